@@ -1,0 +1,19 @@
+package com.gardano.yzw.ui.activity.dances;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.gardano.app.R;
+
+/**
+ * Holds the single ImageView from item_list_branchimages that the adapter resizes.
+ */
+class BranchPhotoViewHolder extends RecyclerView.ViewHolder{
+	ImageView imageView;
+	public BranchPhotoViewHolder(View itemView) {
+		super(itemView);
+		imageView = (ImageView) itemView.findViewById(R.id.ilbi_iv_image);
+	}
+
+}
