@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
@@ -41,7 +42,7 @@ public class AutoLoginService extends Service {
 		super.onCreate();
 		password = YZApplication.getInstance().getPass();
 
-		user = YZApplication.getInstance().getUser();
+		user = YZApplication.getInstance().getUser_2();
 		if (user != null) {
 			userid = user.getUser_id();
 			phone = Util.getUserPhone(user.getPhone());

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gardano.app.YZApplication;
+import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.dances.util.ToastUtils;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.model.YZQCommunity;
@@ -111,7 +113,7 @@ public class BaseTitleActivity extends BaseActivity {
 		
 		if (yzapp.isLogin()) {
 			
-			String userid = yzapp.getUser().getUser_id();
+			String userid = yzapp.getUser_2().getUser_id();
 			
 		}
 		

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import com.gardano.app.YZApplication;
 
 /**
  * 每分钟检查一次推送服务，未运行时启动MyPushService

@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gardano.app.YZApplication;
+import com.gardano.yzw.ui.activity.MainActivity;
 import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshListView;
 import com.gardano.yzw.datasyn.ReturnData;

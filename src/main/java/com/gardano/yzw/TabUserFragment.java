@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.model.User;
 import com.gardano.yzw.user.LoginActivity;
 import com.gardano.yzw.user.MyClassAcitivity;

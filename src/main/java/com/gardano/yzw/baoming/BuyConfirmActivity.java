@@ -12,7 +12,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.model.Classes;
 import com.gardano.yzw.model.SchoolRoom;
 import com.gardano.yzw.model.WXPay;

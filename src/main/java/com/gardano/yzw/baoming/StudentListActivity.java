@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.SchoolRoom;

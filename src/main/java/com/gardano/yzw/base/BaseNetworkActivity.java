@@ -1,11 +1,11 @@
 package com.gardano.yzw.base;
 
-import com.b.a.a.i;
-import com.b.a.d;
-import com.b.a.k;
-import com.b.a.m;
-import com.b.a.r;
-import com.b.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.gardano.app.R;
 import com.gardano.yzw.network.JsonResponseHandler;
 import com.gardano.yzw.util.DialogUtils;
@@ -39,17 +39,17 @@ public class BaseNetworkActivity extends BaseActivity {
     /**
      * Default failure handling for postRequest. Subclasses may override it to react differently.
      */
-    protected void onError(r error) {
+    protected void onError(VolleyError error) {
         ToastUtils.show(R.string.net_error);
-        s.b(TAG, "Error: " + error.getMessage());
+        VolleyLog.d(TAG, "Error: " + error.getMessage());
     }
 
     // 请求Network
     public void postRequest(String url, final Map<String, String> requestParams,
                             JsonResponseHandler handler) {
-        postRequestWithListener(url, requestParams, handler, new m.a() {
+        postRequestWithListener(url, requestParams, handler, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 onError(error);
             }
         });
@@ -57,9 +57,9 @@ public class BaseNetworkActivity extends BaseActivity {
 
     // 请求Network
     public void postRequestWithListener(String url, final Map<String, String> requestParams,
-                                        JsonResponseHandler handler, m.a errorListener) {
+                                        JsonResponseHandler handler, Response.ErrorListener errorListener) {
         Logger.log("sendPostAuthRequest", url);
-        i request = new i(1, url, handler, errorListener) {
+        StringRequest request = new StringRequest(1, url, handler, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 // Returns the caller's map itself, so whatever the map holds when getParams runs
@@ -70,7 +70,7 @@ public class BaseNetworkActivity extends BaseActivity {
         request.setShouldCache(true);
         // 30 * 1000 = 30000, with 1 and 1.0f. Every request builder in this class passes the same
         // three values.
-        request.setRetryPolicy(new d(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30 * 1000,
                 1, 1.0f));
         RequestManager.addRequest(request, url);
@@ -78,38 +78,38 @@ public class BaseNetworkActivity extends BaseActivity {
 
     // 请求Network
     public void postRequestWithListener(String url, final Map<String, String> requestParams,
-                                        com.gardano.yzw.yzqnew.JsonResponseHandler handler, m.a errorListener) {
+                                        com.gardano.yzw.yzqnew.JsonResponseHandler handler, Response.ErrorListener errorListener) {
         Logger.log("sendPostAuthRequest", url);
-        i request = new i(1, url, handler, errorListener) {
+        StringRequest request = new StringRequest(1, url, handler, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 return requestParams;
             }
         };
         request.setShouldCache(true);
-        request.setRetryPolicy(new d(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30 * 1000,
                 1, 1.0f));
         RequestManager.addRequest(request, url);
     }
 
-    public void postRequestWithPriority(String url, final Map<String, String> requestParams, final k.a priority,
-                                        JsonResponseHandler handler, m.a errorListener) {
+    public void postRequestWithPriority(String url, final Map<String, String> requestParams, final Request.Priority priority,
+                                        JsonResponseHandler handler, Response.ErrorListener errorListener) {
         Logger.log("sendPostAuthRequest", url);
-        i request = new i(1, url, handler, errorListener) {
+        StringRequest request = new StringRequest(1, url, handler, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 return requestParams;
             }
 
             @Override
-            public k.a getPriority() {
+            public Request.Priority getPriority() {
                 // A null priority falls back to NORMAL.
-                return priority == null ? k.a.NORMAL : priority;
+                return priority == null ? Request.Priority.NORMAL : priority;
             }
         };
         request.setShouldCache(true);
-        request.setRetryPolicy(new d(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30 * 1000,
                 1, 1.0f));
         RequestManager.addRequest(request, url);
@@ -125,17 +125,17 @@ public class BaseNetworkActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.f.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.f.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     protected void postFileRequest(String url, final Map<String, String> requestParams, File file,
-                                   com.gardano.yzw.yzqnew.JsonResponseHandler handler, m.a errorListener) {
+                                   com.gardano.yzw.yzqnew.JsonResponseHandler handler, Response.ErrorListener errorListener) {
         // A null file gives an empty file name, and the null file itself is still passed on.
         String fileName = file != null ? file.getName()
                 : "";
@@ -146,13 +146,13 @@ public class BaseNetworkActivity extends BaseActivity {
             }
 
             @Override
-            public k.a getPriority() {
-                return k.a.NORMAL;
+            public Request.Priority getPriority() {
+                return Request.Priority.NORMAL;
             }
         };
 
         request.setShouldCache(true);
-        request.setRetryPolicy(new d(30 * 1000,
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
                 1, 1.0f));
 
         RequestManager.addRequest(request, url);
@@ -162,7 +162,7 @@ public class BaseNetworkActivity extends BaseActivity {
      * Sends several files in one multipart request. Priority is always NORMAL.
      */
     protected void postFilesRequest(String url, final Map<String, String> requestParams, List<File> files,
-                                    com.gardano.yzw.yzqnew.JsonResponseHandler handler, m.a errorListener) {
+                                    com.gardano.yzw.yzqnew.JsonResponseHandler handler, Response.ErrorListener errorListener) {
         MultipartRequest request = new MultipartRequest(url, errorListener, handler, files, requestParams) {
             @Override
             protected Map<String, String> getParams() {
@@ -170,13 +170,13 @@ public class BaseNetworkActivity extends BaseActivity {
             }
 
             @Override
-            public k.a getPriority() {
-                return k.a.NORMAL;
+            public Request.Priority getPriority() {
+                return Request.Priority.NORMAL;
             }
         };
 
         request.setShouldCache(true);
-        request.setRetryPolicy(new d(30 * 1000,
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
                 1, 1.0f));
 
         RequestManager.addRequest(request, url);

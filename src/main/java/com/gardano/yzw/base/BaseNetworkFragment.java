@@ -1,11 +1,11 @@
 package com.gardano.yzw.base;
 
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.b.a.a.i;
-import com.b.a.r;
-import com.b.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.gardano.app.R;
 import com.gardano.yzw.network.JsonResponseHandler;
 import com.telratix.lib.util.Logger;
@@ -17,15 +17,15 @@ import java.util.Map;
 /**
  * Fragment counterpart of BaseNetworkActivity, with only the plain post helpers.
  */
-public abstract  class BaseNetworkFragment extends m {
+public abstract  class BaseNetworkFragment extends Fragment {
 
     private static final String TAG = BaseNetworkFragment.class.getSimpleName();
 
     protected abstract void initView(View view);
 
-    protected void onError(r error) {
+    protected void onError(VolleyError error) {
         ToastUtils.show(R.string.net_error);
-        s.b(TAG, "Error: " + error.getMessage());
+        VolleyLog.d(TAG, "Error: " + error.getMessage());
     }
 
 
@@ -33,9 +33,9 @@ public abstract  class BaseNetworkFragment extends m {
     protected void postRequest(String url, final Map<String, String> requestParams,
                                JsonResponseHandler handler) {
         // Failures go to onError, which subclasses may override.
-        postRequestWithListener(url, requestParams, handler, new com.b.a.m.a() {
+        postRequestWithListener(url, requestParams, handler, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 onError(error);
             }
         });
@@ -43,9 +43,9 @@ public abstract  class BaseNetworkFragment extends m {
 
     // 请求Network
     protected void postRequestWithListener(String url, final Map<String, String> requestParams,
-                                           JsonResponseHandler handler, com.b.a.m.a errorListener) {
+                                           JsonResponseHandler handler, com.android.volley.Response.ErrorListener errorListener) {
         Logger.log("sendPostAuthRequest", url);
-        i request = new i(1, url, handler, errorListener) {
+        StringRequest request = new StringRequest(1, url, handler, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 return requestParams;

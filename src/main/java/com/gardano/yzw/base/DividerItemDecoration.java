@@ -64,8 +64,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a( c,  parent,  state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw( c,  parent,  state);
         // Orientation 1 uses drawVertical. Anything else, which after the constructor check can
         // only be 0, uses drawHorizontal.
         if (orientation == 1) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.main.MapActivity;
 import com.gardano.yzw.media.ImageViewerActivity;
@@ -53,7 +53,7 @@ public class BranchDetailActivity extends YZBaseTitleActivity implements
 		branch = (Branch) getIntent().getSerializableExtra(EXTRA_BRANCH);
 		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser();
+			user = yzapp.getUser_2();
 		} 
 		
 		// showdata writes into the views bound in initView, so they must already be bound when

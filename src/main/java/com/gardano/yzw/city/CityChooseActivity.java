@@ -17,7 +17,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
 import com.gardano.yzw.TabActivity;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -80,7 +80,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
         final ShareDialog shareDialog = new ShareDialog(YZQLinkPartDetailActivity.this);
         // Only a logged-in user whose id equals the entry's author gets the 0 variant of the
         // dialog, which is the one that can reach onItemDelete.
-        if (YZApplication.getInstance2().getUser() != null && TextUtils.equals(YZApplication.getInstance2().getUser().getUser_id(), community.getUser_id())) {
+        if (YZApplication.getInstance2().getUser_2() != null && TextUtils.equals(YZApplication.getInstance2().getUser_2().getUser_id(), community.getUser_id())) {
           shareDialog.showGridDialog(new DialogItemAdapter(YZQLinkPartDetailActivity.this, CommonUtils.getDefaultShareIcons(), 2), 0);
         } else {
           shareDialog.showGridDialog(new DialogItemAdapter(YZQLinkPartDetailActivity.this, CommonUtils.getDefaultShareIcons(), 2), -1);

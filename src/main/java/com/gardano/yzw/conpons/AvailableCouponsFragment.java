@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseLoadingFragment;
@@ -166,9 +166,9 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
                         pageNum--;
                     }
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(r error) {
+                public void onErrorResponse(VolleyError error) {
                     if (tag == 0) {
                         dismissLoadingDialog();
                         loadDrawables();
@@ -195,7 +195,7 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
         recyclerView.setLaodingMoreProgressStyle(7);
         recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Load-more is off, so only the first load and pull-to-refresh run here; the tag 2 paths
         // apply only if it is turned on.

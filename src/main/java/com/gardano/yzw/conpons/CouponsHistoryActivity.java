@@ -22,7 +22,7 @@ public class CouponsHistoryActivity extends BaseTitleActivity {
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.ach_container, new HistoryCouponsFragment(2)).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.ach_container, new HistoryCouponsFragment(2)).commit();
         }
     }
 }

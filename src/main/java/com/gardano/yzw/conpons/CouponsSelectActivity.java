@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -121,7 +121,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
         // 初始化recycler
         recyclerView = (XRecyclerView) findViewById(R.id.xrecycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLaodingMoreProgressStyle(7);
@@ -229,9 +229,9 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
                 recyclerView.w();
                 showCoupons(result);
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if (type == 0) {
                     initViews();
                 } else {
@@ -292,7 +292,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
                 } else {
                     couponsAdapter.setCoupons(couponses);
                     couponsAdapter.setLimitPosition(limitPosition);
-                    couponsAdapter.c();
+                    couponsAdapter.notifyDataSetChanged();
                 }
 
             }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseLoadingFragment;
@@ -183,9 +183,9 @@ public class HistoryCouponsFragment extends BaseLoadingFragment {
                         pageNum--;
                     }
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(r error) {
+                public void onErrorResponse(VolleyError error) {
                     if (tag == 0) {
                         dismissLoadingDialog();
                         loadDrawables();
@@ -215,7 +215,7 @@ public class HistoryCouponsFragment extends BaseLoadingFragment {
         recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CouponsAdapter(getActivity(), null, 0, selectable, false);
         recyclerView.setAdapter(adapter);

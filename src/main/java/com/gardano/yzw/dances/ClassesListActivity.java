@@ -20,7 +20,7 @@ import com.google.gson.JsonSyntaxException;
 import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshScrollView;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.branch.BranchDetailActivity;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.BaseAuthResponseListener;

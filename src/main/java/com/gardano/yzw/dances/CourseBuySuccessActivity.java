@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gardano.yzw.MainActivity;
+import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.R;
 import com.gardano.yzw.dances.util.Lessons;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.gardano.yzw.R;
 import com.gardano.yzw.ShowListAdapter;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.BaseAuthResponseListener;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;

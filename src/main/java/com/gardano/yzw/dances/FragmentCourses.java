@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gardano.yzw.MainActivity;
+import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.city.CityChooseActivity;
 import com.gardano.yzw.dances.util.DanceHomeListAdapter;
 import com.gardano.yzw.dances.util.HorizontalListView;

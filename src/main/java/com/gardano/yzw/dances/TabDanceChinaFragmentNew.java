@@ -21,7 +21,7 @@ import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshListView;
 import com.viewpagerindicator.PageIndicator;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -101,10 +101,10 @@ public class ClassChatListActivity extends BaseTitleActivity {
                     protected void onFailure(String errormsg) {
                         msgCountView.setVisibility(View.GONE);
                     }
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         msgCountView.setVisibility(View.GONE);
                     }
                 });

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseNetworkActivity;
@@ -113,7 +113,7 @@ public class SearchTeamMemberAcyivity extends BaseNetworkActivity {
 
 			@Override
 			public void onClick(View v) {
-				String userId = YZApplication.getInstance2().getUser().getUser_id();
+				String userId = YZApplication.getInstance2().getUser_2().getUser_id();
 				if(!userIds.contains(userId)){
 					returnResult(netAccounts, userIds);		
 				}else{
@@ -199,10 +199,10 @@ public class SearchTeamMemberAcyivity extends BaseNetworkActivity {
                         noDataView.setText("搜索失败，请检查网络");
                     }
 
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         noDataView.setVisibility(View.VISIBLE);
                         resultLayout.setVisibility(View.GONE);

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -167,9 +167,9 @@ public class ShareToTeamActivity extends BaseTitleActivity {
                    listView.refreshComplete();
                }
            }
-       }, new m.a() {
+       }, new Response.ErrorListener() {
            @Override
-           public void onErrorResponse(r error) {
+           public void onErrorResponse(VolleyError error) {
                if (page == 0)
                    showRetry();
                else {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
 import com.gardano.yzw.ShowListAdapter;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.baoming.StudentListActivity;
 import com.gardano.yzw.baoming.YuyueActivity;
 import com.gardano.yzw.datasyn.HomeData;

@@ -3,7 +3,7 @@ package com.gardano.yzw.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.m;
+import com.android.volley.Response;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -23,7 +23,7 @@ import java.util.List;
  * @description：json的数据返回处理类。针对数据code进行相应的业务处理。
  */
 public abstract class JsonResponseHandler<T extends Serializable> implements
-        m.b<String> {
+        Response.Listener<String> {
     private Class<T> cls;
     private Context mContext;
 

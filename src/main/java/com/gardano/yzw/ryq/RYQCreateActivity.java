@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.RYQHonor;

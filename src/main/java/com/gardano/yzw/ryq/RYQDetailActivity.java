@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.RYQData;
 import com.gardano.yzw.datasyn.ReturnData;
@@ -167,7 +167,7 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 		}
 		
 		yzapp=YZApplication.getInstance();
-		user=yzapp.getUser();
+		user=yzapp.getUser_2();
 		
 		setTitle(mHonorPrizeName);
 		setTitleRightImageClick(R.drawable.ic_share1, this);	

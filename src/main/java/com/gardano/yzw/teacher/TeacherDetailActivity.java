@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
 import com.gardano.yzw.ShowListAdapter;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.TeacherData;
@@ -90,7 +90,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 		LogUtils.SystemOut(String.valueOf(i.getSerializableExtra(EXTRA_TEACHER)));
 		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser();
+			user = yzapp.getUser_2();
 		}
 		initView();
 		showdata();
@@ -267,7 +267,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 			// Login is checked at click time, not only in onCreate, so a login made after opening
 			// this screen is picked up.
 			if (yzapp.isLogin()) {
-				user = yzapp.getUser();
+				user = yzapp.getUser_2();
 				if (t != null) {
 					collectTeacher(type);
 				}

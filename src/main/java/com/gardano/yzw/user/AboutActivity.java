@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 
 public class AboutActivity extends BaseTitleActivity {
 	private YZApplication yzapp;

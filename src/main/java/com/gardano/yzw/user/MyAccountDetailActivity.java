@@ -13,7 +13,7 @@ import com.ralrefen.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.ralrefen.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.ralrefen.pulltorefresh.library.PullToRefreshScrollView;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.CommonAdapter;
 import com.gardano.yzw.dances.util.CommonViewHolder;

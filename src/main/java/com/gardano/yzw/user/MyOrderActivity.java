@@ -26,7 +26,7 @@ import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshListView;
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.ConfirmBuyCourseActivity;
 import com.gardano.yzw.dances.util.Lessons;
 import com.gardano.yzw.dances.util.LogUtils;

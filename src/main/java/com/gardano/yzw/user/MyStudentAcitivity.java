@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.ToastUtils;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshListView;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.CommonAdapter;
 import com.gardano.yzw.dances.util.CommonViewHolder;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
 import com.gardano.yzw.util.Util;

@@ -14,10 +14,10 @@ import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.ralrefen.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.ralrefen.pulltorefresh.library.PullToRefreshScrollView;
-import com.gardano.yzw.MainActivity;
+import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.PushManager;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.coupons.CouponsHomeActivity;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.GsonUtils;
@@ -54,7 +54,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 		setContentView(R.layout.activity_usercenter);
 		yzapp = YZApplication.getInstance();
 		// user is read again in onResume, so this value is only what the screen starts with.
-		user = yzapp.getUser();
+		user = yzapp.getUser_2();
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 		super.onResume();
 		if (yzapp.isLogin()) {
 			// 已经登录
-			user = yzapp.getUser();
+			user = yzapp.getUser_2();
 			ImgLoadUtil.setImageUrl(user.getLogo(), aivIcon);
 			tvPhone.setText(Util.getUserPhone(user.getPhone()));
 			tvType.setText("普通会员");

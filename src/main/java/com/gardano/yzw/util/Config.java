@@ -3,7 +3,7 @@ package com.gardano.yzw.util;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 
 /**
  * 项目常量配置文件

@@ -25,9 +25,9 @@ public class IntentUtils {
     public static void startActivityFadeFinish(Context context, Class<?> cls){
         Intent intent1 = new Intent(context, cls);
         context.startActivity(intent1);
-        ((android.support.v4.b.n)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        ActivityStackManager.removeActivity((android.support.v4.b.n) context);
-        ((android.support.v4.b.n)context).finish();
+        ((android.support.v4.app.FragmentActivity)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        ActivityStackManager.removeActivity((android.support.v4.app.FragmentActivity) context);
+        ((android.support.v4.app.FragmentActivity)context).finish();
     }
 
     /**
@@ -39,9 +39,9 @@ public class IntentUtils {
         if(clearTop)
             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent1);
-        ((android.support.v4.b.n)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-	    ActivityStackManager.removeActivity((android.support.v4.b.n)context);
-        ((android.support.v4.b.n)context).finish();
+        ((android.support.v4.app.FragmentActivity)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	    ActivityStackManager.removeActivity((android.support.v4.app.FragmentActivity)context);
+        ((android.support.v4.app.FragmentActivity)context).finish();
     }
 
     /**
@@ -54,9 +54,9 @@ public class IntentUtils {
             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         context.startActivity(intent1);
-        ((android.support.v4.b.n)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-	    ActivityStackManager.removeActivity((android.support.v4.b.n)context);
-        ((android.support.v4.b.n)context).finish();
+        ((android.support.v4.app.FragmentActivity)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	    ActivityStackManager.removeActivity((android.support.v4.app.FragmentActivity)context);
+        ((android.support.v4.app.FragmentActivity)context).finish();
     }
 
     /**
@@ -65,7 +65,7 @@ public class IntentUtils {
     public static void startActivitySlideRight(Context context, Class<?> cls){
         Intent intent = new Intent(context, cls);
         context.startActivity(intent);
-        ((android.support.v4.b.n)context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        ((android.support.v4.app.FragmentActivity)context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     public static void startActivitySlideRightClearTop(Context context, Class<?> cls, boolean clearTop){
@@ -73,14 +73,14 @@ public class IntentUtils {
         if(clearTop)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
-        ((android.support.v4.b.n)context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        ((android.support.v4.app.FragmentActivity)context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     public static void startActivitySlideRightWithBundle(Context context , Class<?> cls, Bundle bundle){
         Intent intent = new Intent(context, cls);
         intent.putExtras(bundle);
         context.startActivity(intent);
-        ((android.support.v4.b.n)context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        ((android.support.v4.app.FragmentActivity)context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**

@@ -13,10 +13,10 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.i;
-import com.b.a.d;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.model.ShareInfo;
@@ -155,7 +155,7 @@ public class ShareDialog {
 		encodedParams.put("param", SignUtil.encryptParams(rawParams));
 		encodedParams.put("sign", SignUtil.buildSign(rawParams));
 		
-		i request = new i(1,ApiUrls.getInstance().shareCommunityAltUrl,new m.b<String>() {
+		StringRequest request = new StringRequest(1,ApiUrls.getInstance().shareCommunityAltUrl,new Response.Listener<String>() {
 					
 					@Override
 					public void onResponse(String arg0) {
@@ -180,10 +180,10 @@ public class ShareDialog {
 							ToastUtils.show("分享失败");
 						}
 					}
-				}, new m.a() {
+				}, new Response.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(r arg0) {
+					public void onErrorResponse(VolleyError arg0) {
 						ToastUtils.show(R.string.net_no);
 					}
 				}) {
@@ -198,7 +198,7 @@ public class ShareDialog {
 				};
 				
 				request.setShouldCache(true);
-				request.setRetryPolicy(new d(5000, 1, 1f));
+				request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
 				RequestManager.addRequest(request, ApiUrls.getInstance().shareCommunityAltUrl);
 	}
 	

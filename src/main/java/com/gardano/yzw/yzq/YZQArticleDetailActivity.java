@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.MyCustomDialog;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.YZQData;
 import com.gardano.yzw.media.ImageViewerActivity;
@@ -196,7 +196,7 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
         setTitle("详情");
 
         yzapp = YZApplication.getInstance();
-        user = yzapp.getUser();
+        user = yzapp.getUser_2();
 
         // The intent must carry this bundle; otherwise getBundleExtra returns null and the next
         // line throws. "index" defaults to -1 and goes back to the caller in the result; "from"

@@ -21,7 +21,7 @@ import com.ralrefen.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.ralrefen.pulltorefresh.library.PullToRefreshListView;
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.YZQData;

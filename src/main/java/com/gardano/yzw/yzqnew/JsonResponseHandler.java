@@ -3,7 +3,7 @@ package com.gardano.yzw.yzqnew;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.m;
+import com.android.volley.Response;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * HTTP请求的json数据处理类，可拓展
  */
-public abstract class JsonResponseHandler<T extends Serializable> implements m.b {
+public abstract class JsonResponseHandler<T extends Serializable> implements Response.Listener {
     /**
      * Must be a BaseActivity. The login and no-connection paths cast it.
      */

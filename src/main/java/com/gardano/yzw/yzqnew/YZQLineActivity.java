@@ -30,8 +30,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
-import com.c.a.g_2;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -168,7 +168,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
         // Static and public, so every instance shares the last screen width measured.
         screenWidth = metrics.widthPixels;
 
-        currentUser = YZApplication.getInstance2().getUser();
+        currentUser = YZApplication.getInstance2().getUser_2();
         userNameView.setText(currentUser.getName());
         ImageLoader.display(this, userIconView, currentUser.getLogo(), R.drawable.banner_default);
         ImageLoader.display(this, coverView, currentUser.getCommunity_backimg(),
@@ -231,11 +231,11 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                 break;
             case R.id.yzqh_iv_user_icon:
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id", YZApplication.getInstance2().getUser().getUser_id());
-                bundle.putString("user_logo", YZApplication.getInstance2().getUser().getLogo());
-                bundle.putString("user_name", YZApplication.getInstance2().getUser().getName());
+                bundle.putString("user_id", YZApplication.getInstance2().getUser_2().getUser_id());
+                bundle.putString("user_logo", YZApplication.getInstance2().getUser_2().getLogo());
+                bundle.putString("user_name", YZApplication.getInstance2().getUser_2().getName());
                 bundle.putString("user_community_backimg",
-                        YZApplication.getInstance2().getUser().getCommunity_backimg());
+                        YZApplication.getInstance2().getUser_2().getCommunity_backimg());
 
                 IntentUtils.startActivitySlideRightWithBundle(this,
                         YZQLinePersonalHomePageActivity.class, bundle);
@@ -259,7 +259,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             case R.id.yzab_ll_right:
             case R.id.yzab_rl_right_text:
             case R.id.yzab_rl_right_iv_one:
-                com.f.a.b.a(this, "publish_yzq_click");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "publish_yzq_click");
                 finish();
                 startActivityForResult(new Intent(this, YZQLinePublishActivity.class), 2);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -283,7 +283,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
 
         recyclerView = (XRecyclerView) findViewById(R.id.yzql_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setRefreshProgressStyle(22);
@@ -337,15 +337,15 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         Logger.debug("onScrollStateChanged", "00000000000000000");
-                        g_2.a(YZQLineActivity.this).c();
+                        Glide.with(YZQLineActivity.this).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         Logger.debug("onScrollStateChanged", "1111111111111111111111111");
-                        g_2.a(YZQLineActivity.this).b();
+                        Glide.with(YZQLineActivity.this).pauseRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         Logger.debug("onScrollStateChanged", "22222222222222222222");
-                        g_2.a(YZQLineActivity.this).b();
+                        Glide.with(YZQLineActivity.this).pauseRequests();
                         break;
                 }
             }
@@ -551,9 +551,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     protected void onListSuccess(ArrayList<UserBean> data) {
                         // to do nothing
                     }
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         ToastUtils.show(R.string.net_no);
                         finish();
                     }
@@ -699,9 +699,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                             recyclerView.s();
                         }
                     }
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 ToastUtils.show(R.string.net_no);
                 if (TextUtils.equals(lastCommunityId, "0") && !isRefreshing) {
                     showLoadError();
@@ -778,9 +778,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     protected void onFailure(String msg) {
                         showActionPrompt("获取失败", null, "重新加载", false);
                     }
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 recyclerView.w();
                 showActionPrompt("网络错误", null, "重新加载", false);
             }
@@ -933,9 +933,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     protected void onFailure(String msg) {
                         ToastUtils.show("评论失败，请稍后重试！");
                     }
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 ToastUtils.show(R.string.net_no);
             }
         });
@@ -1058,9 +1058,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     protected void onFailure(String msg) {
                         ToastUtils.show("更改封面失败");
                     }
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         ToastUtils.show(R.string.net_no);
                     }
                 });
@@ -1461,9 +1461,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                                 ToastUtils.show("删除失败");
                                 dismissProgressDialog();
                             }
-                        }, new com.b.a.m.a() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         ToastUtils.show(R.string.net_no);
                         dismissProgressDialog();
                     }
@@ -1726,10 +1726,10 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                                 ToastUtils.show("操作失败，请稍后重试！");
                                 dismissProgressDialog();
                             }
-                        }, new com.b.a.m.a() {
+                        }, new com.android.volley.Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(r volleyError) {
+                            public void onErrorResponse(VolleyError volleyError) {
                                 ToastUtils.show(R.string.net_no);
                                 dismissProgressDialog();
                             }
@@ -1817,9 +1817,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                                 ToastUtils.show("操作失败，请重试");
                                 dismissProgressDialog();
                             }
-                        }, new com.b.a.m.a() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         ToastUtils.show(R.string.net_no);
                         dismissProgressDialog();
                     }
@@ -1845,7 +1845,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             inflater = LayoutInflater.from(context);
             this.context = context;
             listView = nlv;
-            currentUser = YZApplication.getInstance2().getUser();
+            currentUser = YZApplication.getInstance2().getUser_2();
         }
 
         /**
@@ -1967,7 +1967,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             params2.put("sign", SignUtil.buildSign(header1));
 
             String url = ApiUrls.getInstance().deleteCommentUrl;
-            com.b.a.a.i request = new com.b.a.a.i(1, url, new com.b.a.m.b() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url, new com.android.volley.Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     handleDeleteResponse((String) response);
@@ -2006,9 +2006,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                         }
                     }
                 }
-            }, new com.b.a.m.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(r volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }) {
                 @Override
@@ -2017,7 +2017,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                 }
             };
             request.setShouldCache(true);
-            request.setRetryPolicy(new com.b.a.d(5000, 1, 1.0f));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1.0f));
             RequestManager.addRequest(request, url);
         }
 

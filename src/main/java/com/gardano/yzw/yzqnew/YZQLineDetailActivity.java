@@ -147,7 +147,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
         setTitle2("详情");
         setTitleBarBackground(R.color.title_pink);
 
-        user = YZApplication.getInstance2().getUser();
+        user = YZApplication.getInstance2().getUser_2();
 
         // The caller must pass a bundle under "detail_community" that holds the community under
         // the same key. index falls back to -1 and from falls back to 0.

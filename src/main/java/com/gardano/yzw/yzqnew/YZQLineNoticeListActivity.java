@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -104,7 +103,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
     @Override
     protected void setupViews() {
         footerView = LayoutInflater.from(this).inflate(R.layout.bottom_xiaoxi, null);
-        footerView.setLayoutParams(new ao.a(ViewGroup.LayoutParams.MATCH_PARENT,
+        footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         loadMoreText = (TextView) footerView.findViewById(R.id.bxx_tv_more);
         loadMoreText.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +124,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
 
         recyclerView = (XRecyclerView) findViewById(R.id.ayzqlnl_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The two-argument getColor with a Theme exists only from API 23; older devices need the
         // one-argument form.
@@ -296,9 +295,9 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                     }
 
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(r error) {
+                public void onErrorResponse(VolleyError error) {
                     hideLoading();
                     ToastUtils.showToastRes(R.string.net_no);
 

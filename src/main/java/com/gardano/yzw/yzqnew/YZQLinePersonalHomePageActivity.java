@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -103,7 +103,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             nameView.setText(userName);
             ImageLoader.loadImage(this, iconView , userLogo, R.drawable.ic_icon_default_white);
             // Unlike setupViews, getUser() is not null-checked here.
-            if (TextUtils.equals(userId, YZApplication.getInstance2().getUser().getUser_id())) {
+            if (TextUtils.equals(userId, YZApplication.getInstance2().getUser_2().getUser_id())) {
                 ImageLoader.loadImage(this, bgView, userBackImg , R.drawable.yzq_top_bg_default);
                 // The owner sees the empty layout and the add button from the start; other users'
                 // pages hide both.
@@ -116,7 +116,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             }
         }
         //如果是自己，右边显示 通知
-        if (TextUtils.equals(userId,YZApplication.getInstance2().getUser().getUser_id())){
+        if (TextUtils.equals(userId,YZApplication.getInstance2().getUser_2().getUser_id())){
             setRightIcon(R.drawable.yzq_icon_comment_white,this);
         }
     }
@@ -156,7 +156,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             @Override
             public void onClick(View v) {
                 //只有自己才能修改封面
-                if (!TextUtils.equals(userId, YZApplication.getInstance2().getUser().getUser_id())) return;
+                if (!TextUtils.equals(userId, YZApplication.getInstance2().getUser_2().getUser_id())) return;
                 avatarPicker.showPhotoPicker();
             }
         });
@@ -170,7 +170,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
 
         headerView.setClickable(false);
         //自己的才显示添加按钮
-        UserBean user = YZApplication.getInstance2().getUser();
+        UserBean user = YZApplication.getInstance2().getUser_2();
         // Null-checked here, so a missing user hides the add button instead of failing.
         if (user != null && TextUtils.equals(userId, user.getUser_id())) {
             addButton.setVisibility(View.VISIBLE);
@@ -349,9 +349,9 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
                     initViews();
                 }
             }
-        }, new com.b.a.m.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r networkError) {
+            public void onErrorResponse(VolleyError networkError) {
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 ToastUtils.showRes(R.string.net_no);
@@ -506,9 +506,9 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             protected void onFailure(String error) {
                 ToastUtils.show("更改封面失败");
             }
-        }, new com.b.a.m.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r networkError) {
+            public void onErrorResponse(VolleyError networkError) {
                 ToastUtils.showRes(R.string.net_no);
             }
         });

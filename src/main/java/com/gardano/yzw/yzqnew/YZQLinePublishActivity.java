@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -232,9 +232,9 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 						ToastUtils.showToast("发布失败");
 						hideProgress();
 					}
-				}, new m.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						ToastUtils.showToast(R.string.net_no);
 						hideProgress();
 					}

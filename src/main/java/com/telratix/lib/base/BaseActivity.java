@@ -6,21 +6,21 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.r;
-import android.support.v7.a.f;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.telratix.lib.AppResources;
-import com.telratix.lib.util.ActivityStack;
+import com.telratix.lib.util.ActivityStackManager;
 import com.telratix.lib.widget.core.materialdialogs.MaterialDialog;
 
 /**
  * 
  * @Description: Basic Activity
  */
-public abstract class BaseActivity extends f {
+public abstract class BaseActivity extends AppCompatActivity {
 
-	protected r fragmentManager;
+	protected FragmentManager fragmentManager;
 
 	// 加载dialog
 	protected MaterialDialog loadingDialog;
@@ -35,12 +35,12 @@ public abstract class BaseActivity extends f {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 		
 		fragmentManager = getSupportFragmentManager();
 
 		// 加入Activity栈
-		ActivityStack.add(this);
+		ActivityStackManager.addActivity(this);
 		// 消除加载dialog
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends f {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityStack.remove(this);
+		ActivityStackManager.removeActivity(this);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.joda.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * 
@@ -42,8 +42,8 @@ public class DateUtil {
 	 * @param dateStr
 	 */
 	public static String formatChineseDate(String dateStr) {
-		b_2 chineseDate = new b_2(dateStr);
-		return chineseDate.a("yyyy年M月d日", Locale.CHINESE);
+		DateTime chineseDate = new DateTime(dateStr);
+		return chineseDate.toString("yyyy年M月d日", Locale.CHINESE);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshListView;
 import com.ralrefen.pulltorefresh.library.PullToRefreshScrollView;
-import com.gardano.yzw.YZApplication;
+import com.gardano.app.YZApplication;
 
 import java.util.Map;
 

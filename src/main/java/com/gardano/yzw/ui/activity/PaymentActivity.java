@@ -28,8 +28,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -191,7 +191,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		}
 		// Two decimals always: 5 shows as "5.00", 1234.5 as "1234.50".
 		decimalFormat = new DecimalFormat("##0.00");
-		user = YZApplication.getInstance2().getUser();
+		user = YZApplication.getInstance2().getUser_2();
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		payReq = new PayReq();
 		message = Message.obtain();
@@ -407,7 +407,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		UserBean newUser = YZApplication.getInstance2().getUser();
+		UserBean newUser = YZApplication.getInstance2().getUser_2();
 		if (user != null && !TextUtils.isEmpty(user.getUser_id()) && newUser != null && !TextUtils.isEmpty(newUser.getUser_id())) {
 			if (!TextUtils.equals(user.getUser_id(), newUser.getUser_id())) {
 				if (TextUtils.equals(errorCode, "1001")) {
@@ -665,9 +665,9 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 					vcodeText.setEnabled(true);
 				}
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(R.string.net_no);
 				if (needSend) {
 					handler.removeMessages(2002);
@@ -726,10 +726,10 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 				ToastUtils.showToast(R.string.net_error);
 			}
 
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				hideLoading();
 				ToastUtils.showToast(R.string.net_error);
 			}
@@ -782,9 +782,9 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 					showBuyCouponDialog(msg);
 				}
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				hideLoading();
 				ToastUtils.showToast(R.string.net_no);
 			}
@@ -894,9 +894,9 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 					hideLoading();
 					ToastUtils.showToast(msg);
 				}
-			}, new m.a() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(r error) {
+				public void onErrorResponse(VolleyError error) {
 					hideLoading();
 					ToastUtils.showToast(R.string.net_no);
 				}
@@ -927,9 +927,9 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 					hideLoading();
 					ToastUtils.showToast(msg);
 				}
-			}, new m.a() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(r error) {
+				public void onErrorResponse(VolleyError error) {
 					hideLoading();
 					ToastUtils.showToast(R.string.net_no);
 				}
@@ -966,9 +966,9 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 				hideLoading();
 				ToastUtils.showToast(msg);
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				hideLoading();
 				ToastUtils.showToast(R.string.net_no);
 			}
@@ -1059,9 +1059,9 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 				hideLoading();
 				ToastUtils.showToast(msg);
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				hideLoading();
 				ToastUtils.showToast(R.string.net_no);
 			}
@@ -1094,9 +1094,9 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 				hideLoading();
 				ToastUtils.showToast(msg);
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				hideLoading();
 				ToastUtils.showToast(R.string.net_no);
 			}
@@ -1237,10 +1237,10 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 				showRetryDialog();
 			}
 			
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(R.string.net_no);
 				showRetryDialog();
 			}
@@ -1306,10 +1306,10 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 				}
 
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(R.string.net_no);
 				hideLoading();
 				showRetryDialog();

@@ -3,7 +3,7 @@ package com.gardano.yzw.ui.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.i;
-import com.b.a.d;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.model.MyClassItemTableBean;
@@ -44,7 +44,7 @@ public class MyClassItemAdapter extends RecyclerView.Adapter {
 
     private Context context;
     public List<MyClassItemTableBean> items;
-    private n activity;
+    private FragmentActivity activity;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -56,7 +56,7 @@ public class MyClassItemAdapter extends RecyclerView.Adapter {
         bindItem((MyClassItemViewHolder) holder, position);
     }
 
-    public MyClassItemAdapter(n activity, List<MyClassItemTableBean> items) {
+    public MyClassItemAdapter(FragmentActivity activity, List<MyClassItemTableBean> items) {
         this.items = items;
         this.activity = activity;
     }
@@ -109,7 +109,7 @@ public class MyClassItemAdapter extends RecyclerView.Adapter {
         holder.playVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.f.a.b.a(activity, "course_video_button_click");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "course_video_button_click");
                 if (item != null) {
                     openVideo(item);
                 } else {
@@ -179,18 +179,18 @@ public class MyClassItemAdapter extends RecyclerView.Adapter {
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtils.showRes(R.string.net_no);
             }
         });
     }
 
-    private void sendPostRequest(String url, final Map<String, String> params, JsonResponseHandler responseHandler, m.a errorListener) {
+    private void sendPostRequest(String url, final Map<String, String> params, JsonResponseHandler responseHandler, Response.ErrorListener errorListener) {
         Logger.log("sendPostAuthRequest", url);
         // POST request
-        i request = new i(1, url, responseHandler, errorListener) {
+        StringRequest request = new StringRequest(1, url, responseHandler, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
@@ -198,7 +198,7 @@ public class MyClassItemAdapter extends RecyclerView.Adapter {
         };
         // The same url is passed to RequestManager alongside the request.
         request.setShouldCache(true);
-        request.setRetryPolicy(new d(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         RequestManager.addRequest(request, url);
     }
 

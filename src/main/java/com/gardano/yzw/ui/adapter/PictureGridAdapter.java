@@ -2,7 +2,7 @@ package com.gardano.yzw.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ public class PictureGridAdapter extends BaseAdapter {
         this.paths = paths;
         this.context = context;
         DisplayMetrics dm = new DisplayMetrics();
-        ((n) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((FragmentActivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         inflater = LayoutInflater.from(context);
         deleteListener = listener;

@@ -2,11 +2,11 @@ package com.gardano.yzw.ui.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class FragmentListAdapter extends u {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 	private ArrayList<Fragment> fragments;
 
 	public FragmentListAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {

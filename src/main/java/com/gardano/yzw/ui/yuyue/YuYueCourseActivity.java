@@ -193,7 +193,7 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
         // Runs on every resume. It drops the current labels and reinstalls the click listener
         // before the student list is fetched again.
         initStudentLabels();
-        UserBean userBean = YZApplication.getInstance2().getUser();
+        UserBean userBean = YZApplication.getInstance2().getUser_2();
         if (userBean != null)
             phoneInput.setText(SignUtil.decrypt(userBean.getPhone()));
         //获取学生列表

@@ -42,7 +42,7 @@ public class BranchDetailActivity extends BaseTitleActivity implements
 		branch = (Branch) getIntent().getSerializableExtra("branch_detail");
 		app = YZApplication.getInstance2();
 		if (app.isLoggedIn()) {
-			user = app.getUser();
+			user = app.getUser_2();
 		}
 
 			initViews();

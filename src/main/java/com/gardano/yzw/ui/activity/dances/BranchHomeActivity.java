@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -120,9 +120,9 @@ public class BranchHomeActivity extends BaseTitleActivity {
                         bindRetry();
                     }
 
-                }, new m.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         bindRetry();
                     }
                 });

@@ -201,7 +201,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 		
 		branchList = (XRecyclerView) v.findViewById(R.id.fbl_rv_branchlist);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		
 		branchList.setLayoutManager(layoutManager);
 		branchList.setRefreshProgressStyle(22);
@@ -214,7 +214,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 			public void onRefresh() {
 				if(!YZApplication.getInstance2().isNetworkAvailable(getActivity())){
 					ToastUtils.showShort(R.string.net_no);
-					adapter.c();
+					adapter.notifyDataSetChanged();
 					branchList.refreshComplete();
 					return;
 				}
@@ -227,7 +227,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 			public void onLoadMore() {
 				if(!YZApplication.getInstance2().isNetworkAvailable(getActivity())){
 					ToastUtils.showShort(R.string.net_no);
-					adapter.c();
+					adapter.notifyDataSetChanged();
 					branchList.refreshComplete();
 					return;
 				}
@@ -349,7 +349,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 							}
 						}
 					});
-					adapter.c();
+					adapter.notifyDataSetChanged();
 					branchList.refreshComplete();
 					branchList.loadMoreComplete();
 				}

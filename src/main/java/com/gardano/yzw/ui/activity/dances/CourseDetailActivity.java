@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -348,9 +348,9 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
                 ToastUtils.showToast(code);
                 initViews();
             }
-        }, new com.b.a.m.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToast(R.string.net_no);
                 initViews();
             }

@@ -3,7 +3,7 @@ package com.gardano.yzw.ui.activity.dances;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -52,8 +52,8 @@ public class DancesHomeActivity extends BaseTitleActivity {
 
     private LinearLayout.LayoutParams cursorParams;
 
-    private ArrayList<m> fragments; // fragment集合
-    private m fragment; // fragment
+    private ArrayList<Fragment> fragments; // fragment集合
+    private Fragment fragment; // fragment
     private DanceTitleAdapter tabAdapter;
     private List<Dance> dances;
 
@@ -147,7 +147,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Dance dance = DancesHomeActivity.this.dances.get(position);
                 String tag = dance.getName();
-                com.f.a.b.a(DancesHomeActivity.this, "dances_type_click", tag);
+                com.umeng.analytics.MobclickAgent.onEvent(DancesHomeActivity.this, "dances_type_click", tag);
                 tabAdapter.setSelectedPosition(position);
                 tabAdapter.notifyDataSetChanged();
                 // Tapping a tab selects it and moves the pager; onPageSelected then updates the
@@ -166,7 +166,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
     private void setupViewPager(List<Dance> dances) {
         // One DanceListFragment per dance, in the same order as the tabs, so a tab position equals
         // its page index.
-        fragments = new ArrayList<m>();
+        fragments = new ArrayList<Fragment>();
         for (int i = 0; i < dances.size(); i++) {
             fragment = new DanceListFragment(dances.get(i));
             fragments.add(fragment);
@@ -282,9 +282,9 @@ public class DancesHomeActivity extends BaseTitleActivity {
                 //显示错误页面
                 setReloadListener();
             }
-        }, new com.b.a.m.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToast(R.string.net_no);
                 //显示错误页面
                 setReloadListener();

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -203,9 +203,9 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
                     ToastUtils.show(R.string.net_error);
                 }
             }
-        }, new com.b.a.m.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if (!isRefreshing) {
                     initViews();
                     hideLoading();
@@ -414,9 +414,9 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
             protected void onFailure(String errMsg) {
             }
 
-        }, new com.b.a.m.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
     }

@@ -27,7 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -72,7 +72,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
     /**
      * Static so the static sendPaySuccessBroadcast can reach it. It is replaced in each onCreate.
      */
-    private static android.support.v4.c.l localBroadcastManager;
+    private static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     /**
      * Static for the same reason. It holds the latest order loaded by bindOrderDetail.
      */
@@ -239,7 +239,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         }
 
         moneyFormat = new DecimalFormat("##0.00");
-        loginUser = YZApplication.getInstance2().getUser();
+        loginUser = YZApplication.getInstance2().getUser_2();
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         payReq = new PayReq();
@@ -248,7 +248,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         gapLarge = DensityUtils.dip2px(this, 16);
         gaopSmall = DensityUtils.dip2px(this, 8);
         
-        localBroadcastManager = android.support.v4.c.l.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gardano.yzw.wxpaysuccess");
         // 微信支付成功广播
@@ -264,7 +264,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
 
             }
         };
-        localBroadcastManager.a(payResultReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(payResultReceiver, intentFilter);
 
         // 返回
         findViewById(R.id.yzab_iv_back).setOnClickListener(new View.OnClickListener() {
@@ -519,7 +519,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
     @Override
     protected void onStart() {
     	super.onStart();
-        UserBean loginUser2 = YZApplication.getInstance2().getUser();
+        UserBean loginUser2 = YZApplication.getInstance2().getUser_2();
         if (loginUser != null
                 && !TextUtils.isEmpty(loginUser.getUser_id())
                 && loginUser2 != null
@@ -804,9 +804,9 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                     }
                 },
 
-                new com.b.a.m.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         ToastUtils.show(R.string.net_no);
                         if (showDialog) {
 
@@ -912,9 +912,9 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
     						ToastUtils.show(msgText);
     					}
     				},
-    				new com.b.a.m.a() {
+    				new com.android.volley.Response.ErrorListener() {
     					@Override
-    					public void onErrorResponse(r error) {
+    					public void onErrorResponse(VolleyError error) {
     						hideLoading();
     						ToastUtils.show(R.string.net_no);
     					}
@@ -952,9 +952,9 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
     						ToastUtils.show(msgText);
     					}
     				},
-    				new com.b.a.m.a() {
+    				new com.android.volley.Response.ErrorListener() {
     					@Override
-    					public void onErrorResponse(r error) {
+    					public void onErrorResponse(VolleyError error) {
     						hideLoading();
     						ToastUtils.show(R.string.net_no);
     					}
@@ -996,9 +996,9 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                         ToastUtils.show(msgText);
                     }
                 },
-                new com.b.a.m.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         ToastUtils.show(R.string.net_no);
                     }
@@ -1072,9 +1072,9 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                         ToastUtils.show(msgText);
                     }
                 },
-                new com.b.a.m.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         ToastUtils.show(R.string.net_no);
                     }
@@ -1111,9 +1111,9 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                         ToastUtils.show(msgText);
                     }
                 },
-                new com.b.a.m.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         ToastUtils.show(R.string.net_no);
                     }
@@ -1200,7 +1200,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         // 发送广播
         Intent intent = new Intent("com.gardano.yzw.wxpaysuccess");
         intent.putExtra("classes", classDetail);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -1264,9 +1264,9 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                         ToastUtils.show(R.string.net_no);
                         showNetErrorRetry();
                     }
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         ToastUtils.show(R.string.net_no);
                         showNetErrorRetry();
                     }
@@ -1333,9 +1333,9 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
 
                     }
                 },
-                new com.b.a.m.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         ToastUtils.show(R.string.net_no);
                         hideLoading();
                         showNetErrorRetry();
@@ -1819,7 +1819,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
             expiredDialog = null;
         }
 
-        localBroadcastManager.a(payResultReceiver);
+        localBroadcastManager.unregisterReceiver(payResultReceiver);
 
         RequestManager.cancelAll(ApiUrls.getInstance().getPayTypeUrl);
         RequestManager.cancelAll(ApiUrls.getInstance().getPayMoneyUrl);

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -448,10 +448,10 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
                     	showRetryButton();
                     }
 
-                },new m.a() {
+                },new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						showRetryButton();
 					}
                 	
@@ -548,10 +548,10 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
                     	showRetryButton();
                     }
 
-                },new m.a() {
+                },new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						SubmitCardOrderActivity.this.talkateacherboolean = false;
 						showRetryButton();
 					}
@@ -619,10 +619,10 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
                         ToastUtils.showShort(R.string.net_no);
                     }
 
-                },new m.a() {
+                },new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						SubmitCardOrderActivity.this.hideLoading();
 						ToastUtils.showShort(R.string.net_no);
 					}

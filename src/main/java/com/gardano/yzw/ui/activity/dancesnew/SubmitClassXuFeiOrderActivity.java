@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -84,7 +84,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
         // "##0.00" always gives two decimals with no grouping. For example, 5 becomes "5.00" and
         // 1234.5 becomes "1234.50".
         priceFormat = new DecimalFormat("##0.00");
-        user = YZApplication.getInstance2().getUser();
+        user = YZApplication.getInstance2().getUser_2();
     }
 
 
@@ -92,7 +92,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
     protected void onStart()
     {
         super.onStart();
-        UserBean userBean0 = YZApplication.getInstance2().getUser();
+        UserBean userBean0 = YZApplication.getInstance2().getUser_2();
         // Reload only when the signed-in user is unchanged since onCreate, or either user is
         // missing; if another account has signed in, the page closes rather than showing the
         // previous user's renewal.
@@ -340,10 +340,10 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                     {
                         showLoadError();
                     }
-                }, new m.a()
+                }, new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(r error)
+                    public void onErrorResponse(VolleyError error)
                     {
                         showLoadError();
                     }
@@ -436,10 +436,10 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                     {
                         showLoadError();
                     }
-                },new m.a()
+                },new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(r error)
+                    public void onErrorResponse(VolleyError error)
                     {
                         showLoadError();
                     }
@@ -506,10 +506,10 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                     {
                         showLoadError();
                     }
-                }, new m.a()
+                }, new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(r error)
+                    public void onErrorResponse(VolleyError error)
                     {
                         showLoadError();
                     }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -209,9 +209,9 @@ public class CommonListActivity extends BaseTitleActivity {
                         items.add(def);
                         adapter.setItems(items);
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
         // Runs right after the request is queued, before any response. The list is refreshed later

@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -259,10 +259,10 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 				setResult(RESULT_OK, intent);
 				finish();
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showRes(R.string.net_no);
 			}
 		});

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -62,7 +62,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
         setTitleBarBackground(R.color.title_orange);// 设置标题颜色
         setRightIcon(R.drawable.ic_add, new View.OnClickListener() {
             @Override public void onClick(View view) {
-                com.f.a.b.a(NewHonorwallHomeActivity.this, "publish_honorwall_click");
+                com.umeng.analytics.MobclickAgent.onEvent(NewHonorwallHomeActivity.this, "publish_honorwall_click");
                 IntentUtils.startActivitySlideRight(NewHonorwallHomeActivity.this, PublishHonorwallActivity.class);
             }
         });
@@ -80,7 +80,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
         recyclerView = (XRecyclerView) findViewById(R.id.ahh_rv_list);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(
                 2, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.e(0);
+        staggeredGridLayoutManager.setGapStrategy(0);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setRefreshProgressStyle(22);//设置下拉刷新的progress样式
         recyclerView.setLaodingMoreProgressStyle(7);//设置上拉加载更多的progress样式
@@ -214,9 +214,9 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
                 }
 
             }
-        }, new com.b.a.m.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             // This is a network-level error. Only a full load switches to the retry page.
-            @Override public void onErrorResponse(r volleyError) {
+            @Override public void onErrorResponse(VolleyError volleyError) {
                 if(type==0){
                     hideLoading();
                     initViews();
@@ -263,8 +263,8 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
                 pageNum = 1;
                 loadHonorList(0);
             }
-        }, new com.b.a.m.a() {
-            @Override public void onErrorResponse(r volleyError) {
+        }, new com.android.volley.Response.ErrorListener() {
+            @Override public void onErrorResponse(VolleyError volleyError) {
                 ToastUtils.show(R.string.net_no);
             }
         });
@@ -454,7 +454,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
                         startActivityForResult(intent, REQUEST_CODE_DETAIL);
                         break;
                     case R.id.ih_tv_share:
-                        com.f.a.b.a(NewHonorwallHomeActivity.this, "honorwall_share_click");
+                        com.umeng.analytics.MobclickAgent.onEvent(NewHonorwallHomeActivity.this, "honorwall_share_click");
                         final ShareDialog shareDialog = new ShareDialog(NewHonorwallHomeActivity.this);
                         shareDialog.showGridDialog(new DialogItemAdapter(NewHonorwallHomeActivity.this, CommonUtils.getShareIcons(true), 2), honorBean.getHonor_id());
                         shareDialog.setItemListener(new ShareDialog.ItemListener() {

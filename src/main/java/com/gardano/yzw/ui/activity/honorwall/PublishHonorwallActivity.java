@@ -32,8 +32,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -545,10 +545,10 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 						ToastUtils.show("发布失败");
 						hideLoading();
 					}
-				}, new m.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						ToastUtils.show(R.string.net_no);
 						hideLoading();
 					}

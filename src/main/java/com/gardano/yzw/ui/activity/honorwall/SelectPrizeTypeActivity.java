@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -244,9 +244,9 @@ public class SelectPrizeTypeActivity extends BaseTitleActivity {
                         typeAdapter.setTypes(prizeTypes);
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         );

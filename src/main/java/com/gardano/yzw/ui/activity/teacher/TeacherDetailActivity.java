@@ -213,7 +213,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
     }
 
 
-    public class ImageAdapter extends RecyclerView.a<ImageAdapter.ImageViewHolder> {
+    public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
 
         private List<ImageDetailBean> imageBeans = new ArrayList<>();
         private LayoutInflater inflater;
@@ -244,10 +244,10 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
             if (imageDetailBeans != null) {
                 imageBeans.addAll(imageDetailBeans);
             }
-            this.c();
+            this.notifyDataSetChanged();
         }
 
-        public class ImageViewHolder extends RecyclerView.v {
+        public class ImageViewHolder extends RecyclerView.ViewHolder {
 
             ImageView imageView;
 
@@ -258,7 +258,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
         }
 
         @Override
-        public ImageViewHolder a(ViewGroup parent, int viewType) {
+        public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_list_branchimages, parent, false);
 
             ImageViewHolder viewHolder = new ImageViewHolder(view);
@@ -267,12 +267,12 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
 
 
         @Override
-        public void a(ImageViewHolder holder, int position) {
+        public void onBindViewHolder(ImageViewHolder holder, int position) {
             bindImageView(holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return imageBeans.size();
         }
 

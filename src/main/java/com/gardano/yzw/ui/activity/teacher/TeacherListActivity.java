@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -406,10 +406,10 @@ public class TeacherListActivity extends BaseTitleActivity {
 				
 			}
 			
-		}, new com.b.a.m.a() {
+		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				
 			}
 		});
@@ -505,9 +505,9 @@ public class TeacherListActivity extends BaseTitleActivity {
 				}
 			}
 			
-		}, new com.b.a.m.a() {
+		}, new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(r arg0) {
+			public void onErrorResponse(VolleyError arg0) {
 				TeacherListActivity.this.hideLoading();
 				if(pageNum == 1){
 					showLoadFailed();
@@ -596,9 +596,9 @@ public class TeacherListActivity extends BaseTitleActivity {
 				}
 			}
 			
-		}, new com.b.a.m.a() {
+		}, new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(r arg0) {
+			public void onErrorResponse(VolleyError arg0) {
 				branchList = null;
 				TeacherListActivity.this.hideLoading();
 				if(showMsg){

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -138,7 +138,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         recyclerView.setLaodingMoreProgressStyle(7);
         recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter starts with no reasons; bindReasons supplies them after loading.
         reasonAdapter = new RefundReasonAdapter(null, this);
@@ -253,7 +253,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                 RefundReasonAdapter.getSelectedReasons().clear();
                 RefundReasonAdapter.getCheckStates().clear();
                 if (reasonAdapter != null) {
-                    reasonAdapter.c();
+                    reasonAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -304,9 +304,9 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                 dismissProgressDialog();
                 ToastUtils.show(R.string.net_no);
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissProgressDialog();
                 ToastUtils.show(R.string.net_no);
             }
@@ -370,9 +370,9 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                     ToastUtils.show(R.string.net_no);
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if (mode == 0) {
                     dismissProgressDialog();
                     initViews();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseLoadingFragment;
@@ -88,7 +88,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 		emptyView.setText("无记录");
 		recyclerView = (XRecyclerView) view.findViewById(R.id.fcc_recyclerview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setRefreshProgressStyle(22);
 		recyclerView.setLaodingMoreProgressStyle(7);
@@ -162,7 +162,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 						adapter.getCoupons().addAll(r);
 						recyclerView.s();
 					}
-					adapter.c();
+					adapter.notifyDataSetChanged();
 					emptyView.setVisibility(View.GONE);
 				} else {
 					// On an empty or null result, every page except 2 shows the "无记录" text.
@@ -174,7 +174,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 						recyclerView.u();
 						emptyView.setVisibility(View.GONE);
 					}
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -196,9 +196,9 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 					loadDrawables();
 				}
 			}
-		}, new com.b.a.m.a() {
+		}, new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				// Same page-dependent handling as onFailure.
 				if (0 != page) {
 					ToastUtils.show(R.string.net_error);
@@ -212,7 +212,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 		});
 	}
 
-	class CouponAdapter extends RecyclerView.a {
+	class CouponAdapter extends RecyclerView.Adapter {
 		private List<ClassCouponBean> coupons;
 
 		public List<ClassCouponBean> getCoupons() {
@@ -225,7 +225,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 
 		@Override
 		@TargetApi(Build.VERSION_CODES.M)
-		public void a(RecyclerView.v holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			CouponViewHolder h = (CouponViewHolder) holder;
 			final ClassCouponBean coupon = coupons.get(position);
 			h.titleView.setText(coupon.branch_name);
@@ -265,19 +265,19 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			// The list is null until the first successful load, and that counts as empty.
 			return null == coupons ? 0 : coupons.size();
 		}
 
 		@Override
-		public RecyclerView.v a(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// Inflated without a parent, so the item root's XML layout params are not applied.
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_classcoupon, null);
 			return new CouponViewHolder(view);
 		}
 
-		public class CouponViewHolder extends RecyclerView.v {
+		public class CouponViewHolder extends RecyclerView.ViewHolder {
 			private TextView titleView;
 			private TextView countView;
 			private TextView timeView;

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -512,9 +512,9 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                     protected void handleBranch(Branch branch) {
                     }
                 },
-                new com.b.a.m.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         showErrorWithButtons("title", "msg", "retry", new ViewClickListener() {
                             public void onRetryClick(View v) {
@@ -591,9 +591,9 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                     protected void handleTickets(TicketListBean ticket) {
                     }
                 },
-                new com.b.a.m.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         ToastUtils.show(R.string.net_error);
                         showErrorWithButtons("title", "msg", "retry", new ViewClickListener() {
@@ -674,9 +674,9 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                         }
                     }
                 },
-                new com.b.a.m.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         ToastUtils.show(R.string.net_error);
                     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -106,7 +106,7 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 		xRecyclerView.setLaodingMoreProgressStyle(7);
 		xRecyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
 		LinearLayoutManager layout = new LinearLayoutManager(this);
-		layout.b(LinearLayoutManager.VERTICAL);
+		layout.setOrientation(LinearLayoutManager.VERTICAL);
 		xRecyclerView.setLayoutManager(layout);
 		ticketAdapter = new TicketLogAdapter();
 		xRecyclerView.setAdapter(ticketAdapter);
@@ -215,9 +215,9 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 				}
 			}
 		};
-		postRequestWithListener(ApiUrls.getInstance().getUserTicketLogListUrl, params2, handler,new com.b.a.m.a() {
+		postRequestWithListener(ApiUrls.getInstance().getUserTicketLogListUrl, params2, handler,new com.android.volley.Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(r error) {
+				public void onErrorResponse(VolleyError error) {
 					if(loadType == 0){
 						hideLoading();
 						initViews();

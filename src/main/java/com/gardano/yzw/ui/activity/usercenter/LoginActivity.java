@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.netease.nim.uikit.cache.DataCacheManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 				JPushManager.resumePush(YZApplication.getInstance2());
 				
 				JPushManager.setPushAlias(LoginActivity.this, userBean.getUser_id());
-				com.f.a.b.a(userBean.getUser_id());
+				com.umeng.analytics.MobclickAgent.onProfileSignIn(userBean.getUser_id());
 				
 				loginChat(userBean.getNet_account(),userBean.getNet_token());
 				
@@ -323,9 +323,9 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 				ToastUtils.show(R.string.net_error);
 			}
 		};
-		postRequestWithListener(ApiUrls.getInstance().loginUrl, headers, handler, new com.b.a.m.a() {
+		postRequestWithListener(ApiUrls.getInstance().loginUrl, headers, handler, new com.android.volley.Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(r error) {
+				public void onErrorResponse(VolleyError error) {
 					hideLoading();
 					ToastUtils.show(R.string.net_error);
 				}

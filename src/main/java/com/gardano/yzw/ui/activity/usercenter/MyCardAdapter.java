@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shows two card kinds. Type "1" shows the student's photo and name. Any other type is a count
  * card showing remaining uses.
  */
-public class MyCardAdapter extends RecyclerView.a {
+public class MyCardAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private ArrayList<MyCardBean> cards;
 
@@ -39,12 +39,12 @@ public class MyCardAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return cards == null ? 0 : cards.size();
 	}
 
 	@Override
-	public void a(RecyclerView.v holder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
 		bindCard((CardViewHolder) holder, i);
 	}
 
@@ -122,7 +122,7 @@ public class MyCardAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public RecyclerView.v a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createCardViewHolder(parent, viewType);
 	}
 
@@ -132,7 +132,7 @@ public class MyCardAdapter extends RecyclerView.a {
 		return new CardViewHolder(view);
 	}
 
-	class CardViewHolder extends RecyclerView.v {
+	class CardViewHolder extends RecyclerView.ViewHolder {
 		public LinearLayout mainLayout;
 		public LinearLayout cardBranchDetailLayout;
 		public RelativeLayout cardLayout;

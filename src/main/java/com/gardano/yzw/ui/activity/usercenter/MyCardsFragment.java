@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseLoadingFragment;
@@ -58,7 +58,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 		progressLayout = (ProgressLayout) view.findViewById(R.id.fmc_progress);
 		recyclerView = (XRecyclerView) view.findViewById(R.id.fmc_rv_mycardslist);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setRefreshProgressStyle(22);
 		recyclerView.setLaodingMoreProgressStyle(7);
@@ -107,7 +107,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 					// the page.
 					adapter = new MyCardAdapter(getActivity(), r);
 					recyclerView.setAdapter(adapter);
-					adapter.c();
+					adapter.notifyDataSetChanged();
 					recyclerView.w();
 				} else {
 					// A null or empty result shows the default empty text "暂无卡".
@@ -138,8 +138,8 @@ public class MyCardsFragment extends BaseLoadingFragment {
 					ToastUtils.showMessage(R.string.net_no);
 				}
 			}
-		}, new m.a() {
-			@Override public void onErrorResponse(r error) {
+		}, new Response.ErrorListener() {
+			@Override public void onErrorResponse(VolleyError error) {
 				if (0 == page) {
 					dismissLoadingDialog();
 					loadDrawables();

@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.k;
-import com.b.a.r;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -33,7 +33,7 @@ import com.telratix.lib.xrecyclerview.XRecyclerView;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.joda.a.m;
+import org.joda.time.LocalDate;
 
 /**
  * Shows the user's class timetable. A calendar header is filled from a per-year request, and the
@@ -113,7 +113,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
 
         //设置列表
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.a(itemDecoration);
 
@@ -127,12 +127,12 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
         View vHeader = LayoutInflater.from(this).inflate(R.layout.include_calendarview, null);
         calendarView = (CollapseCalendarView) vHeader.findViewById(R.id.icv_calendarview);
         // This is how you can set date range
-        m today = m.a();
+        LocalDate today = LocalDate.now();
 
         com.telratix.lib.widget.collapsecalendar.a.a.a_2 mode = com.telratix.lib.widget.collapsecalendar.a.a.a_2.MONTH;
-        m.a();
-        m min = m.a("2014-01-01");
-        m max = m.a().b(5);
+        LocalDate.now();
+        LocalDate min = LocalDate.parse("2014-01-01");
+        LocalDate max = LocalDate.now().plusYears(5);
 
 
         calendarSettings = new com.telratix.lib.widget.collapsecalendar.a.a(today, mode, min, max);
@@ -162,7 +162,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
         calendarView.setListener(new CollapseCalendarView.c() {
 
             @Override
-            public void a(m date) {
+            public void a(LocalDate date) {
                 loadClassTableByDate(date.toString());
             }
         });
@@ -171,20 +171,20 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
          */
         calendarView.setOnMonthClickListener(new CollapseCalendarView.b() {
             @Override
-            public void a(TextView month, m firstDayOfLastMonth, m firstDayOfMonth, com.telratix.lib.widget.collapsecalendar.a.a.a_2 mode) {
+            public void a(TextView month, LocalDate firstDayOfLastMonth, LocalDate firstDayOfMonth, com.telratix.lib.widget.collapsecalendar.a.a.a_2 mode) {
                 // Example: with selectedYear 2015, a value of 2016 stores 2016 and sends one
                 // request; later pages that still give 2016 send nothing. The back callback below
                 // does the same for smaller values.
-                if (firstDayOfMonth.e() > selectedYear) {
-                    selectedYear = firstDayOfMonth.e();
+                if (firstDayOfMonth.getYear() > selectedYear) {
+                    selectedYear = firstDayOfMonth.getYear();
                     loadClassTableByYear(String.valueOf(selectedYear));
                 }
             }
 
             @Override
-            public void b(TextView month,m mfirstDayOfLastMonth, m firstDayOfMonth, com.telratix.lib.widget.collapsecalendar.a.a.a_2 mode) {
-                if (firstDayOfMonth.e() < selectedYear) {
-                    selectedYear = firstDayOfMonth.e();
+            public void b(TextView month,LocalDate mfirstDayOfLastMonth, LocalDate firstDayOfMonth, com.telratix.lib.widget.collapsecalendar.a.a.a_2 mode) {
+                if (firstDayOfMonth.getYear() < selectedYear) {
+                    selectedYear = firstDayOfMonth.getYear();
                     loadClassTableByYear(String.valueOf(selectedYear));
                 }
             }
@@ -207,7 +207,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
         // The year request is sent with HIGH priority.
-        postRequestWithPriority(ApiUrls.getInstance().getMyClassDateUrl, params2, k.a.HIGH, new JsonResponseHandler(this, String.class) {
+        postRequestWithPriority(ApiUrls.getInstance().getMyClassDateUrl, params2, Request.Priority.HIGH, new JsonResponseHandler(this, String.class) {
 
             @Override
             protected void onSuccess(Serializable entry) {
@@ -247,9 +247,9 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
                 hideLoading();
                 initViews();
             }
-        }, new com.b.a.m.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 hideLoading();
                 initViews();
             }
@@ -333,9 +333,9 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
                 recyclerView.w();
                 ToastUtils.showToastRes(R.string.net_error);
             }
-        }, new com.b.a.m.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 recyclerView.w();
                 ToastUtils.showToastRes(R.string.net_error);
             }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.listener.ViewClickListener;
@@ -130,7 +130,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 		recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(
 				this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 
 		adapter = new ActivityAdapter();
@@ -236,7 +236,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 							// appends modify this same list.
 							adapter.setActivities((List<MyActivityBean>) datas);
 						}
-						adapter.c();
+						adapter.notifyDataSetChanged();
 						// 空视图判断
 						if (adapter.isEmpty()) {
 							showEmptyView(null);
@@ -279,9 +279,9 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 						}
 
 					}
-				}, new m.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						if (loadType == 0) {
 							hideLoading();
 							showNetErrorView();

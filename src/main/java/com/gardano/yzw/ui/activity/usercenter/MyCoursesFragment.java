@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseLoadingFragment;
@@ -58,7 +58,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentUser = YZApplication.getInstance2().getUser();
+        currentUser = YZApplication.getInstance2().getUser_2();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        UserBean user = YZApplication.getInstance2().getUser();
+        UserBean user = YZApplication.getInstance2().getUser_2();
         if (currentUser != null && user != null) {
             pageNum = 1;
             // When another account has signed in, the old rows are cleared before reloading so
@@ -258,9 +258,9 @@ public class MyCoursesFragment extends BaseLoadingFragment {
                 }
             }
 
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if (type == 0) {
                     loadDrawables();
                     dismissLoadingDialog();

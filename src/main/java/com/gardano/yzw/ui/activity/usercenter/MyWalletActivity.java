@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -39,7 +39,7 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
     ImageView ivCursor;
     NoScrollViewPaper viewPager;
 
-    private ArrayList<m> pages;
+    private ArrayList<Fragment> pages;
     /**
      * Integer division of the screen width, e.g. 1080 px gives 360.
      */

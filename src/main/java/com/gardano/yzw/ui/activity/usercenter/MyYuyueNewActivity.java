@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -79,7 +79,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
         recyclerView = (XRecyclerView) findViewById(R.id.xrecycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(MyYuyueNewActivity.this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setRefreshProgressStyle(22);
@@ -202,9 +202,9 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
                     MyYuyueNewActivity.this.pageNum--;
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if(loadMode == 0){
                     initViews();
                     hideLoading();
@@ -271,9 +271,9 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
                 ToastUtils.show(msg);
                 hideLoading();
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtils.show(R.string.net_no);
                 hideLoading();
             }

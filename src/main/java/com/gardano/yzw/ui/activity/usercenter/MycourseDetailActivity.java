@@ -95,7 +95,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         setTitleBarBackground(R.color.title_orange);
         setTitleRes(R.string.str_mycourses_detail);
 
-        user = YZApplication.getInstance2().getUser();
+        user = YZApplication.getInstance2().getUser_2();
         if (savedInstanceState != null) {
             // After a restore, the bean comes from the state saved in onSaveInstanceState. On a
             // fresh start it must be in the intent extras under "mycourses_bean".
@@ -125,7 +125,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         // leave rows twice.
         if (leaveTableLayout != null) leaveTableLayout.removeAllViews();
 
-        UserBean currentUser = YZApplication.getInstance2().getUser();
+        UserBean currentUser = YZApplication.getInstance2().getUser_2();
         // The user is captured in onCreate. If a different account is now signed in, this course
         // belongs to someone else, so the screen goes back to MainActivity and closes. When either
         // user is null the check is skipped and the page loads as normal.
@@ -190,7 +190,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         leaveHistoryCheckBox = (CheckBox) headerView.findViewById(R.id.hcd_cb_leavehistory);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         courseLogList.setLayoutManager(layoutManager);
 
         courseLogList.setRefreshProgressStyle(22);
@@ -559,7 +559,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
      * 显示请假协议，同意后，才可以请假
      */
     public void showLeaveProtocol(final String lessonNo) {
-        final UserBean user = YZApplication.getInstance2().getUser();
+        final UserBean user = YZApplication.getInstance2().getUser_2();
 
         final ProtocolVersionBean pvb = YZApplication.getInstance2().getProtocolVersionConfig();
         // TreeMap keeps its keys sorted, so the map handed to SignUtil iterates in the same key
@@ -605,7 +605,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
 
                 ProtocolVersionBean pvb = YZApplication.getInstance2().getProtocolVersionConfig();
                 //版本号更新至最新
-                UserBean currentUser = YZApplication.getInstance2().getUser();
+                UserBean currentUser = YZApplication.getInstance2().getUser_2();
                 currentUser.setProtocol_version(pvb.getProtocol_version());
                 YZApplication.getInstance2().saveUser(currentUser);
 

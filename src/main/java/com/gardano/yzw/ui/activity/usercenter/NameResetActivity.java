@@ -9,8 +9,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -62,7 +62,7 @@ public class NameResetActivity extends BaseTitleActivity {
         super.onStart();
         // Runs on every start, so returning to this screen replaces unsent edits with the stored
         // name.
-        currentUser = YZApplication.getInstance2().getUser();
+        currentUser = YZApplication.getInstance2().getUser_2();
         if (null != currentUser) {
             nameInput.setText(currentUser.getName() == null ? "" : currentUser.getName());
         }
@@ -117,9 +117,9 @@ public class NameResetActivity extends BaseTitleActivity {
                 ToastUtils.show(R.string.str_namereset_success);
                 finish();
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 hideLoading();
                 ToastUtils.show(R.string.net_no);
             }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -283,10 +283,10 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 					}
 					
 				}, 
-				new m.a() {
+				new Response.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(r networkError) {
+					public void onErrorResponse(VolleyError networkError) {
 						hideLoading();
 						ToastUtils.show(R.string.net_no);
 					}
@@ -349,10 +349,10 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 					ToastUtils.show(R.string.net_no);
 				}
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(r networkError) {
+			public void onErrorResponse(VolleyError networkError) {
 				if(page==0){
 					hideLoading();
 					initViews();

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseNetworkActivity;
@@ -442,10 +442,10 @@ public class RegisterActivity extends BaseNetworkActivity implements
 						RegisterActivity.this.finish();
 					}
 
-				}, new com.b.a.m.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						hideLoading();
 						ToastUtils.showToast(R.string.net_no);
 					}
@@ -496,10 +496,10 @@ public class RegisterActivity extends BaseNetworkActivity implements
 						countdownHandler.sendMessage(message);
 					}
 
-				}, new com.b.a.m.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						hideLoading();
 						ToastUtils.showToast(R.string.net_no);
 					}

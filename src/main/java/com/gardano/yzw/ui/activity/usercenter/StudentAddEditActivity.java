@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.model.Student;
@@ -468,9 +468,9 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
                         ToastUtils.show("修改失败");
                         StudentAddEditActivity.this.dismissLoading();
                     }
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         ToastUtils.showRes(R.string.net_no);
                         StudentAddEditActivity.this.dismissLoading();
                     }
@@ -527,9 +527,9 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
                         ToastUtils.show("添加失败");
                         StudentAddEditActivity.this.dismissLoading();
                     }
-                }, new com.b.a.m.a() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         ToastUtils.showRes(R.string.net_no);
                         StudentAddEditActivity.this.dismissLoading();
                     }

@@ -121,7 +121,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 		super.onStart();
 		// This runs on every return to this screen, so the name, avatar and badge reflect changes
 		// made in the screens opened from here.
-		user = YZApplication.getInstance2().getUser();
+		user = YZApplication.getInstance2().getUser_2();
 		if (user != null) {
 			// A null name falls back to the decrypted phone. An empty, non-null name is shown as
 			// is.
@@ -183,7 +183,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 		// when no user is logged in.
 		switch (v.getId()) {
 		case R.id.iui_iv_user_logo:// 个人信息
-			com.f.a.b.a(this, "user_avater_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "user_avater_click");
 			if (YZApplication.getInstance2().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						UserInfoActivity.class);
@@ -193,7 +193,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			}
 			break;
 		case R.id.auc_itb_myorder:// 我的订单
-			com.f.a.b.a(this, "my_order_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "my_order_click");
 			if (YZApplication.getInstance2().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						MyOrderActivity.class);
@@ -204,7 +204,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			break;
 
 		case R.id.auc_itb_mycourses:// 我的课程
-			com.f.a.b.a(this, "my_course_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "my_course_click");
 			if (YZApplication.getInstance2().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						MyCourseHomeActivity.class);
@@ -214,7 +214,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			}
 			break;
 		case R.id.auc_itb_myyuyue:// 我的预约
-			com.f.a.b.a(this, "my_appointment_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "my_appointment_click");
 			if (YZApplication.getInstance2().isLoggedIn()) {
 				// 跳转到新的我的预约
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
@@ -227,7 +227,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			break;
 
 		case R.id.auc_itb_mycollection:// 收藏
-			com.f.a.b.a(this, "my_activity_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "my_activity_click");
 			if (YZApplication.getInstance2().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						MyCollectionActivity.class);
@@ -237,12 +237,12 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			}
 			break;
 		case R.id.auc_itb_myclassitemtable:// 我的课表
-			com.f.a.b.a(this, "my_course_table_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "my_course_table_click");
 			startIfLoggedIn(MyClassItemTableActivity.class);
 			break;
 
 		case R.id.auc_itb_mynotice:// 消息
-			com.f.a.b.a(this, "my_message_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "my_message_click");
 			if (YZApplication.getInstance2().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						MyNoticeAcitivity.class);
@@ -252,11 +252,11 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			}
 			break;
 		case R.id.auc_itb_mystudent:// 我的学生
-			com.f.a.b.a(this, "my_students_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "my_students_click");
 			startIfLoggedIn(MyStudentsActivity.class);
 			break;
 		case R.id.auc_itb_myhonorwall:// 我的荣誉墙
-			com.f.a.b.a(this, "user_honorwall_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "user_honorwall_click");
 			if (YZApplication.getInstance2().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						NewHonorwallHomeActivity.class);
@@ -266,7 +266,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			}
 			break;
 		case R.id.auc_itb_mywallet:// 我的钱包
-			com.f.a.b.a(this, "my_wallet_click");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "my_wallet_click");
 			startIfLoggedIn(MyWalletActivity.class);
 			break;
 		default:

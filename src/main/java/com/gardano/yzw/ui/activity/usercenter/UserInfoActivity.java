@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 		super.onStart();
 		// The user is re-read on every start, so a nickname changed in NameResetActivity shows on
 		// return.
-		user = YZApplication.getInstance2().getUser();
+		user = YZApplication.getInstance2().getUser_2();
 		if (user != null) {
 			nicknameView.setText(user.getName() == null ? getResources()
 					.getString(R.string.str_notset) : user.getName());
@@ -297,10 +297,10 @@ public class UserInfoActivity extends BaseTitleActivity implements
 						hideLoading();
 					}
 
-				}, new com.b.a.m.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(r networkError) {
+					public void onErrorResponse(VolleyError networkError) {
 						ToastUtils.show(R.string.net_no);
 						hideLoading();
 					}
@@ -354,10 +354,10 @@ public class UserInfoActivity extends BaseTitleActivity implements
 						hideLoading();
 					}
 
-				}, new com.b.a.m.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(r networkError) {
+					public void onErrorResponse(VolleyError networkError) {
 						ToastUtils.show("修改失败");
 						hideLoading();
 					}
@@ -401,9 +401,9 @@ public class UserInfoActivity extends BaseTitleActivity implements
 					protected void onFailure(String error) {
 						initViews();
 					}
-				}, new com.b.a.m.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(r networkError) {
+					public void onErrorResponse(VolleyError networkError) {
 						initViews();
 					}
 				});
@@ -416,7 +416,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 		// Push and chat sessions are stopped and the stored chat account and token cleared. User
 		// data is cleared before MainActivity is started, so the main screen opens logged out.
 		ToastUtils.show(R.string.str_quit_success);
-		com.f.a.b.a();
+		com.umeng.analytics.MobclickAgent.onProfileSignOff();
 		JPushManager.stopPush(this);
 
 		// 退出网易云账号

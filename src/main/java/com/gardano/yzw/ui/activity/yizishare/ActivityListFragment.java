@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.model.YzActivityBean;
@@ -189,9 +189,9 @@ public class ActivityListFragment extends BaseLoadingFragment {
 					pageNum--;
 				}
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(r error) {
+			public void onErrorResponse(VolleyError error) {
 				if (mode == 0) {
 					dismissLoadingDialog();
 					loadDrawables();

@@ -104,7 +104,7 @@ public class YZShareHomeActivity extends BaseTitleActivity implements View.OnCli
         fragments.add(new ActivityListFragment());
         viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
         viewPager.setCurrentItem(0);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 cursorOffset = (segmentWidth - cursor.getLayoutParams().width) / tabCount;

@@ -25,8 +25,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseLoadingFragment;
@@ -168,7 +168,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
         progressLayout = (ProgressLayout) view.findViewById(R.id.fcbt_progress);
         classesRecyclerView = (XRecyclerView) view.findViewById(R.id.fcbt_rv_classes);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayout.VERTICAL);
+        manager.setOrientation(LinearLayout.VERTICAL);
         classesRecyclerView.setLayoutManager(manager);
         classesRecyclerView.h(headerView);
         classesRecyclerView.setRefreshProgressStyle(22);
@@ -319,14 +319,14 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 RadioButton rb = (RadioButton) group.findViewById(checkedId);
                 resetWeekBackgrounds();
                 rb.setBackgroundResource(R.drawable.selector_rb_week_checked);
                 rb.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                 String week = rb.getText().toString().trim();
-                com.f.a.b.a(getActivity(), "branch_course_by_week_click", week);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "branch_course_by_week_click", week);
                 int position = 0;
                 for (int i = 0; i < weekButtons.size(); i++) {
                     if (weekButtons.get(i) == rb) {
@@ -469,9 +469,9 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
                         }
                         dismissLoadingDialog();
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         classesRecyclerView.w();
                         classesRecyclerView.s();
                         classesRecyclerView.setLoadingMoreEnabled(true);
@@ -502,7 +502,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
                 classesRecyclerView.u();
             }
             if (adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             dismissLoadingDialog();
         } else if (classes.size() > 0) {
@@ -536,17 +536,17 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
         RequestManager.cancelRequest(ApiUrls.getInstance().getClassListByWeekUrl);
     }
 
-    private class ClassesAdapter extends RecyclerView.a<ClassesAdapter.ClassViewHolder> {
+    private class ClassesAdapter extends RecyclerView.Adapter<ClassesAdapter.ClassViewHolder> {
 
         private List<ClassBean> classes = new ArrayList<>();
 
         @Override
-        public ClassViewHolder a(ViewGroup parent, int viewType) {
+        public ClassViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
 
         @Override
-        public void a(ClassViewHolder holder, int position) {
+        public void onBindViewHolder(ClassViewHolder holder, int position) {
             bindItemHolder(holder, position);
         }
 
@@ -556,7 +556,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
 
         public void addItems(List<ClassBean> items) {
             classes.addAll(items);
-            c();
+            notifyDataSetChanged();
         }
 
         public ClassViewHolder createItemHolder(ViewGroup parent, int position) {
@@ -565,7 +565,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return classes.size();
         }
 
@@ -573,7 +573,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
             holder.bind(classes.get(position));
         }
 
-        public class ClassViewHolder extends RecyclerView.v implements View.OnClickListener {
+        public class ClassViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             TextView priceView;
             TextView oldPriceView;
             ImageView promoIcon;

@@ -58,7 +58,7 @@ public class DanceListFragment extends BaseLoadingFragment {
     private CourseAdapter adapter;
     private Dance dance;
     private List<Integer> stateViews = new ArrayList<>();
-    private com.viewpagerindicator.a bannerIndicator;
+    private com.viewpagerindicator.PageIndicator bannerIndicator;
     private BannerViewPager bannerPager;
     private ViewPager viewPager;
     private ArrayList<ImagePreviewItem> photoInfos = new ArrayList();
@@ -118,11 +118,11 @@ public class DanceListFragment extends BaseLoadingFragment {
         progressLayout = (ProgressLayout) view.findViewById(R.id.fdc_progress);
         recyclerView = (XRecyclerView) view.findViewById(R.id.xrecycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.item_lunbotu, null);
         bannerPager = (BannerViewPager) header.findViewById(R.id.viewpager_banner);
-        bannerIndicator = (com.viewpagerindicator.a) header.findViewById(R.id.indicator_banner);
+        bannerIndicator = (com.viewpagerindicator.PageIndicator) header.findViewById(R.id.indicator_banner);
         recyclerView.addHeaderView(header);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLaodingMoreProgressStyle(7);
@@ -303,7 +303,7 @@ public class DanceListFragment extends BaseLoadingFragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
-                    com.f.a.b.a(getActivity(), "course_list_item_click", course.getName());
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "course_list_item_click", course.getName());
                     intent.putExtra("course_type", course.getType());
                     intent.putExtra("coursedetail_id", course.getCourse_id());
                     // With no dance an empty id is sent, unlike the "0" used in the request
@@ -443,11 +443,11 @@ public class DanceListFragment extends BaseLoadingFragment {
                                     // The viewer is placed over android.R.id.content with tag
                                     // "ViewPagerFragment". addToBackStack lets Back close it.
                                     getActivity().getSupportFragmentManager().beginTransaction()
-                                            .b(
+                                            .replace(
                                                     android.R.id.content,
                                                     BigImageFragment
                                                             .newInstance(bundle),
-                                                    "ViewPagerFragment").addToBackStack((String) null).a();
+                                                    "ViewPagerFragment").addToBackStack((String) null).commit();
                                 } else if (TextUtils.equals(banner.getCategory(), "3")) {//活动
                                     Bundle bundle = new Bundle();
                                     bundle.putString("LOAD_URL", banner.getLink_url());
@@ -512,11 +512,11 @@ public class DanceListFragment extends BaseLoadingFragment {
                                     }
                                     bundle.putParcelableArrayList("infos", photoInfos);
                                     getActivity().getSupportFragmentManager().beginTransaction()
-                                            .b(
+                                            .replace(
                                                     android.R.id.content,
                                                     BigImageFragment
                                                             .newInstance(bundle),
-                                                    "ViewPagerFragment").addToBackStack((String) null).a();
+                                                    "ViewPagerFragment").addToBackStack((String) null).commit();
                                 } else if (TextUtils.equals(banner.getCategory(), "3")) {//活动
                                     Bundle bundle = new Bundle();
                                     bundle.putString("LOAD_URL", banner.getLink_url());

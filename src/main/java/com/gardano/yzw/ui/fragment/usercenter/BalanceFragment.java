@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseLoadingFragment;
@@ -87,7 +87,7 @@ public class BalanceFragment extends BaseLoadingFragment {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // 这里用线性显示，类似于listview
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
         listView.setRefreshProgressStyle(22);
         listView.setLaodingMoreProgressStyle(7);
@@ -228,11 +228,11 @@ public class BalanceFragment extends BaseLoadingFragment {
                                 }
                             }
                         }
-                , new com.b.a.m.a() {
+                , new com.android.volley.Response.ErrorListener() {
                     // Transport errors follow the same rules as onFailure, including the pageNum
                     // rollback for load-more.
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (type != 0) {
                             ToastUtils.show(R.string.net_error);
                             listView.w();

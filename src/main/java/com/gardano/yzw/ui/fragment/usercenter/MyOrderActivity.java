@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
@@ -161,7 +161,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 		recyclerView.setLaodingMoreProgressStyle(7);
 		recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
 		LinearLayoutManager manager = new LinearLayoutManager(this);
-		manager.b(LinearLayoutManager.VERTICAL);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(manager);
 		orderAdapter = new MyOrderActivity.OrderAdapter();
 		recyclerView.setAdapter(orderAdapter);
@@ -272,9 +272,9 @@ public class MyOrderActivity extends BaseTitleActivity implements
 							ToastUtils.show(R.string.net_error);
 						}
 					}
-				}, new com.b.a.m.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						if (loadType == 0) {
 							hideLoading();
 							initViews();
@@ -386,9 +386,9 @@ public class MyOrderActivity extends BaseTitleActivity implements
 						// row.
 						cancelPosition = -1;
 					}
-				}, new com.b.a.m.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(r error) {
+					public void onErrorResponse(VolleyError error) {
 						hideLoading();
 						ToastUtils.show(R.string.net_error);
 					}

@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
@@ -173,9 +173,9 @@ public class RechargeFragment extends BaseLoadingFragment {
                 alipayRadio.setVisibility(View.VISIBLE);
                 weixinRadio.setVisibility(View.VISIBLE);
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 otherPayLayout.setVisibility(View.VISIBLE);
                 rechargeRadioGroup.setVisibility(View.VISIBLE);
                 alipayRadio.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class RechargeFragment extends BaseLoadingFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.f.a.b.a(getActivity(), "recharge_button_click");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "recharge_button_click");
                 ToastUtils.showMessage("");
                 DialogUtils.showDialog(4, getActivity(), R.string.str_attention_recharge_title, YZApplication.getInstance2().getProtocolVersionConfig().cz_protocol, new DialogClickListener() {
                     @Override
@@ -443,9 +443,9 @@ public class RechargeFragment extends BaseLoadingFragment {
                     recyclerView.refreshComplete();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if (action == 0) {
                     dismissLoadingDialog();
                     showRetryView();
@@ -492,9 +492,9 @@ public class RechargeFragment extends BaseLoadingFragment {
                     dismissLoadingDialog();
                     ToastUtils.showToast(msgCode);
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(r error) {
+                public void onErrorResponse(VolleyError error) {
                     dismissLoadingDialog();
                     ToastUtils.showToast(R.string.net_no);
                 }
@@ -523,9 +523,9 @@ public class RechargeFragment extends BaseLoadingFragment {
                     dismissLoadingDialog();
                     ToastUtils.showToast(msgCode);
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(r error) {
+                public void onErrorResponse(VolleyError error) {
                     dismissLoadingDialog();
                     ToastUtils.showToast(R.string.net_no);
                 }

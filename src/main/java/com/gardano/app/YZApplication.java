@@ -1,0 +1,182 @@
+package com.gardano.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.view.WindowManager;
+
+import com.gardano.yzw.model.ProtocolVersionBean;
+import com.gardano.yzw.model.UserBean;
+import com.gardano.yzw.model.VersionBean;
+import com.gardano.yzw.util.Config;
+import com.telratix.lib.YiziApplication;
+import com.telratix.lib.base.PrefsUtil;
+import com.telratix.lib.util.JsonUtil;
+
+/**
+ * The app's Application: the logged-in user and the settings that the screens keep, stored in
+ * PrefsUtil's preferences. The server address is the stored setting "server_host", Config.HOST
+ * when none is stored.
+ */
+public class YZApplication extends YiziApplication {
+
+	public static final String KEY_SERVER_HOST = "server_host";
+	private static final String KEY_USER = "user";
+	private static final String KEY_USER_INFO = "user_info";
+	private static final String KEY_USER_PASS = "user_pass";
+	private static final String KEY_USER_PHONE = "user_phone";
+	private static final String KEY_PROTOCOL_CONFIG = "protocol_version_config";
+	private static final String KEY_PROTOCOL_VERSION = "protocol_version";
+	private static final String KEY_VERSION_CONFIG = "version_config";
+	private static final String KEY_VERSION_CHECKED = "version_checked";
+	private static final String KEY_FIRST_SHOW = "first_show";
+	private static final String KEY_NEW_MSG_NUM = "new_msg_num";
+
+	private static YZApplication instance;
+
+	@Override
+	public void onCreate() {
+		instance = this;
+		super.onCreate();
+	}
+
+	public static YZApplication getInstance() {
+		return instance;
+	}
+
+	public static YZApplication getInstance2() {
+		return instance;
+	}
+
+	public static YZApplication getInstance_3() {
+		return instance;
+	}
+
+	private SharedPreferences prefs() {
+		return PrefsUtil.getPrefs(this);
+	}
+
+	private <T> T read(String key, Class<T> cls) {
+		String json = prefs().getString(key, null);
+		return json == null ? null : JsonUtil.fromJson(json, cls);
+	}
+
+	private void write(String key, Object value) {
+		prefs().edit().putString(key, value == null ? null : JsonUtil.toJson(value)).commit();
+	}
+
+	/** The server's base address, ending in "/". */
+	public String getServerHost() {
+		return prefs().getString(KEY_SERVER_HOST, Config.HOST);
+	}
+
+	/** The base of every ApiUrls address: the server's address. */
+	public String resolveCacheDir() {
+		return getServerHost();
+	}
+
+	public boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** The logged-in user; named getUser_2 since Context has a getUser() of its own. */
+	public UserBean getUser_2() {
+		return read(KEY_USER, UserBean.class);
+	}
+
+	public void saveUser(UserBean user) {
+		write(KEY_USER, user);
+	}
+
+	/** The last account that logged in; it stays after a logout. */
+	public UserBean getUserInfo2() {
+		return read(KEY_USER_INFO, UserBean.class);
+	}
+
+	public void saveUserInfo(UserBean user) {
+		write(KEY_USER_INFO, user);
+	}
+
+	public boolean isLoggedIn() {
+		UserBean user = getUser_2();
+		return user != null && !TextUtils.isEmpty(user.getToken());
+	}
+
+	/** The logged-in user's token, "0" when nobody is logged in. */
+	public String getToken2() {
+		return isLoggedIn() ? getUser_2().getToken() : "0";
+	}
+
+	public String getToken() {
+		return getToken2();
+	}
+
+	public void saveUserPass(String pass) {
+		prefs().edit().putString(KEY_USER_PASS, pass).commit();
+	}
+
+	public String getUserPhone() {
+		return prefs().getString(KEY_USER_PHONE, null);
+	}
+
+	public void saveUserPhone(String phone) {
+		prefs().edit().putString(KEY_USER_PHONE, phone).commit();
+	}
+
+	/** Logs out: the user and the password go, the last account stays for the login screen. */
+	public void clearUserData() {
+		prefs().edit().remove(KEY_USER).remove(KEY_USER_PASS).commit();
+	}
+
+	public ProtocolVersionBean getProtocolVersionConfig() {
+		ProtocolVersionBean config = read(KEY_PROTOCOL_CONFIG, ProtocolVersionBean.class);
+		return config == null ? new ProtocolVersionBean() : config;
+	}
+
+	public void saveProtocolVersionConfig(ProtocolVersionBean config) {
+		write(KEY_PROTOCOL_CONFIG, config);
+	}
+
+	public int getProtocolVersion() {
+		return prefs().getInt(KEY_PROTOCOL_VERSION, 0);
+	}
+
+	public void saveProtocolVersion(int version) {
+		prefs().edit().putInt(KEY_PROTOCOL_VERSION, version).commit();
+	}
+
+	public VersionBean getVersionConfig() {
+		return read(KEY_VERSION_CONFIG, VersionBean.class);
+	}
+
+	public void saveVersionConfig(VersionBean version) {
+		write(KEY_VERSION_CONFIG, version);
+	}
+
+	public boolean isVersionChecked() {
+		return prefs().getBoolean(KEY_VERSION_CHECKED, false);
+	}
+
+	public void setVersionChecked(boolean checked) {
+		PrefsUtil.putBoolean2(this, KEY_VERSION_CHECKED, checked);
+	}
+
+	public void setFirstShow(boolean firstShow) {
+		PrefsUtil.putBoolean2(this, KEY_FIRST_SHOW, firstShow);
+	}
+
+	public void saveNewMsgNum(String num) {
+		prefs().edit().putString(KEY_NEW_MSG_NUM, num).commit();
+	}
+
+	public Point getScreenSize() {
+		Point size = new Point();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
+		return size;
+	}
+}

@@ -1,0 +1,21 @@
+package com.gardano.yzw.ui.activity;
+
+import android.os.Bundle;
+
+import com.gardano.app.R;
+import com.gardano.yzw.base.BaseTitleActivity;
+
+/**
+ * The home screen: the bottom of the task, from which each section's home screen is opened.
+ * The section screens come back here with CLEAR_TOP.
+ */
+public class MainActivity extends BaseTitleActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        setTitle2("首页");
+        hideBackButton();
+    }
+}
