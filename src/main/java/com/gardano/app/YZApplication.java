@@ -8,6 +8,10 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
+import com.android.volley.Request;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.gardano.yzw.model.ProtocolVersionBean;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.VersionBean;
@@ -15,6 +19,10 @@ import com.gardano.yzw.util.Config;
 import com.telratix.lib.YiziApplication;
 import com.telratix.lib.base.PrefsUtil;
 import com.telratix.lib.util.JsonUtil;
+import com.telratix.lib.util.RequestManager;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * The app's Application: the logged-in user and the settings that the screens keep, stored in
@@ -35,12 +43,31 @@ public class YZApplication extends YiziApplication {
 	private static final String KEY_FIRST_SHOW = "first_show";
 	private static final String KEY_NEW_MSG_NUM = "new_msg_num";
 
+	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
+
 	private static YZApplication instance;
+	/** The last position the location service reported. */
+	private static BDLocation location;
+	private IWXAPI wxApi;
 
 	@Override
 	public void onCreate() {
 		instance = this;
 		super.onCreate();
+		wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID);
+		wxApi.registerApp(WX_APP_ID);
+		LocationClient locationClient = new LocationClient(this);
+		locationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation bdLocation) {
+				location = bdLocation;
+			}
+		});
+		locationClient.start();
+	}
+
+	public static BDLocation getLocation() {
+		return location;
 	}
 
 	public static YZApplication getInstance() {
@@ -76,6 +103,22 @@ public class YZApplication extends YiziApplication {
 	/** The base of every ApiUrls address: the server's address. */
 	public String resolveCacheDir() {
 		return getServerHost();
+	}
+
+	public <T> void addToRequestQueue(Request<T> request, String tag) {
+		RequestManager.addRequest(request, tag);
+	}
+
+	public void cancelPendingRequests(Object tag) {
+		RequestManager.cancelAll(tag);
+	}
+
+	public boolean checkWxPaySupport() {
+		return wxApi.isWXAppSupportAPI();
+	}
+
+	public void sendWxPayRequest(PayReq req) {
+		wxApi.sendReq(req);
 	}
 
 	public boolean isNetworkAvailable(Context context) {

@@ -10,16 +10,16 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Util;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 public class AutoLoginService extends Service {
-	User user;
+	UserBean user;
 	String password;
 	String userid;
 	String phone;
@@ -71,7 +71,7 @@ public class AutoLoginService extends Service {
 		LogUtils.SystemOut("autologinservice_start");
 		// Any non-empty result from isRight is shown as a toast and the request is skipped.
 		if (!"".equals(isRight())) {
-			ToastUtil.show(isRight());
+			ToastUtils.show(isRight());
 			return;
 		}
 
@@ -88,12 +88,12 @@ public class AutoLoginService extends Service {
 			public void run() {
 
 				UserData userData = new UserData();
-				ReturnData<User> returnData = userData.checkLogin(param, sign);
+				ReturnData<UserBean> returnData = userData.checkLogin(param, sign);
 
 				Message msg = Message.obtain();
 
 				if (returnData.getData() != null) {
-					User newuser = returnData.getData();
+					UserBean newuser = returnData.getData();
 					LogUtils.SystemOut("userdata: " + returnData.getData());
 					LogUtils.SystemOut("myuser: " + user.toString());
 					// Message 0 is posted only when the server returns a different user id than

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.ui.activity.MainActivity;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.model.YZQCommunity;
 import com.gardano.yzw.user.LoginActivity;

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.model.News;
 import com.gardano.yzw.ryq.DialogBottomGridViewAdapter;
-import com.gardano.yzw.share.ShareInfo;
+import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.share.WXTimeLineShare;
 import com.gardano.yzw.util.ShareDialogUtil;
@@ -88,11 +88,11 @@ public class NewsDetailActivity extends BaseTitleActivity {
 						switch (position){
 						case 0:
 							WXShare wxShare = new WXShare(NewsDetailActivity.this);
-							wxShare.sendMessage(info);
+							wxShare.shareWebpage(info);
 							break;
 						case 1:
 							WXTimeLineShare lineShare = new WXTimeLineShare(NewsDetailActivity.this);
-							lineShare.isSupportShare(info);
+							lineShare.shareIfSupported(info);
 							break;
 						default:
 							break;

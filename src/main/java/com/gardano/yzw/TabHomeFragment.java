@@ -23,7 +23,7 @@ import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.main.TabDanceChinaFragment;
 import com.gardano.yzw.model.Dance;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.user.FragmentAdapter;
 import com.gardano.yzw.util.Util;
 
@@ -33,8 +33,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.ralrefen.library.BaseFragment;
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.NoScrollViewPaper;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.NoScrollViewPaper;
 
 /**
  * Home tab with two pages and a cursor under two tab labels, each label taking half the screen
@@ -67,7 +67,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 	public static final String EXTRA_CITY_NAME = "city";
 	public static final int EXTRA_CITY_CODE = 0;
 
-	private User user;
+	private UserBean user;
 	private YZApplication yzapp;
 	/**
 	 * Static, so the list is shared by every instance. It is filled from the application cache or
@@ -306,15 +306,15 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 			switch (msg.what) {
 			case 97:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 98:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 99:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 200:
 				dismissDialog();
@@ -339,11 +339,11 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 				break;
 			case 402:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 2005:
 				dismissDialog();

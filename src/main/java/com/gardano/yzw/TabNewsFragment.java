@@ -18,11 +18,11 @@ import com.gardano.yzw.ui.activity.MainActivity;
 import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshListView;
 import com.gardano.yzw.dances.util.LogUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
 import com.gardano.yzw.model.News;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 
@@ -31,8 +31,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.ralrefen.library.BaseFragment;
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.widget.CircleImageView;
 
 /**
  * Tab that lists news items page by page with pull-down refresh and pull-up loading. Requests run
@@ -45,7 +44,7 @@ public class TabNewsFragment extends BaseFragment {
     private TextView title;
     private NewsListAdapter adapter;
     private YZApplication yzapp;
-    private User user;
+    private UserBean user;
     private int errcode;
     private int code;
     private String message;
@@ -237,7 +236,7 @@ public class TabNewsFragment extends BaseFragment {
                     // so it is a valid page number again.
                     if(start == -1) {
                         start = 1;
-                        ToastUtil.show("没有更多数据！");
+                        ToastUtils.show("没有更多数据！");
                         mPullRefreshListView.onRefreshComplete();
                         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
@@ -258,7 +257,7 @@ public class TabNewsFragment extends BaseFragment {
                     dismissDialog();
                     mPullRefreshListView.onRefreshComplete();
                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-                    ToastUtil.show(R.string.net_error_no_net);
+                    ToastUtils.show(R.string.net_error_no_net);
                     break;
                 case 101:
                 case 97:

@@ -19,7 +19,7 @@ import com.ralrefen.pulltorefresh.library.PullToRefreshListView;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.TeacherData;
 import com.gardano.yzw.model.Teacher;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.teacher.TeacherDetailActivity;
 import com.gardano.yzw.teacher.TeacherListAdapter;
 import com.gardano.yzw.util.Util;
@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.ralrefen.library.BaseFragment;
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Tab that lists teachers page by page. It uses the same paging scheme as the news tab, with a
@@ -41,7 +41,7 @@ public class TabTeachFragment extends BaseFragment {
     private ListView listview;
     private TextView title;
     private YZApplication yzapp;
-    private User user;
+    private UserBean user;
     private int errcode;
     private int code;
     private String message;
@@ -246,7 +246,7 @@ public class TabTeachFragment extends BaseFragment {
                     // valid page number again.
                     if(start == -1) {
                         start = 1;
-                        ToastUtil.show("没有更多数据！");
+                        ToastUtils.show("没有更多数据！");
                         mPullRefreshListView.onRefreshComplete();
                         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
@@ -263,7 +263,7 @@ public class TabTeachFragment extends BaseFragment {
                     break;
                 case 1017:
                     dismissDialog();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     mPullRefreshListView.onRefreshComplete();
                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     break;
@@ -271,12 +271,12 @@ public class TabTeachFragment extends BaseFragment {
                     mPullRefreshListView.onRefreshComplete();
                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     dismissDialog();
-                    ToastUtil.show(R.string.net_error_no_net);
+                    ToastUtils.show(R.string.net_error_no_net);
                     break;
                 case 101:
                     dismissDialog();
                     // Shows the server's message text for code 101.
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     mPullRefreshListView.onRefreshComplete();
                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     break;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardano.app.YZApplication;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.user.LoginActivity;
 import com.gardano.yzw.user.MyClassAcitivity;
 import com.gardano.yzw.user.MyOrderActivity;
@@ -22,7 +22,7 @@ import com.gardano.yzw.user.UserInfoActivity;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.widget.CircleImageView;
 
 /**
  * User tab. Each entry opens its own screen when logged in and LoginActivity otherwise.
@@ -30,7 +30,7 @@ import org.ralrefen.library.view.CircleImageView;
 public class TabUserFragment extends Fragment implements View.OnClickListener {
 	private TextView title;
 	private ImageView ivSetting;
-	private User user;
+	private UserBean user;
 	private YZApplication yzapp;
 
 	private CircleImageView aivIcon;

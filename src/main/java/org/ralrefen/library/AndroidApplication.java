@@ -14,8 +14,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
+import com.telratix.lib.util.StorageUtil;
+
 import org.ralrefen.library.imagecache.BitmapManager;
-import org.ralrefen.library.utils.CacheUtil;
 
 /**
  * Application that stores itself in a static field on create, so code without a Context can reach
@@ -76,8 +77,8 @@ public class AndroidApplication extends GDApplication {
     private void initCacheDirPath() {
         // Uses the external cache when storage is mounted or not removable, otherwise the internal
         // cache. This is recomputed on every media broadcast.
-        cacheDirPath = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !CacheUtil.isExternalStorageRemovable()) ? CacheUtil
-                .getExternalCacheDir(this).getPath() : getCacheDir().getPath();
+        cacheDirPath = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !StorageUtil.isExternalStorageRemovable()) ? StorageUtil
+                .getDiskCacheDir(this).getPath() : getCacheDir().getPath();
     }
 
     private void registerSdCardRecvier() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardano.server.ApiServer;
 import com.gardano.yzw.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -19,7 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in Robolectric: launches MainActivity, prints the texts it shows and saves its
+ * Starts the app in Robolectric: starts the server stand-in (stubs/server) on a free port of
+ * 127.0.0.1 and points the app at it, launches MainActivity, prints the texts it shows and saves its
  * window as target/MainActivity.png. Run by the README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ApiServer server = TestServer.start();
+        System.out.println("Server stand-in at " + server.baseUrl());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View window = activity.getWindow().getDecorView();
         System.out.println("Texts on " + activity.getClass().getSimpleName() + ":");
@@ -42,6 +46,7 @@ public class AppStart {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Saved " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {

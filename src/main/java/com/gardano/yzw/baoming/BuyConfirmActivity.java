@@ -17,8 +17,9 @@ import com.gardano.yzw.model.Classes;
 import com.gardano.yzw.model.SchoolRoom;
 import com.gardano.yzw.model.WXPay;
 import com.gardano.yzw.model.ZfbPay;
+import com.gardano.yzw.ui.activity.dances.PayResult;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * 确认支付的界面
@@ -110,7 +111,7 @@ public class BuyConfirmActivity extends BaseTitleActivity implements View.OnClic
                     if (yzapp.isWXInstalled()) {
                         wxGenPayReq(zf);
                     } else {
-                        ToastUtil.show("未安装微信客户端，无法支付！");
+                        ToastUtils.show("未安装微信客户端，无法支付！");
                     }
                 }
                 break;
@@ -143,7 +144,7 @@ public class BuyConfirmActivity extends BaseTitleActivity implements View.OnClic
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        ToastUtil.show("支付成功");
+                        ToastUtils.show("支付成功");
                         Bundle b = new Bundle();
                         b.putSerializable("classes", c);
                         b.putSerializable("schoolroom", schoolroom);
@@ -154,10 +155,10 @@ public class BuyConfirmActivity extends BaseTitleActivity implements View.OnClic
                         // 判断resultStatus 为非"9000"则代表可能支付失败
                         // "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            ToastUtil.show("支付结果确认中");
+                            ToastUtils.show("支付结果确认中");
                         } else {
                             // 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-                            ToastUtil.show("支付失败");
+                            ToastUtils.show("支付失败");
                         }
                     }
                 }

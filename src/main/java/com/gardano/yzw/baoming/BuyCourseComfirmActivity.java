@@ -16,7 +16,7 @@ import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Classes;
 import com.gardano.yzw.model.SchoolRoom;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.WXPay;
 import com.gardano.yzw.model.ZfbPay;
 import com.gardano.yzw.util.ImgLoadUtil;
@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.CircleImageView;
 
 /**
  * 购买前的课程确认界面
@@ -40,7 +40,7 @@ public class BuyCourseComfirmActivity extends BaseTitleActivity {
     private String coursename;
     private Classes c;
     private SchoolRoom sr;
-    private User user;
+    private UserBean user;
     
     private ArrayList<String> studentids;
     private int studentCount;
@@ -189,7 +189,7 @@ public class BuyCourseComfirmActivity extends BaseTitleActivity {
                     break;
                 case 206:
                     dismissDialog();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     break;
                 case 501:
                     dismissDialog();
@@ -208,7 +208,7 @@ public class BuyCourseComfirmActivity extends BaseTitleActivity {
                     break;
                 case 555:
                     dismissDialog();
-                    ToastUtil.show(R.string.net_error_no_net);
+                    ToastUtils.show(R.string.net_error_no_net);
                     break;
                 default:
                     break;

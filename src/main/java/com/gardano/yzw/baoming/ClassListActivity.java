@@ -21,7 +21,7 @@ import com.gardano.yzw.model.ClassBaseList;
 import com.gardano.yzw.model.ClassList;
 import com.gardano.yzw.model.Classes;
 import com.gardano.yzw.model.SchoolRoom;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Util;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 import org.ralrefen.library.view.IphoneTreeView;
 
 public class ClassListActivity extends BaseTitleActivity {
@@ -37,7 +37,7 @@ public class ClassListActivity extends BaseTitleActivity {
 	private TextView tvLoaction,tvCourseName;// 位置
 	private LinearLayout llLocation;
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 	private String userid, courseId;
 	private String type;
 	private ClassBaseList cbl;
@@ -82,19 +82,19 @@ public class ClassListActivity extends BaseTitleActivity {
 				break;
 			case 404:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 99:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 98:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 97:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			}
 		}

@@ -19,7 +19,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.SchoolRoom;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Util;
 
 import java.util.ArrayList;
@@ -27,13 +27,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 public class SchoolRoomListActivity extends BaseTitleActivity {
 	private ListView lvShoolRoom;
 	private String courseId;
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 	private String userid;
 	private List<SchoolRoom> listShoolRoom;
 	private int code;
@@ -51,26 +51,26 @@ public class SchoolRoomListActivity extends BaseTitleActivity {
 			switch (msg.what) {
 			case 200:
 				dismissDialog();
-				ToastUtil.show("教室列表获取成功");
+				ToastUtils.show("教室列表获取成功");
 				tvtest.setText(listShoolRoom.toString());
 				// listShoolRoom must be non-null here, since the adapter calls size() on it.
 				lvShoolRoom.setAdapter(new ShoolRoomAdapter(SchoolRoomListActivity.this, listShoolRoom));
 				break;
 			case 403:
 				dismissDialog();
-				ToastUtil.show("教室列表获取失败");
+				ToastUtils.show("教室列表获取失败");
 				break;
 			case 99:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 98:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 97:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			}
 		}

@@ -16,7 +16,7 @@ import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.SchoolRoom;
 import com.gardano.yzw.model.Student;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.user.LoginActivity;
 import com.gardano.yzw.user.StudentAddEditActivity;
 import com.gardano.yzw.util.Util;
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Lets the user tick students for a course, then loads its school rooms and passes the chosen
@@ -41,7 +41,7 @@ public class StudentListActivity extends BaseTitleActivity{
 	private int errcode;
 	private int code;
 	private String message;
-	private User user;
+	private UserBean user;
 	private String courseId;
 	private String courseType;
 	private String courseTitle;
@@ -71,7 +71,7 @@ public class StudentListActivity extends BaseTitleActivity{
 			user = yzapp.getUser_2();
 			getStudentListData();
 		}else{
-			ToastUtil.show("请先登录");
+			ToastUtils.show("请先登录");
 			openActivity(LoginActivity.class);
 		}
 		// Ids are cleared on every resume; a successful reload also builds a new adapter, which
@@ -89,7 +89,7 @@ public class StudentListActivity extends BaseTitleActivity{
 			@Override
 			public void onClick(View v) {
 				if(studentIds.isEmpty()){
-					ToastUtil.show("请选择学员");
+					ToastUtils.show("请选择学员");
 				}
 				else{
 					// "0" stands in for the user id when no user is held, the same as in the
@@ -225,7 +225,7 @@ public class StudentListActivity extends BaseTitleActivity{
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			// 2008 is the school-room success value, kept apart from 200 so it does not rebuild
 			// the student list.
@@ -258,7 +258,7 @@ public class StudentListActivity extends BaseTitleActivity{
 				break;
 			case 403:
 				dismissDialog();
-				ToastUtil.show("教室列表获取失败");
+				ToastUtils.show("教室列表获取失败");
 				break;
 			default:
 				break;

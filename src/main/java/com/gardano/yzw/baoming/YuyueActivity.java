@@ -25,7 +25,7 @@ import com.gardano.yzw.main.MapActivity;
 import com.gardano.yzw.model.ClassYuyue;
 import com.gardano.yzw.model.Classes;
 import com.gardano.yzw.model.SchoolRoom;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.user.LoginActivity;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.CircleImageView;
 
 /**
  * Course booking screen: loads the rooms offering the course, then the classes of the chosen room,
@@ -56,7 +56,7 @@ public class YuyueActivity extends BaseTitleActivity {
 	private Classes itemClasses;
 	private String message;
 	private TextView tvCourseName;
-	private User user;
+	private UserBean user;
 	private YZApplication yzapp;
 	private LinearLayout llmain;
 	private Handler handler = new Handler() {
@@ -74,7 +74,7 @@ public class YuyueActivity extends BaseTitleActivity {
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			// Room list loaded. Only a single room is picked up automatically. Its class request
 			// runs without its own progress dialog, so the dialog stays up until 2004 or an error
@@ -91,7 +91,7 @@ public class YuyueActivity extends BaseTitleActivity {
 				break;
 			case 403:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 
 			// cyy keeps its previous value when the response carried no data, so the list may show
@@ -108,28 +108,28 @@ public class YuyueActivity extends BaseTitleActivity {
 				break;
 			case 4004:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 97:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 98:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			// 97, 98, 99, 101 and 502 only show the server's own message text.
 			case 99:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 101:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 502:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			default:
 				break;
@@ -316,7 +316,7 @@ public class YuyueActivity extends BaseTitleActivity {
 		}).show();
 	}
 
-	private void getYuyue(String cid, User u) {
+	private void getYuyue(String cid, UserBean u) {
 		// TreeMap iterates keys in sorted order, so getParams and getSign always see the same key
 		// order.
 		Map<String, String> map = new TreeMap<String, String>();

@@ -15,15 +15,15 @@ import com.gardano.yzw.main.MapActivity;
 import com.gardano.yzw.media.ImageViewerActivity;
 import com.gardano.yzw.model.Branch;
 import com.gardano.yzw.model.ShowImgList;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.teacher.ShowImagesAdapter;
 import com.gardano.yzw.util.ImgLoadUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerGridView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.InnerGridView;
 
 /**
  * @category 网点详情
@@ -41,7 +41,7 @@ public class BranchDetailActivity extends YZBaseTitleActivity implements
 	private TextView tvImgDes;
 	private InnerGridView gvimage;
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 	
 	
 	@Override
@@ -150,7 +150,7 @@ public class BranchDetailActivity extends YZBaseTitleActivity implements
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
 				}else {
-					ToastUtil.show("网点信息异常");
+					ToastUtils.show("网点信息异常");
 				}
 				break;
 

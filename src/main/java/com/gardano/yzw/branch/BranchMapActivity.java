@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Shows branches as map markers plus the user's own location; tapping a branch marker opens a
@@ -195,11 +195,11 @@ public class BranchMapActivity extends BaseTitleActivity implements OnGetGeoCode
 					break;
 				case 403:
 					dismissDialog();
-					ToastUtil.show("网点列表获取失败");
+					ToastUtils.show("网点列表获取失败");
 					break;
 				case 555:
 					dismissDialog();
-					ToastUtil.show("获取错误");
+					ToastUtils.show("获取错误");
 					break;
 				case 115:
 					dismissDialog();
@@ -211,11 +211,11 @@ public class BranchMapActivity extends BaseTitleActivity implements OnGetGeoCode
 				case 99:
 				case 97:
 					dismissDialog();
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					break;					
 				default:
 					dismissDialog();	
-					ToastUtil.show("未知异常："+msg.what);								
+					ToastUtils.show("未知异常："+msg.what);								
 					break;
 			}
 		}	
@@ -224,7 +224,7 @@ public class BranchMapActivity extends BaseTitleActivity implements OnGetGeoCode
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult result) {
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			ToastUtil.show("抱歉，未能找到结果");
+			ToastUtils.show("抱歉，未能找到结果");
 			return;
 		}
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory
@@ -236,7 +236,7 @@ public class BranchMapActivity extends BaseTitleActivity implements OnGetGeoCode
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			ToastUtil.show("抱歉，未能找到结果");
+			ToastUtils.show("抱歉，未能找到结果");
 			return;
 		}
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory

@@ -23,8 +23,8 @@ import com.gardano.yzw.listener.ViewClickListener;
 import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.model.YZQCommunity;
 import com.gardano.yzw.network.JsonResponseHandler;
-import com.gardano.yzw.share.WeChatCircleShare;
-import com.gardano.yzw.share.WeChatShare;
+import com.gardano.yzw.share.WXTimeLineShare;
+import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.util.ApiUrls;
 import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.DialogItemAdapter;
@@ -108,10 +108,10 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
             // nothing.
             switch (position) {
               case 0:
-                new WeChatShare(YZQLinkPartDetailActivity.this, "露墨圈-荣誉墙分享详情").shareWebpage(shareInfo);
+                new WXShare(YZQLinkPartDetailActivity.this, "露墨圈-荣誉墙分享详情").shareWebpage(shareInfo);
                 break;
               case 1:
-                new WeChatCircleShare(YZQLinkPartDetailActivity.this, "露墨圈-荣誉墙分享详情").shareWebpage(shareInfo);
+                new WXTimeLineShare(YZQLinkPartDetailActivity.this, "露墨圈-荣誉墙分享详情").shareWebpage(shareInfo);
                 break;
               default:
                 break;

@@ -129,14 +129,14 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
         // Loading more is off. The listener reloads with type 1, so a failed reload shows a toast
         // and keeps the current list instead of the error page.
         recyclerView.setLoadingMoreEnabled(false);
-        recyclerView.setLoadingListener(new XRecyclerView.a() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadCoupons(1);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
     }
@@ -209,7 +209,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
                     showEmptyMessage(str);
                 } else {
                     ToastUtils.show(str);
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                 }
 
             }
@@ -220,13 +220,13 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
                     initViews();
                 } else {
                     ToastUtils.show(R.string.net_error);
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                 }
 
             }
 
             protected void onCouponsLoaded(CouponsSelect result) {
-                recyclerView.w();
+                recyclerView.refreshComplete();
                 showCoupons(result);
             }
         }, new Response.ErrorListener() {
@@ -236,7 +236,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
                     initViews();
                 } else {
                     ToastUtils.show(R.string.net_error);
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                 }
 
             }

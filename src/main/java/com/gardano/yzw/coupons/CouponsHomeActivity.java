@@ -18,7 +18,7 @@ import com.gardano.yzw.user.FragmentAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ralrefen.library.view.NoScrollViewPaper;
+import com.telratix.lib.widget.NoScrollViewPaper;
 
 /**
  * Two-tab coupon screen (usable and history) with a cursor under the titles that follows the pager

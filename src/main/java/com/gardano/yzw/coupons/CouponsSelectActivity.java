@@ -16,7 +16,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.ConfirmBuyCourseActivity;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.GsonUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.util.Config;
@@ -25,8 +25,7 @@ import com.gardano.yzw.util.Util;
 
 import java.util.List;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.widget.InnerListView;
 import org.json.JSONObject;
 
 /*优惠券使用界面*/
@@ -200,11 +199,11 @@ public class CouponsSelectActivity extends YZBaseTitleActivity {
 
 					@Override
 					protected void processEmptyData(String response) {
-						ToastUtil.show(R.string.net_no);
+						ToastUtils.show(R.string.net_no);
 						psv.onRefreshComplete();
 						// Restores the pull mode after each load finishes.
 						psv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						ToastUtil.show(R.string.net_no);
+						ToastUtils.show(R.string.net_no);
 						mtvNo.setVisibility(View.VISIBLE);
 						dismissDialog();
 					}
@@ -306,7 +305,7 @@ public class CouponsSelectActivity extends YZBaseTitleActivity {
 			}else{
 				mtvNo.setVisibility(View.VISIBLE);
 				mtvNo.setText("获取失败，下拉重试");
-				ToastUtil.show(rd.getMsg());
+				ToastUtils.show(rd.getMsg());
 			}
 	}
 	

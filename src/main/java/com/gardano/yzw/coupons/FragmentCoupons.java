@@ -17,7 +17,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.fragment.YZBaseFragment;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.GsonUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.DialogUtils;
@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
 import org.json.JSONObject;
 
 /**
@@ -110,7 +109,7 @@ public class FragmentCoupons extends YZBaseFragment {
                         
                         @Override
                         protected void processEmptyData(String response) {
-                            ToastUtil.show(R.string.net_no);
+                            ToastUtils.show(R.string.net_no);
                             plv.onRefreshComplete();
                             // Pull-from-top mode is restored after each response, since no request
                             // here loads further pages.
@@ -198,7 +197,7 @@ public class FragmentCoupons extends YZBaseFragment {
             } else {
                 mtvNo.setVisibility(View.GONE);
             }
-            ToastUtil.show(rd.getMsg());
+            ToastUtils.show(rd.getMsg());
         }
     }
 

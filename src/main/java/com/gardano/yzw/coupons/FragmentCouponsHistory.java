@@ -17,7 +17,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.fragment.YZBaseFragment;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.GsonUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.DialogUtils;
@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
 import org.json.JSONObject;
 
 /**
@@ -111,7 +110,7 @@ public class FragmentCouponsHistory extends YZBaseFragment {
             sendPost4LilstRequest(Config.getInstance().GET_MYCOUPONS, params, null, plv, new BaseAuth4ListResponseListener<Coupons>(getActivity()) {
                 @Override
                 protected void processEmptyData(String response) {
-                    ToastUtil.show(R.string.net_no);
+                    ToastUtils.show(R.string.net_no);
                     plv.onRefreshComplete();
                     // Only pull-down refresh remains, so no further page loads are tried after an
                     // empty reply.
@@ -169,7 +168,7 @@ public class FragmentCouponsHistory extends YZBaseFragment {
                         adapter.setList(mList);
                         mListView.setAdapter(adapter);
                         mListView.setSelection(mList.size() - 1);
-                        ToastUtil.show("没有更多数据");
+                        ToastUtils.show("没有更多数据");
                     }
                     plv.onRefreshComplete();
                     plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -227,7 +226,7 @@ public class FragmentCouponsHistory extends YZBaseFragment {
             } else {
                 mtvNo.setVisibility(View.GONE);
             }
-            ToastUtil.show(rd.getMsg());
+            ToastUtils.show(rd.getMsg());
         }
     }
 

@@ -27,11 +27,11 @@ import com.gardano.yzw.dances.util.BaseAuthResponseListener;
 import com.gardano.yzw.dances.util.CommonAdapter;
 import com.gardano.yzw.dances.util.CommonViewHolder;
 import com.gardano.yzw.dances.util.GsonUtils;
-import com.gardano.yzw.dances.util.HorizontalListView;
-import com.gardano.yzw.dances.util.HorizontalListViewAdapter;
-import com.gardano.yzw.dances.util.Lessons;
+import com.telratix.lib.widget.HorizontalListView;
+import com.gardano.yzw.dances.util.HorizontalListViewAdapters;
+import com.gardano.yzw.model.Lessons;
 import com.gardano.yzw.dances.util.LogUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Branch;
@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.ralrefen.liabrary.widget.YiziAttentionDialog;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.widget.AttentionDialog;
+import com.telratix.lib.widget.InnerListView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
      */
     private String miCourseId = "0";
 
-    private HorizontalListViewAdapter listAdapter;
+    private HorizontalListViewAdapters<List<CourseListBean>> listAdapter;
 
     private YZApplication yzapp = null;
 
@@ -318,7 +318,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                 }
             }
         }
-        listAdapter = new HorizontalListViewAdapter(this, response, selectcourseid);
+        listAdapter = new HorizontalListViewAdapters<List<CourseListBean>>(this, response, selectcourseid);
         mhlvCourses.setAdapter(listAdapter);
         // 设置课程列表监听
         mhlvCourses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -780,10 +780,10 @@ public class ClassesListActivity extends YZBaseTitleActivity {
      */
     private void showAttentionDialog(final ClassesNew c) {
 
-        YiziAttentionDialog.Builder builder = new YiziAttentionDialog.Builder(
+        AttentionDialog.Builder builder = new AttentionDialog.Builder(
                 ClassesListActivity.this);
         builder.setTitle(R.string.attention_title_course);
-        builder.setMessage(R.string.attention_content_course);
+        builder.setMessage(getString(R.string.attention_content_course));
 
         builder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
@@ -806,7 +806,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
             }
         });
 
-        final YiziAttentionDialog attentionDialog = builder.create();
+        final AttentionDialog attentionDialog = builder.create();
         // With both flags off, the notice closes only through its buttons. Touching outside it or
         // pressing back leaves it open.
         attentionDialog.setCanceledOnTouchOutside(false);

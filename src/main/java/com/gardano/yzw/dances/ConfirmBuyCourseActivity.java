@@ -46,14 +46,15 @@ import com.gardano.yzw.dances.util.GsonUtils;
 import com.gardano.yzw.dances.util.ImgLoadUtil;
 import com.gardano.yzw.dances.util.Lessons;
 import com.gardano.yzw.dances.util.LogUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.ClassesNew;
 import com.gardano.yzw.model.Student;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.WXPay;
 import com.gardano.yzw.model.ZfbPay;
+import com.gardano.yzw.ui.activity.dances.PayResult;
 import com.gardano.yzw.user.LoginActivity;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.DialogUtils;
@@ -68,8 +69,7 @@ import java.util.TreeMap;
 
 import org.ralrefen.liabrary.autolabel.AutoLabelUI;
 import org.ralrefen.liabrary.autolabel.Label;
-import org.ralrefen.liabrary.widget.YiziPayDialog;
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.widget.PayDialog;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +115,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 	private List<Object> mySelectStudents = new ArrayList<Object>();// 当前用户所选学员集合
 
 	private List<Object> mOldListStudent = new ArrayList<Object>();
-	private User mLastUser = null;
+	private UserBean mLastUser = null;
 	private String mClassId = "0";
 	private String mAmount = "";
 	private String mOrderId = "";
@@ -137,7 +137,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 
 	private PullToRefreshScrollView psv;
 
-	private User user;
+	private UserBean user;
 
 	private static Context context = YZApplication.getInstance_3()
 			.getApplicationContext();
@@ -381,7 +381,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 
 					@Override
 					protected void processEmptyData(String response) {
-						ToastUtil.show(R.string.net_no);
+						ToastUtils.show(R.string.net_no);
 						ConfirmBuyCourseActivity.this.psv.onRefreshComplete();
 						psv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						dismissDialog();
@@ -794,7 +794,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 							// two selected, a third is refused.
 							if ((Integer.valueOf(mClassesCourse.getPupils_num()) + mySelectStudents.size()) >= (Integer
 									.valueOf(mClassesCourse.getPupils_max()))) {
-								ToastUtil.show("此班级最多容纳"
+								ToastUtils.show("此班级最多容纳"
 										+ mClassesCourse.getPupils_max() + "位学员！");
 							} else {
 								v.setBackgroundResource(R.drawable.autolabel_label_bg_selected);
@@ -842,7 +842,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 			@Override
 			public void onClick(View v) {
 				 if (maluStudents.getChildCount()>=5) {
-					 ToastUtil.show("最多只能有5个宝贝！");
+					 ToastUtils.show("最多只能有5个宝贝！");
 				} else {
 					 DialogUtils.showBabyAttentionDialog(ConfirmBuyCourseActivity.this);
 				}
@@ -1050,12 +1050,12 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 				// In normal and buy-again modes a coupon can be chosen only after at least one
 				// student is selected. A coupons count of "0" means none is available.
 				if (getStudentidsCount()==0) {
-					ToastUtil.show("请先选择学员");
+					ToastUtils.show("请先选择学员");
 					break;
 				}
 			}
 			if (TextUtils.equals("0", mClassesCourse.getCoupons())) {
-				ToastUtil.show("没有可用优惠券");
+				ToastUtils.show("没有可用优惠券");
 				break;
 			}
 			Intent i = new Intent(this, CouponsSelectActivity.class);
@@ -1077,7 +1077,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 			// Toggles the balance option and recomputes the split. Continue mode uses mHeji; the
 			// other modes use price × mySelectStudents.size(), minus the coupon.
 			if (mUsefullRemain == 0) {
-				ToastUtil.show("没有可用余额!");
+				ToastUtils.show("没有可用余额!");
 				break;
 			}
 			if (mRbIsRemain) {
@@ -1172,7 +1172,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 					float allmoney=Float.valueOf(hejistr.substring(4,hejistr.indexOf("元")));
 					setRemainAndOther(allmoney-moneyCoupon / 100);
 				} else {
-					ToastUtil.show("此订单没有可使用的优惠券");
+					ToastUtils.show("此订单没有可使用的优惠券");
 					mtvCouponsUse.setText("未使用");
 				}
 				
@@ -1197,7 +1197,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 
 					@Override
 					protected void processEmptyData(String response) {
-						ToastUtil.show("发送失败，请重新获取验证码");
+						ToastUtils.show("发送失败，请重新获取验证码");
 					}
 
 					@Override
@@ -1211,7 +1211,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 								rd.setMsg(obj.getString("msg"));
 								
 								if (rd.getCode().equals("200")) {
-									ToastUtil.show("请查看手机验证码");
+									ToastUtils.show("请查看手机验证码");
 								} else if (rd.getCode().equals("115")) {
 									ToastUtils.show(rd.getMsg());
 									showLoginDialogNew("用户信息验证失败，请重新登录！");
@@ -1306,22 +1306,22 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 				tvVCode.setText("重新获取验证码");
 			}
 		}
-		final YiziPayDialog paydialog = new YiziPayDialog.Builder(
+		final PayDialog paydialog = new PayDialog.Builder(
 				ConfirmBuyCourseActivity.this)
-				.setContentView(view)
+				.setContent(view)
 				.setPositiveButton("付款", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String etstr = et.getText().toString().trim();
 						if (etstr == null || etstr == "") {
-							ToastUtil.show("请输入验证码");
+							ToastUtils.show("请输入验证码");
 						} else {
 							if(etstr!=null){
 								if (etstr.length()==0) {
-									ToastUtil.show("请输入验证码");
+									ToastUtils.show("请输入验证码");
 									return;
 								}else if(etstr.length()!=6){
-									ToastUtil.show("验证码输入错误，请重新输入");
+									ToastUtils.show("验证码输入错误，请重新输入");
 									return;
 								}
 							}
@@ -1391,7 +1391,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 	 * The pay dialog cannot be dismissed by touching outside or by back. Key code 84 is consumed;
 	 * all other keys fall through.
 	 */
-	private void showPayDialogCancle(YiziPayDialog payDialog) {
+	private void showPayDialogCancle(PayDialog payDialog) {
 		payDialog.setCanceledOnTouchOutside(false);
 		payDialog.setCancelable(false);
 		payDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1503,7 +1503,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 										if(isSuportWxPay()){
 											wxGenPayReq(rd.getData());
 										}else{
-											ToastUtil.show("没有安装微信或者微信版本过低");
+											ToastUtils.show("没有安装微信或者微信版本过低");
 										}
 									} else if (rd.getCode().equals("115")) {
 										showLoginDialogNew("用户信息验证失败，请重新登录！");
@@ -1611,7 +1611,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 										if(isSuportWxPay()){
 											wxGenPayReq(rd.getData());
 										}else{
-											ToastUtil.show("没有安装微信或者微信版本过低");
+											ToastUtils.show("没有安装微信或者微信版本过低");
 										}
 									} else if (rd.getCode().equals("115")) {
 										showLoginDialogNew("用户信息验证失败，请重新登录！");
@@ -1702,7 +1702,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 				PayResult payResult = new PayResult((String) msg.obj);
 				String resultStatus = payResult.getResultStatus();
 				if (TextUtils.equals(resultStatus, "9000")) {
-					ToastUtil.show("支付成功");
+					ToastUtils.show("支付成功");
 					Bundle b = new Bundle();
 					// The local pupil count is raised by the number of students bought so the
 					// success screen shows the new class size.
@@ -1717,16 +1717,16 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					// “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
 					if (TextUtils.equals(resultStatus, "8000")) {
-						ToastUtil.show("支付结果确认中");
+						ToastUtils.show("支付结果确认中");
 
 					} else if (TextUtils.equals(resultStatus, "4000")) {
-						ToastUtil.show("订单支付失败");
+						ToastUtils.show("订单支付失败");
 					} else if (TextUtils.equals(resultStatus, "6001")) {
-						ToastUtil.show("取消支付");
+						ToastUtils.show("取消支付");
 					} else if (TextUtils.equals(resultStatus, "6002")) {
-						ToastUtil.show("网络连接出错");
+						ToastUtils.show("网络连接出错");
 					} else {
-						ToastUtil.show("支付失败");
+						ToastUtils.show("支付失败");
 					}
 				}
 				break;
@@ -1829,7 +1829,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 	public boolean isSuportWxPay() {
 		boolean b = false;
 		if (!mWXApi.isWXAppSupportAPI()) {
-			ToastUtil.show("没有安装微信或者微信版本过低");
+			ToastUtils.show("没有安装微信或者微信版本过低");
 		} else {
 			if (isWXSupportAPI()) {
 				b = true;
@@ -1867,7 +1867,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			ToastUtil.show("您已经取消了支付");
+			ToastUtils.show("您已经取消了支付");
 		}
 		dismissDialog();
 		super.onRestart();

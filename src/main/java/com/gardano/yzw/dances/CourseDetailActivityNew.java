@@ -38,9 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerGridView;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.InnerGridView;
+import com.telratix.lib.widget.InnerListView;
 
 /**
  * Shows one course's details. The course is fetched on a worker thread, and the result reaches the
@@ -309,11 +309,11 @@ public class CourseDetailActivityNew extends YZBaseTitleActivity implements View
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 403:
 				dismissDialog();
-				ToastUtil.show("教室列表获取失败");
+				ToastUtils.show("教室列表获取失败");
 				break;
 			case 402:
 				dismissDialog();

@@ -25,9 +25,9 @@ import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.city.CityChooseActivity;
 import com.gardano.yzw.dances.util.DanceHomeListAdapter;
-import com.gardano.yzw.dances.util.HorizontalListView;
+import com.telratix.lib.widget.HorizontalListView;
 import com.gardano.yzw.dances.util.LogUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Dance;
@@ -42,8 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.ralrefen.library.BaseFragment;
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.NoScrollViewPaper;
+import com.telratix.lib.widget.NoScrollViewPaper;
 
 @SuppressLint("ValidFragment")
 public class FragmentCourses extends BaseFragment implements View.OnClickListener {
@@ -315,7 +314,7 @@ public class FragmentCourses extends BaseFragment implements View.OnClickListene
 				case 98:
 				case 99:
 					dismissDialog();
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					break;
 				case 115:
 					dismissDialog();
@@ -332,7 +331,7 @@ public class FragmentCourses extends BaseFragment implements View.OnClickListene
 							initPagerData(listDance);
 							mlvDances.setVisibility(View.VISIBLE);
 						} else {
-							ToastUtil.show("没有舞种");
+							ToastUtils.show("没有舞种");
 							mlvDances.setVisibility(View.GONE);
 						}
 					} else {
@@ -344,11 +343,11 @@ public class FragmentCourses extends BaseFragment implements View.OnClickListene
 					break;
 				case 402:
 					dismissDialog();
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					break;
 				case 555://网络不好
 					dismissDialog();
-					ToastUtil.show(R.string.net_error_no_net);
+					ToastUtils.show(R.string.net_error_no_net);
 					break;
 				case 2005:
 					dismissDialog();

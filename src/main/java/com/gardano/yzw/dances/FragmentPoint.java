@@ -40,7 +40,7 @@ import com.gardano.yzw.datasyn.BranchRegionData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Branch;
 import com.gardano.yzw.model.BranchRegion;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 import com.gardano.yzw.yuyue.YuyueListActivity;
@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.ralrefen.library.BaseFragment;
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * 网点
@@ -64,7 +64,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 	private String message;
 	private View view;
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 	private String userid;
 
 	private String courseId = "0";
@@ -122,7 +122,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 					dismissDialog();
 					plv.onRefreshComplete();
 					plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					break;
 				// Clears the stored user and asks for a new login.
 				case 115:
@@ -156,7 +156,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 					break;
 				case 403:
 					dismissDialog();
-					ToastUtil.show("网点列表获取失败");
+					ToastUtils.show("网点列表获取失败");
 					plv.onRefreshComplete();
 					plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					break;
@@ -171,14 +171,14 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 					dismissDialog();
 					plv.onRefreshComplete();
 					plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-					ToastUtil.show("获取错误");
+					ToastUtils.show("获取错误");
 					break;
 				// Any other code ends loading and shows the number.
 				default:
 					dismissDialog();
 					plv.onRefreshComplete();
 					plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-					ToastUtil.show("未知异常：" + msg.what);
+					ToastUtils.show("未知异常：" + msg.what);
 					break;
 			}
 		}
@@ -490,7 +490,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 			public void onClick(View v) {
 				// The map opens only after the first branch page has loaded.
 				if (listBranch == null) {
-					ToastUtil.show("数据加载中请稍后...");
+					ToastUtils.show("数据加载中请稍后...");
 				} else {
 					Intent i = new Intent(getActivity(), BranchMapActivity.class);
 					i.putExtra("course_id", courseId);
@@ -564,7 +564,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 						if (b.getHav_course().equals("1")) {
 							startActivity(i);
 						} else {
-							ToastUtil.show("当前网点没有可预约的课程！");
+							ToastUtils.show("当前网点没有可预约的课程！");
 						}
 					} else {// 兼容之前
 						startActivity(i);
@@ -579,7 +579,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 						if (b.getHav_course().equals("1")) {
 							startActivity(i);
 						} else {
-							ToastUtil.show("当前网点没有此课程！");
+							ToastUtils.show("当前网点没有此课程！");
 						}
 					} else {// 兼容之前没有舞种的版本
 						startActivity(i);

@@ -30,7 +30,7 @@ import com.gardano.yzw.model.Banner;
 import com.gardano.yzw.model.Banners;
 import com.gardano.yzw.model.Courses;
 import com.gardano.yzw.model.SecondData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 
@@ -40,8 +40,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.ralrefen.library.BaseFragment;
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.CircleImageView;
 import org.ralrefen.library.view.MyViewPager;
 
 /**
@@ -73,7 +73,7 @@ public class TabDanceChinaFragmentNew extends BaseFragment {
 	private List<Courses> listCourses;
 	private SecondData sd;
 
-	private User user;
+	private UserBean user;
 	private YZApplication yzapp;
 	private ListCourseAdapter adapter;
 
@@ -470,7 +470,7 @@ public class TabDanceChinaFragmentNew extends BaseFragment {
 				dismissDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			}
 		}

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.gardano.yzw.model.Branch;
 import com.gardano.yzw.model.BranchRegion;
 import com.gardano.yzw.model.Courses;
-import com.gardano.yzw.model.ShowImgList;
 import com.gardano.yzw.model.ShowListBranch;
 import com.gardano.yzw.model.ShowListCourse;
 import com.gardano.yzw.model.ShowListTeacher;
@@ -197,12 +196,9 @@ public class BaseDataSyn {
 			t.setTeacherage(jo.getString("teacherage"));
 			t.setTeacherintr(jo.getString("teacherintr"));
 			JSONArray arrayImage = jo.getJSONArray("showimages");
-			List<ShowImgList> listImage = new ArrayList<ShowImgList>();
+			List<String> listImage = new ArrayList<String>();
 			for(int j=0; j<arrayImage.length(); j++){
-				String str = arrayImage.getString(j);
-				ShowImgList sil = new ShowImgList();
-				sil.setImgstr(str);
-				listImage.add(sil);
+				listImage.add(arrayImage.getString(j));
 			}
 			
 			t.setShowimages(listImage);

@@ -6,7 +6,7 @@ import com.gardano.yzw.model.MyYueyue;
 import com.gardano.yzw.model.News;
 import com.gardano.yzw.model.Notice;
 import com.gardano.yzw.model.Teacher;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.Version;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class UserData extends BaseData{
 		return UserDataSyn.startRegistFromServer(listParams(useragent, json));
 	}
 	
-	public ReturnData<User> completeRegist(String useragent, String json){
+	public ReturnData<UserBean> completeRegist(String useragent, String json){
 		return userDataSyn.completeRegistFromServer(listParams(useragent, json));
 	}
 	
@@ -41,11 +41,11 @@ public class UserData extends BaseData{
 		return userDataSyn.resendVerifyCodeFromServer(listParams(useragent, json));
 	}
 
-	public ReturnData<User> checkLogin(String useragent, String json) {
+	public ReturnData<UserBean> checkLogin(String useragent, String json) {
 		UserDataSyn userDataSyn = new UserDataSyn();
 		return userDataSyn.checkLoginFromServer(listParams(useragent, json));
 	}
-	public ReturnData<User> getUserInfoByToken(String useragent, String json) {
+	public ReturnData<UserBean> getUserInfoByToken(String useragent, String json) {
 		UserDataSyn userDataSyn = new UserDataSyn();
 		return userDataSyn.getUserInfoByTokenFromServer(listParams(useragent, json));
 	}
@@ -57,7 +57,7 @@ public class UserData extends BaseData{
 		UserDataSyn userDataSyn = new UserDataSyn();
 		return userDataSyn.loginoutFromServer(listParams(useragent, json));
 	}
-	public ReturnData<User> passwordReset(String useragent, String json) {
+	public ReturnData<UserBean> passwordReset(String useragent, String json) {
 		UserDataSyn userDataSyn = new UserDataSyn();
 		return userDataSyn.passwordResetFromServer(listParams(useragent, json));
 	}
@@ -69,15 +69,15 @@ public class UserData extends BaseData{
 		UserDataSyn userDataSyn = new UserDataSyn();
 		return userDataSyn.feedbackFromServer(listParams(useragent, json));
 	}
-	public ReturnData<User> changeName(String useragent, String json) {
+	public ReturnData<UserBean> changeName(String useragent, String json) {
 		UserDataSyn userDataSyn = new UserDataSyn();
 		return userDataSyn.changeNameFromServer(listParams(useragent, json));
 	}
-	public ReturnData<User> changeIcon(String useragent, String json) {
+	public ReturnData<UserBean> changeIcon(String useragent, String json) {
 		UserDataSyn userDataSyn = new UserDataSyn();
 		return userDataSyn.changeIconFromServer(listParams(useragent, json));
 	}
-	public ReturnData<User> checkVerify(String useragent, String json) {
+	public ReturnData<UserBean> checkVerify(String useragent, String json) {
 		UserDataSyn userDataSyn = new UserDataSyn();
 		return userDataSyn.checkVerifyFromServer(listParams(useragent, json));
 	}

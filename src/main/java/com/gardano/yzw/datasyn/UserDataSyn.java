@@ -14,7 +14,7 @@ import com.gardano.yzw.model.News;
 import com.gardano.yzw.model.Notice;
 import com.gardano.yzw.model.SchoolRoom;
 import com.gardano.yzw.model.Teacher;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.Version;
 import com.gardano.yzw.util.Config;
 
@@ -75,10 +75,10 @@ public class UserDataSyn extends BaseDataSyn {
 	}
 	/**
 	 * Posts to the same SMS-code check endpoint as checkVerifyFromServer and converts data into a
-	 * User.
+	 * UserBean.
 	 */
-	public ReturnData<User> completeRegistFromServer(List<NameValuePair> params){
-		ReturnData<User>returnData=new ReturnData();
+	public ReturnData<UserBean> completeRegistFromServer(List<NameValuePair> params){
+		ReturnData<UserBean>returnData=new ReturnData();
 		JSONObject jsonObject;
 		String responseDate = HttpClientManager.getDataFromServer(
 				Config.getInstance().U_SMSCODE_CHECK, params);
@@ -99,7 +99,7 @@ public class UserDataSyn extends BaseDataSyn {
 					 // Gson reports bad input with JsonSyntaxException. The JSONException handler
 					 // does not catch it, so a malformed data payload reaches the caller.
 					 Gson gson=new Gson();
-					User u= gson.fromJson(data, User.class);
+					UserBean u= gson.fromJson(data, UserBean.class);
 					 returnData.setData(u);
 				 }
 
@@ -141,8 +141,8 @@ public class UserDataSyn extends BaseDataSyn {
 		return returnData;
 	}
 	
-	public ReturnData<User> checkLoginFromServer(List<NameValuePair> params){
-		ReturnData<User>returnData=new ReturnData();
+	public ReturnData<UserBean> checkLoginFromServer(List<NameValuePair> params){
+		ReturnData<UserBean>returnData=new ReturnData();
 		JSONObject jsonObject;
 		String responseDate = HttpClientManager.getDataFromServer(
 				Config.getInstance().U_LOGIN, params);
@@ -159,7 +159,7 @@ public class UserDataSyn extends BaseDataSyn {
 				 data);
 				 if(data!=null){
 					 Gson gson=new Gson();
-					User u= gson.fromJson(data, User.class);
+					UserBean u= gson.fromJson(data, UserBean.class);
 					 returnData.setData(u);
 				 }
 				LogUtils.SystemOut(
@@ -179,8 +179,8 @@ public class UserDataSyn extends BaseDataSyn {
 	/**
 	 * Same parsing as checkLoginFromServer, without the log output.
 	 */
-	public ReturnData<User> getUserInfoByTokenFromServer(List<NameValuePair> params) {
-		ReturnData<User> returnData = new ReturnData();
+	public ReturnData<UserBean> getUserInfoByTokenFromServer(List<NameValuePair> params) {
+		ReturnData<UserBean> returnData = new ReturnData();
 		JSONObject jsonObject;
 		String responseDate = HttpClientManager.getDataFromServer(
 				Config.getInstance().U_GET_USER_BY_OTKEN, params);
@@ -196,7 +196,7 @@ public class UserDataSyn extends BaseDataSyn {
 				String data = jsonObject.getString("data");
 				if (data != null) {
 					Gson gson = new Gson();
-					User u = gson.fromJson(data, User.class);
+					UserBean u = gson.fromJson(data, UserBean.class);
 					returnData.setData(u);
 				}
 
@@ -259,8 +259,8 @@ public class UserDataSyn extends BaseDataSyn {
  
 		return returnData;
 	}
-	public ReturnData<User> passwordResetFromServer(List<NameValuePair> params){
-		ReturnData<User> returnData = new ReturnData();
+	public ReturnData<UserBean> passwordResetFromServer(List<NameValuePair> params){
+		ReturnData<UserBean> returnData = new ReturnData();
 		String responseDate = HttpClientManager.getDataFromServer(
 				Config.getInstance().U_PWD_RESET, params);
 		if (responseDate == null) {
@@ -275,7 +275,7 @@ public class UserDataSyn extends BaseDataSyn {
 				// stays null.
 				String data = obj.getString("data");
 				Gson gson = new Gson();
-				User u = gson.fromJson(data, User.class);
+				UserBean u = gson.fromJson(data, UserBean.class);
 				returnData.setData(u);
 
 				LogUtils.SystemOut(
@@ -352,8 +352,8 @@ public class UserDataSyn extends BaseDataSyn {
 	 * Shares the U_EIDT_INFO endpoint with changeIconFromServer. The params alone decide what is
 	 * edited.
 	 */
-	public ReturnData<User> changeNameFromServer(List<NameValuePair> params){
-		ReturnData<User>returnData=new ReturnData();
+	public ReturnData<UserBean> changeNameFromServer(List<NameValuePair> params){
+		ReturnData<UserBean>returnData=new ReturnData();
 		JSONObject jsonObject;
 		String responseDate = HttpClientManager.getDataFromServer(
 				Config.getInstance().U_EIDT_INFO, params);
@@ -372,7 +372,7 @@ public class UserDataSyn extends BaseDataSyn {
 				 
 				 if(data!=null){
 					 Gson gson=new Gson();
-					User u= gson.fromJson(data, User.class);
+					UserBean u= gson.fromJson(data, UserBean.class);
 					 returnData.setData(u);
 				 }
 
@@ -390,8 +390,8 @@ public class UserDataSyn extends BaseDataSyn {
 		
 	}
 	
-	public ReturnData<User>checkVerifyFromServer(List<NameValuePair> params){
-		ReturnData<User>returnData=new ReturnData();
+	public ReturnData<UserBean>checkVerifyFromServer(List<NameValuePair> params){
+		ReturnData<UserBean>returnData=new ReturnData();
 		JSONObject jsonObject;
 		String responseDate = HttpClientManager.getDataFromServer(
 				Config.getInstance().U_SMSCODE_CHECK, params);
@@ -407,7 +407,7 @@ public class UserDataSyn extends BaseDataSyn {
 				 // thrown on the line above.
 				 String data = jsonObject.getString("data");
 				 Gson gson=new Gson();
-				User u= gson.fromJson(data, User.class);
+				UserBean u= gson.fromJson(data, UserBean.class);
 				 returnData.setData(u);
 
 				LogUtils.SystemOut(
@@ -682,8 +682,8 @@ public class UserDataSyn extends BaseDataSyn {
 	/**
 	 * Same endpoint and parsing as changeNameFromServer.
 	 */
-	public ReturnData<User> changeIconFromServer(List<NameValuePair> params){
-		ReturnData<User>returnData=new ReturnData();
+	public ReturnData<UserBean> changeIconFromServer(List<NameValuePair> params){
+		ReturnData<UserBean>returnData=new ReturnData();
 		JSONObject jsonObject;
 		String responseDate = HttpClientManager.getDataFromServer(
 				Config.getInstance().U_EIDT_INFO, params);
@@ -702,7 +702,7 @@ public class UserDataSyn extends BaseDataSyn {
 				 
 				 if(data!=null){
 					 Gson gson=new Gson();
-					User u= gson.fromJson(data, User.class);
+					UserBean u= gson.fromJson(data, UserBean.class);
 					 returnData.setData(u);
 				 }
 

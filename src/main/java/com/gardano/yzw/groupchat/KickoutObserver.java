@@ -46,7 +46,7 @@ public class KickoutObserver {
             MaterialDialog kickoutDialog = new MaterialDialog.Builder(context)
                     .positiveText("确定")
                     .content("您的启星账户在其他的设备上已登录，请退出重新登录")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
 

@@ -16,8 +16,8 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
 import com.gardano.yzw.listener.ViewClickListener;
 import com.gardano.yzw.model.ShareInfo;
-import com.gardano.yzw.share.WeChatCircleShare;
-import com.gardano.yzw.share.WeChatShare;
+import com.gardano.yzw.share.WXTimeLineShare;
+import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.DialogItemAdapter;
 import com.gardano.yzw.util.IntentUtils;
@@ -78,12 +78,12 @@ public class ShareTeamDetailActivity extends BaseTitleActivity {
                         // WeChat Moments, 2 into a team chat.
                         switch (position) {
                             case 0: {
-                                WeChatShare weChatShare = new WeChatShare(ShareTeamDetailActivity.this,"群分享详情页面");
+                                WXShare weChatShare = new WXShare(ShareTeamDetailActivity.this,"群分享详情页面");
                                 weChatShare.shareWebpage(shareInfo);
                             }
                             break;
                             case 1: {
-                                WeChatCircleShare weChatCircleShareHelper = new WeChatCircleShare(ShareTeamDetailActivity.this, "群分享详情页面");
+                                WXTimeLineShare weChatCircleShareHelper = new WXTimeLineShare(ShareTeamDetailActivity.this, "群分享详情页面");
                                 weChatCircleShareHelper.shareIfSupported(shareInfo);
                             }
                             break;

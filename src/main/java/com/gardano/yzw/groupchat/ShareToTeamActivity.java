@@ -284,7 +284,7 @@ public class ShareToTeamActivity extends BaseTitleActivity {
                 .customView(R.layout.share_hide_dialog_item,true)
                 .positiveText("确定")
                 .negativeText("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -324,13 +324,13 @@ public class ShareToTeamActivity extends BaseTitleActivity {
         initViews();
     }
     public void initViews() {
-        // Built once and reused for later shares. The callback given to b finishes the activity.
+        // Built once and reused for later shares. The callback given to onNegative finishes the activity.
         if (successDialog == null)
             successDialog = new MaterialDialog.Builder(ShareToTeamActivity.this)
                     .content("分享成功")
                     .positiveText("继续分享")
                     .negativeText("返回")
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog,
                                             DialogAction which) {

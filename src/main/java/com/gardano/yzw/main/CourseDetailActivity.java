@@ -28,7 +28,7 @@ import com.gardano.yzw.media.ImageViewerActivity;
 import com.gardano.yzw.model.Courses;
 import com.gardano.yzw.model.SchoolRoom;
 import com.gardano.yzw.model.ShowListCourse;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 
@@ -37,9 +37,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerGridView;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.InnerGridView;
+import com.telratix.lib.widget.InnerListView;
 
 /**
  * Shows one course's detail. The course is fetched by the id passed in EXTRA_NAME, and the title
@@ -62,7 +62,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
 	
 	private List<SchoolRoom> listShoolRoom;
 	private String cid,title,message;
-	private User user;
+	private UserBean user;
 	private YZApplication yzapp;
 	private Courses courses;
 	private int code,errcode;
@@ -160,7 +160,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 2008:
 				dismissDialog();
@@ -187,7 +187,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
 				break;
 			case 403:
 				dismissDialog();
-				ToastUtil.show("教室列表获取失败");
+				ToastUtils.show("教室列表获取失败");
 				break;
 			default:
 				break;

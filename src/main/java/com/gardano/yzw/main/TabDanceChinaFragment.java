@@ -29,7 +29,7 @@ import com.gardano.yzw.model.Banner;
 import com.gardano.yzw.model.Banners;
 import com.gardano.yzw.model.Courses;
 import com.gardano.yzw.model.SecondData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 
@@ -39,8 +39,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.ralrefen.library.BaseFragment;
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.CircleImageView;
 import org.ralrefen.library.view.MyViewPager;
 
 /**
@@ -50,7 +50,7 @@ import org.ralrefen.library.view.MyViewPager;
 @SuppressLint("ValidFragment")
 public class TabDanceChinaFragment extends BaseFragment {
 
-	private User user;
+	private UserBean user;
 	private Context context;
 	
 	private MyViewPager mBannerViewPager;
@@ -188,7 +188,7 @@ public class TabDanceChinaFragment extends BaseFragment {
 				dismissDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			default:
 				break;

@@ -10,6 +10,14 @@ public class Lessons implements Serializable {
     private String week;
     private String when_lesson;
 
+    public Lessons() {
+    }
+
+    public Lessons(String week, String when_lesson) {
+        this.week = week;
+        this.when_lesson = when_lesson;
+    }
+
     public String getWeek() {
         return week;
     }

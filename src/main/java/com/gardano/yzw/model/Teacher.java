@@ -23,6 +23,20 @@ public class Teacher implements Serializable {
 	private String teacher_name; // 老师姓名
 	private String teacherintr; // 老师详情
 	private List<ShowListTeacher> show_list;
+	private int iscollect; // 1 collected by the user
+
+	public Teacher() {
+	}
+
+	public Teacher(String teacher_id, String teacher_name) {
+		this.teacher_id = teacher_id;
+		this.teacher_name = teacher_name;
+	}
+
+	public Teacher(String teacher_id, String teacher_name, String logo) {
+		this(teacher_id, teacher_name);
+		this.logo = logo;
+	}
 
 	public String getTeacher_id() {
 		return teacher_id;
@@ -94,6 +108,14 @@ public class Teacher implements Serializable {
 
 	public void setShow_list(List<ShowListTeacher> show_list) {
 		this.show_list = show_list;
+	}
+
+	public int getIscollect() {
+		return iscollect;
+	}
+
+	public void setIscollect(int iscollect) {
+		this.iscollect = iscollect;
 	}
 
 }

@@ -31,7 +31,7 @@ import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.RYQData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.RYQHonor;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ActionSheetUtil;
 import com.gardano.yzw.util.Util;
 
@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * 荣誉墙主界面
@@ -68,7 +68,7 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 	private int code;
 	private int errcode;
 	private String message;
-	private User user;
+	private UserBean user;
 	private YZApplication yzapp;
 	/**
 	 * Written from the pin response but never read in this class.
@@ -506,11 +506,11 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 				break;
 			case 201:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				mTvNonet.setVisibility(View.VISIBLE);
 				mTvNonet.setText(R.string.net_error_reload);
 				// Tapping the no-network text retries the list load, whichever request failed.
@@ -545,18 +545,18 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 				break;
 			case 2001: // 删除荣誉成功
 				dismissDialog();
-				ToastUtil.show("已删除");
+				ToastUtils.show("已删除");
 				// Reloading after a delete refreshes both the grid and the banner, since the
 				// deleted honor may have been the top one.
 				getHonorListData();
 				break;
 			case 2011: // 删除荣誉失败
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 2012: // 置顶荣誉失败
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 2002:
 				dismissDialog();

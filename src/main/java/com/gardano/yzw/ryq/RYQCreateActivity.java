@@ -26,7 +26,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.RYQHonor;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.BitmapHelper;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.DateChoiceUtil;
@@ -42,7 +42,7 @@ import java.util.TreeMap;
 
 import org.ralrefen.liabrary.multiselector.MultiImageSelectorActivity;
 import org.ralrefen.liabrary.multiselector.MultiVideoSelectorActivity;
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * 发布荣誉
@@ -74,7 +74,7 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
     private ArrayList<String> mSelectVideoPath;
     private LinearLayout mllImgBanner;
     private EditText metContent;
-    private User user;
+    private UserBean user;
     private YZApplication yzapp;
     private String sHonorImgPath = null;
     private TextView mtvName, mtvXiangmu, mtvJiangxiang, mtvType, mtvJibie, mtvTime;
@@ -173,13 +173,13 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
                 // Name, category, time and cover are required. Level and content may be empty and
                 // are sent as they are.
                 if (TextUtils.isEmpty(etNameStr)) {
-                    ToastUtil.show("奖项名称为空，请输入奖项名称");
+                    ToastUtils.show("奖项名称为空，请输入奖项名称");
                 } else if (TextUtils.isEmpty(btnTypetStr)) {
-                    ToastUtil.show("奖项类别为空，请输入奖项类别");
+                    ToastUtils.show("奖项类别为空，请输入奖项类别");
                 } else if (TextUtils.isEmpty(btnTimeStr)) {
-                    ToastUtil.show("获奖时间为空，请输入获奖时间");
+                    ToastUtils.show("获奖时间为空，请输入获奖时间");
                 } else if (mlistFengMian.size() == 0) {
-                    ToastUtil.show("请上传封面图片");
+                    ToastUtils.show("请上传封面图片");
                 } else {
                     // rebuilt from the current selection on every submit
                     mlistImgs.clear();
@@ -217,7 +217,7 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
                 // the "无" set in initView, opens the custom menu with 17, and its result also
                 // fills mtvXiangmu.
                 if (TextUtils.isEmpty(mtvType.getText().toString().trim())) {
-                    ToastUtil.show("请先选择奖项类别");
+                    ToastUtils.show("请先选择奖项类别");
                     break;
                 }
                 String typestr = mtvType.getText().toString().trim();
@@ -264,18 +264,18 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
                 break;
             case R.id.rcm_ll_add_img:
                 if (mlistFengMian.size() == 0) {
-                    ToastUtil.show("请先上传荣誉封面图片！");
+                    ToastUtils.show("请先上传荣誉封面图片！");
                 } else {
                     choosePic(1, REQUEST_IMAGE);
                 }
                 break;
             case R.id.rcm_ll_add_video:
                 if (mlistFengMian.size() == 0) {
-                    ToastUtil.show("请先上传荣誉封面图片！");
+                    ToastUtils.show("请先上传荣誉封面图片！");
                 } else if (mlistVideos.size() == 0) {
                     chooseVideo(0, REQUEST_VIDEO);
                 } else {
-                    ToastUtil.show("只能上传一个视频");
+                    ToastUtils.show("只能上传一个视频");
                 }
                 break;
         }
@@ -298,7 +298,7 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
                                 nName = et.getText().toString().trim();
                                 String result = isNameRight(nName);
                                 if (!"".equals(result)) {
-                                    ToastUtil.show(result);
+                                    ToastUtils.show(result);
                                     isCloseDialog(dialog, false);
                                 } else {
                                     isCloseDialog(dialog, true);
@@ -404,7 +404,7 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
                 }
             }
             if(requestCode == 600){
-                ToastUtil.show("600");
+                ToastUtils.show("600");
                 LogUtils.SystemOut("600");
             }
             if (requestCode == REQUEST_IMAGE) {
@@ -592,11 +592,11 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
             switch (msg.what) {
                 case 555:
                     dismissDialog();
-                    ToastUtil.show(R.string.net_error_no_net);
+                    ToastUtils.show(R.string.net_error_no_net);
                     break;
                 case 557:
                     dismissDialog();
-                    ToastUtil.show("您取消了发布");
+                    ToastUtils.show("您取消了发布");
                     if (fileImageUpload != null) {
                         fileImageUpload.shutdown();
                     }
@@ -605,17 +605,17 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
                 // progress dialog.
                 case 200:
                     dismissDialog();
-                    ToastUtil.show("发布成功");
+                    ToastUtils.show("发布成功");
                     finish();
                     break;
                 case 201:
                     dismissDialog();
-                    ToastUtil.show("发布失败");
+                    ToastUtils.show("发布失败");
                     break;
                 // For 709 the server's own message is shown.
                 case 709:
                     dismissDialog();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     break;
                 case 99:
                     dismissDialog();
@@ -630,11 +630,11 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
                     dismissDialog();
                     Bitmap bitmap = BitmapHelper.getSmallBitmap(strfengmian);
                     mivFengMian.setImageBitmap(bitmap);
-                    ToastUtil.show("封面上传成功");
+                    ToastUtils.show("封面上传成功");
                     break;
                 case 2011:
                     dismissDialog();
-                    ToastUtil.show("封面上传失败");
+                    ToastUtils.show("封面上传失败");
                     break;
             }
         }

@@ -23,7 +23,7 @@ import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.media.ImageViewerActivity;
 import com.gardano.yzw.model.RYQHonor;
 import com.gardano.yzw.model.ShareIconText;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.ShareDialogUtil;
 import com.gardano.yzw.util.Util;
@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerGridView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.InnerGridView;
 
 /**
  * Shows one honor's details, fetched by id, and lets the user share it to 艺籽圈. The caller passes
@@ -51,7 +51,7 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 	private String message;
 	private RYQHonor mHonor;
 	private String mHonorPrizeName;
-	private User user;
+	private UserBean user;
 	private YZApplication yzapp;
 
 	private LinearLayout mImgsLayout;
@@ -82,7 +82,7 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 				// which becomes a tap-to-retry button.
 				case 555:
 					dismissDialog();
-					ToastUtil.show(R.string.net_error_no_net);
+					ToastUtils.show(R.string.net_error_no_net);
 					mTvNoNetwork.setVisibility(View.VISIBLE);
 					mScrollView.setVisibility(View.GONE);
 					mTvNoNetwork.setOnClickListener(new View.OnClickListener() 
@@ -100,7 +100,7 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 				// toast.
 				case 557:
 					dismissDialog();
-					ToastUtil.show(R.string.net_error_no_net);
+					ToastUtils.show(R.string.net_error_no_net);
 					break;
 					
 				case 200:
@@ -121,7 +121,7 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 					break;
 				case 2001:
 					dismissDialog();
-					ToastUtil.show("已分享到艺籽圈");
+					ToastUtils.show("已分享到艺籽圈");
 					break;
 								
 				// 201 and 2011 show the server's message, which the worker thread stored in the
@@ -129,7 +129,7 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 				case 201:
 				case 2011:
 					dismissDialog();
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					break;
 					
 				case 97:

@@ -13,7 +13,7 @@ import com.gardano.yzw.R;
 import com.gardano.yzw.dances.util.LogUtils;
 
 import org.ralrefen.library.BaseActivity;
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Free-text entry for a picker. Returns the trimmed text, at most 20 characters, with result code
@@ -74,7 +74,7 @@ public class RYQMenuCustomActivity extends BaseActivity implements View.OnClickL
 				String custom=metCustom.getText().toString().trim();
 				if (TextUtils.isEmpty(custom)) 
 				{
-					ToastUtil.show("请输入内容");
+					ToastUtils.show("请输入内容");
 				}
 				else
 				{
@@ -82,7 +82,7 @@ public class RYQMenuCustomActivity extends BaseActivity implements View.OnClickL
 					// has to tap submit again. Length counts UTF-16 chars, so "abc" counts as 3.
 					if (custom.length()>20) 
 					{
-						ToastUtil.show("内容不能超过20个字");
+						ToastUtils.show("内容不能超过20个字");
 						metCustom.setText(custom.subSequence(0, 20));
 					}
 					else

@@ -8,10 +8,11 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.util.BitmapHelper;
 import com.gardano.yzw.util.ImgLoadUtil;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * 微信分享帮助类
@@ -33,7 +34,14 @@ public class WXShare {
 		mWXApi.registerApp(APP_ID);
 	}
 
-	public void sendMessage(ShareInfo mShareInfo) {
+	/**
+	 * page names the screen that shares; sharing is the same from every screen.
+	 */
+	public WXShare(Context context, String page) {
+		this(context);
+	}
+
+	public void shareWebpage(ShareInfo mShareInfo) {
 		// 初始化网页分享对象
 		WXWebpageObject webpageObject = new WXWebpageObject();
 		webpageObject.webpageUrl = mShareInfo.getLink();
@@ -77,14 +85,14 @@ public class WXShare {
 	 * Sends only when WeChat reports API support and a version at least
 	 * TIMELINE_SUPPORTED_VERSION. Otherwise a toast is shown and nothing is sent.
 	 */
-	public void isSupportShare(ShareInfo mShareInfo) {
+	public void shareIfSupported(ShareInfo mShareInfo) {
 		if (!mWXApi.isWXAppSupportAPI()) {
-			ToastUtil.show("没有安装微信或者微信版本过低");
+			ToastUtils.show("没有安装微信或者微信版本过低");
 		} else {
 			if (!isWXSupportAPITimeLine()) {
-				ToastUtil.show("该微信版本不支持朋友圈!");
+				ToastUtils.show("该微信版本不支持朋友圈!");
 			} else {
-				sendMessage(mShareInfo);
+				shareWebpage(mShareInfo);
 			}
 		}
 	}

@@ -9,10 +9,11 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.util.BitmapHelper;
 import com.gardano.yzw.util.ImgLoadUtil;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * 微信朋友圈分享帮助类
@@ -35,18 +36,25 @@ public class WXTimeLineShare {
 	}
 
 	/**
+	 * page names the screen that shares; sharing is the same from every screen.
+	 */
+	public WXTimeLineShare(Context context, String page) {
+		this(context);
+	}
+
+	/**
 	 * Summary: 判断是否安装客户端及支持分享类型
 	 */
-	public void isSupportShare(ShareInfo mShareInfo) {
+	public void shareIfSupported(ShareInfo mShareInfo) {
 		// 判断是否安装微信或者是版本过低
 		if (!mWXApi.isWXAppSupportAPI()) {
-			ToastUtil.show("没有安装微信或者微信版本过低");
+			ToastUtils.show("没有安装微信或者微信版本过低");
 		} else {
 			// 判断此版本微信是否支持朋友圈分享
 			if (!isWXSupportAPITimeLine()) {
-				ToastUtil.show("该微信版本不支持朋友圈!");
+				ToastUtils.show("该微信版本不支持朋友圈!");
 			} else {
-				sendMessage(mShareInfo);
+				shareWebpage(mShareInfo);
 				
 			}
 		}
@@ -59,7 +67,7 @@ public class WXTimeLineShare {
 		return (mWXApi.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION);
 	}
 
-	public void sendMessage(ShareInfo mShareInfo) {
+	public void shareWebpage(ShareInfo mShareInfo) {
 		// 初始化网页分享对象
 		WXWebpageObject webpageObject = new WXWebpageObject();
 		webpageObject.webpageUrl = mShareInfo.getLink();
@@ -85,7 +93,7 @@ public class WXTimeLineShare {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.message = wxMediaMessage;
 		req.transaction = buildTransaction(mShareInfo.getTitle());
-		// Timeline scene posts to Moments, which is why isSupportShare checks the version before
+		// Timeline scene posts to Moments, which is why shareIfSupported checks the version before
 		// calling this.
 		req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		mWXApi.sendReq(req);

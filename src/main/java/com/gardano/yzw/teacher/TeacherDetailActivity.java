@@ -25,7 +25,7 @@ import com.gardano.yzw.media.ImageViewerActivity;
 import com.gardano.yzw.model.ShowImgList;
 import com.gardano.yzw.model.ShowListTeacher;
 import com.gardano.yzw.model.Teacher;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.Video;
 import com.gardano.yzw.user.LoginActivity;
 import com.gardano.yzw.util.ImgLoadUtil;
@@ -36,10 +36,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
-import org.ralrefen.library.view.InnerGridView;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.CircleImageView;
+import com.telratix.lib.widget.InnerGridView;
+import com.telratix.lib.widget.InnerListView;
 
 /**
  * Shows one teacher passed in the intent, refreshes it from the server each time the screen
@@ -62,7 +62,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 	
 	private YZApplication yzapp;
 	private Teacher t,mNewTeacher;
-	private User user;
+	private UserBean user;
 	private int isCollect;
 	
 	private  String message;
@@ -272,7 +272,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 					collectTeacher(type);
 				}
 			} else {
-				ToastUtil.show("请先登录");
+				ToastUtils.show("请先登录");
 				Util.openActivity(this, LoginActivity.class);
 			}
 			break;
@@ -293,24 +293,24 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 			// and the handler has no case for what 0.
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 99:
 			case 98:
 			case 97:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 2006:
 				dismissDialog();
 				// isShouCang was already flipped on the worker thread before this message was
 				// sent. True here means the teacher was just favourited.
 				if (isShouCang == true) {
-					ToastUtil.show("已收藏");
+					ToastUtils.show("已收藏");
 					mivShouCang.setImageResource(R.drawable.ic_collect_on);
 					type = "2";
 				} else {
-					ToastUtil.show("取消收藏");
+					ToastUtils.show("取消收藏");
 					mivShouCang.setImageResource(R.drawable.ic_collect_off);
 					type = "1";
 				}
@@ -318,11 +318,11 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 			case 601:
 			case 602:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 115:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				showLoginDialog();
 				break;
 			case 2007:
@@ -331,11 +331,11 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 				break;
 			case 1016:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 1017:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			}
 		}

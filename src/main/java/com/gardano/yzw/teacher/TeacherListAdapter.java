@@ -15,7 +15,7 @@ import com.gardano.yzw.util.ImgLoadUtil;
 
 import java.util.List;
 
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.widget.CircleImageView;
 
 /**
  * One row per teacher, built from the same layout the detail screen uses for its header.

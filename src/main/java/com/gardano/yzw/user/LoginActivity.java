@@ -24,13 +24,13 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Util;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Login screen. Login and password-recovery requests run on worker threads and post their result
@@ -48,7 +48,7 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 	private Button submitBt;
 	private Thread mtLogin;
 	private Thread mtPassfind;
-	private User user = null;
+	private UserBean user = null;
 	private YZApplication yzapp;
 	private String userphone;
 
@@ -106,13 +106,13 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 		case R.id.tv_forget_pass:
 			userPhone = etUserPhone.getText().toString().trim();
 			if (userPhone.isEmpty() || userPhone.length() == 0) {
-				ToastUtil.show("账户不能为空！");
+				ToastUtils.show("账户不能为空！");
 			} else {
 				// checkPhone returns "" for a valid number and the error text otherwise.
 				if ("".equals(checkPhone(userPhone))) {// 手机号码是否合法
 					passFind(userPhone);
 				} else {
-					ToastUtil.show(checkPhone(""));
+					ToastUtils.show(checkPhone(""));
 				}
 			}
 			break;
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 
 			mtLogin.start();
 		} else
-			ToastUtil.show(isRight());
+			ToastUtils.show(isRight());
 	}
 
 	// 找回密码
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 
 	private void resolveDataLogin(String param, String sign) {
 		UserData userData = new UserData();
-		ReturnData<User> returnData = userData.checkLogin(param, sign);
+		ReturnData<UserBean> returnData = userData.checkLogin(param, sign);
 		Message msg = new Message();
 		this.errcode = returnData.getErrcode();
 		if (this.errcode == 555) {
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 			// push alias is set to the user id before the screen closes.
 			case 200:
 				dismissDialog();
-				ToastUtil.show("登录成功");
+				ToastUtils.show("登录成功");
 				PushManager.resume(YZApplication.getInstance());
 				PushManager.setAlias(LoginActivity.this, user.getUser_id());
 				LogUtils.SystemOut("============push=============");
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 103:
 			case 109:
@@ -340,17 +340,17 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 			case 98:
 			case 99:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 105:
 			case 108:
 			case 116:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 2001:// 发送验证码
 				dismissDialog();
-				ToastUtil.show("已发送验证码到该手机上");
+				ToastUtils.show("已发送验证码到该手机上");
 				// Reads the phone field again rather than the value that was sent.
 				String phone = etUserPhone.getText().toString().trim();
 				Intent i = new Intent(LoginActivity.this, PassFindActivity.class);

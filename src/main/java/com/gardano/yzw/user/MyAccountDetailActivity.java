@@ -28,8 +28,8 @@ import com.gardano.yzw.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.InnerListView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,7 +184,7 @@ public class MyAccountDetailActivity extends YZBaseTitleActivity {
 
                     @Override
                     protected void processEmptyData(String response) {
-                        ToastUtil.show("网络错误");
+                        ToastUtils.show("网络错误");
                         dismissDialog();
                         psv.onRefreshComplete();
                         psv.setMode(Mode.PULL_FROM_START);
@@ -226,7 +226,7 @@ public class MyAccountDetailActivity extends YZBaseTitleActivity {
                     rd.setData(listyuyue);
 
                 } else {
-                    ToastUtil.show("余额没有变动");
+                    ToastUtils.show("余额没有变动");
                 }
 
                 if (rd.getData() != null) {
@@ -255,7 +255,7 @@ public class MyAccountDetailActivity extends YZBaseTitleActivity {
                             mtvNo.setVisibility(View.VISIBLE);
                         } else {
                             mtvNo.setVisibility(View.GONE);
-                            ToastUtil.show("没有更多数据！");
+                            ToastUtils.show("没有更多数据！");
                         }
                         psv.onRefreshComplete();
                         psv.setMode(Mode.PULL_FROM_START);
@@ -264,7 +264,7 @@ public class MyAccountDetailActivity extends YZBaseTitleActivity {
             } else if (TextUtils.equals(code, "115")) {
                 Util.showLoginDialog(this);
             } else {
-                ToastUtil.show(rd.getMsg());
+                ToastUtils.show(rd.getMsg());
             }
         } catch (JSONException e) {
             e.printStackTrace();

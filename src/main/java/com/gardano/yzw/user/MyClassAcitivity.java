@@ -29,14 +29,14 @@ import com.gardano.yzw.datasyn.UserData;
 import com.gardano.yzw.main.MapActivity;
 import com.gardano.yzw.model.Branch;
 import com.gardano.yzw.model.MyClass;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Util;
 
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 public class MyClassAcitivity extends BaseTitleActivity{
 	
@@ -54,7 +54,7 @@ public class MyClassAcitivity extends BaseTitleActivity{
 	private int mLastItem = 0;
 	private boolean mIsReload = true;
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -460,7 +460,7 @@ public class MyClassAcitivity extends BaseTitleActivity{
 				if (start == -1) {
 					start = 1;
 					if (list != null && list.size() > 0) {
-						ToastUtil.show("\u6ca1\u6709\u66f4\u591a\u6570\u636e\uff01");
+						ToastUtils.show("\u6ca1\u6709\u66f4\u591a\u6570\u636e\uff01");
 					}
 					plv.onRefreshComplete();
 					plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -485,19 +485,19 @@ public class MyClassAcitivity extends BaseTitleActivity{
 				break;
 			case 115:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				showLoginDialog();
 				plv.onRefreshComplete();
 				plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
 			case 8888:
 				dismissDialog();
-				ToastUtil.show(R.string.net_no);
+				ToastUtils.show(R.string.net_no);
 				plv.onRefreshComplete();
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				plv.onRefreshComplete();
 				plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;

@@ -46,7 +46,7 @@ import com.gardano.yzw.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +144,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 				null, plv, new BaseAuth4ListResponseListener<MyCourses>(this) {
 					@Override
 					protected void processEmptyData(String response) {
-						ToastUtil.show(R.string.net_no);
+						ToastUtils.show(R.string.net_no);
 						plv.onRefreshComplete();
 						plv.setMode(Mode.PULL_FROM_START);
 						mtvNoOrder.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 					}
 					rd.setData(listMyCourses);
 				} else {
-					ToastUtil.show("您还没有购买课程，请购买后查看");
+					ToastUtils.show("您还没有购买课程，请购买后查看");
 				}
 
 				if (rd.getData() != null) {
@@ -220,7 +220,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 							mtvNoOrder.setVisibility(View.VISIBLE);
 						} else {
 							mtvNoOrder.setVisibility(View.GONE);
-							ToastUtil.show("没有更多数据！");
+							ToastUtils.show("没有更多数据！");
 						}
 					}
 				} else {
@@ -229,7 +229,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 			} else if (TextUtils.equals(code, "115")) {
 				Util.showLoginDialog(this);
 			} else {
-				ToastUtil.show(rd.getMsg());
+				ToastUtils.show(rd.getMsg());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -579,7 +579,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 				new BaseAuth4ListResponseListener<MyYueyueNew>(this) {
 					@Override
 					protected void processEmptyData(String response) {
-						ToastUtil.show(R.string.net_no);
+						ToastUtils.show(R.string.net_no);
 						dismissDialog();
 					}
 
@@ -600,7 +600,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 			rd.setMsg(obj.getString("msg"));
 			String code = rd.getCode();
 			if (code.equals("200")) {
-				ToastUtil.show("已取消申请");
+				ToastUtils.show("已取消申请");
 
 				LogUtils.SystemOut("position resolveCancleQuiteCourseData:"
 						+ position);
@@ -612,7 +612,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 			} else if (TextUtils.equals(code, "115")) {
 				Util.showLoginDialog(this);
 			} else {
-				ToastUtil.show("取消申请失败，错误码：" + rd.getCode() + " 消息："
+				ToastUtils.show("取消申请失败，错误码：" + rd.getCode() + " 消息："
 						+ rd.getMsg());
 			}
 		} catch (JSONException e) {

@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.CircleImageView;
 
 /**
  * Shows the user's notices. They are fetched once on a worker thread, and the results go back to
@@ -137,12 +137,12 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 
 			case 115:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				showLoginDialog();
 				break;
 
@@ -155,7 +155,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 
 			case 101:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 
 			default:

@@ -35,7 +35,7 @@ import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
 import com.gardano.yzw.main.MapActivity;
 import com.gardano.yzw.model.MyOrder;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
@@ -48,14 +48,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.ralrefen.library.network.HttpClientManager;
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.CircleImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyOrderActivity extends BaseTitleActivity implements View.OnClickListener{
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 
 	private PullToRefreshListView plv;
 	private ListView listView;
@@ -85,7 +85,7 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 			case 98:
 			case 99:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 101:
 				dismissDialog();
@@ -134,11 +134,11 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 				break;
 			case 201:
 				dismissDialog();
-				ToastUtil.show("取消订单失败");
+				ToastUtils.show("取消订单失败");
 				break;
 			case 1200:
 				dismissDialog();
-				ToastUtil.show("订单已经取消");
+				ToastUtils.show("订单已经取消");
 				// Status "2" matches the adapter's 已取消 branch, so the row redraws without its
 				// buttons and without a refetch.
 				mList.get(lastPos).setStatus("2");//设置为取消
@@ -146,7 +146,7 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 				break;
 			default:
 				dismissDialog();
-				ToastUtil.show("未知异常:" + msg.what);
+				ToastUtils.show("未知异常:" + msg.what);
 				break;
 			}
 		}
@@ -326,7 +326,7 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 		} else {
 			openActivity(LoginActivity.class);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-			ToastUtil.show("请先登录");
+			ToastUtils.show("请先登录");
 		}
 		setTitle("我的订单");
 		initView();

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * @category 我的收藏页面
@@ -94,7 +94,7 @@ public class MyShouCangActivity extends BaseTitleActivity {
 					start = 1;
 					listTea = null;
 					sublist = null;
-					ToastUtil.show("没有收藏！");
+					ToastUtils.show("没有收藏！");
 					lv.setAdapter(null);
 					plv.onRefreshComplete();
 					plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -107,7 +107,7 @@ public class MyShouCangActivity extends BaseTitleActivity {
 
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				// Every error case ends the refresh animation and allows only pull-down, which
 				// blocks loading more until a load succeeds.
 				plv.onRefreshComplete();
@@ -116,7 +116,7 @@ public class MyShouCangActivity extends BaseTitleActivity {
 
 			case 115:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				plv.onRefreshComplete();
 				plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				showLoginDialog();
@@ -126,14 +126,14 @@ public class MyShouCangActivity extends BaseTitleActivity {
 			case 98:// 请求签名不合法
 			case 99:// 缺少必须的请求参数
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				plv.onRefreshComplete();
 				plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
 
 			case 101:// 获取我的收藏出错！
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				plv.onRefreshComplete();
 				plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;

@@ -14,11 +14,11 @@ import android.widget.ListView;
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Student;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.DialogUtils;
 import com.gardano.yzw.util.Util;
 
@@ -27,12 +27,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-
 public class MyStudentAcitivity extends BaseTitleActivity implements
 		View.OnClickListener {
 
-	private User user;
+	private UserBean user;
 	private ListView mListView;
 	private YZApplication yzapp;
 	private int code;
@@ -51,7 +49,7 @@ public class MyStudentAcitivity extends BaseTitleActivity implements
 			switch (msg.what) {
 				case 555:
 					dismissDialog();
-					ToastUtil.show(R.string.net_error_no_net);
+					ToastUtils.show(R.string.net_error_no_net);
 					break;
 				case 200:
 					dismissDialog();
@@ -128,7 +126,7 @@ public class MyStudentAcitivity extends BaseTitleActivity implements
 			case R.id.ab_rl_right_iv:
 				// Adding is refused only once the list holds exactly 5 students.
 				if (mList != null && mList.size() == 5) {
-					ToastUtil.show("最多只能添加5个学员");
+					ToastUtils.show("最多只能添加5个学员");
 				} else {
 					DialogUtils.showBabyAttentionDialog(this);
 				}

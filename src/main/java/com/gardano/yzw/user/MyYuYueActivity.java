@@ -24,7 +24,7 @@ import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
 import com.gardano.yzw.model.MyYueyue;
 import com.gardano.yzw.model.SchoolRoom;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 
@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  *@description 我的预约界面
@@ -74,7 +74,7 @@ public class MyYuYueActivity extends BaseTitleActivity {
 				
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 				
 
@@ -85,7 +85,7 @@ public class MyYuYueActivity extends BaseTitleActivity {
 	private PullToRefreshListView plv;
 	private ListView lv;
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 	private List<MyYueyue> list;
 	private int code;
 	private int errcode;

@@ -35,8 +35,8 @@ import com.gardano.yzw.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.CircleImageView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,7 +176,7 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
                 plv, new BaseAuth4ListResponseListener<MyYueyueNew>(this) {
                     @Override
                     protected void processEmptyData(String response) {
-                        ToastUtil.show(R.string.net_no);
+                        ToastUtils.show(R.string.net_no);
                         dismissDialog();
                         plv.onRefreshComplete();
                         // Any finished request falls back to pull-down only. Pull-up is re-enabled
@@ -213,7 +213,7 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
                     }
                     rd.setData(listyuyue);
                 } else {
-                    ToastUtil.show("您还没有预约的课程，请预约后查看");
+                    ToastUtils.show("您还没有预约的课程，请预约后查看");
                 }
 
                 if (rd.getData() != null) {
@@ -248,7 +248,7 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
                             mtvNo.setVisibility(View.VISIBLE);
                         } else {
                             mtvNo.setVisibility(View.GONE);
-                            ToastUtil.show("没有更多数据！");
+                            ToastUtils.show("没有更多数据！");
                         }
                         plv.onRefreshComplete();
                         plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -260,7 +260,7 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
             } else if (TextUtils.equals(code, "115")) {
                 Util.showLoginDialog(this);
             } else {
-                ToastUtil.show(rd.getMsg());
+                ToastUtils.show(rd.getMsg());
             }
 
         } catch (JSONException e) {
@@ -440,7 +440,7 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
 
                     @Override
                     protected void processEmptyData(String response) {
-                        ToastUtil.show(R.string.net_no);
+                        ToastUtils.show(R.string.net_no);
                         dismissDialog();
                     }
 
@@ -483,7 +483,7 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
             } else if (TextUtils.equals(code, "115")) {
                 Util.showLoginDialog(this);
             } else {
-                ToastUtil.show(rd.getMsg());
+                ToastUtils.show(rd.getMsg());
             }
 
         } catch (JSONException e) {

@@ -14,13 +14,13 @@ import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Util;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 public class OpinionActivity extends BaseTitleActivity implements View.OnClickListener {
 
@@ -29,7 +29,7 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
 	private EditText content_text;
 	private String content;
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 
 	private int code;
 	private int errcode;
@@ -48,26 +48,26 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
 				case 200:
 					//反馈成功
 					dismissDialog();
-					ToastUtil.show("反馈成功");
+					ToastUtils.show("反馈成功");
 					finish();
 					break;
 				case 97:
 				case 98:
 				case 99:
 					dismissDialog();
-					ToastUtil.show(R.string.net_error_no_net);
+					ToastUtils.show(R.string.net_error_no_net);
 					break;
 				case 101:
 					dismissDialog();
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					break;
 				case 555://链接超时
 					dismissDialog();
-					ToastUtil.show(R.string.net_error_no_net);
+					ToastUtils.show(R.string.net_error_no_net);
 					break;
 				case 115:
 					dismissDialog();
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					showLoginDialog();
 					break;
 			}
@@ -108,13 +108,13 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
 					if(yzapp.isLogin()){
 						updataOpinion();
 					}else{
-						ToastUtil.show("请先登录");
+						ToastUtils.show("请先登录");
 						openActivity(LoginActivity.class);
 						overridePendingTransition(R.anim.slide_in_right,
 								R.anim.slide_out_left);
 					}
 				}else{
-					ToastUtil.show(check);
+					ToastUtils.show(check);
 				}
 				break;
 

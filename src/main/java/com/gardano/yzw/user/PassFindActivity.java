@@ -15,13 +15,13 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Util;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Screen where the user enters the SMS code sent to the phone from the intent. A successful check
@@ -43,7 +43,7 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 	private int errcode;
 	private int code;
 	private String message;
-	private User u ;
+	private UserBean u ;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 			switch (msg.what) {
 			case 2001:
 				dismissDialog();
-				ToastUtil.show("已发送信息到该手机上");
+				ToastUtils.show("已发送信息到该手机上");
 				// The pre-decrement makes the first tick show 59s. A new 2002 is queued each
 				// second until seconds hits 0; then the label and the 60 are restored.
 				btncode.setText(String.valueOf(--seconds)+"s");
@@ -126,48 +126,48 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 				// u is written by the checkverify worker before it posts 200.
 				if(u != null){
 					Intent i = new Intent(PassFindActivity.this, PassResetActivity.class);
-					i.putExtra("userdata", (User) u);
+					i.putExtra("userdata", (UserBean) u);
 					startActivity(i);
 				}else{
-					ToastUtil.show("验证失败，请稍后重试！");
+					ToastUtils.show("验证失败，请稍后重试！");
 				}
 				break;
 			case 107:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 103:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 104:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 105:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 97:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 98:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 99:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			// Posted when the check response has no code.
 			case 1001:
 				dismissDialog();
-				ToastUtil.show("验证失败，请重新验证");
+				ToastUtils.show("验证失败，请重新验证");
 				break;
 			}
 		}
@@ -179,7 +179,7 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 		// same map, so both see the same order.
 		Map<String, String> map = new TreeMap<String, String>();
 		if(smscode.isEmpty()){
-			ToastUtil.show("验证码为空，请填写验证码");
+			ToastUtils.show("验证码为空，请填写验证码");
 			return;
 		}else{
 			map.put("phone", phone);
@@ -193,7 +193,7 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 			@Override
 			public void run() {
 				UserData ud = new UserData();
-				ReturnData<User> rd = ud.checkVerify(param, sign);
+				ReturnData<UserBean> rd = ud.checkVerify(param, sign);
 				Message m = new Message();
 				// Later assignments to m.what win. A 555 or 1001 is replaced when the code matches
 				// one of the known values below.

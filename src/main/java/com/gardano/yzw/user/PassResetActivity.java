@@ -14,13 +14,13 @@ import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.GsonUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.Util;
 
 import java.util.Map;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,18 +115,18 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 			String oldpass = metOldPass.getText().toString().trim();
 
 			if (TextUtils.isEmpty(oldpass)) {
-				ToastUtil.show("原密码不能为空");
+				ToastUtils.show("原密码不能为空");
 				break;
 			}
 			if (newpass.equals("") || newpassagain.equals("")) {
-				ToastUtil.show("新密码不能为空");
+				ToastUtils.show("新密码不能为空");
 				break;
 			} else if (!isPwdRight) {
-				ToastUtil.show("两次输入的新密码不同");
+				ToastUtils.show("两次输入的新密码不同");
 				break;
 			} else if (!Util
 					.checkPassword(newpass)) {
-				ToastUtil.show(R.string.password_check_msg);
+				ToastUtils.show(R.string.password_check_msg);
 				// Both fields are emptied, and empty fields match, so the flag goes back to true.
 				etnewpass.setText("");
 				etnewpassagain.setText("");
@@ -163,12 +163,12 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 		showProgressDialog();
 		sendPost4ListAuthRequest(Config
 				.getInstance().U_PWD_RESET, params,
-				new BaseAuth4ListResponseListener<User>(
+				new BaseAuth4ListResponseListener<UserBean>(
 						PassResetActivity.this) {
 					@Override
 					protected void processEmptyData(String response) {
 						dismissDialog();
-						ToastUtil.show(getString(2131230792) + " 请重试");
+						ToastUtils.show(getString(2131230792) + " 请重试");
 					}
 					@Override
 					protected void processData(String response) {
@@ -179,7 +179,7 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 	}
 
 	private void resolvePassreset(String response) {
-		ReturnData<User> rd = new ReturnData<>();
+		ReturnData<UserBean> rd = new ReturnData<>();
 		try {
 			// A missing code, msg or data key throws JSONException, which is only printed.
 			JSONObject obj = new JSONObject(response);
@@ -191,14 +191,14 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 			if (rd.getCode().equals("200")) {
 				String data = obj.getString("data");
 				if (data != null) {
-					User u = GsonUtils.fromJson(data, User.class);
+					UserBean u = GsonUtils.fromJson(data, UserBean.class);
 					rd.setData(u);
 				} else {
-					ToastUtil.show("网络错误");
+					ToastUtils.show("网络错误");
 				}
 
 				if (rd.getData() != null) {
-					User u = rd.getData();
+					UserBean u = rd.getData();
 
 					YZApplication.getInstance_3().updateUser(u);
 					YZApplication.getInstance_3()
@@ -208,7 +208,7 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 			} else if (TextUtils.equals(code, "115")) {// 用户登陆过期
 				Util.showLoginDialog(PassResetActivity.this);
 			} else {
-				ToastUtil.show(rd.getMsg());
+				ToastUtils.show(rd.getMsg());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -28,12 +28,12 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
-import com.gardano.yzw.dances.PayResult;
+import com.gardano.yzw.ui.activity.dances.PayResult;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.CommonAdapter;
 import com.gardano.yzw.dances.util.CommonViewHolder;
 import com.gardano.yzw.dances.util.GsonUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.MyYueyueNew;
@@ -48,8 +48,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.widget.InnerListView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,7 +142,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
 
                     // 判断resultStatus 为”9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        ToastUtil.show("支付成功");
+                        ToastUtils.show("支付成功");
                         Bundle b = new Bundle();
                         // Sends the amount selected before payment. This only works because the
                         // reload in onResume was skipped on return.
@@ -153,27 +152,27 @@ public class RechargeActivity extends YZBaseTitleActivity {
                     }
                     // “8000”代表支付结果还在等待确认
                     if (TextUtils.equals(resultStatus, "8000")) {
-                        ToastUtil.show("支付结果确认中");
+                        ToastUtils.show("支付结果确认中");
                         break;
                     }
 
                     if (TextUtils.equals(resultStatus, "4000")) {
-                        ToastUtil.show("支付失败");
+                        ToastUtils.show("支付失败");
                         break;
                     }
 
                     if (TextUtils.equals(resultStatus, "6001")) {
-                        ToastUtil.show("取消支付");
+                        ToastUtils.show("取消支付");
                         break;
                     }
 
                     if (TextUtils.equals(resultStatus, "6002")) {
-                        ToastUtil.show("网络连接出错");
+                        ToastUtils.show("网络连接出错");
                         break;
                     }
 
                     // 其它值就可以判断为支付失败
-                    ToastUtil.show("支付失败");
+                    ToastUtils.show("支付失败");
                     break;
                 }
                 default:
@@ -345,7 +344,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
         sendPost4ListAuthRequest(Config.getInstance().H_GET_RECHARGE_ACCOUNT, params, plv, null, new BaseAuth4ListResponseListener<MyYueyueNew>(RechargeActivity.this) {
             @Override
             protected void processEmptyData(String response) {
-                ToastUtil.show(R.string.net_no);
+                ToastUtils.show(R.string.net_no);
                 dismissDialog();
                 plv.onRefreshComplete();
                 plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -391,7 +390,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
                     }
                     rd.setData(listRecharge);
                 } else {
-                    ToastUtil.show("暂时不能充值");
+                    ToastUtils.show("暂时不能充值");
                 }
 
                 if (rd.getData() != null) {
@@ -429,7 +428,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
                 // Code "115" asks the user to log in again, and the current list stays as it is.
                 Util.showLoginDialog(this);
             } else {
-                ToastUtil.show(rd.getMsg());
+                ToastUtils.show(rd.getMsg());
             }
 
         } catch (JSONException e) {
@@ -581,7 +580,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
                             if (isSuportWxPay()) {
                                 wxGenPayReq(rd.getData());
                             } else {
-                                ToastUtil.show("没有安装微信或者微信版本过低");
+                                ToastUtils.show("没有安装微信或者微信版本过低");
                             }
                         } else if (rd.getCode().equals("115")) {
                             Util.showLoginDialog(RechargeActivity.this);
@@ -720,7 +719,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            ToastUtil.show("您已经取消了支付");
+            ToastUtils.show("您已经取消了支付");
         }
 
         // Dismisses the progress dialog that wxGenPayReq left open while WeChat was in front. This

@@ -38,9 +38,9 @@ import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Map;
 
-import org.ralrefen.liabrary.widget.YiziDialog;
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.dialog.CustomDialog;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.InnerListView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,17 +128,17 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
                 }else if (!mcbYue.isChecked()&&mcbzf.isChecked()){
                     mRefundType = "2";
                 }else {
-                    ToastUtil.show("请选择退还方式");
+                    ToastUtils.show("请选择退还方式");
                     break;
                 }
             }else if (TextUtils.equals(mRefundType, "2")){
                 if (!mcbzf.isChecked()){
-                    ToastUtil.show("请选择退还方式");
+                    ToastUtils.show("请选择退还方式");
                     break;
                 }
             }else if (TextUtils.equals(mRefundType, "1")){
                 if (!mcbYue.isChecked()){
-                    ToastUtil.show("请选择退还方式");
+                    ToastUtils.show("请选择退还方式");
                     break;
                 }
             }
@@ -150,7 +150,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
                 String temp = metOtherReason.getText().toString().trim();
                 if (temp!=null&&temp.length()>0){
                     if (metOtherReason.getText().toString().length() > 80){
-                        ToastUtil.show("理由不能超过80个字");
+                        ToastUtils.show("理由不能超过80个字");
                         break;
                     }                    
                     tempslist.add(metOtherReason.getText().toString());
@@ -166,7 +166,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
                         }
                     }
                 }else {
-                    ToastUtil.show("请选择退还原因");
+                    ToastUtils.show("请选择退还原因");
                     break;
                 }
             }
@@ -199,7 +199,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
 	 * redraws the list.
 	 */
 	private void showReFundDialog(final Map<String, String> params,boolean isTuiBan){
-		final YiziDialog.Builder builder = new YiziDialog.Builder(this);
+		final CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
 		if (isTuiBan){
 			builder.setMessage("确定要退班吗？");
 		}else {
@@ -225,7 +225,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
 	                    }
 					}
 				});
-		YiziDialog alertDialog = builder.create();
+		CustomDialog alertDialog = builder.create();
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setCancelable(false);
 		alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -251,7 +251,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
 					@Override
 					protected void processEmptyData(String response) {
 						dismissDialog();
-						ToastUtil.show("退款失败,请检查网络后重试");
+						ToastUtils.show("退款失败,请检查网络后重试");
 					}
 
 					@Override
@@ -279,7 +279,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
 			} else if (TextUtils.equals(code, "115")) {
 				Util.showLoginDialog(this);
 			} else {
-				ToastUtil.show(rd.getMsg());
+				ToastUtils.show(rd.getMsg());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -334,7 +334,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
 				if (data != null) {
 					rd.setData(GsonUtils.fromJson(data,RefundReason.class));
 				} else
-					ToastUtil.show(R.string.net_error_no_net);
+					ToastUtils.show(R.string.net_error_no_net);
 				// A null parsed body shows the empty-state text instead of the refund panel.
 				if (rd.getData()!= null) {
 					initRefundReasonData(rd.getData());
@@ -345,7 +345,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
 			} else if (TextUtils.equals(code, "115")) {
 				Util.showLoginDialog(this);
 			} else {
-				ToastUtil.show(rd.getMsg());
+				ToastUtils.show(rd.getMsg());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

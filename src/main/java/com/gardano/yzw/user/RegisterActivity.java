@@ -19,7 +19,7 @@ import com.gardano.yzw.util.Util;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 public class RegisterActivity extends BaseTitleActivity implements View.OnClickListener {
 	private EditText etPhone;
@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 					break;
 				case 200:
 					dismissDialog();
-					ToastUtil.show("已发送短信验证码到您的手机");
+					ToastUtils.show("已发送短信验证码到您的手机");
 					String phone = etPhone.getText().toString().trim();
 					Bundle pBundle = new Bundle();
 					pBundle.putString("registphone",phone);
@@ -52,11 +52,11 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 					break;
 				case 101:
 					dismissDialog();
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					break;
 				case 102:
 					dismissDialog();
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					if(!TextUtils.isEmpty(userPhone)) {
 						yzapp.updateUserPhone(userPhone);
 					}
@@ -65,15 +65,15 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 				case 103:
 				case 104:
 					dismissDialog();
-					ToastUtil.show(message);
+					ToastUtils.show(message);
 					break;
 				case 555:
 					dismissDialog();
-					ToastUtil.show(R.string.net_error_no_net);
+					ToastUtils.show(R.string.net_error_no_net);
 					break;
 				case 2009:
 					dismissDialog();
-					ToastUtil.show(R.string.net_error_no_net);
+					ToastUtils.show(R.string.net_error_no_net);
 					break;
 			}
 		};
@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 		if(isRight().equals("")){
 			sendVerifyCode(userPhone, userPassword);
 		} else {
-			ToastUtil.show(isRight());
+			ToastUtils.show(isRight());
 		}
 	}
 	private void sendVerifyCode(String phone, String password){

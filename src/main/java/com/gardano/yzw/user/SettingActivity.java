@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 public class SettingActivity extends BaseTitleActivity implements View.OnClickListener{
 
@@ -64,7 +64,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
 							mtvNew.setVisibility(View.VISIBLE);
 						}else
 						{
-							ToastUtil.show("当前版本为最新版本");
+							ToastUtils.show("当前版本为最新版本");
 							YZApplication.getInstance_3().saveisFirstShow(true);
 							YZApplication.getInstance_3().saveVersion(version);
 							YZApplication.getInstance_3().saveisNewVersion(false);
@@ -75,27 +75,27 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
 				} catch (Exception e)
 				{
 					e.printStackTrace();
-					ToastUtil.show("当前版本为最新版本");
+					ToastUtils.show("当前版本为最新版本");
 				}
 				
 				break;
 			case 301:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 97:
 			case 98:
 			case 99:
 				dismissDialog();
-				ToastUtil.show(message);	
+				ToastUtils.show(message);	
 				break;
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);	
+				ToastUtils.show(R.string.net_error_no_net);	
 				break;
 			case 115:
 				dismissDialog();
-				ToastUtil.show(message);	
+				ToastUtils.show(message);	
 				showLoginFailureToast();
 				break;
 			}
@@ -227,9 +227,9 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
 		deleteFilesByDirectory(getCacheDir());
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			deleteFilesByDirectory(SettingActivity.this.getExternalCacheDir());
-			ToastUtil.show("清理成功");
+			ToastUtils.show("清理成功");
 		} else {
-			ToastUtil
+			ToastUtils
 					.show("没有SD卡");
 		}
 	}

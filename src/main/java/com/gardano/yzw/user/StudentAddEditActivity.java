@@ -23,7 +23,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Student;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ActionSheetUtil;
 import com.gardano.yzw.util.BitmapHelper;
 import com.gardano.yzw.util.Config;
@@ -41,7 +41,7 @@ import java.util.TreeMap;
 import org.ralrefen.liabrary.widget.ActionSheet;
 import org.ralrefen.library.AndroidApplication;
 import org.ralrefen.library.utils.FileUtil;
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Screen for adding a student or editing one. Any extras on the launching intent switch it to edit
@@ -72,7 +72,7 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 	private int code, errcode;
 
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 	
 	// 上传文件
 	private FileImageUpload fileImageUpload;
@@ -187,15 +187,15 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 				// Checks run in order name, gender, birthday. The first empty one shows a toast
 				// and stops the submit.
 				if (TextUtils.isEmpty(mName)) {
-					ToastUtil.show("请填写宝贝姓名");
+					ToastUtils.show("请填写宝贝姓名");
 					break;
 				}
 				if (TextUtils.isEmpty(mGender)) {
-					ToastUtil.show("请填写宝贝性别");
+					ToastUtils.show("请填写宝贝性别");
 					break;
 				}
 				if (TextUtils.isEmpty(mBirthday)) {
-					ToastUtil.show("请填写宝贝出生日期");
+					ToastUtils.show("请填写宝贝出生日期");
 					break;
 				}
 				putAvatar(mFile);
@@ -251,7 +251,7 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 		if (resultCode == RESULT_OK && requestCode == 11) {
 			Uri uri = data.getData();
 			if (uri == null) {
-				ToastUtil.show("获取照片失败");
+				ToastUtils.show("获取照片失败");
 			} else {
 				Util.startPhotoZoom(this, uri, 1, 1, 55);
 				isChangPhoto = true;
@@ -442,32 +442,32 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 			case 98:
 			case 99:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 205:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 201:
 				dismissDialog();
 				reserveSoure();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 202:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			// Besides the toast, code 115 also opens the login dialog.
 			case 115:
 				dismissDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				showLoginDialog();
 				break;
 			// With no break, 555 continues into 557 after the no-network toast and shuts down the
 			// uploader.
 			case 555:
 				dismissDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 			case 557:
 
 				dismissDialog();

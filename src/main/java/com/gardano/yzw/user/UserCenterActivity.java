@@ -24,14 +24,14 @@ import com.gardano.yzw.dances.util.GsonUtils;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 
-import org.ralrefen.liabrary.widget.YiziAttentionDialog;
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.CircleImageView;
+import com.telratix.lib.widget.AttentionDialog;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.CircleImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 	private TextView tvPhone, tvType;
 	private CircleImageView aivIcon;
 	private PullToRefreshScrollView psv;
-	private User user;
+	private UserBean user;
 	private YZApplication yzapp;
 	private TextView mtvUserBalance;
 	private LinearLayout mLayoutAccount;
@@ -269,10 +269,10 @@ public class UserCenterActivity extends YZBaseTitleActivity
 		sendPost4ListAuthRequest(
 				Config.getInstance().U_GET_USER_BY_OTKEN,
 				params, psv, null,
-				new BaseAuth4ListResponseListener<User>(this) {
+				new BaseAuth4ListResponseListener<UserBean>(this) {
 					@Override
 					protected void processEmptyData(String response) {
-						ToastUtil.show("网络错误");
+						ToastUtils.show("网络错误");
 						UserCenterActivity.this.dismissDialog();
 						psv.onRefreshComplete();
 						// Both response paths end the refresh and put the view back to
@@ -295,7 +295,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 	 * 更新用户信息
 	 */
 	private void resolveUserInfo(String response) {
-		ReturnData<User> rd = new ReturnData<User>();
+		ReturnData<UserBean> rd = new ReturnData<UserBean>();
 		try {
 			JSONObject obj;
 			obj = new JSONObject(response);
@@ -309,14 +309,14 @@ public class UserCenterActivity extends YZBaseTitleActivity
 			if (rd.getCode().equals("200")) {
 				String data = obj.getString("data");
 				if (data != null) {
-					User u = GsonUtils.fromJson(data, User.class);
+					UserBean u = GsonUtils.fromJson(data, UserBean.class);
 					rd.setData(u);
 				} else {
-					ToastUtil.show("网络错误");
+					ToastUtils.show("网络错误");
 				}
 				
 				if (rd.getData() != null) {
-					User u = rd.getData();
+					UserBean u = rd.getData();
 					PushManager.init(YZApplication.getInstance());
 					PushManager.resume(YZApplication.getInstance());
 
@@ -333,7 +333,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 			} else if (TextUtils.equals(code, "115")) {
 				Util.showLoginDialog(this);
 			} else {
-				ToastUtil.show(rd.getMsg());
+				ToastUtils.show(rd.getMsg());
 			}
 			
 		} catch ( JSONException e) {
@@ -344,7 +344,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 	/**
 	 * 校正界面资金余额
 	 */
-	private void initAccountData(User u) {
+	private void initAccountData(UserBean u) {
 		mtvUserBalance.setText(u.getYue());
 		mtvUserCoupon.setText(u.getCoupon_num());
 		mLayoutAccount.setVisibility(View.VISIBLE);
@@ -357,10 +357,10 @@ public class UserCenterActivity extends YZBaseTitleActivity
 	 * 充值提醒
 	 */
 	private void showAttentionDialog() {
-		YiziAttentionDialog.Builder builder = new YiziAttentionDialog.Builder(
+		AttentionDialog.Builder builder = new AttentionDialog.Builder(
 				this);
 		builder.setTitle(R.string.attention_title_recharge);
-		builder.setMessage(R.string.attention_content_recharge);
+		builder.setMessage(getString(R.string.attention_content_recharge));
 		builder.setPositiveButton("同意",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -374,7 +374,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 						dialog.dismiss();
 					}
 				});
-		YiziAttentionDialog attentionDialog = builder.create();
+		AttentionDialog attentionDialog = builder.create();
 		attentionDialog.setCanceledOnTouchOutside(false);
 		attentionDialog.setCancelable(false);
 		attentionDialog

@@ -24,7 +24,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ActionSheetUtil;
 import com.gardano.yzw.util.BitmapHelper;
 import com.gardano.yzw.util.Config;
@@ -40,7 +40,7 @@ import java.util.TreeMap;
 import org.ralrefen.liabrary.widget.ActionSheet;
 import org.ralrefen.library.AndroidApplication;
 import org.ralrefen.library.utils.FileUtil;
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Profile screen for the logged-in user. Name and gender edits are held locally and sent together
@@ -52,7 +52,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
     private ImageView  ivicon;
     private Button     btnLoginout;
     private YZApplication yzapp;
-    private User         user, returnUser;
+    private UserBean         user, returnUser;
     private FileImageUpload fileImageUpload;
 
     private int code, errcode;
@@ -224,7 +224,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
                 nName = et.getText().toString().trim();
                 String result = isNameRight(nName);
                 if (!"".equals(result)) {
-                    ToastUtil.show(result);
+                    ToastUtils.show(result);
                     // Keeps the dialog open so the user can shorten the name; see isCloseDialog.
                     isCloseDialog(dialog, false);
                 } else {
@@ -276,7 +276,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
         if (resultCode == RESULT_OK && requestCode == 11) {
             Uri uri = data.getData();
             if (uri == null) {
-                ToastUtil.show("获取照片失败");
+                ToastUtils.show("获取照片失败");
             } else {
                 Util.startPhotoZoom(this, uri, 1, 1, 55);
                 isChangePhoto = true;
@@ -386,7 +386,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
      * Runs on the upload thread. code, message and returnUser are written to fields before the
      * message is sent, and the handler reads them from there.
      */
-    private void sendHandlerMsg(ReturnData<User> rd) {
+    private void sendHandlerMsg(ReturnData<UserBean> rd) {
         Message m = new Message();
         if (rd != null) {
             errcode = rd.getErrcode();
@@ -431,23 +431,23 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
                 case 555:// net error
 
                     dismissDialog();
-                    ToastUtil.show(R.string.net_error_no_net);
+                    ToastUtils.show(R.string.net_error_no_net);
 
                     break;
                 case 97:
 
                     dismissDialog();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     break;
                 case 98:
 
                     dismissDialog();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     break;
                 case 99:
 
                     dismissDialog();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     break;
 
                 // Only loginout produces 200.
@@ -462,13 +462,13 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
                 case 113:
 
                     dismissDialog();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     break;
 
                 case 114:
 
                     dismissDialog();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     break;
                 // Edit success: stores the returned user in the application, then closes the
                 // screen.
@@ -476,7 +476,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
 
                     dismissDialog();
                     reserveSoure(returnUser);
-                    ToastUtil.show("修改成功");
+                    ToastUtils.show("修改成功");
                     yzapp.updateUser(returnUser);
                     Log.d("returnUser", returnUser.toString());
                     finish();
@@ -484,7 +484,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
                 case 115:
 
                     dismissDialog();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
 
                     // After the message, the user is offered a fresh login.
                     showLoginDialog();
@@ -492,7 +492,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
 
                 case 557:
                     dismissDialog();
-                    ToastUtil.show("您取消了修改操作");
+                    ToastUtils.show("您取消了修改操作");
                     if (fileImageUpload != null) {
                         fileImageUpload.shutdown();
                     }
@@ -506,7 +506,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
     /**
      * Copies name and gender from the given user and clears the photo flag. user must not be null.
      */
-    private void reserveSoure(User user) {
+    private void reserveSoure(UserBean user) {
 
         mSName = user.getName();
         mSGender = user.getGender();

@@ -17,13 +17,13 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Util;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Screen where the SMS code is entered to finish registration, with a resend button under a
@@ -97,7 +97,7 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
             smscode = etVerifyCode.getText().toString().trim();
 
             if (smscode.equals("")) {
-                ToastUtil.show("验证码不能为空！");
+                ToastUtils.show("验证码不能为空！");
             } else {
                 // TreeMap sorts the keys, so params and sign are built from the same ordered
                 // pairs.
@@ -168,7 +168,7 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
 
     private void resolveverify(String params, String signs){
         UserData userData = new UserData();
-        ReturnData<User> returnData =  userData.completeRegist(params, signs);
+        ReturnData<UserBean> returnData =  userData.completeRegist(params, signs);
 
         Message m = new Message();
 
@@ -176,7 +176,7 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
         if (errcode == 555) {
             m.what = 555;
         }
-        User user = returnData.getData();
+        UserBean user = returnData.getData();
         yzapp.login(user);
 
         code = Integer.parseInt(returnData.getCode());
@@ -259,28 +259,28 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
             case 555://net error
 
                 dismissDialog();
-                ToastUtil.show(R.string.net_error_no_net);
+                ToastUtils.show(R.string.net_error_no_net);
 
                 break;
             case 97:
 
                 dismissDialog();
-                ToastUtil.show(message);
+                ToastUtils.show(message);
                 break;
             case 98:
 
                 dismissDialog();
-                ToastUtil.show(message);
+                ToastUtils.show(message);
                 break;
             case 99:
 
                 dismissDialog();
-                ToastUtil.show(message);
+                ToastUtils.show(message);
                 break;
             case 2001:
 
                 dismissDialog();
-                ToastUtil.show("注册成功");
+                ToastUtils.show("注册成功");
 
                 Intent i = new Intent(VerifyActivity.this, MainActivity.class);
                 i.putExtra("indexcode", 4);
@@ -291,7 +291,7 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
             case 107:
 
                 dismissDialog();
-                ToastUtil.show(message);
+                ToastUtils.show(message);
                 break;
             case 2002:
 
@@ -316,22 +316,22 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
             case 103:
 
                 dismissDialog();
-                ToastUtil.show(message);
+                ToastUtils.show(message);
                 break;
             case 104:
 
                 dismissDialog();
-                ToastUtil.show(message);
+                ToastUtils.show(message);
                 break;
             case 105:
 
                 dismissDialog();
-                ToastUtil.show(message);
+                ToastUtils.show(message);
                 break;
             case 200:
 
                 dismissDialog();
-                ToastUtil.show("已发送信息到该手机上");
+                ToastUtils.show("已发送信息到该手机上");
 
                 // Resend is enabled only after the counter has been reset to 60, so a successful
                 // resend restarts the countdown at 59s.

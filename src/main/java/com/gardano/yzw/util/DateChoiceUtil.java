@@ -15,10 +15,10 @@ import com.gardano.yzw.R;
 
 import java.util.Calendar;
 
-import org.ralrefen.liabrary.wheelview.NumericWheelAdapter;
-import org.ralrefen.liabrary.wheelview.OnWheelScrollListener;
-import org.ralrefen.liabrary.wheelview.WheelView;
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.wheelview.NumericWheelAdapter;
+import com.telratix.lib.wheelview.OnWheelChangedListener;
+import com.telratix.lib.wheelview.WheelView;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Bottom-sheet picker for year, month and day that writes the chosen date into the given TextView;
@@ -45,7 +45,7 @@ public class DateChoiceUtil implements OnClickListener {
 		mDialog = new Dialog(mContext, R.style.Dialog_Theme_WheelView);
 	}
 
-	OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
+	OnWheelChangedListener scrollListener = new OnWheelChangedListener() {
 		public void onScrollingStarted(WheelView wheel) {
 		}
 		// Runs after any wheel stops. It rebuilds the day range for the chosen month before
@@ -216,13 +216,13 @@ public class DateChoiceUtil implements OnClickListener {
 		int date = c.get(Calendar.DATE);
 		boolean bole = false;
 		if (nYear > year) {
-			ToastUtil.show("日期不能超过今天");
+			ToastUtils.show("日期不能超过今天");
 			setCurrentDateTime(tv);
 		} else if (nYear == year && nMonth > month) {
-			ToastUtil.show("日期不能超过今天");
+			ToastUtils.show("日期不能超过今天");
 			setCurrentDateTime(tv);
 		} else if (nYear == year && nMonth == month && nDay > date) {
-			ToastUtil.show("日期不能超过今天");
+			ToastUtils.show("日期不能超过今天");
 			setCurrentDateTime(tv);
 		} else {
 			bole = true;

@@ -9,7 +9,7 @@ import com.gardano.yzw.datasyn.BaseDataSyn;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.RYQHonor;
 import com.gardano.yzw.model.Student;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.YZQCommunity;
 
 import java.io.File;
@@ -130,8 +130,8 @@ public class FileImageUpload {
 	/**
 	 * 修改用户图像
 	 */
-	public ReturnData<User> uploadUserIcon(String url, File file, String param, String sign) {
-		ReturnData<User> rd = new ReturnData<User>();
+	public ReturnData<UserBean> uploadUserIcon(String url, File file, String param, String sign) {
+		ReturnData<UserBean> rd = new ReturnData<UserBean>();
 		try {
 			String json = responseDataSingle(url, file, param, sign);
 			Log.d("userinfojson", "user json:" + json);
@@ -144,7 +144,7 @@ public class FileImageUpload {
 			String jo = data.getString("data");
 			if (jo != null) {
 				Gson gson = new Gson();
-				User user = gson.fromJson(jo, User.class);
+				UserBean user = gson.fromJson(jo, UserBean.class);
 				rd.setData(user);
 			}
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.LogUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Branch;
@@ -36,7 +36,6 @@ import java.util.TreeMap;
 
 import org.ralrefen.liabrary.autolabel.AutoLabelUI;
 import org.ralrefen.liabrary.autolabel.Label;
-import org.ralrefen.library.utils.ToastUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,13 +158,13 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 			if (getStudentidsCount() != 0) {
 				sendYuyueCourseRequest();
 			} else {
-				ToastUtil.show("请先选择学员");
+				ToastUtils.show("请先选择学员");
 			}
 			break;
 		case R.id.ayc_tv_addstudent:
 			// Caps the shown students at 5 labels before the add dialog opens.
 			if (mLabelUI.getChildCount() >= 5) {
-				ToastUtil.show("最多只能有5个宝贝！");
+				ToastUtils.show("最多只能有5个宝贝！");
 				return;
 			}
 			ToastUtils.show("添加宝贝！");
@@ -216,7 +215,7 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 						// not.
 						psv.onRefreshComplete();
 						psv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						ToastUtil.show("网络错误");
+						ToastUtils.show("网络错误");
 					}
 
 					@Override
@@ -296,7 +295,7 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 					// since 18+1 >= 20.
 					if (Integer.valueOf(miYuyue.getPupils_num()) + mySelectStudents.size() >= Integer.valueOf(miYuyue
 							.getPupils_max())) {
-						ToastUtil.show("此班级最多容纳" + miYuyue.getPupils_max() + "位学员！");
+						ToastUtils.show("此班级最多容纳" + miYuyue.getPupils_max() + "位学员！");
 					} else {
 						v.setBackgroundResource(R.drawable.autolabel_label_bg_selected);
 						((Label) v).getRadioButton().setTextColor(getResources().getColor(android.R.color.white));
@@ -412,7 +411,7 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 				if (TextUtils.equals(rd.getCode(), "115")) {
 					Util.showLoginDialog(this);
 				} else {
-					ToastUtil.show(rd.getMsg());
+					ToastUtils.show(rd.getMsg());
 				}
 			}
 		} catch (JSONException e) {

@@ -21,10 +21,10 @@ import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.CommonAdapter;
 import com.gardano.yzw.dances.util.CommonViewHolder;
 import com.gardano.yzw.dances.util.GsonUtils;
-import com.gardano.yzw.dances.util.HorizontalListView;
+import com.telratix.lib.widget.HorizontalListView;
 import com.gardano.yzw.dances.util.HorizontalListViewAdapters;
 import com.gardano.yzw.dances.util.LogUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Branch;
@@ -37,8 +37,7 @@ import com.gardano.yzw.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.widget.InnerListView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -263,7 +262,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 						}
 						rd.setData(list);
 					} else {
-						ToastUtil.show("此网点内没有可预约的时段，请选择其他网点");
+						ToastUtils.show("此网点内没有可预约的时段，请选择其他网点");
 					}
 					// Data is set only when the "data" field was parsed, so an unparsed reply
 					// shows no list.
@@ -272,18 +271,18 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 							// Only type 0 is handled by initDancesData.
 							initDancesData(list,0);
 						} else {
-							ToastUtil.show("此网点没有课程，请选择其他网点");
+							ToastUtils.show("此网点没有课程，请选择其他网点");
 						}
 					}
 				} else {
-					ToastUtil.show(rd.getMsg());
+					ToastUtils.show(rd.getMsg());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 		} else {
-			ToastUtil.show("网络出错");
+			ToastUtils.show("网络出错");
 		}
 
 	}
@@ -312,7 +311,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 						dismissDialog();
 						mpsvMain.onRefreshComplete();
 						mpsvMain.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						ToastUtil.show("网络出错");
+						ToastUtils.show("网络出错");
 					}
 
 					@Override
@@ -346,7 +345,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 					}
 					rd.setData(list);
 				} else {
-					ToastUtil.show("此网点内没有可预约的时段，请选择其他网点");
+					ToastUtils.show("此网点内没有可预约的时段，请选择其他网点");
 				}
 				if (rd.getData() != null) {
 					if (rd.getData().size() > 0) {
@@ -365,10 +364,10 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 						// already shown it means the end of the list.
 						if (mListYuyue.isEmpty()) {
 							mTvNoYuyue.setVisibility(View.VISIBLE);
-							ToastUtil.show("此舞种下没有可预约的时段，请选择其他舞种");
+							ToastUtils.show("此舞种下没有可预约的时段，请选择其他舞种");
 						} else {
 							mTvNoYuyue.setVisibility(View.GONE);
-							ToastUtil.show("没有更多数据！");
+							ToastUtils.show("没有更多数据！");
 						}
 						mpsvMain.onRefreshComplete();
 						mpsvMain.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -379,7 +378,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 				if(TextUtils.equals(code,"115")){
 					Util.showLoginDialog(this);
 				}else{
-					ToastUtil.show(rd.getMsg());
+					ToastUtils.show(rd.getMsg());
 				}
 
 			}
@@ -487,13 +486,13 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 									// the expired message.
 									int date= Util.compareDate(currentTime,y.getStart_lesson());
 									if(date>=0){
-										ToastUtil.show("当前课程已过期，请预约其他课程！");
+										ToastUtils.show("当前课程已过期，请预约其他课程！");
 										return;
 									}
 									// 判断当前班级是否已满
 									if (Integer.valueOf(y.getPupils_max()) <= Integer
 											.valueOf(y.getPupils_num())) {
-										ToastUtil.show("此班级学员已满，请选择其他班级！");
+										ToastUtils.show("此班级学员已满，请选择其他班级！");
 									} else {
 										// The logo comes from the selected dance; it is empty if
 										// the dance list has no match.

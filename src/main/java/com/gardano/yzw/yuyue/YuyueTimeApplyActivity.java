@@ -15,7 +15,7 @@ import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.LogUtils;
-import com.gardano.yzw.dances.util.ToastUtils;
+import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Student;
@@ -30,7 +30,6 @@ import java.util.TreeMap;
 
 import org.ralrefen.liabrary.autolabel.AutoLabelUI;
 import org.ralrefen.liabrary.autolabel.Label;
-import org.ralrefen.library.utils.ToastUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +98,7 @@ public class YuyueTimeApplyActivity extends YZBaseTitleActivity implements View.
         switch (v.getId()){
             case R.id.ayyta_btn_submit:
                 if(getStudentidsCount() == 0){
-                    ToastUtil.show("请先选择学员");
+                    ToastUtils.show("请先选择学员");
                 }
                 break;
             case R.id.ayyta_tv_addstudent:
@@ -299,7 +298,7 @@ public class YuyueTimeApplyActivity extends YZBaseTitleActivity implements View.
             } else if (TextUtils.equals(rd.getCode(), "115")) {
                 Util.showLoginDialog(this);
             } else {
-                ToastUtil.show(rd.getMsg());
+                ToastUtils.show(rd.getMsg());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -47,12 +47,12 @@ import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.YZQData;
 import com.gardano.yzw.media.ImageViewerActivity;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.model.YZQCommunity;
 import com.gardano.yzw.model.YZQMsgNumBean;
 import com.gardano.yzw.ryq.DialogBottomGridViewAdapter;
-import com.gardano.yzw.share.ShareInfo;
+import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.share.WXTimeLineShare;
 import com.gardano.yzw.util.ImgLoadUtil;
@@ -67,9 +67,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerGridView;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.InnerGridView;
+import com.telratix.lib.widget.InnerListView;
 
 public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 	private MyCustomDialog myCusDlg;
@@ -86,7 +86,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 	private static final int REQUEST_COMMUNITY = 2;
 	private static final int UPDATE_COMMUNITY = 3;
 	private int mCommunityIndex = 0;
-	private User user;
+	private UserBean user;
 	private YZApplication yzapp;
 	private String message, msgnum;
 	private int code, size, listcount, sharePos, comPos, delPos;
@@ -143,16 +143,16 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 				
 				break;
 			case 201:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 				break;
 			case 555:
 				commonDismiss();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				
 				break;
 			case 115:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 				showLoginDialog();
 				break;
@@ -248,19 +248,19 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 				adapter.notifyDataSetChanged();
 				break;
 			case 2011:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 				break;
 			case 2012: 		// 点赞失败
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 				break;
 			case 2013:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				dismissDialog();
 				break;
 			case 2014:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				dismissDialog();
 				break;
 			}
@@ -1313,7 +1313,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 						info.setTitle(TextUtils.isEmpty(c.getName()) ? "艺籽网分享" : c
 								.getName());
 						WXShare wxShare = new WXShare(nContext);
-						wxShare.isSupportShare(info);
+						wxShare.shareIfSupported(info);
 						break;
 					case 1:
 						if (TextUtils.isEmpty(content)) {
@@ -1325,7 +1325,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 						}
 						info.setTitle(content);
 						WXTimeLineShare lineShare = new WXTimeLineShare(nContext);
-						lineShare.isSupportShare(info);
+						lineShare.shareIfSupported(info);
 						break;
 
 					default:

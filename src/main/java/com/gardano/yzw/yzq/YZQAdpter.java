@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.gardano.yzw.R;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * 这毕竟只是临时的效果的数据适配器
@@ -77,7 +77,7 @@ public class YZQAdpter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				ToastUtil.show("评论");
+				ToastUtils.show("评论");
 			}
 		});
 		//分享
@@ -85,7 +85,7 @@ public class YZQAdpter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				ToastUtil.show("分享");
+				ToastUtils.show("分享");
 			}
 		});
 		//收藏
@@ -93,7 +93,7 @@ public class YZQAdpter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				ToastUtil.show("收藏");
+				ToastUtils.show("收藏");
 			}
 		});
 		return convertView;

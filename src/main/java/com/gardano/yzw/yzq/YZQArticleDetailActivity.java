@@ -30,11 +30,11 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.YZQData;
 import com.gardano.yzw.media.ImageViewerActivity;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.model.YZQCommunity;
 import com.gardano.yzw.ryq.DialogBottomGridViewAdapter;
-import com.gardano.yzw.share.ShareInfo;
+import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.share.WXTimeLineShare;
 import com.gardano.yzw.util.ImgLoadUtil;
@@ -48,9 +48,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerGridView;
-import org.ralrefen.library.view.InnerListView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.InnerGridView;
+import com.telratix.lib.widget.InnerListView;
 
 /**
  * 艺圈文章详情
@@ -109,7 +109,7 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
 
     private YZQComment praiseComment;
 
-    private User user;
+    private UserBean user;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(){
@@ -123,10 +123,10 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
                 case 555:
                 case 556:
                     commonDismiss();
-                    ToastUtil.show(R.string.net_error_no_net);
+                    ToastUtils.show(R.string.net_error_no_net);
                     break;
                 case 1115:
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     commonDismiss();
                     showLoginDialog();
                     break;
@@ -138,18 +138,18 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
                     break;
                 case 701:
                     commonDismiss();
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     break;
                 case 2013:
                 case 2012:
                 case 2014:
                 case 201:
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     commonDismiss();
                     break;
                 case 1125:
                 case 115:
-                    ToastUtil.show(message);
+                    ToastUtils.show(message);
                     commonDismiss();
                     showLoginDialog();
                     break;
@@ -603,7 +603,7 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
                     case 0:
                         info.setTitle(TextUtils.isEmpty(mCommunity.getName())?"示例网分享":mCommunity.getName());
                         WXShare wxShare = new WXShare(YZQArticleDetailActivity.this);
-                        wxShare.sendMessage(info);
+                        wxShare.shareWebpage(info);
                         break;
                     //微信朋友圈
                     case 1:
@@ -618,7 +618,7 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
                         }
                         info.setTitle(content);
                         WXTimeLineShare lineShare = new WXTimeLineShare(YZQArticleDetailActivity.this);
-                        lineShare.isSupportShare(info);
+                        lineShare.shareIfSupported(info);
                         break;
                 }
             }

@@ -21,7 +21,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.commtrls.TextViewSpannableString;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.YZQData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.model.YZQCommunity;
 import com.gardano.yzw.util.Util;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Adapter for the comments under one community post. It also handles taps on rows and sends delete
@@ -61,7 +61,7 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 				notifyDataSetChanged();
 				break;
 			case 201:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 				break;
 			case 97:
@@ -70,29 +70,29 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 				commonDismiss();
 				break;
 			case 115:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 				new Util().showLoginDialogClose(nContext);
 				break;
 			case 708:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 
 				break;
 			case 555:
 				commonDismiss();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 556:
 				commonDismiss();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 2003:
 				commonDismiss();
 				// A newly posted comment goes to the top of the list.
 				nList.add(0, mComment);
 				notifyDataSetChanged();
-				ToastUtil.show("回复成功");
+				ToastUtils.show("回复成功");
 				break;
 			default:
 				break;
@@ -102,7 +102,7 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 	private LinearLayout llPinglun;
 	YZApplication yzapp = YZApplication.getInstance_3();
 	
-	User user = yzapp.getUser_2();  
+	UserBean user = yzapp.getUser_2();  
 	private int delPos;
 	/** 对评论的回复适配器构造函数
 	 * @param context

@@ -31,11 +31,11 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.YZQData;
 import com.gardano.yzw.media.ImageViewerActivity;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.model.YZQCommunity;
 import com.gardano.yzw.ryq.DialogBottomGridViewAdapter;
-import com.gardano.yzw.share.ShareInfo;
+import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.share.WXTimeLineShare;
 import com.gardano.yzw.util.ImgLoadUtil;
@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
-import org.ralrefen.library.view.InnerGridView;
+import com.telratix.lib.util.ToastUtils;
+import com.telratix.lib.widget.InnerGridView;
 
 /**
  * Adapter for the community feed. Each row shows one post with its author, text, likes, comments
@@ -61,7 +61,7 @@ public class YZQCommunityAdpter extends BaseAdapter {
 	private UpdateCallback nUpdateCallback;
 	private ProgressDialog mProgressDialog;
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 	private int errcode;
 	private int code;
 	private String message;
@@ -89,7 +89,7 @@ public class YZQCommunityAdpter extends BaseAdapter {
 				notifyDataSetChanged();
 				break;
 			case 201:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 				break;
 			case 97: {
@@ -106,11 +106,11 @@ public class YZQCommunityAdpter extends BaseAdapter {
 			}
 			case 555:
 				commonDismiss();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 556:
 				commonDismiss();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			default:
 				break;
@@ -293,7 +293,7 @@ public class YZQCommunityAdpter extends BaseAdapter {
 		vh.ivShoucang.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ToastUtil.show("收藏");
+				ToastUtils.show("收藏");
 			}
 		});
 		// 分享
@@ -389,11 +389,11 @@ public class YZQCommunityAdpter extends BaseAdapter {
 				switch (position) {
 				case 0:
 					WXShare wxShare = new WXShare(nContext);
-					wxShare.sendMessage(info);
+					wxShare.shareWebpage(info);
 					break;
 				case 1:
 					WXTimeLineShare lineShare = new WXTimeLineShare(nContext);
-					lineShare.isSupportShare(info);
+					lineShare.shareIfSupported(info);
 					break;
 				default:
 					break;

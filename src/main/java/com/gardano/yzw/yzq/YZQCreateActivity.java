@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.ralrefen.liabrary.multiselector.MultiImageSelectorActivity;
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * 发布动态
@@ -80,7 +80,7 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 				break;
 			case 201:
 				dismissUploadDialog();
-				ToastUtil.show("发布失败");
+				ToastUtils.show("发布失败");
 				break;
 			// The result is set before finish so the caller receives the posted community under
 			// EXTRA_COMMUNITY.
@@ -90,20 +90,20 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 				data.putExtra(EXTRA_COMMUNITY, mCommunity);
 				setResult(RESULT_OK, data);
 				finish();
-				ToastUtil.show("发布成功");
+				ToastUtils.show("发布成功");
 				break;
 			case 555:
 				dismissUploadDialog();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 99:
 				dismissUploadDialog();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				break;
 			case 557:
 				dismissUploadDialog();
 				// After a cancel, the uploader is shut down so the running request stops.
-				ToastUtil.show("您取消了发布");
+				ToastUtils.show("您取消了发布");
 				if (null != fileImageUpload) {
 					fileImageUpload.shutdown();
 				}
@@ -161,7 +161,7 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 			// picked.
 			if (TextUtils.isEmpty(etContent.getText().toString().trim())) {
 				if (mListFiles.size() == 0) {
-					ToastUtil.show("请填写内容或图片");
+					ToastUtils.show("请填写内容或图片");
 					return;
 				}
 			}

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 public class YZQDetailActivity extends BaseTitleActivity {
 	public static final String DETAIL_COMMUNITY = "detail_community";
@@ -92,11 +92,11 @@ public class YZQDetailActivity extends BaseTitleActivity {
 						// An empty or missing page means nothing older is left, so only
 						// pull-from-start stays enabled.
 						if (cu != null && cu.size() == 0) {
-							ToastUtil.show("没有更多的动态");
+							ToastUtils.show("没有更多的动态");
 							plv.onRefreshComplete();
 							plv.setMode(Mode.PULL_FROM_START);
 						} else if (cu == null) {
-							ToastUtil.show("没有更多的动态");
+							ToastUtils.show("没有更多的动态");
 							plv.onRefreshComplete();
 							plv.setMode(Mode.PULL_FROM_START);
 						}
@@ -112,12 +112,12 @@ public class YZQDetailActivity extends BaseTitleActivity {
 				break;
 			case 201:
 
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 
 				break;
 			case 115:
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				commonDismiss();
 
 				showLoginDialog();
@@ -125,7 +125,7 @@ public class YZQDetailActivity extends BaseTitleActivity {
 			case 555:
 				commonDismiss();
 
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 99:
 			case 98:

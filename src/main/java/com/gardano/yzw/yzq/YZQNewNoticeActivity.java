@@ -25,7 +25,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.YZQData;
-import com.gardano.yzw.model.User;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.ralrefen.library.utils.ToastUtil;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * 最新通知
@@ -47,7 +47,7 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 	private TextView mtvBottom;
 	private View mBottomView;
 	private YZApplication yzapp;
-	private User user;
+	private UserBean user;
 	private Thread mtNewnotice;
 	private int errcode;
 	private String message;
@@ -219,14 +219,14 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 			case 555:
 				// 无网络
 				commonDismiss();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				plv.setMode(PullToRefreshBase.Mode.DISABLED);
 				plv.onRefreshComplete();
 				break;
 			case 556:
 				// 无网络
 				commonDismiss();
-				ToastUtil.show(R.string.net_error_no_net);
+				ToastUtils.show(R.string.net_error_no_net);
 				plv.setMode(PullToRefreshBase.Mode.DISABLED);
 				plv.onRefreshComplete();
 				break;
@@ -262,7 +262,7 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 					if (mBottomView != null) {
 						mBottomView.setVisibility(View.GONE);
 					}
-					ToastUtil.show("消息列表为空");
+					ToastUtils.show("消息列表为空");
 				}
 				break;
 			case 2001:
@@ -294,13 +294,13 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 				break;
 			case 201:
 				commonDismiss();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				plv.setMode(PullToRefreshBase.Mode.DISABLED);
 				plv.onRefreshComplete();
 				break;
 			case 115:
 				commonDismiss();
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 				showLoginDialog();
 				plv.setMode(PullToRefreshBase.Mode.DISABLED);
 				plv.onRefreshComplete();
@@ -318,7 +318,7 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 				LogUtils.d("mimilist",
 						new StringBuilder("mbottomview is null: ")
 								.append(mBottomView == null).toString());
-				ToastUtil.show("已加载所有消息");
+				ToastUtils.show("已加载所有消息");
 				if (mBottomView != null) {
 					mBottomView.setVisibility(View.GONE);
 				}

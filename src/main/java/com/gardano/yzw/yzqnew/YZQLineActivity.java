@@ -42,8 +42,8 @@ import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.model.YZQCommunity;
 import com.gardano.yzw.model.YZQMsgNumBean;
-import com.gardano.yzw.share.WeChatCircleShare;
-import com.gardano.yzw.share.WeChatShare;
+import com.gardano.yzw.share.WXTimeLineShare;
+import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.util.ActionSheet;
 import com.gardano.yzw.util.ApiUrls;
 import com.gardano.yzw.util.BitmapUtil;
@@ -214,7 +214,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     loadCommunities(lastCommunityId);
                 } else {
                     ToastUtils.show(R.string.net_no);
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                 }
             }
         } else {
@@ -291,12 +291,12 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
         recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setPullRefreshEnabled(true);
-        recyclerView.h(headerView);
+        recyclerView.addHeaderView(headerView);
 
         // 加载更多组件监听
-        recyclerView.setLoadingListener(new XRecyclerView.a() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull refresh: resets the cursor to the first page and marks the load as a
                 // refresh.
                 lastCommunityId = "0";
@@ -306,20 +306,20 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     loadCommunities(lastCommunityId);
                 } else {
                     ToastUtils.show(R.string.net_no);
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                 }
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Load more: continues from the current cursor.
                 if (YZApplication.getInstance2().isNetworkAvailable(YZQLineActivity.this)) {
                     isRefreshing = false;// 用来表示刷新还是加载更多
                     loadCommunities(lastCommunityId);
                 } else {
                     ToastUtils.show(R.string.net_no);
-                    recyclerView.s();
-                    recyclerView.w();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                 }
             }
         });
@@ -327,7 +327,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
         adapter = new CommunityAdapter();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -636,12 +636,12 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     protected void onListSuccess(ArrayList<YZQCommunity> data) {
                         showLoading2();
                         if (isRefreshing) {
-                            recyclerView.w();
+                            recyclerView.refreshComplete();
                         } else {
                             if (TextUtils.equals(lastCommunityId, "0")) {
-                                recyclerView.w();
+                                recyclerView.refreshComplete();
                             } else {
-                                recyclerView.s();
+                                recyclerView.loadMoreComplete();
                             }
                         }
                         isRefreshing = false;
@@ -657,7 +657,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                             if (data.size() == 0) {
                                 ToastUtils.showHint("没有了");
                                 // 通知组件没有更多数据
-                                recyclerView.u();
+                                recyclerView.noMoreLoading();
                             }
                         }
                         // 追加数据
@@ -681,9 +681,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                             showFailure(msg);
                         }
                         if (isRefreshing) {
-                            recyclerView.w();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.s();
+                            recyclerView.loadMoreComplete();
                         }
                     }
 
@@ -694,9 +694,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                             showLoadError();
                         }
                         if (isRefreshing) {
-                            recyclerView.w();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.s();
+                            recyclerView.loadMoreComplete();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -707,9 +707,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     showLoadError();
                 }
                 if (isRefreshing) {
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.s();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -765,7 +765,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     @Override
                     protected void onError(String msg, String errorCode) {
                         //把控件设置为完成状态
-                        recyclerView.w();
+                        recyclerView.refreshComplete();
                         showFailure(msg);
                     }
 
@@ -781,7 +781,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                recyclerView.w();
+                recyclerView.refreshComplete();
                 showActionPrompt("网络错误", null, "重新加载", false);
             }
         });
@@ -1197,7 +1197,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                         case 0:
                             info.setTitle(TextUtils.isEmpty(community.getName()) ? "乐学网分享" :
                                     community.getName());
-                            new WeChatShare(YZQLineActivity.this,
+                            new WXShare(YZQLineActivity.this,
                                     "乐学圈列表页面").shareIfSupported(info);
                             break;
                         case 1:
@@ -1205,7 +1205,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                             // 80 characters of content give a title of the first 50.
                             info.setTitle(TextUtils.isEmpty(content) ? "乐学网分享" :
                                     (content.length() > 50 ? content.substring(0, 50) : content));
-                            new WeChatCircleShare(YZQLineActivity.this,
+                            new WXTimeLineShare(YZQLineActivity.this,
                                     "乐学圈列表页面").shareIfSupported(info);
                             break;
                     }

@@ -30,14 +30,13 @@ import com.android.volley.VolleyError;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
-import com.gardano.yzw.callback.ResponseCallback;
 import com.gardano.yzw.listener.ViewClickListener;
 import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.model.YZQCommunity;
-import com.gardano.yzw.share.WeChatCircleShare;
-import com.gardano.yzw.share.WeChatShare;
+import com.gardano.yzw.share.WXTimeLineShare;
+import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.util.ApiUrls;
 import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.DateUtils;
@@ -296,7 +295,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
 
     public void initViews() {
         usernameText.setText(community.getName());
-        timeText.setText(DateUtils.toRelativeTime(community.getAdd_time()));
+        timeText.setText(DateUtils.toRelativeTimeFromString(community.getAdd_time()));
 
         ImageLoader.loadImage(this, icon, community.getLogo(), R.drawable.ic_icon_default_white);
 
@@ -614,7 +613,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                     case 0:
                         shareInfo.setTitle(TextUtils.isEmpty(shareCommunity.getName()) ? "示例平台分享"
                                 : shareCommunity.getName());
-                        WeChatShare weChatShare = new WeChatShare(YZQLineDetailActivity.this, "示例社区列表页面");
+                        WXShare weChatShare = new WXShare(YZQLineDetailActivity.this, "示例社区列表页面");
                         weChatShare.shareIfSupported(shareInfo);
                         break;
                     // 分享至微信朋友圈
@@ -625,7 +624,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                         String desc = TextUtils.isEmpty(shareContent) ? "示例平台分享"
                                 : (shareContent.length() > 50 ? shareContent.substring(0, 50) : shareContent);
                         shareInfo.setTitle(desc);
-                        WeChatCircleShare weChatCircleShare = new WeChatCircleShare(YZQLineDetailActivity.this,
+                        WXTimeLineShare weChatCircleShare = new WXTimeLineShare(YZQLineDetailActivity.this,
                                 "示例社区列表页面");
                         weChatCircleShare.shareWebpage(shareInfo);
                         break;
@@ -1098,7 +1097,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
             params2.put("param", SignUtil.encryptParams(params));
             params2.put("sign", SignUtil.buildSign(params));
             String deleteCommentUrl = ApiUrls.getInstance().deleteCommentUrl;
-            postRequestWithListener(deleteCommentUrl, params2, new ResponseCallback<String>(
+            postRequestWithListener(deleteCommentUrl, params2, new com.gardano.yzw.network.JsonResponseHandler<String>(
                     YZQLineDetailActivity.this, String.class) {
                 @Override
                 protected void onSuccess(String serializable) {

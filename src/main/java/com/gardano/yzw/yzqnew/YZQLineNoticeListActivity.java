@@ -87,7 +87,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
         if (fromLineHome) {
             recyclerView.setLoadingMoreEnabled(false);
             recyclerView.setPullRefreshEnabled(false);
-            recyclerView.i(footerView);
+            recyclerView.addFooterView(footerView);
         } else {
             recyclerView.setPullRefreshEnabled(true);
             recyclerView.setLoadingMoreEnabled(true);
@@ -129,18 +129,18 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
         // The two-argument getColor with a Theme exists only from API 23; older devices need the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            recyclerView.a(new DividerItemDecoration(this,
+            recyclerView.addItemDecoration(new DividerItemDecoration(this,
                     1, 4, getResources().getColor(R.color.gray_d9, null)));
         } else {
-            recyclerView.a(new DividerItemDecoration(this,
+            recyclerView.addItemDecoration(new DividerItemDecoration(this,
                     1, 4, getResources().getColor(R.color.gray_d9)));
         }
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLaodingMoreProgressStyle(7);
         recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
-        recyclerView.setLoadingListener(new XRecyclerView.a() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull refresh restarts the cursor, and the adapter clears its list in
                 // addComments because refresh is true.
                 minId = "0";
@@ -153,7 +153,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Load more keeps minId, so the request continues from the last loaded comment.
                 loadNotices(false);
             }
@@ -178,9 +178,9 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
             }
 
             if (refresh) {
-                recyclerView.w();
+                recyclerView.refreshComplete();
             } else {
-                recyclerView.s();
+                recyclerView.loadMoreComplete();
             }
 
         } else {
@@ -219,7 +219,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
 
                         firstLoad = false;
 
-                        recyclerView.i(footerView);
+                        recyclerView.addFooterView(footerView);
                     } else {
                         recyclerView.removeView(footerView);
 
@@ -233,7 +233,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
 
                         if (list.size() == 0) {
                             if (refresh) {
-                                recyclerView.w();
+                                recyclerView.refreshComplete();
                             }
 
                             // minId still "0" means nothing was ever loaded, so an empty page
@@ -243,15 +243,15 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                             } else {
                                 ToastUtils.showToast("没有了");
 
-                                recyclerView.u();
+                                recyclerView.noMoreLoading();
                             }
                         } else {
                             adapter.addComments(list, refresh);
 
                             if (refresh) {
-                                recyclerView.w();
+                                recyclerView.refreshComplete();
                             } else {
-                                recyclerView.s();
+                                recyclerView.loadMoreComplete();
                             }
                         }
                     }
@@ -263,9 +263,9 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                     ToastUtils.showToast(message);
 
                     if (refresh) {
-                        recyclerView.w();
+                        recyclerView.refreshComplete();
                     } else {
-                        recyclerView.s();
+                        recyclerView.loadMoreComplete();
                     }
 
                     if (TextUtils.equals("115", code)) {
@@ -286,9 +286,9 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                     ToastUtils.showToast("获取失败");
 
                     if (refresh) {
-                        recyclerView.w();
+                        recyclerView.refreshComplete();
                     } else {
-                        recyclerView.s();
+                        recyclerView.loadMoreComplete();
                     }
                     if (firstLoad) {
                         initViews();
@@ -302,9 +302,9 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                     ToastUtils.showToastRes(R.string.net_no);
 
                     if (refresh) {
-                        recyclerView.w();
+                        recyclerView.refreshComplete();
                     } else {
-                        recyclerView.s();
+                        recyclerView.loadMoreComplete();
                     }
                     if (firstLoad) {
                         initViews();

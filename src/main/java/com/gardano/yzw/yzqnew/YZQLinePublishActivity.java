@@ -27,7 +27,7 @@ import com.gardano.yzw.util.BitmapUtil;
 import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.DialogUtils;
 import com.gardano.yzw.util.SignUtil;
-import com.gardano.yzw.widgets.multiselector.MultiImageSelectorActivity;
+import org.ralrefen.liabrary.multiselector.MultiImageSelectorActivity;
 import com.telratix.lib.util.ImageLoader;
 import com.telratix.lib.util.Logger;
 import com.telratix.lib.util.RequestManager;

@@ -26,6 +26,10 @@ public class ToastUtils {
 		toast(text, Toast.LENGTH_LONG);
 	}
 
+	public static void showLong(int resId) {
+		showLong(YiziApplication.getInstance().getString(resId));
+	}
+
 	public static void showLongToastRes(int resId) {
 		showLong(YiziApplication.getInstance().getString(resId));
 	}
@@ -43,9 +47,11 @@ public class ToastUtils {
 	public static void showText(String text) { show(text); }
 	public static void showToastRes(int resId) { show(resId); }
 	public static void showMessage(String text) { show(text); }
+	public static void showMessage(int resId) { show(resId); }
 	public static void showMessageRes(int resId) { show(resId); }
 	public static void showResource(int resId) { show(resId); }
 	public static void showShort(int resId) { show(resId); }
+	public static void showShort(String text) { show(text); }
 	public static void showHint(String text) { show(text); }
 	public static void showNotice(String text) { show(text); }
 	public static void showToastWarning(String text) { show(text); }

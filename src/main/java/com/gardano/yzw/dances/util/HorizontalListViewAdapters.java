@@ -9,13 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardano.yzw.R;
+import com.gardano.yzw.dances.CourseListBean;
+import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.model.Dance;
 
 import java.util.List;
 
 /**
  * Adapter for a horizontal list. T must be a java.util.List at runtime, because getCount and
- * getItem cast it. Only type 0 binds data, and then every item must be a Dance.
+ * getItem cast it. Type 0 binds Dance items, type 1 (the three-argument constructor)
+ * CourseListBean items; other types bind nothing.
  */
 public class HorizontalListViewAdapters<T> extends BaseAdapter{
 	private T mlist;
@@ -23,6 +26,10 @@ public class HorizontalListViewAdapters<T> extends BaseAdapter{
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private int type = -1;
+	public HorizontalListViewAdapters(Context context, T list, int select) {
+		this(context, list, select, 1);
+	}
+
 	public HorizontalListViewAdapters(Context context, T list, int select, int Type) {
 		this.type = Type;
 		this.mContext = context;
@@ -72,6 +79,10 @@ public class HorizontalListViewAdapters<T> extends BaseAdapter{
 			Dance d = (Dance)getItem(position);
 			holder.mTitle.setText(d.getName());
 			ImgLoadUtil.setImageDefaultUrl(  d.getLogo(), holder.mImage);
+		} else if (type == 1) {
+			CourseListBean c = (CourseListBean) getItem(position);
+			holder.mTitle.setText(c.getName());
+			ImgLoadUtil.setImageDefaultUrl(c.getLogo(), holder.mImage);
 		}
 		
 		

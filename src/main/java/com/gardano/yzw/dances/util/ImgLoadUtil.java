@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
+import com.gardano.yzw.util.ImgAnimFirDisplayListener;
 
 /**
  * Static helpers around the shared Universal Image Loader instance, using the application context.

@@ -13,7 +13,8 @@ import com.gardano.app.YZApplication;
 
 import java.util.Map;
 
-import org.ralrefen.library.utils.ToastUtil;
+import org.ralrefen.library.BaseActivity;
+import com.telratix.lib.util.ToastUtils;
 
 /**
  * Base activity with Volley POST helpers and shared network error handling.
@@ -29,7 +30,7 @@ public class YZBaseActivity extends BaseActivity {
 
 	protected void handleNetworkError(VolleyError error) {
 		dismissDialog();
-		ToastUtil.show("网络出错");
+		ToastUtils.show("网络出错");
 		VolleyLog.d(TAG, "Error: " + error.getMessage());
 	}
 
@@ -40,7 +41,7 @@ public class YZBaseActivity extends BaseActivity {
 	protected void handleNetworkError(VolleyError error,
 			final PullToRefreshScrollView psv, final PullToRefreshListView plv) {
 		dismissDialog();
-		ToastUtil.show("网络出错");
+		ToastUtils.show("网络出错");
 		VolleyLog.d(TAG, "Error: " + error.getMessage());
 		if (psv!=null) {
 			psv.onRefreshComplete();  

@@ -16,6 +16,7 @@ import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.user.LoginActivity;
+import com.telratix.lib.util.ToastUtils;
 
 import java.util.Map;
 import java.util.TreeMap;

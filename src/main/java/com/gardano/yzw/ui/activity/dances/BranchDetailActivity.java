@@ -116,20 +116,20 @@ public class BranchDetailActivity extends BaseTitleActivity implements
 			recyclerView.setLayoutManager(mLayoutManager);
 			adapter = new BranchImageAdapter(this, imageBeans);
 			recyclerView.setAdapter(adapter);
-			recyclerView.h(headerView);
+			recyclerView.addHeaderView(headerView);
 			recyclerView.setPullRefreshEnabled(false);
 			recyclerView.setLoadingMoreEnabled(false);
-			recyclerView.v();
-			recyclerView.setLoadingListener(new XRecyclerView.a() {
+			recyclerView.reset();
+			recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
 				@Override
-				public void b() {
-					recyclerView.w();
+				public void onLoadMore() {
+					recyclerView.refreshComplete();
 				}
 
 				@Override
-				public void a() {
-					recyclerView.w();
+				public void onRefresh() {
+					recyclerView.refreshComplete();
 				}
 			});
 			if (imageBeans.size() > 0) {

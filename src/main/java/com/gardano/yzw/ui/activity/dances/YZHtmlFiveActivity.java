@@ -20,8 +20,8 @@ import com.gardano.yzw.base.BaseTitleActivity;
 import com.gardano.yzw.listener.ViewClickListener;
 import com.gardano.yzw.model.Banner;
 import com.gardano.yzw.model.ShareInfo;
-import com.gardano.yzw.share.WeChatCircleShare;
-import com.gardano.yzw.share.WeChatShare;
+import com.gardano.yzw.share.WXTimeLineShare;
+import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.DialogItemAdapter;
 import com.gardano.yzw.util.ShareDialog;
@@ -95,10 +95,10 @@ public class YZHtmlFiveActivity extends BaseTitleActivity {
                         // other position does nothing.
                         switch (position) {
                             case 0:
-                                new WeChatShare(YZHtmlFiveActivity.this, "banner详情页面").shareWebpage(shareInfo);
+                                new WXShare(YZHtmlFiveActivity.this, "banner详情页面").shareWebpage(shareInfo);
                                 break;
                             case 1:
-                                new WeChatCircleShare(YZHtmlFiveActivity.this, "banner详情页面").shareWebpage(shareInfo);
+                                new WXTimeLineShare(YZHtmlFiveActivity.this, "banner详情页面").shareWebpage(shareInfo);
                                 break;
                         }
                     }

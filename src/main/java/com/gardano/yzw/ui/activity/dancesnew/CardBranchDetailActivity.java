@@ -160,7 +160,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
             }
 
             protected void handleDetails(BranchCourceDetails bcd) {
-                recyclerView.w();
+                recyclerView.refreshComplete();
                 hideLoading();
             }
 
@@ -168,7 +168,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
             protected void onSuccess(ArrayList arrayList) {
                 showLoading2();
                 hideLoading();
-                recyclerView.w();
+                recyclerView.refreshComplete();
                 // Each result replaces the whole list rather than appending to it, so a refresh
                 // never duplicates rows. A null or empty result also switches to the empty page.
                 adapter.setData(arrayList);
@@ -186,7 +186,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
                     showEmpty(msg);
                     hideLoading();
                 } else {
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                     ToastUtils.show(msg);
                 }
             }
@@ -199,7 +199,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
                     initViews();
                     hideLoading();
                 } else {
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                     ToastUtils.show(R.string.net_error);
                 }
             }
@@ -210,7 +210,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
                     initViews();
                     hideLoading();
                 } else {
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                     ToastUtils.show(R.string.net_error);
                 }
             }

@@ -21,8 +21,8 @@ import com.gardano.yzw.listener.ViewClickListener;
 import com.gardano.yzw.model.HonorwallBean;
 import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.network.JsonResponseHandler;
-import com.gardano.yzw.share.WeChatCircleShare;
-import com.gardano.yzw.share.WeChatShare;
+import com.gardano.yzw.share.WXTimeLineShare;
+import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.util.ApiUrls;
 import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.DialogItemAdapter;
@@ -163,7 +163,7 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 						switch (position) {
 						case 0:// 微信好友
 							info.setTitle(title);
-							WeChatShare chatShare = new WeChatShare(HonorwallDetailsActivity.this, "荣誉墙详情页面");
+							WXShare chatShare = new WXShare(HonorwallDetailsActivity.this, "荣誉墙详情页面");
 							chatShare.shareWebpage(info);
 							break;
 						case 1:// 微信朋友圈
@@ -172,7 +172,7 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 							info.setTitle(TextUtils.isEmpty(honorwall.getShare_des())? 
 									(honorwall.getPrize_people()+"荣获"+honorwall.getPrize_type()+"比赛"+honorwall.getPrize_name()+"奖项")
 									:honorwall.getShare_des());
-							WeChatCircleShare circleShare = new WeChatCircleShare(HonorwallDetailsActivity.this, "荣誉墙详情页面");
+							WXTimeLineShare circleShare = new WXTimeLineShare(HonorwallDetailsActivity.this, "荣誉墙详情页面");
 							circleShare.shareIfSupported(info);
 							break;
 						case 2:// 分享到群聊

@@ -25,8 +25,8 @@ import com.gardano.yzw.listener.ViewClickListener;
 import com.gardano.yzw.model.HonorwallBean;
 import com.gardano.yzw.model.ShareInfo;
 import com.gardano.yzw.network.JsonResponseHandler;
-import com.gardano.yzw.share.WeChatCircleShare;
-import com.gardano.yzw.share.WeChatShare;
+import com.gardano.yzw.share.WXTimeLineShare;
+import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.util.ApiUrls;
 import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.DialogItemAdapter;
@@ -478,7 +478,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
                                         // The chat title prefers share_title and otherwise falls
                                         // back to "<people>的荣誉".
                                         shareInfo.setTitle(TextUtils.isEmpty(honorBean.getShare_title()) ? desc : honorBean.getShare_title());
-                                        new WeChatShare(NewHonorwallHomeActivity.this, "荣誉墙列表页面").shareWebpage(shareInfo);
+                                        new WXShare(NewHonorwallHomeActivity.this, "荣誉墙列表页面").shareWebpage(shareInfo);
                                         break;
                                     case 1://微信朋友圈
                                         // The moments share uses the same text as the content as
@@ -486,7 +486,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
                                         String title=TextUtils.isEmpty(honorBean.getShare_des()) ? honorBean.getPrize_people()+"荣获"+honorBean.getPrize_type()+"比赛"+
                                                 honorBean.getPrize_name()+"奖项" :honorBean.getShare_des();
                                         shareInfo.setTitle(title);
-                                        new WeChatCircleShare(NewHonorwallHomeActivity.this, "荣誉墙列表页面").shareIfSupported(shareInfo);
+                                        new WXTimeLineShare(NewHonorwallHomeActivity.this, "荣誉墙列表页面").shareIfSupported(shareInfo);
                                         break;
                                     case 2://群内分享
                                         Bundle bundle = new Bundle();

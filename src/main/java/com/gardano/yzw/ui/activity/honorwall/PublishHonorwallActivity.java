@@ -44,10 +44,10 @@ import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.DialogUtils;
 import com.gardano.yzw.util.InputLengthFilter;
 import com.gardano.yzw.util.SignUtil;
-import com.gardano.yzw.wheelview.NumericWheelAdapter;
-import com.gardano.yzw.wheelview.OnWheelChangedListener;
-import com.gardano.yzw.wheelview.WheelView;
-import com.gardano.yzw.widgets.multiselector.MultiImageSelectorActivity;
+import com.telratix.lib.wheelview.NumericWheelAdapter;
+import com.telratix.lib.wheelview.OnWheelChangedListener;
+import com.telratix.lib.wheelview.WheelView;
+import org.ralrefen.liabrary.multiselector.MultiImageSelectorActivity;
 import com.gardano.yzw.yzqnew.JsonResponseHandler;
 import com.telratix.lib.YiziApplication;
 import com.telratix.lib.util.FileUtils;
@@ -715,27 +715,27 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 
 		View wholeDateView = inflater.inflate(R.layout.wheel_date_picker, null);
 		yearWheel = (WheelView) wholeDateView.findViewById(R.id.year);
-		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(1950,
+		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, 1950,
 				currentYear);
-		yearWheel.setAdapter(numericWheelAdapter);
+		yearWheel.setViewAdapter(numericWheelAdapter);
 		yearWheel.setLabel("年");
 		yearWheel.setCyclic(true);
-		yearWheel.addChangedListener(wheelListener);
+		yearWheel.addScrollingListener(wheelListener);
 		// month
 		monthWheel = (WheelView) wholeDateView.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1,
+		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(this, 1,
 				12, "%02d");
-		monthWheel.setAdapter(numericWheelAdapter1);
+		monthWheel.setViewAdapter(numericWheelAdapter1);
 		monthWheel.setLabel("月");
 		monthWheel.setCyclic(true);
-		monthWheel.addChangedListener(wheelListener);
+		monthWheel.addScrollingListener(wheelListener);
 
 		// day
 		dayWheel = (WheelView) wholeDateView.findViewById(R.id.day);
 		updateDayWheel(year, month);
 		dayWheel.setLabel("日");
 		dayWheel.setCyclic(true);
-		dayWheel.addChangedListener(wheelListener);
+		dayWheel.addScrollingListener(wheelListener);
 
 		// Set after updateDayWheel so the day index falls inside the new adapter's range.
 		yearWheel.setCurrentItem(year - 1950);
@@ -784,9 +784,9 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 
 	private void updateDayWheel(int year, int month) {
 		int numDays = getDaysInMonth(year, month);
-		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(1,
+		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, 1,
 				numDays, "%02d");
-		dayWheel.setAdapter(numericWheelAdapter);
+		dayWheel.setViewAdapter(numericWheelAdapter);
 	}
 
 	/**
@@ -795,7 +795,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 	 */
 	OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 		@Override
-		public void onChangeFinished(WheelView wheel) {
+		public void onScrollingFinished(WheelView wheel) {
 			int year = yearWheel.getCurrentItem() + 1950;
 			int month = monthWheel.getCurrentItem() + 1;
 			int day_num = dayWheel.getCurrentItem() + 1;
@@ -817,7 +817,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 		}
 
 		@Override
-		public void onChangeStarted(WheelView wheel) {
+		public void onScrollingStarted(WheelView wheel) {
 
 		}
 	};

@@ -34,7 +34,7 @@ import com.gardano.yzw.util.CommonUtils;
 import com.telratix.lib.YiziApplication;
 import com.telratix.lib.util.FileUtils;
 import com.telratix.lib.util.Logger;
-import com.telratix.view.HorizontalListView;
+import com.telratix.lib.widget.HorizontalListView;
 import com.telratix.view.TouchImageView;
 
 import java.io.File;

@@ -116,12 +116,12 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        recyclerView.h(header);
+        recyclerView.addHeaderView(header);
 
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
 
-        recyclerView.v();
+        recyclerView.reset();
 
         imageAdapter = new ImageAdapter();
         recyclerView.setAdapter(imageAdapter);

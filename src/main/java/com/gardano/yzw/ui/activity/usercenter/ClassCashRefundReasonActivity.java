@@ -132,8 +132,8 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         submitButton = (Button) findViewById(R.id.arr_btn_submit);
         submitButton.setOnClickListener(this);
         recyclerView = (XRecyclerView) findViewById(R.id.xrecycler_view);
-        recyclerView.h(headerView);
-        recyclerView.i(footerView);
+        recyclerView.addHeaderView(headerView);
+        recyclerView.addFooterView(footerView);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLaodingMoreProgressStyle(7);
         recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
@@ -144,16 +144,16 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         reasonAdapter = new RefundReasonAdapter(null, this);
         recyclerView.setAdapter(reasonAdapter);
         //设置 下拉刷新和上拉加载更多回调
-        recyclerView.setLoadingListener(new XRecyclerView.a() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {//下拉 刷新
+            public void onRefresh() {//下拉 刷新
                 // Pull-to-refresh uses mode 1, which keeps the current content and reports
                 // problems by toast instead of swapping in the error view.
                 loadReasons(1);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
     }
@@ -339,7 +339,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
             @Override
             protected void onSuccess(RefundReason result) {
                 dismissProgressDialog();
-                recyclerView.w();
+                recyclerView.refreshComplete();
                 // A null result shows the empty tip with its default text.
                 if (result != null) {
                     bindReasons(result);
@@ -355,7 +355,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                     dismissProgressDialog();
                     showEmptyTip(msg);
                 } else {
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                     ToastUtils.show(msg);
                 }
             }
@@ -366,7 +366,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                     dismissProgressDialog();
                     initViews();
                 } else {
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                     ToastUtils.show(R.string.net_no);
                 }
             }
@@ -377,7 +377,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                     dismissProgressDialog();
                     initViews();
                 } else {
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                     ToastUtils.show(R.string.net_error);
                 }
             }

@@ -97,14 +97,14 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 		recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
 		adapter = new CouponAdapter();
 		recyclerView.setAdapter(adapter);
-		recyclerView.setLoadingListener(new XRecyclerView.a() {
+		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				loadCoupons(1);
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 
 			}
 		});
@@ -157,21 +157,21 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 						adapter.setCoupons(r);
 					} else if (1 == page) {
 						adapter.setCoupons(r);
-						recyclerView.w();
+						recyclerView.refreshComplete();
 					} else {
 						adapter.getCoupons().addAll(r);
-						recyclerView.s();
+						recyclerView.loadMoreComplete();
 					}
 					adapter.notifyDataSetChanged();
 					emptyView.setVisibility(View.GONE);
 				} else {
 					// On an empty or null result, every page except 2 shows the "无记录" text.
 					if (2 != page) {
-						recyclerView.w();
+						recyclerView.refreshComplete();
 						emptyView.setVisibility(View.VISIBLE);
 					} else {
-						recyclerView.s();
-						recyclerView.u();
+						recyclerView.loadMoreComplete();
+						recyclerView.noMoreLoading();
 						emptyView.setVisibility(View.GONE);
 					}
 					adapter.notifyDataSetChanged();
@@ -180,8 +180,8 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 
 			@Override protected void onMsg(String msg, String code) {
 				dismissLoadingDialog();
-				recyclerView.w();
-				recyclerView.s();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 			}
 
 			@Override protected void onFailure(String error) {
@@ -189,8 +189,8 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 				// rows and show a toast.
 				if (0 != page) {
 					ToastUtils.show(R.string.net_error);
-					recyclerView.w();
-					recyclerView.s();
+					recyclerView.refreshComplete();
+					recyclerView.loadMoreComplete();
 				} else {
 					dismissLoadingDialog();
 					loadDrawables();
@@ -202,8 +202,8 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 				// Same page-dependent handling as onFailure.
 				if (0 != page) {
 					ToastUtils.show(R.string.net_error);
-					recyclerView.w();
-					recyclerView.s();
+					recyclerView.refreshComplete();
+					recyclerView.loadMoreComplete();
 				} else {
 					dismissLoadingDialog();
 					loadDrawables();

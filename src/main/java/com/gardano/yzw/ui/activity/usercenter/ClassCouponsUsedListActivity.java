@@ -111,16 +111,16 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 		ticketAdapter = new TicketLogAdapter();
 		xRecyclerView.setAdapter(ticketAdapter);
 
-		xRecyclerView.setLoadingListener(new XRecyclerView.a() {
+		xRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 			// 下拉刷新
 			@Override
-			public void a() {
+			public void onRefresh() {
 				loadTickets(1, 1);
 			}
 
 			// 加载更多
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadTickets(pageNum, 2);
 			}
 		});
@@ -164,8 +164,8 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 					hideLoading();
 					showEmptyView(msg);
 				}else{
-					xRecyclerView.w();
-					xRecyclerView.s();
+					xRecyclerView.refreshComplete();
+					xRecyclerView.loadMoreComplete();
 					ToastUtils.show(msg);
 				}
 			}
@@ -183,8 +183,8 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 					if (2 != loadType) {
 						showEmptyView(null);
 					} else {
-						xRecyclerView.s();
-						xRecyclerView.u();
+						xRecyclerView.loadMoreComplete();
+						xRecyclerView.noMoreLoading();
 						ticketAdapter.notifyDataSetChanged();
 					}
 					return;
@@ -193,11 +193,11 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 				if (1 == page) {
 					pageNum = 2;
 					ticketAdapter.setTickets(beanlist);
-					xRecyclerView.w();
+					xRecyclerView.refreshComplete();
 				} else {
 					pageNum++;
 					ticketAdapter.getTickets().addAll(beanlist);
-					xRecyclerView.s();
+					xRecyclerView.loadMoreComplete();
 				}
 
 				ticketAdapter.notifyDataSetChanged();
@@ -209,8 +209,8 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 					hideLoading();
 					initViews();
 				}else{
-					xRecyclerView.w();
-					xRecyclerView.s();
+					xRecyclerView.refreshComplete();
+					xRecyclerView.loadMoreComplete();
 					ToastUtils.show(R.string.net_error);
 				}
 			}
@@ -222,8 +222,8 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 						hideLoading();
 						initViews();
 					}else{
-						xRecyclerView.w();
-						xRecyclerView.s();
+						xRecyclerView.refreshComplete();
+						xRecyclerView.loadMoreComplete();
 						ToastUtils.show(R.string.net_error);
 					}
 				}

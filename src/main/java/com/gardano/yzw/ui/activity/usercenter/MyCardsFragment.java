@@ -65,15 +65,15 @@ public class MyCardsFragment extends BaseLoadingFragment {
 		recyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
 		recyclerView.setPullRefreshEnabled(true);
 		recyclerView.setLoadingMoreEnabled(false);
-		recyclerView.v();
-		recyclerView.setLoadingListener(new XRecyclerView.a() {
+		recyclerView.reset();
+		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				loadCards(1);
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 
 			}
 		});
@@ -108,7 +108,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 					adapter = new MyCardAdapter(getActivity(), r);
 					recyclerView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					recyclerView.w();
+					recyclerView.refreshComplete();
 				} else {
 					// A null or empty result shows the default empty text "暂无卡".
 					showEmpty(null);
@@ -122,7 +122,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 					dismissLoadingDialog();
 					showEmpty(msg);
 				} else {
-					recyclerView.w();
+					recyclerView.refreshComplete();
 					ToastUtils.showMessage(msg);
 				}
 			}
@@ -134,7 +134,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 					dismissLoadingDialog();
 					loadDrawables();
 				} else {
-					recyclerView.w();
+					recyclerView.refreshComplete();
 					ToastUtils.showMessage(R.string.net_no);
 				}
 			}
@@ -144,7 +144,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 					dismissLoadingDialog();
 					loadDrawables();
 				} else {
-					recyclerView.w();
+					recyclerView.refreshComplete();
 					ToastUtils.showMessage(R.string.net_no);
 				}
 			}

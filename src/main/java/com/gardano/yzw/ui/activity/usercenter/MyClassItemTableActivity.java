@@ -27,7 +27,8 @@ import com.telratix.lib.util.RequestManager;
 import com.telratix.lib.util.ToastUtils;
 import com.telratix.lib.widget.DividerItemDecoration;
 import com.telratix.lib.widget.collapsecalendar.CollapseCalendarView;
-import com.telratix.lib.widget.core.materialdialogs.g;
+import com.telratix.lib.widget.collapsecalendar.manager.CalendarManager;
+import com.telratix.lib.widget.core.materialdialogs.MaterialDialog;
 import com.telratix.lib.xrecyclerview.XRecyclerView;
 
 import java.io.Serializable;
@@ -55,7 +56,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
      */
     int selectedYear;
 
-    g loadingDialog2;
+    MaterialDialog loadingDialog2;
 
     DividerItemDecoration itemDecoration;
 
@@ -64,7 +65,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
     private CollapseCalendarView calendarView;
 
 
-    private com.telratix.lib.widget.collapsecalendar.a.a calendarSettings;
+    private CalendarManager calendarSettings;
     private boolean firstLoad = true;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -86,7 +87,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
     protected void onStart() {
         super.onStart();
         if (NetworkUtil.isNetworkConnected(this)) {
-            selectedYear = calendarSettings.c().e();
+            selectedYear = calendarSettings.getActiveMonth().getYear();
             loadClassTableByYear(String.valueOf(selectedYear));
         } else {
             // With no connection no request is sent; the error view's retry reads the value from
@@ -115,7 +116,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
 
         recyclerView.setRefreshProgressStyle(22);
@@ -129,20 +130,20 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
         // This is how you can set date range
         LocalDate today = LocalDate.now();
 
-        com.telratix.lib.widget.collapsecalendar.a.a.a_2 mode = com.telratix.lib.widget.collapsecalendar.a.a.a_2.MONTH;
+        CalendarManager.State mode = CalendarManager.State.MONTH;
         LocalDate.now();
         LocalDate min = LocalDate.parse("2014-01-01");
         LocalDate max = LocalDate.now().plusYears(5);
 
 
-        calendarSettings = new com.telratix.lib.widget.collapsecalendar.a.a(today, mode, min, max);
-        calendarView.a(calendarSettings);
+        calendarSettings = new CalendarManager(today, mode, min, max);
+        calendarView.init(calendarSettings);
         // The calendar header is added before the message header, so the calendar stays above the
         // "no courses" text.
-        recyclerView.h(vHeader);
-        recyclerView.h(headerView);
+        recyclerView.addHeaderView(vHeader);
+        recyclerView.addHeaderView(headerView);
         recyclerView.setLoadingMoreEnabled(false);
-        recyclerView.v();
+        recyclerView.reset();
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -159,19 +160,19 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
         /**
          * 设置选定日期按钮监听
          */
-        calendarView.setListener(new CollapseCalendarView.c() {
+        calendarView.setListener(new CollapseCalendarView.OnDateSelect() {
 
             @Override
-            public void a(LocalDate date) {
+            public void onDateSelected(LocalDate date) {
                 loadClassTableByDate(date.toString());
             }
         });
         /**
          * 翻月跨年时重新加载该年份的课程表
          */
-        calendarView.setOnMonthClickListener(new CollapseCalendarView.b() {
+        calendarView.setOnMonthClickListener(new CollapseCalendarView.OnMonthClickListener() {
             @Override
-            public void a(TextView month, LocalDate firstDayOfLastMonth, LocalDate firstDayOfMonth, com.telratix.lib.widget.collapsecalendar.a.a.a_2 mode) {
+            public void onNextClick(TextView month, LocalDate firstDayOfLastMonth, LocalDate firstDayOfMonth, CalendarManager.State mode) {
                 // Example: with selectedYear 2015, a value of 2016 stores 2016 and sends one
                 // request; later pages that still give 2016 send nothing. The back callback below
                 // does the same for smaller values.
@@ -182,7 +183,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
             }
 
             @Override
-            public void b(TextView month,LocalDate mfirstDayOfLastMonth, LocalDate firstDayOfMonth, com.telratix.lib.widget.collapsecalendar.a.a.a_2 mode) {
+            public void onPrevClick(TextView month,LocalDate mfirstDayOfLastMonth, LocalDate firstDayOfMonth, CalendarManager.State mode) {
                 if (firstDayOfMonth.getYear() < selectedYear) {
                     selectedYear = firstDayOfMonth.getYear();
                     loadClassTableByYear(String.valueOf(selectedYear));
@@ -262,7 +263,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View retryView) {
-                selectedYear = calendarSettings.c().e();
+                selectedYear = calendarSettings.getActiveMonth().getYear();
                 loadClassTableByYear(String.valueOf(selectedYear));
 
             }
@@ -292,7 +293,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
             protected void onMsg(String msg, String code) {
                 hideLoading();
                 ToastUtils.showToast(msg);
-                recyclerView.w();
+                recyclerView.refreshComplete();
             }
 
             protected void handleData(MyClassItemTableBean myClassItemTableBean) {
@@ -311,7 +312,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
                     if (emptyView != null) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setText(R.string.str_no_courses);
-                        recyclerView.b(itemDecoration);
+                        recyclerView.removeItemDecoration(itemDecoration);
                     }
 
 
@@ -325,18 +326,18 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
                 classItemAdapter = new MyClassItemAdapter(
                         MyClassItemTableActivity.this, datas);
                 recyclerView.setAdapter(classItemAdapter);
-                recyclerView.w();
+                recyclerView.refreshComplete();
             }
 
             @Override
             protected void onFailure(String msg) {
-                recyclerView.w();
+                recyclerView.refreshComplete();
                 ToastUtils.showToastRes(R.string.net_error);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                recyclerView.w();
+                recyclerView.refreshComplete();
                 ToastUtils.showToastRes(R.string.net_error);
             }
         });

@@ -218,17 +218,17 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 						// Refresh replaces the list, load more appends to the list the adapter
 						// already holds, and a first load just sets it.
 						if (1 == loadType) {
-							recyclerView.w();
+							recyclerView.refreshComplete();
 							adapter.getActivities().clear();
 							adapter.setActivities((List<MyActivityBean>) datas);
 						} else if (2 == loadType) {
 							// An empty page on load more adds nothing to the list.
 							if (datas == null || datas.size() == 0) {
-								recyclerView.s();
-								recyclerView.u();
+								recyclerView.loadMoreComplete();
+								recyclerView.noMoreLoading();
 							} else {
 								adapter.getActivities().addAll((List<MyActivityBean>) datas);
-								recyclerView.s();
+								recyclerView.loadMoreComplete();
 							}
 						} else {
 							hideLoading();
@@ -252,9 +252,9 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 							showEmptyView(msg);
 						} else {
 							ToastUtils.showToast(msg);
-							recyclerView.s();
-							recyclerView.w();
-							recyclerView.t();
+							recyclerView.loadMoreComplete();
+							recyclerView.refreshComplete();
+							recyclerView.reset();
 						}
 
 						if (2 == loadType) {
@@ -270,9 +270,9 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 							showNetErrorView();
 						} else {
 							ToastUtils.showToastRes(R.string.net_no);
-							recyclerView.s();
-							recyclerView.w();
-							recyclerView.t();
+							recyclerView.loadMoreComplete();
+							recyclerView.refreshComplete();
+							recyclerView.reset();
 							if (2 == loadType) {
 								pageNum--;
 							}
@@ -287,9 +287,9 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 							showNetErrorView();
 						} else {
 							ToastUtils.showToastRes(R.string.net_no);
-							recyclerView.s();
-							recyclerView.w();
-							recyclerView.t();
+							recyclerView.loadMoreComplete();
+							recyclerView.refreshComplete();
+							recyclerView.reset();
 							if (2 == loadType) {
 								pageNum--;
 							}

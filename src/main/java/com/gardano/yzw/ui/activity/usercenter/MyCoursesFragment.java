@@ -146,15 +146,15 @@ public class MyCoursesFragment extends BaseLoadingFragment {
         recyclerView.setAdapter(adapter);
         // The first callback restarts at page 1. The second moves to the next page before loading,
         // and a failed load undoes that step.
-        recyclerView.setLoadingListener(new XRecyclerView.a() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 pageNum = 1;
                 loadCourses(1);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 pageNum++;
                 loadCourses(2);
             }
@@ -204,22 +204,22 @@ public class MyCoursesFragment extends BaseLoadingFragment {
                 if (list != null && list.size() != 0) {
                     if (1 == type) {
                         adapter.setCourses(list);
-                        recyclerView.w();
+                        recyclerView.refreshComplete();
                     } else if (2 == type) {
                         adapter.getCourses().addAll(list);
-                        recyclerView.s();
+                        recyclerView.loadMoreComplete();
                     } else {
                         dismissLoadingDialog();
                         adapter.setCourses(list);
-                        recyclerView.w();
+                        recyclerView.refreshComplete();
                     }
                     adapter.notifyDataSetChanged();
                 } else {
                     if (2 != type) {
                         showEmptyState(null);
                     } else {
-                        recyclerView.s();
-                        recyclerView.u();
+                        recyclerView.loadMoreComplete();
+                        recyclerView.noMoreLoading();
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -232,8 +232,8 @@ public class MyCoursesFragment extends BaseLoadingFragment {
                     dismissLoadingDialog();
                 } else {
                     ToastUtils.showToast(msg);
-                    recyclerView.w();
-                    recyclerView.s();
+                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                 }
                 // A failed append rolls back the increment, so the next attempt asks for the same
                 // page. For example, pageNum 3 becomes 4 for the request and goes back to 3 on
@@ -250,8 +250,8 @@ public class MyCoursesFragment extends BaseLoadingFragment {
                     dismissLoadingDialog();
                 } else {
                     ToastUtils.showToast(getString(R.string.net_error));
-                    recyclerView.w();
-                    recyclerView.s();
+                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                 }
                 if (2 == type) {
                     --pageNum;
@@ -266,8 +266,8 @@ public class MyCoursesFragment extends BaseLoadingFragment {
                     dismissLoadingDialog();
                 } else {
                     ToastUtils.showToast(getString(R.string.net_error));
-                    recyclerView.w();
-                    recyclerView.s();
+                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                 }
                 if (2 == type) {
                     --pageNum;

@@ -142,7 +142,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
             if (courseLogAdapter != null) courseLogAdapter.clearItems();
             pageNum = 1;
             courseLogList.setLoadingMoreEnabled(true);
-            courseLogList.t();
+            courseLogList.reset();
 
             if (YZApplication.getInstance2().isNetworkAvailable(MycourseDetailActivity.this)) {
                 loadCourseDetail();
@@ -197,7 +197,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         courseLogList.setLaodingMoreProgressStyle(7);
         courseLogList.setArrowImageView(R.drawable.ic_font_downgrey);
 
-        courseLogList.h(headerView);
+        courseLogList.addHeaderView(headerView);
         courseLogList.setPullRefreshEnabled(false);//不支持下拉刷新
         // Loading more stays off here. onStart turns it on just before the first detail request.
         courseLogList.setLoadingMoreEnabled(false);
@@ -205,14 +205,14 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         courseLogAdapter = new CourseLogAdapter();
         courseLogList.setAdapter(courseLogAdapter);
 
-        courseLogList.setLoadingListener(new XRecyclerView.a() {
+        courseLogList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 //下拉刷新
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 //上拉加载更多
                 if (YZApplication.getInstance2().isNetworkAvailable(MycourseDetailActivity.this)) {
                     // Loads the page numbered pageNum, which is the one after the last page
@@ -220,7 +220,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                     loadCourseLog();
                 } else {
                     ToastUtils.showRes(R.string.net_no);
-                    courseLogList.s();//加载完成
+                    courseLogList.loadMoreComplete();//加载完成
                 }
             }
         });
@@ -719,7 +719,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 leaveTableLayout.removeAllViews();
 
                 courseLogList.setLoadingMoreEnabled(true);
-                courseLogList.t();
+                courseLogList.reset();
 
                 //重新加载数据
                 loadCourseDetail();
@@ -793,7 +793,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 leaveTableLayout.removeAllViews();
 
                 courseLogList.setLoadingMoreEnabled(true);
-                courseLogList.t();
+                courseLogList.reset();
 
                 loadCourseDetail();
             }
@@ -858,7 +858,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 leaveTableLayout.removeAllViews();
 
                 courseLogList.setLoadingMoreEnabled(true);
-                courseLogList.t();
+                courseLogList.reset();
 
                 //重新加载数据
                 loadCourseDetail();
@@ -981,13 +981,13 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 courseLogAdapter.setItems(dataJsons, false);
 
                 if (dataJsons == null || dataJsons.size() == 0) {
-                    courseLogList.s();
-                    courseLogList.u();
+                    courseLogList.loadMoreComplete();
+                    courseLogList.noMoreLoading();
                 }
 
                 if (courseLogAdapter.getItems().size() == 0) {
-                    courseLogList.s();
-                    courseLogList.b("没有课程日志记录");
+                    courseLogList.loadMoreComplete();
+                    courseLogList.noMoreLoading("没有课程日志记录");
                 }
                 //更新课程记录标题布局
                 if (courseLogAdapter != null) setupLeaveHistory();
@@ -1010,9 +1010,9 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 // place.
                 if (pageNum == 1) {
                     showLoadError();
-                    courseLogList.w();
+                    courseLogList.refreshComplete();
                 } else {
-                    courseLogList.s();
+                    courseLogList.loadMoreComplete();
                 }
             }
 
@@ -1022,9 +1022,9 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 ToastUtils.showText(msg);
 
                 if (pageNum == 1) {
-                    courseLogList.w();
+                    courseLogList.refreshComplete();
                 } else {
-                    courseLogList.s();
+                    courseLogList.loadMoreComplete();
                 }
             }
 
@@ -1034,9 +1034,9 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 hideLoading();
                 if (pageNum == 1) {
                     showLoadError();
-                    courseLogList.w();
+                    courseLogList.refreshComplete();
                 } else {
-                    courseLogList.s();
+                    courseLogList.loadMoreComplete();
                     ToastUtils.showRes(R.string.net_no);
                 }
             }

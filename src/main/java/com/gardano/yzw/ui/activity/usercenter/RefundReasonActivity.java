@@ -112,9 +112,9 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 		submitButton=(Button) findViewById(R.id.arr_btn_submit);
 		submitButton.setOnClickListener(this);
 		reasonList=(XRecyclerView) findViewById(R.id.xrecycler_view);
-		reasonList.h(headerView);
+		reasonList.addHeaderView(headerView);
 		// The footer carries the free-text reason field.
-		reasonList.i(footerView);
+		reasonList.addFooterView(footerView);
 		reasonList.setRefreshProgressStyle(22);
 		reasonList.setLaodingMoreProgressStyle(7);
 		reasonList.setArrowImageView(R.drawable.ic_font_downgrey);
@@ -124,14 +124,14 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 		reasonAdapter=new RefundReasonAdapter(null,this);
 		reasonList.setAdapter(reasonAdapter);
 		// 设置xrecylerview监听事件
-		reasonList.setLoadingListener(new XRecyclerView.a() {
+		reasonList.setLoadingListener(new XRecyclerView.LoadingListener() {
 					@Override
-					public void a() {
+					public void onRefresh() {
 						loadReasons(1);
 					}
 
 					@Override
-					public void b() {
+					public void onLoadMore() {
 					}
 				});
 		
@@ -319,7 +319,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 			@Override
 			protected void onSuccess(RefundReason data) {
 				hideLoading();
-				reasonList.w();
+				reasonList.refreshComplete();
 				if (data!=null) {
 					bindReasons(data);
 					showLoading2();
@@ -334,7 +334,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 					hideLoading();
 					showErrorRetry(msg);
 				}else{
-					reasonList.w();
+					reasonList.refreshComplete();
 					ToastUtils.show(msg);
 				}
 			}
@@ -345,7 +345,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 					hideLoading();
 					initViews();
 				}else{
-					reasonList.w();
+					reasonList.refreshComplete();
 					ToastUtils.show(R.string.net_no);
 				}
 			}
@@ -357,7 +357,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 					hideLoading();
 					initViews();
 				}else{
-					reasonList.w();
+					reasonList.refreshComplete();
 					ToastUtils.show(R.string.net_error);
 				}
 			}

@@ -164,17 +164,17 @@ public class UserInfoActivity extends BaseTitleActivity implements
 			break;
 		case R.id.aui_tv_quit:
 			new MaterialDialog.Builder(UserInfoActivity.this)
-					.a(R.string.str_loginout_title)
-					.b(R.string.str_loginout_message).c(R.string.str_yes)
-					.d(R.string.str_no)
-					.a(new MaterialDialog.SingleButtonCallback() {
+					.title(R.string.str_loginout_title)
+					.content(R.string.str_loginout_message).positiveText(R.string.str_yes)
+					.negativeText(R.string.str_no)
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog,
 								DialogAction which) {
 							requestLogout();
 						}
 
-					}).c();
+					}).show();
 			break;
 		default:
 			break;

@@ -135,7 +135,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 					// An empty load-more page appends nothing, and pageNum stays advanced here.
 					if (list == null || list.size() == 0) {
 						recyclerView.loadMoreComplete();
-						recyclerView.u();
+						recyclerView.noMoreLoading();
 					} else {
 						adapter.getActivityList().addAll(list);
 						recyclerView.loadMoreComplete();
@@ -162,7 +162,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 					ToastUtils.showToast(message);
 					recyclerView.loadMoreComplete();
 					recyclerView.refreshComplete();
-					recyclerView.t();
+					recyclerView.reset();
 				}
 				// Only load-more rolls back, undoing the increment made in onLoadMore. For
 				// example, page 3 fails, pageNum returns to 2, and the next load-more asks for 3
@@ -183,7 +183,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 					ToastUtils.showToastRes(R.string.net_no);
 					recyclerView.loadMoreComplete();
 					recyclerView.refreshComplete();
-					recyclerView.t();
+					recyclerView.reset();
 				}
 				if (2 == mode) {
 					pageNum--;
@@ -199,7 +199,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 					ToastUtils.showToastRes(R.string.net_no);
 					recyclerView.loadMoreComplete();
 					recyclerView.refreshComplete();
-					recyclerView.t();
+					recyclerView.reset();
 				}
 				if (2 == mode) {
 					pageNum--;

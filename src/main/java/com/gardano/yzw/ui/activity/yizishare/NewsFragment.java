@@ -134,7 +134,7 @@ public class NewsFragment extends BaseLoadingFragment {
                 // whatever the outcome.
                 if (loadingMore) {
                     recyclerView.loadMoreComplete();
-                    recyclerView.t();
+                    recyclerView.reset();
                 } else {
                     recyclerView.refreshComplete();
                 }
@@ -151,7 +151,7 @@ public class NewsFragment extends BaseLoadingFragment {
                     if ((null != list) && (list.isEmpty())) {
                         recyclerView.setLoadingMoreEnabled(false);
                         ToastUtils.showToastRes(R.string.str_no_datas);
-                        recyclerView.u();
+                        recyclerView.noMoreLoading();
 
                         // An empty first page shows the "no news" layout. An empty later page
                         // keeps the rows already shown.
@@ -204,7 +204,7 @@ public class NewsFragment extends BaseLoadingFragment {
                 dismissLoadingDialog();
                 if (loadingMore) {
                     recyclerView.loadMoreComplete();
-                    recyclerView.t();
+                    recyclerView.reset();
                 } else {
                     recyclerView.refreshComplete();
                 }
@@ -222,7 +222,7 @@ public class NewsFragment extends BaseLoadingFragment {
 
                 if (loadingMore) {
                     recyclerView.loadMoreComplete();
-                    recyclerView.t();
+                    recyclerView.reset();
 
                     ToastUtils.showLongToastRes(R.string.net_no);
                 } else {
@@ -240,7 +240,7 @@ public class NewsFragment extends BaseLoadingFragment {
 
                 if (loadingMore) {
                     recyclerView.loadMoreComplete();
-                    recyclerView.t();
+                    recyclerView.reset();
 
                     ToastUtils.showLongToastRes(R.string.net_no);
                 } else {

@@ -25,8 +25,8 @@ import com.gardano.yzw.groupchat.ShareToTeamActivity;
 import com.gardano.yzw.model.AddOrderBean;
 import com.gardano.yzw.model.CommonBean;
 import com.gardano.yzw.model.ShareInfo;
-import com.gardano.yzw.share.WeChatCircleShare;
-import com.gardano.yzw.share.WeChatShare;
+import com.gardano.yzw.share.WXTimeLineShare;
+import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.ui.activity.PaymentActivity;
 import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
 import com.gardano.yzw.ui.activity.usercenter.MyCollectionActivity;
@@ -160,10 +160,10 @@ public class YZHuoDongDetailActivity extends BaseTitleActivity {
                     bean.setDetailsPage(pageType); //活动详情
                     switch (position) {
                         case 0:
-                            new WeChatShare(YZHuoDongDetailActivity.this, "活动详情页面").share(bean);
+                            new WXShare(YZHuoDongDetailActivity.this, "活动详情页面").shareIfSupported(bean);
                             break;
                         case 1:
-                            new WeChatCircleShare(YZHuoDongDetailActivity.this, "活动详情页面").share(bean);
+                            new WXTimeLineShare(YZHuoDongDetailActivity.this, "活动详情页面").shareIfSupported(bean);
                             break;
                         case 2:
                             if (YZApplication.getInstance().isLoggedIn()) {

@@ -18,8 +18,8 @@ import com.gardano.yzw.groupchat.ShareToTeamActivity;
 import com.gardano.yzw.listener.ViewClickListener;
 import com.gardano.yzw.model.NewsBeanNew;
 import com.gardano.yzw.model.ShareInfo;
-import com.gardano.yzw.share.WeChatCircleShare;
-import com.gardano.yzw.share.WeChatShare;
+import com.gardano.yzw.share.WXTimeLineShare;
+import com.gardano.yzw.share.WXShare;
 import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
 import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.DialogItemAdapter;
@@ -79,10 +79,10 @@ public class YZShareNewsDetailActivity extends BaseTitleActivity {
                         shareInfo.setShareId(newsBean.getNews_id());
                         switch (position) {
                             case 0:
-                                new WeChatShare(YZShareNewsDetailActivity.this, "资讯详情页面").share(shareInfo);
+                                new WXShare(YZShareNewsDetailActivity.this, "资讯详情页面").shareIfSupported(shareInfo);
                                 break;
                             case 1:
-                                new WeChatCircleShare(YZShareNewsDetailActivity.this, "资讯详情页面").share(shareInfo);
+                                new WXTimeLineShare(YZShareNewsDetailActivity.this, "资讯详情页面").shareIfSupported(shareInfo);
                                 break;
                             case 2:
                                 //未登录先登录 yzw group ,分享到圈子

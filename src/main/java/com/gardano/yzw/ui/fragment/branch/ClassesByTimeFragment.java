@@ -170,21 +170,21 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayout.VERTICAL);
         classesRecyclerView.setLayoutManager(manager);
-        classesRecyclerView.h(headerView);
+        classesRecyclerView.addHeaderView(headerView);
         classesRecyclerView.setRefreshProgressStyle(22);
         classesRecyclerView.setLaodingMoreProgressStyle(7);
         classesRecyclerView.setArrowImageView(R.drawable.ic_font_downgrey);
         classesRecyclerView.setLoadingMoreEnabled(true);
         classesRecyclerView.setPullRefreshEnabled(true);
-        classesRecyclerView.setLoadingListener(new XRecyclerView.a() {
+        classesRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 pageNum = 1;
                 requestClasses(1, weekFilter, startFilter, pageNum + "");
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 requestClasses(2, weekFilter, startFilter, pageNum + "");
             }
         });
@@ -342,7 +342,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
                 adapter.clearItems();
 
                 pageNum = 1;
-                classesRecyclerView.t();
+                classesRecyclerView.reset();
                 rb.setChecked(true);
                 weekFilter = position + "";
                 requestClasses(3, weekFilter, startFilter, pageNum + "");
@@ -408,9 +408,9 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
                         dismissLoadingDialog();
                         ToastUtils.showMessage(code);
 
-                        classesRecyclerView.w();
-                        classesRecyclerView.s();
-                        classesRecyclerView.t();
+                        classesRecyclerView.refreshComplete();
+                        classesRecyclerView.loadMoreComplete();
+                        classesRecyclerView.reset();
                     }
 
                     /**
@@ -442,8 +442,8 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
 
                     @Override
                     protected void onSuccess(ArrayList list) {
-                        classesRecyclerView.w();
-                        classesRecyclerView.s();
+                        classesRecyclerView.refreshComplete();
+                        classesRecyclerView.loadMoreComplete();
                         classesRecyclerView.setLoadingMoreEnabled(true);
                         classesRecyclerView.setPullRefreshEnabled(true);
                         dismissLoadingDialog();
@@ -455,9 +455,9 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
                     @Override
                     protected void onFailure(String errMsg) {
 
-                        classesRecyclerView.w();
-                        classesRecyclerView.s();
-                        classesRecyclerView.t();
+                        classesRecyclerView.refreshComplete();
+                        classesRecyclerView.loadMoreComplete();
+                        classesRecyclerView.reset();
                         classesRecyclerView.setLoadingMoreEnabled(true);
                         classesRecyclerView.setPullRefreshEnabled(true);
                         ToastUtils.showMessage("");
@@ -472,11 +472,11 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        classesRecyclerView.w();
-                        classesRecyclerView.s();
+                        classesRecyclerView.refreshComplete();
+                        classesRecyclerView.loadMoreComplete();
                         classesRecyclerView.setLoadingMoreEnabled(true);
                         classesRecyclerView.setPullRefreshEnabled(true);
-                        classesRecyclerView.t();
+                        classesRecyclerView.reset();
                         ToastUtils.showMessageRes(R.string.net_no);
                         if (firstLoad) {
                             showRetry();
@@ -493,13 +493,13 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
             adapter.clearItems();
         }
         if (classes == null || classes.size() == 0) {
-            classesRecyclerView.w();
-            classesRecyclerView.s();
+            classesRecyclerView.refreshComplete();
+            classesRecyclerView.loadMoreComplete();
             if (pageNum == 1) {
                 noClassView.setVisibility(View.VISIBLE);
                 ToastUtils.showMessage("");
             } else {
-                classesRecyclerView.u();
+                classesRecyclerView.noMoreLoading();
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -510,8 +510,8 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
             adapter.addItems(classes);
             pageNum++;
             dismissLoadingDialog();
-            classesRecyclerView.w();
-            classesRecyclerView.s();
+            classesRecyclerView.refreshComplete();
+            classesRecyclerView.loadMoreComplete();
         }
     }
 

@@ -83,7 +83,7 @@ public class BalanceFragment extends BaseLoadingFragment {
         balanceView = (TextView) headerView.findViewById(R.id.ama_tv_yue);
         emptyView = (TextView) view.findViewById(R.id.ama_tv_nochange);
         listView = (XRecyclerView) view.findViewById(R.id.xrecycler_view);
-        listView.h(headerView);
+        listView.addHeaderView(headerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // 这里用线性显示，类似于listview
@@ -94,15 +94,15 @@ public class BalanceFragment extends BaseLoadingFragment {
         listView.setArrowImageView(R.drawable.ic_font_downgrey);
         adapter = new AccountLogAdapter();
         listView.setAdapter(adapter);
-        listView.setLoadingListener(new XRecyclerView.a() {
+        listView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 pageNum = 1;
                 loadLogs(1);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // pageNum is advanced before the request. The failure and message paths for type 2
                 // subtract it again, so the next load-more asks for the same page.
                 pageNum += 1;
@@ -174,12 +174,12 @@ public class BalanceFragment extends BaseLoadingFragment {
                                         adapter.setAccounts(balance.getLog_list());
                                     } else if (1 == type) {
                                         adapter.setAccounts(balance.getLog_list());
-                                        listView.w();
+                                        listView.refreshComplete();
                                     } else {
                                         // Appends to the list held by the adapter, so a refresh
                                         // must have replaced it first.
                                         adapter.getAccounts().addAll(balance.getLog_list());
-                                        listView.s();
+                                        listView.loadMoreComplete();
                                     }
                                     adapter.notifyDataSetChanged();
                                     emptyView.setVisibility(View.GONE);
@@ -187,11 +187,11 @@ public class BalanceFragment extends BaseLoadingFragment {
                                     // On an empty page, refresh and first load show the empty
                                     // view. Load-more keeps the rows already shown and hides it.
                                     if (2 != type) {
-                                        listView.w();
+                                        listView.refreshComplete();
                                         emptyView.setVisibility(View.VISIBLE);
                                     } else {
-                                        listView.s();
-                                        listView.u();
+                                        listView.loadMoreComplete();
+                                        listView.noMoreLoading();
                                         emptyView.setVisibility(View.GONE);
                                     }
                                     adapter.notifyDataSetChanged();
@@ -206,8 +206,8 @@ public class BalanceFragment extends BaseLoadingFragment {
                             @Override
                             protected void onMsg(String msg, String code) {
                                 dismissLoadingDialog();
-                                listView.w();
-                                listView.s();
+                                listView.refreshComplete();
+                                listView.loadMoreComplete();
                                 if (2 == type) {
                                     pageNum -= 1;
                                 }
@@ -217,8 +217,8 @@ public class BalanceFragment extends BaseLoadingFragment {
                             protected void onFailure(String msg) {
                                 if (type != 0) {
                                     ToastUtils.show(R.string.net_error);
-                                    listView.w();
-                                    listView.s();
+                                    listView.refreshComplete();
+                                    listView.loadMoreComplete();
                                 } else {
                                     dismissLoadingDialog();
                                     loadDrawables();
@@ -235,8 +235,8 @@ public class BalanceFragment extends BaseLoadingFragment {
                     public void onErrorResponse(VolleyError error) {
                         if (type != 0) {
                             ToastUtils.show(R.string.net_error);
-                            listView.w();
-                            listView.s();
+                            listView.refreshComplete();
+                            listView.loadMoreComplete();
                         } else {
                             dismissLoadingDialog();
                             loadDrawables();

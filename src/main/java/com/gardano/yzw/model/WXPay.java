@@ -1,0 +1,71 @@
+package com.gardano.yzw.model;
+
+import java.io.Serializable;
+
+public class WXPay implements Serializable {
+
+	private String appid;
+	private String partnerid;
+	private String prepayid;
+	private String packages;
+	private String packageValue;
+	private String noncestr;
+	private String timestamp;
+	private String sign;
+
+	public String getAppid() {
+		return appid;
+	}
+
+	public String getPartnerid() {
+		return partnerid;
+	}
+
+	public void setPartnerid(String partnerid) {
+		this.partnerid = partnerid;
+	}
+
+	public String getPrepayid() {
+		return prepayid;
+	}
+
+	public void setPrepayid(String prepayid) {
+		this.prepayid = prepayid;
+	}
+
+	public void setPackages(String packages) {
+		this.packages = packages;
+	}
+
+	public String getPackageValue() {
+		return packageValue;
+	}
+
+	public void setPackageValue(String packageValue) {
+		this.packageValue = packageValue;
+	}
+
+	public String getNoncestr() {
+		return noncestr;
+	}
+
+	public void setNoncestr(String noncestr) {
+		this.noncestr = noncestr;
+	}
+
+	public String getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(String timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public String getSign() {
+		return sign;
+	}
+
+	public void setSign(String sign) {
+		this.sign = sign;
+	}
+}

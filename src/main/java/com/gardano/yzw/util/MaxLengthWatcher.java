@@ -1,0 +1,31 @@
+package com.gardano.yzw.util;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps a text field at most maxLength characters: what is typed beyond is cut off.
+ */
+public class MaxLengthWatcher implements TextWatcher {
+
+	private final int maxLength;
+
+	public MaxLengthWatcher(int maxLength) {
+		this.maxLength = maxLength;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (s.length() > maxLength) {
+			s.delete(maxLength, s.length());
+		}
+	}
+}

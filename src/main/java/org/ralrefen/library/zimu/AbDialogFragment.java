@@ -1,0 +1,32 @@
+package org.ralrefen.library.zimu;
+
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Dialog fragment that tells its load listener, once it is on screen, to start loading.
+ */
+public class AbDialogFragment extends DialogFragment {
+
+	public interface AbDialogOnLoadListener {
+		void onLoad();
+	}
+
+	private AbDialogOnLoadListener mOnLoadListener;
+	private boolean mLoadStarted;
+
+	public void setAbDialogOnLoadListener(AbDialogOnLoadListener listener) {
+		mOnLoadListener = listener;
+	}
+
+	/**
+	 * The listener is called once, the first time the dialog has started.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (mOnLoadListener != null && !mLoadStarted) {
+			mLoadStarted = true;
+			mOnLoadListener.onLoad();
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.gardano.yzw;
+
+import android.os.Looper;
+
+import com.gardano.app.YZApplication;
+import com.gardano.server.ApiServer;
+import com.gardano.yzw.util.ApiUrls;
+import com.telratix.lib.base.PrefsUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For tests and AppStart: runs the server stand-in (stubs/server) in this process on a free port
+ * of 127.0.0.1 and points the app's server setting at it; waits for Volley's answers.
+ */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    /** Starts a server over the seed data and makes the app's endpoints point at it. */
+    public static ApiServer start() throws IOException {
+        ApiServer server = ApiServer.create(0).start();
+        PrefsUtil.getPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putString(YZApplication.KEY_SERVER_HOST, server.baseUrl()).commit();
+        ApiUrls.setInstance(null);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMillis. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.gardano.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server stand-in's data, in memory: "config" and one table (a list of JSON rows, keys as the
+ * app sees them) per entity, seeded from the data file (seed.json); plus the SMS codes sent per
+ * phone and the third-party payments, which stay unpaid until markPaid (called by tests only).
+ */
+public class Store {
+
+    private final JsonObject config;
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Runnable> onPaid = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    private Store(JsonObject seed) {
+        config = seed.getAsJsonObject("config");
+        for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+            if (entry.getValue().isJsonArray()) {
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonElement row : entry.getValue().getAsJsonArray()) {
+                    rows.add(row.getAsJsonObject());
+                }
+                tables.put(entry.getKey(), rows);
+            }
+        }
+    }
+
+    public static Store load(File seed) throws IOException {
+        return new Store(JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject());
+    }
+
+    public JsonObject config() {
+        return config;
+    }
+
+    /** The rows of a table, the live list (empty when the table is new). */
+    public synchronized List<JsonObject> table(String name) {
+        List<JsonObject> rows = tables.get(name);
+        if (rows == null) {
+            rows = new ArrayList<>();
+            tables.put(name, rows);
+        }
+        return rows;
+    }
+
+    /** The rows whose key holds the value (compared as text). */
+    public synchronized List<JsonObject> findAll(String table, String key, String value) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject row : table(table)) {
+            if (row.has(key) && !row.get(key).isJsonNull() && row.get(key).getAsString().equals(value)) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** The first row whose key holds the value, or null. */
+    public synchronized JsonObject find(String table, String key, String value) {
+        List<JsonObject> found = findAll(table, key, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Makes, keeps and returns a new 6-digit SMS code for the phone (the last one counts). */
+    public synchronized String newSmsCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        return code;
+    }
+
+    /** The last SMS code sent to the phone, or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /**
+     * Records a third-party (Alipay/WeChat) payment as a row of "payments" with status "0"; when
+     * a test calls markPaid, the row gets status "1" and paidWork runs (what the payment buys).
+     */
+    public synchronized void addPayment(JsonObject payment, Runnable paidWork) {
+        payment.addProperty("status", "0");
+        table("payments").add(payment);
+        onPaid.put(payment.get("payment_id").getAsString(), paidWork);
+    }
+
+    /** The stand-in for the payment provider's notice that a payment went through: tests only. */
+    public synchronized void markPaid(String paymentId) {
+        JsonObject payment = find("payments", "payment_id", paymentId);
+        if (payment != null && "0".equals(payment.get("status").getAsString())) {
+            payment.addProperty("status", "1");
+            onPaid.remove(paymentId).run();
+        }
+    }
+}
