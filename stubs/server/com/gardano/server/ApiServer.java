@@ -61,6 +61,18 @@ public class ApiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api.php/", this::serve);
         VersionHandlers.register(this);
+        UserHandlers.register(this);
+        MessageHandlers.register(this);
+        OtherHandlers.register(this);
+        NewsHandlers.register(this);
+        CourseHandlers.register(this);
+        BranchHandlers.register(this);
+        ClassHandlers.register(this);
+        TeacherHandlers.register(this);
+        CommunityHandlers.register(this);
+        GroupHandlers.register(this);
+        HonorHandlers.register(this);
+        StudentHandlers.register(this);
     }
 
     /** A server over the seed data file (stubs/server/seed.json, or the path in -Dserver.seed). */

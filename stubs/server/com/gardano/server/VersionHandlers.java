@@ -31,6 +31,9 @@ final class VersionHandlers {
             return version;
         });
 
+        // The texts of the user protocols (the config's "protocol"), asked for by protocol_version.
+        server.on("version/getUserProtocol", request -> store.config().getAsJsonObject("protocol"));
+
         // The pay channels enabled in the config, for a logged-in payer.
         server.on("version/getpaytype", request -> {
             request.requireUser();

@@ -1,6 +1,7 @@
 package com.gardano.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -12,6 +13,8 @@ import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.gardano.yzw.AutoLoginService;
+import com.gardano.yzw.groupchat.NimSession;
 import com.gardano.yzw.model.ProtocolVersionBean;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.VersionBean;
@@ -64,6 +67,9 @@ public class YZApplication extends YiziApplication {
 			}
 		});
 		locationClient.start();
+		NimSession.init(this);
+		// Logs the saved account in again.
+		startService(new Intent(this, AutoLoginService.class));
 	}
 
 	public static BDLocation getLocation() {
@@ -145,6 +151,12 @@ public class YZApplication extends YiziApplication {
 		write(KEY_USER_INFO, user);
 	}
 
+	/** Old-generation name of saveUser. */
+	public void updateUser(UserBean user) { saveUser(user); }
+
+	/** Old-generation name of isLoggedIn. */
+	public boolean isLogin() { return isLoggedIn(); }
+
 	public boolean isLoggedIn() {
 		UserBean user = getUser_2();
 		return user != null && !TextUtils.isEmpty(user.getToken());
@@ -161,6 +173,11 @@ public class YZApplication extends YiziApplication {
 
 	public void saveUserPass(String pass) {
 		prefs().edit().putString(KEY_USER_PASS, pass).commit();
+	}
+
+	/** The password of the last login, null after a logout. */
+	public String getPass() {
+		return prefs().getString(KEY_USER_PASS, null);
 	}
 
 	public String getUserPhone() {

@@ -22,7 +22,7 @@ import com.gardano.yzw.ui.activity.MainActivity;
 import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.model.YZQComment;
 import com.gardano.yzw.model.YZQCommunity;
-import com.gardano.yzw.user.LoginActivity;
+import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
 
 import org.ralrefen.library.BaseActivity;
 

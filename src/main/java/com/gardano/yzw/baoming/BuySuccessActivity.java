@@ -10,7 +10,7 @@ import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
 import com.gardano.yzw.model.Classes;
 import com.gardano.yzw.model.SchoolRoom;
-import com.gardano.yzw.user.MyOrderActivity;
+import com.gardano.yzw.ui.fragment.usercenter.MyOrderActivity;
 
 /**
  * 购买成功的界面

@@ -254,7 +254,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
       super.onPageFinished(view, url);
       webView.getUrl();
       if (YZApplication.getInstance2().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
-        showLoadingView();
+        showLoading2();
       } else {
         initViews();
       }
@@ -272,7 +272,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
    * Retry reloads whatever URL the WebView currently holds, not the starting URL.
    */
   private void initViews() {
-    setRightIcon(titleBarIds, new ViewClickListener() {
+    showErrorWithIds(titleBarIds, new ViewClickListener() {
       @Override
       public void onRetryClick(View v) {
         if (YZApplication.getInstance2().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {

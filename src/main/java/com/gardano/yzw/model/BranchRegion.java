@@ -8,6 +8,14 @@ public class BranchRegion implements Serializable {
 	private String area;
 	private String branch_num;
 
+	public BranchRegion() {
+	}
+
+	public BranchRegion(String areaID, String area) {
+		this.areaID = areaID;
+		this.area = area;
+	}
+
 	public String getAreaID() {
 		return areaID;
 	}

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.listener.DialogClickListener;
+import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
 import com.telratix.lib.widget.AttentionDialog;
 import com.telratix.lib.widget.core.materialdialogs.DialogAction;
 import com.telratix.lib.widget.core.materialdialogs.MaterialDialog;
@@ -39,22 +40,32 @@ public class DialogUtils {
 	/**
 	 * The account is no longer valid (code 115): the user is logged out.
 	 */
-	public static void showForceLogoutDialog(Context context) {
+	public static void showForceLogoutDialog(final Context context) {
 		YZApplication.getInstance2().clearUserData();
 		show(new AlertDialog.Builder(context)
 				.setMessage("账号已失效，请重新登录")
 				.setCancelable(false)
-				.setPositiveButton("确定", null)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						IntentUtils.startActivitySlideRight(context, LoginActivity.class);
+					}
+				})
 				.create());
 	}
 
 	/**
 	 * The login has expired (code 120).
 	 */
-	public static void showLoginInvalidPrompt(Context context) {
+	public static void showLoginInvalidPrompt(final Context context) {
 		show(new AlertDialog.Builder(context)
 				.setMessage("登录已过期，请重新登录")
-				.setPositiveButton("确定", null)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						IntentUtils.startActivitySlideRight(context, LoginActivity.class);
+					}
+				})
 				.create());
 	}
 
@@ -76,7 +87,7 @@ public class DialogUtils {
 		void onAction(MaterialDialog dialog, DialogAction which);
 	}
 
-	private static final String LOGIN_SCREEN = "com.gardano.yzw.ui.activity.usercenter.LoginActivity";
+	private static final String LOGIN_SCREEN = LoginActivity.class.getName();
 	private static final String HOME_SCREEN = "com.gardano.yzw.ui.activity.MainActivity";
 	private static final String STUDENT_ADD_SCREEN = "com.gardano.yzw.ui.activity.usercenter.StudentAddEditActivity";
 

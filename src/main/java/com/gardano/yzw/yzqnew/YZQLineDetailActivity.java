@@ -196,7 +196,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                         community = serializable;
                         // 初始化其他控件的值
                         initViews();
-                        showContent();
+                        showLoading2();
                     } else {
                         showRetryDialog("获取失败", "", "刷新试试", false);
                     }

@@ -288,7 +288,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
 
             @Override
             protected void onListSuccess(ArrayList<YZQCommunity> returnDataList) {
-                showLoading3Stop();
+                showLoading2();
 
                 //没有数据时候的处理
                 if (returnDataList.size() == 0) {

@@ -141,8 +141,11 @@ public class XRecyclerView extends RecyclerView {
 		notifyWrapper();
 	}
 
+	/** Adds the footer row; a view that is already a footer stays where it is. */
 	public void addFooterView(View view) {
-		footerViews.add(view);
+		if (!footerViews.contains(view)) {
+			footerViews.add(view);
+		}
 		notifyWrapper();
 	}
 

@@ -5,6 +5,9 @@ import android.view.View;
 
 import com.gardano.app.R;
 import com.gardano.yzw.base.BaseTitleActivity;
+import com.gardano.yzw.groupchat.ClassChatListActivity;
+import com.gardano.yzw.groupchat.KickoutObserver;
+import com.gardano.yzw.ui.activity.teacher.TeacherListActivity;
 import com.gardano.yzw.util.IntentUtils;
 
 /**
@@ -13,24 +16,38 @@ import com.gardano.yzw.util.IntentUtils;
  */
 public class MainActivity extends BaseTitleActivity implements View.OnClickListener {
 
+    private KickoutObserver kickoutObserver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setTitle2("首页");
         hideBackButton();
+        kickoutObserver = new KickoutObserver();
+        kickoutObserver.startObserving(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        kickoutObserver.stopObserving();
     }
 
     @Override
     protected void setupViews() {
         super.setupViews();
         // section entries
+        findViewById(R.id.main_teachers).setOnClickListener(this);
+        findViewById(R.id.main_chat).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             // section cases
+            case R.id.main_teachers: IntentUtils.startActivitySlideRight(this, TeacherListActivity.class); break;
+            case R.id.main_chat: IntentUtils.startActivitySlideRight(this, ClassChatListActivity.class); break;
         }
     }
 }

@@ -58,6 +58,7 @@ import com.gardano.yzw.ui.activity.dancesnew.SubmitClassOrderActivity;
 import com.gardano.yzw.ui.activity.usercenter.ClassCouponsBuyActivity;
 import com.gardano.yzw.ui.activity.usercenter.MyCollectionActivity;
 import com.gardano.yzw.ui.fragment.usercenter.MyOrderActivity;
+import com.gardano.yzw.baoming.BuySuccessActivity;
 import com.gardano.yzw.wxapi.WXPayEntryActivity;
 import com.telratix.lib.config.Settings;
 import com.telratix.lib.util.DensityUtils;
@@ -613,7 +614,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
 		params2.put("sign", SignUtil.buildSign(headers2));
-		request(ApiUrls.getInstance().sendSmsByYueUrl, params2, new JsonResponseHandler(this, String.class) {
+		postRequestWithListener(ApiUrls.getInstance().sendSmsByYueUrl, params2, new JsonResponseHandler(this, String.class) {
 			@Override
 			protected void onSuccess(Serializable bean) {
 				onResult((String) bean);
@@ -696,7 +697,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		params2.put("param", SignUtil.encryptParams(headers2));
 		params2.put("sign", SignUtil.buildSign(headers2));
 		showLoading();
-		request(ApiUrls.getInstance().deleteOrderUrl, params2, new JsonResponseHandler(this, String.class) {
+		postRequestWithListener(ApiUrls.getInstance().deleteOrderUrl, params2, new JsonResponseHandler(this, String.class) {
 
 			@Override
 			protected void onSuccess(Serializable bean) {
@@ -752,7 +753,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		params2.put("param", SignUtil.encryptParams(headers2));
 		params2.put("sign", SignUtil.buildSign(headers2));
 		showLoading();
-		request(ApiUrls.getInstance().payActivityOrderByTicketUrl, params2, new JsonResponseHandler(this, String.class) {
+		postRequestWithListener(ApiUrls.getInstance().payActivityOrderByTicketUrl, params2, new JsonResponseHandler(this, String.class) {
 			@Override
 			protected void onSuccess(Serializable bean) {
 				onResult((String) bean);
@@ -869,7 +870,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 
 	private void requestPayByType(Map<String, String> params, String pay_type) {
 		if (TextUtils.equals("2", pay_type)) {
-			request(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, WXPay.class) {
+			postRequestWithListener(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, WXPay.class) {
 				@Override
 				protected void onSuccess(Serializable bean) {
 					onResult((WXPay) bean);
@@ -902,7 +903,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 				}
 			});
 		} else if (TextUtils.equals("1", pay_type)) {
-			request(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, YueAndOtherPayBean.class) {
+			postRequestWithListener(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, YueAndOtherPayBean.class) {
 				@Override
 				protected void onSuccess(Serializable bean) {
 					onResult((YueAndOtherPayBean) bean);
@@ -938,7 +939,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	}
 
 	private void requestPay(Map<String, String> params) {
-		request(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, String.class) {
+		postRequestWithListener(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, String.class) {
 			@Override
 			protected void onSuccess(Serializable bean) {
 				onResult((String) bean);
@@ -1030,7 +1031,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	}
 
 	private void requestWxPay(Map<String, String> params) {
-		request(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, WXPay.class) {
+		postRequestWithListener(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, WXPay.class) {
 			@Override
 			protected void onSuccess(Serializable bean) {
 				onResult((WXPay) bean);
@@ -1069,7 +1070,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	}
 
 	private void requestZfbPay(Map<String, String> params) {
-		request(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, ZfbPay.class) {
+		postRequestWithListener(ApiUrls.getInstance().payTicketOrderUrl, params, new JsonResponseHandler(this, ZfbPay.class) {
 			@Override
 			protected void onSuccess(Serializable bean) {
 				onResult((ZfbPay) bean);
@@ -1192,7 +1193,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
 		params2.put("sign", SignUtil.buildSign(headers2));
-		request(ApiUrls.getInstance().getPayTypeUrl, params2, new JsonResponseHandler(this, PayTypeBean.class) {
+		postRequestWithListener(ApiUrls.getInstance().getPayTypeUrl, params2, new JsonResponseHandler(this, PayTypeBean.class) {
 
 			@Override
 			protected void onSuccess(Serializable bean) {
@@ -1256,7 +1257,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
 		params2.put("sign", SignUtil.buildSign(headers2));
-		request(ApiUrls.getInstance().getPayMoneyUrl, params2, new JsonResponseHandler(this, PayMoneyBean.class) {
+		postRequestWithListener(ApiUrls.getInstance().getPayMoneyUrl, params2, new JsonResponseHandler(this, PayMoneyBean.class) {
 
 			@Override
 			protected void onSuccess(Serializable bean) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -90,7 +90,7 @@ public class HorizontalScrollMenu extends LinearLayout {
 			menuItems.addView(item);
 		}
 		FragmentActivity activity = (FragmentActivity) getContext();
-		pager.setAdapter(new FragmentStatePagerAdapter(activity.getSupportFragmentManager()) {
+		pager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return fragments.get(position);

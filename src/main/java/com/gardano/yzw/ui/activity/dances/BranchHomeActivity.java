@@ -43,7 +43,7 @@ public class BranchHomeActivity extends BaseTitleActivity {
         setTitleRes(R.string.str_yizixiaoqu);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            isDance = bundle.getBoolean("", false);
+            isDance = bundle.getBoolean("is_yuyue", false);
             courseId = bundle.getString("courseid", "0");
             courseType = bundle.getString("course_type", "0");
             dance = (Dance) bundle.getSerializable("dancebean");

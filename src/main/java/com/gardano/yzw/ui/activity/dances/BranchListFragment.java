@@ -277,7 +277,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 		if(loadType == LOAD_INIT){
 			showProgressLayout(progressLayout,stateViews);
 		}
-		sendRequest(ApiUrls.getInstance().getBranchListUrl, params,new JsonResponseHandler(getActivity(),Branch.class) {
+		postRequestWithListener(ApiUrls.getInstance().getBranchListUrl, params,new JsonResponseHandler(getActivity(),Branch.class) {
 			@Override
 			protected void onSuccess(Serializable object) {
 				Branch branch = (Branch) object;

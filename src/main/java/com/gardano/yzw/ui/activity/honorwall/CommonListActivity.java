@@ -142,13 +142,13 @@ public class CommonListActivity extends BaseTitleActivity {
         headers2.clear();
         headers2.put("page_num", String.valueOf(pageNum));
         headers2.put("token", YZApplication.getInstance2().getToken2());
-        headers2.put("vcode", CommonUtils.getVcode(this));
+        headers2.put("vcode", CommonUtils.getVersionName(this));
 
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
         Log.e("sign", SignUtil.buildSign(headers2));
-        postRequest(ApiUrls.getInstance().getStudentListUrl, params2,
+        postRequestWithListener(ApiUrls.getInstance().getStudentListUrl, params2,
                 new JsonResponseHandler(CommonListActivity.this, Student.class) {
                     @Override
                     protected void onSuccess(Serializable modelBean) {

@@ -222,13 +222,13 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 		headers2.clear();
 		headers2.put("token",YZApplication.getInstance2().getToken2());
 		headers2.put("honor_id", i+"");
-		headers2.put("vcode", CommonUtils.getVcode(this));
+		headers2.put("vcode", CommonUtils.getVersionName(this));
 
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
 		params2.put("sign", SignUtil.buildSign(headers2));
 
-		postRequest(ApiUrls.getInstance().deleteHonorUrl, params2,
+		postRequestWithListener(ApiUrls.getInstance().deleteHonorUrl, params2,
 				new JsonResponseHandler(HonorwallDetailsActivity.this,String.class) {
 
 			@Override

@@ -626,7 +626,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 		}
 		// -1 is Activity.RESULT_OK.
 		if (-1 == resultCode && requestCode == GET_PHOTO_GALLERY){
-			ArrayList<String> photos = data.getStringArrayListExtra("SelectPictures");
+			ArrayList<String> photos = data.getStringArrayListExtra("select_result");
 			setPhotos(photos);
 		}
 		// Rebuilds the grid with local photos before the new picks. "add" is appended only while
@@ -652,8 +652,17 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 			photoAdapter.setPaths(photoPaths);
 		}
 		if (-1 == resultCode && GET_PHOTO_CAMERA == requestCode) {
-			ArrayList<String> photos = data.getStringArrayListExtra("SelectPictures");
-			setBackgroundPhotos(photos);
+			ArrayList<String> picked = data.getStringArrayListExtra("select_result");
+			if (picked != null) {
+				// The picked certificate photo goes through the frame screen, which answers under
+				// the same request code with "SelectPictures".
+				Intent frameIntent = new Intent(this, SelectPhotoFrameActivity.class);
+				frameIntent.putStringArrayListExtra("SelectPictures", picked);
+				startActivityForResult(frameIntent, GET_PHOTO_CAMERA);
+			} else {
+				ArrayList<String> photos = data.getStringArrayListExtra("SelectPictures");
+				setBackgroundPhotos(photos);
+			}
 		}
 	}
 

@@ -127,7 +127,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 	}
 	
 	private void showLoadFailed() {
-		showNetError(new ViewClickListener() {
+		showError(new ViewClickListener() {
 			@Override
 			public void onRetryClick(View v) {
 				if(YZApplication.getInstance2().isNetworkAvailable(TeacherListActivity.this)){
@@ -388,7 +388,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 			}
 
 			@Override
-			protected void onSuccess(Serializable data) {
+			protected void onSuccess(Branch data) {
 				setBranch((Branch)data);
 			}
 			
@@ -420,8 +420,8 @@ public class TeacherListActivity extends BaseTitleActivity {
 	 * 加载教师列表
 	 */
 	private void loadTeachers(String branchId){
-		// headers2 and params2 are shared with loadBranchFilter, so both are cleared before
-		// refilling; otherwise keys from the other request would be encrypted and signed too.
+		// headers2 and params2 are cleared before refilling, so keys from an earlier request are
+		// not encrypted and signed again.
 		headers2.clear();
 		headers2.put("token", YZApplication.getInstance2().getToken2());
 		headers2.put("page_num", String.valueOf(pageNum));
@@ -461,7 +461,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 			}
 
 			@Override
-			protected void onSuccess(Serializable data) {
+			protected void onSuccess(Teacher data) {
 				onTeacherLoaded((Teacher)data);
 			}
 			
@@ -528,6 +528,10 @@ public class TeacherListActivity extends BaseTitleActivity {
 	 * 加载筛选数据：即舞馆
 	 */
 	private void loadBranchFilter(final boolean showMsg){
+		// Own maps: Volley reads the params only when it sends, after loadTeachers has refilled
+		// the shared ones.
+		Map<String, String> headers2 = new TreeMap<String, String>();
+		Map<String, String> params2 = new TreeMap<String, String>();
 		headers2.clear();
 		headers2.put("token", YZApplication.getInstance2().getToken2());
 		headers2.put("type", "2");
@@ -569,7 +573,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 			}
 
 			@Override
-			protected void onSuccess(Serializable data) {
+			protected void onSuccess(Branch data) {
 				onBranchLoaded((Branch)data);
 			}
 			

@@ -23,7 +23,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.gardano.app.JPushManager;
+import com.gardano.yzw.PushManager;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseNetworkActivity;
@@ -275,9 +275,9 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 			protected void onLoginSuccess(UserBean userBean) {
 				hideLoading();
 				ToastUtils.show("登录成功");
-				JPushManager.resumePush(YZApplication.getInstance2());
+				PushManager.resume(YZApplication.getInstance2());
 				
-				JPushManager.setPushAlias(LoginActivity.this, userBean.getUser_id());
+				PushManager.setAlias(LoginActivity.this, userBean.getUser_id());
 				com.umeng.analytics.MobclickAgent.onProfileSignIn(userBean.getUser_id());
 				
 				loginChat(userBean.getNet_account(),userBean.getNet_token());

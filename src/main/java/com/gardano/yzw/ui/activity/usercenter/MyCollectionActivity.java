@@ -73,7 +73,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 			pageType = savedInstanceState.getString("pageType");
 		}
 
-		setOnBackClickListener(new View.OnClickListener() {
+		setBackClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if ("FORM_PAGE".equals(pageType))
 					initViews();

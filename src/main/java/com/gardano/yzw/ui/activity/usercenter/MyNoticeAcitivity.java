@@ -219,7 +219,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
                         // either load mode.
                         listView.refreshComplete();
                         showLoading2();
-                        hideProgress();
+                        hideLoading();
                         // After a successful list load, the stored new-message count is reset to
                         // "0".
                         YZApplication.getInstance2().saveNewMsgNum("0");
@@ -235,7 +235,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
                     @Override
                     protected void onMsg(String msg, String code) {
                         if (loadType == 0) {
-                            hideProgress();
+                            hideLoading();
                             showEmptyMessage(msg);
                         } else {
                             ToastUtils.show(msg);
@@ -246,7 +246,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
                     @Override
                     protected void onFailure(String msg) {
                         if (loadType == 0) {
-                            hideProgress();
+                            hideLoading();
                             initViews();
                         } else {
                             ToastUtils.show(R.string.net_no);
@@ -256,7 +256,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 
                     // A single object instead of a list is treated like a network failure.
                     protected void handleNoticeResponse(Notice notice) {
-                        hideProgress();
+                        hideLoading();
                         ToastUtils.show(R.string.net_no);
                         listView.refreshComplete();
                     }
@@ -264,7 +264,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (loadType == 0) {
-                            hideProgress();
+                            hideLoading();
                             initViews();
                         } else {
                             ToastUtils.show(R.string.net_no);

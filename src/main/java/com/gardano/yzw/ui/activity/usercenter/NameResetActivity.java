@@ -86,7 +86,7 @@ public class NameResetActivity extends BaseTitleActivity {
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
 
-        sendRequest(ApiUrls.getInstance().editUserInfoUrl, params2, new JsonResponseHandler(NameResetActivity.this, UserBean.class){
+        postRequestWithListener(ApiUrls.getInstance().editUserInfoUrl, params2, new JsonResponseHandler(NameResetActivity.this, UserBean.class){
             @Override
             protected void onSuccess(Serializable obj) {
                 handleResult((UserBean) obj);

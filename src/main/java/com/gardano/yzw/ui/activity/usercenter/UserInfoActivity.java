@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.gardano.app.JPushManager;
+import com.gardano.yzw.PushManager;
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.groupchat.PrefsHelper;
@@ -321,7 +321,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 		params2.put("sign", SignUtil.buildSign(headers2));
 
 		showLoading();
-		postRequest(ApiUrls.getInstance().editUserInfoUrl,
+		postRequestWithListener(ApiUrls.getInstance().editUserInfoUrl,
 				params2,
 				new JsonResponseHandler(UserInfoActivity.this,
 						UserBean.class) {
@@ -376,7 +376,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 		params2.put("sign", SignUtil.buildSign(headers2));
 		// Every outcome, including server messages, failures and network errors, ends in
 		// initViews. Local logout therefore happens even when the server call does not succeed.
-		postRequest(ApiUrls.getInstance().logoutUrl, params2,
+		postRequestWithListener(ApiUrls.getInstance().logoutUrl, params2,
 				new JsonResponseHandler(UserInfoActivity.this,
 						String.class) {
 					@Override
@@ -417,7 +417,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 		// data is cleared before MainActivity is started, so the main screen opens logged out.
 		ToastUtils.show(R.string.str_quit_success);
 		com.umeng.analytics.MobclickAgent.onProfileSignOff();
-		JPushManager.stopPush(this);
+		PushManager.stop(this);
 
 		// 退出网易云账号
 		NIMClient.getService(AuthService.class).logout();

@@ -118,7 +118,7 @@ public class NewsFragment extends BaseLoadingFragment {
         params.put("param", SignUtil.encryptParams(headers));
         params.put("sign", SignUtil.buildSign(headers));
 
-        postRequestWithListener(ApiUrls.getInstance().getGroupNewsListUrl, params, new JsonResponseHandler(getActivity(), GroupNewsBean.class) {
+        postRequestWithListener(ApiUrls.getInstance().getNewsListSp13Url, params, new JsonResponseHandler(getActivity(), GroupNewsBean.class) {
             @Override
             protected void onSuccess(Serializable obj) {
                 handleNews((GroupNewsBean) obj);
@@ -323,6 +323,6 @@ public class NewsFragment extends BaseLoadingFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        RequestManager.cancelRequests(ApiUrls.getInstance().getNewsListUrl);
+        RequestManager.cancelRequests(ApiUrls.getInstance().getNewsListSp13Url);
     }
 }

@@ -1,0 +1,185 @@
+package com.gardano.yzw.community;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gardano.app.R;
+import com.gardano.server.ApiServer;
+import com.gardano.yzw.TestServer;
+import com.gardano.yzw.groupchat.ClassChatListActivity;
+import com.gardano.yzw.ui.activity.MainActivity;
+import com.gardano.yzw.yzqnew.YZQLineActivity;
+import com.gardano.yzw.util.ApiUrls;
+import com.gardano.yzw.util.SignUtil;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.gardano.yzw.community.FeedTestSupport.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 35: the community feed, read from the home screen; like, comment, reply, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityFeedTest {
+
+    private static final String LELE_POST = "乐乐第一次上台表演街舞，超开心！";
+    private static final String MY_POST = "小雨的中国舞启蒙课结课啦";
+
+    private ApiServer server;
+    private YZQLineActivity feed;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        FeedTestSupport.logIn("1", "seed-token-1", "小雨妈妈");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The feed row (its item view) that shows the post text, or null while there is none. */
+    private View shownRow(String postText) {
+        View root = feed.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        View item = findText(root, postText);
+        while (item != null && item.getId() != R.id.iyzql_layout_content) {
+            item = (View) item.getParent();
+        }
+        return item == null ? null : (View) item.getParent().getParent();
+    }
+
+    private View row(String postText) throws InterruptedException {
+        TestServer.idleUntil(() -> shownRow(postText) != null, 5000);
+        return shownRow(postText);
+    }
+
+    private void openFeed() {
+        feed = Robolectric.buildActivity(YZQLineActivity.class).setup().get();
+    }
+
+    private JsonObject myLikeOnLelesPost() {
+        for (JsonObject row : server.store().findAll("ccomments", "community_id", "1")) {
+            if ("1".equals(row.get("comment_type").getAsString()) && "1".equals(row.get("user_id").getAsString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private void tapLike(String postText) throws InterruptedException {
+        row(postText).findViewById(R.id.iyzql_iv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.yzqilm_tv_like).performClick();
+    }
+
+    @Test
+    public void feedFromTheHomeScreenShowsThePostsAndLikingTwiceTakesTheLikeBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_chat).performClick();
+        Intent toChats = shadowOf(main).getNextStartedActivity();
+        ClassChatListActivity chats = Robolectric.buildActivity(ClassChatListActivity.class, toChats).setup().get();
+        chats.findViewById(R.id.yzq_click).performClick();
+        feed = Robolectric.buildActivity(YZQLineActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+
+        assertTrue(row(MY_POST).isShown());
+        TextView likes = (TextView) row(LELE_POST).findViewById(R.id.iyzql_tv_prise);
+        assertFalse(likes.isShown());
+
+        tapLike(LELE_POST);
+        TestServer.idleUntil(() -> myLikeOnLelesPost() != null, 5000);
+        TestServer.idleUntil(() -> {
+            TextView shown = (TextView) shownRow(LELE_POST).findViewById(R.id.iyzql_tv_prise);
+            return shown.isShown() && "小雨妈妈".equals(shown.getText().toString());
+        }, 5000);
+
+        tapLike(LELE_POST);
+        TestServer.idleUntil(() -> myLikeOnLelesPost() == null, 5000);
+        TestServer.idleUntil(() -> !shownRow(LELE_POST).findViewById(R.id.iyzql_tv_prise).isShown(), 5000);
+    }
+
+    @Test
+    public void replyingToACommentThenDeletingMyOwnComment() throws Exception {
+        openFeed();
+        findText(row(MY_POST), "乐乐爸爸: 真棒，继续加油").performClick();
+        EditCommentDialog box = (EditCommentDialog) ShadowDialog.getLatestDialog();
+        assertEquals("回复乐乐爸爸：", box.getInput().getHint().toString());
+        box.getInput().setText("谢谢鼓励");
+        box.findViewById(R.id.apyq_group_discuss_submit).performClick();
+
+        TestServer.idleUntil(() -> findText(shownRow(MY_POST), "小雨妈妈回复乐乐爸爸: 谢谢鼓励") != null, 5000);
+        JsonObject reply = server.store().find("ccomments", "content", "谢谢鼓励");
+        assertEquals("2", reply.get("reply_user_id").getAsString());
+
+        findText(row(MY_POST), "小雨妈妈回复乐乐爸爸: 谢谢鼓励").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestServer.idleUntil(() -> "评论已删除".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertNull(server.store().find("ccomments", "content", "谢谢鼓励"));
+    }
+
+    @Test
+    public void deletingMyPostRemovesItButAnotherUsersPostIsRefused() throws Exception {
+        openFeed();
+        assertFalse(row(LELE_POST).findViewById(R.id.iyzql_tv_delete).isShown());
+
+        row(MY_POST).findViewById(R.id.iyzql_tv_delete).performClick();
+        TestServer.idleUntil(() -> server.store().find("communities", "community_id", "2") == null, 5000);
+        TestServer.idleUntil(() -> shownRow(MY_POST) == null, 5000);
+
+        // The same request for the other user's post, as the feed sends it, is refused.
+        final String[] answer = new String[1];
+        Map<String, String> headers = new TreeMap<>();
+        headers.put("token", "seed-token-1");
+        headers.put("community_id", "1");
+        Map<String, String> params = new TreeMap<>();
+        params.put("param", SignUtil.encryptParams(headers));
+        params.put("sign", SignUtil.buildSign(headers));
+        feed.postRequestWithListener(ApiUrls.getInstance().deleteCommunityUrl, params,
+                new com.gardano.yzw.yzqnew.JsonResponseHandler<String>(feed, String.class) {
+                    @Override
+                    protected void onSuccess(String data) {
+                        answer[0] = "200";
+                    }
+
+                    @Override
+                    protected void onFailure(String error) {
+                        answer[0] = error;
+                    }
+
+                    @Override
+                    protected void onError(String msg, String errorCode) {
+                        answer[0] = errorCode + " " + msg;
+                    }
+
+                    @Override
+                    protected void onListSuccess(ArrayList<String> list) {
+                        answer[0] = "list";
+                    }
+                }, error -> answer[0] = String.valueOf(error));
+        TestServer.idleUntil(() -> answer[0] != null, 5000);
+        assertEquals("403 只能删除自己的动态", answer[0]);
+        assertNotNull(server.store().find("communities", "community_id", "1"));
+    }
+}

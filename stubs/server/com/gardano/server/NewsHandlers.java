@@ -1,0 +1,121 @@
+package com.gardano.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The endpoints of news and events: the news list grouped by publishing day ("news" rows, grouped
+ * by show_time), the event list ("activities" rows) and the event page's sign-up
+ * (order/addorderbyact: a free event enrols the caller in "activity_enrolments", a paid one makes an
+ * unpaid order of type 4 in "orders" first). Lists come newest first, 10 a page (news: 10 days).
+ */
+final class NewsHandlers {
+
+    private static final int PAGE_SIZE = 10;
+
+    private NewsHandlers() {
+    }
+
+    static void register(ApiServer server) {
+        final Store store = server.store();
+
+        server.on("news/getnewslistsp13", request -> {
+            Map<String, List<JsonObject>> days = new LinkedHashMap<>();
+            for (JsonObject news : newestFirst(store.table("news"), "addtime")) {
+                String day = news.get("show_time").getAsString();
+                if (!days.containsKey(day)) {
+                    days.put(day, new ArrayList<>());
+                }
+                JsonObject article = new JsonObject();
+                for (String key : new String[]{"news_id", "title", "introduction", "image_url", "html_url", "addtime"}) {
+                    article.add(key, news.get(key));
+                }
+                days.get(day).add(article);
+            }
+            List<JsonObject> groups = new ArrayList<>();
+            for (Map.Entry<String, List<JsonObject>> day : days.entrySet()) {
+                JsonObject group = new JsonObject();
+                group.addProperty("show_time", day.getKey());
+                JsonArray articles = new JsonArray();
+                day.getValue().forEach(articles::add);
+                group.add("article_list", articles);
+                groups.add(group);
+            }
+            return page(groups, request.param("page_num"));
+        });
+
+        server.on("activity/getactivitylist", request -> {
+            List<JsonObject> events = new ArrayList<>();
+            for (JsonObject activity : newestFirst(store.table("activities"), "starttime")) {
+                JsonObject event = new JsonObject();
+                for (String key : new String[]{"activity_id", "title", "image_url", "html_url", "locale", "starttime", "enroll_num"}) {
+                    event.add(key, activity.get(key));
+                }
+                events.add(event);
+            }
+            return page(events, request.param("page_num"));
+        });
+
+        // The event page's sign-up; its answer is what the page hands to the app's addOrder call.
+        server.on("order/addorderbyact", request -> {
+            JsonObject user = request.requireUser();
+            JsonObject activity = store.find("activities", "activity_id", request.param("activity_id"));
+            if (activity == null) {
+                throw new ApiServer.ApiException("404", "活动不存在");
+            }
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+            boolean free = "0".equals(activity.get("price").getAsString());
+            JsonObject result = new JsonObject();
+            if (free) {
+                JsonObject enrolment = new JsonObject();
+                enrolment.addProperty("id", String.valueOf(store.table("activity_enrolments").size() + 1));
+                enrolment.addProperty("user_id", user.get("user_id").getAsString());
+                enrolment.addProperty("activity_id", activity.get("activity_id").getAsString());
+                enrolment.addProperty("status", "1");
+                enrolment.addProperty("is_free", "1");
+                enrolment.addProperty("addtime", now);
+                enrolment.addProperty("pay_type", 0);
+                store.table("activity_enrolments").add(enrolment);
+                activity.addProperty("enroll_num",
+                        String.valueOf(Integer.parseInt(activity.get("enroll_num").getAsString()) + 1));
+                result.addProperty("order_id", "");
+                result.addProperty("status", 1);
+            } else {
+                JsonObject order = new JsonObject();
+                order.addProperty("order_id", "A" + System.currentTimeMillis() + store.table("orders").size());
+                order.addProperty("user_id", user.get("user_id").getAsString());
+                order.addProperty("type", "4");
+                order.addProperty("status", "0");
+                order.addProperty("activity_id", activity.get("activity_id").getAsString());
+                order.addProperty("amount", String.format(Locale.US, "%.2f",
+                        Integer.parseInt(activity.get("price").getAsString()) / 100.0));
+                order.addProperty("addtime", now);
+                store.table("orders").add(order);
+                result.addProperty("order_id", order.get("order_id").getAsString());
+                result.addProperty("status", 0);
+            }
+            return result;
+        });
+    }
+
+    private static List<JsonObject> newestFirst(List<JsonObject> rows, String timeKey) {
+        List<JsonObject> sorted = new ArrayList<>(rows);
+        sorted.sort((a, b) -> b.get(timeKey).getAsString().compareTo(a.get(timeKey).getAsString()));
+        return sorted;
+    }
+
+    /** The page_num-th page (from 1) of PAGE_SIZE rows; past the end an empty list. */
+    private static List<JsonObject> page(List<JsonObject> rows, String pageNum) {
+        int page = pageNum.isEmpty() ? 1 : Math.max(1, Integer.parseInt(pageNum));
+        int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
+    }
+}

@@ -1,0 +1,39 @@
+package com.gardano.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The endpoints of module "student": the caller's children, rows of "students" (user_id is the
+ * parent), 10 a page in the order they were added.
+ */
+final class StudentHandlers {
+
+    private static final int PAGE_SIZE = 10;
+
+    private StudentHandlers() {
+    }
+
+    static void register(final ApiServer server) {
+        final Store store = server.store();
+
+        // Page page_num (1-based, "" = 1) of the caller's children.
+        server.on("student/getstudents", request -> {
+            JsonObject user = request.requireUser();
+            List<JsonObject> students = store.findAll("students", "user_id", CommunityHandlers.text(user, "user_id"));
+            String pageNum = request.param("page_num").trim();
+            int from = (pageNum.isEmpty() ? 0 : Math.max(0, Integer.parseInt(pageNum) - 1)) * PAGE_SIZE;
+            List<JsonObject> result = new ArrayList<>();
+            for (int i = from; i < students.size() && i < from + PAGE_SIZE; i++) {
+                JsonObject student = new JsonObject();
+                for (String key : new String[] {"student_id", "name", "birthday", "gender", "relation", "logo"}) {
+                    student.addProperty(key, CommunityHandlers.text(students.get(i), key));
+                }
+                result.add(student);
+            }
+            return result;
+        });
+    }
+}
