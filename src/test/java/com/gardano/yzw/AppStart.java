@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.ui.activity.MainActivity;
@@ -35,7 +33,9 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View window = activity.getWindow().getDecorView();
         System.out.println("Texts on " + activity.getClass().getSimpleName() + ":");
-        printTexts(window);
+        for (String text : Screens.texts(window)) {
+            System.out.println("  " + text);
+        }
         window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 480, 800);
@@ -47,19 +47,5 @@ public class AppStart {
         out.close();
         System.out.println("Saved " + png.getAbsolutePath());
         server.stop();
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.gardano.app.YZApplication;
 import com.gardano.server.ApiServer;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ApiUrls;
 import com.telratix.lib.base.PrefsUtil;
 
@@ -16,9 +17,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For tests and AppStart: runs the server stand-in (stubs/server) in this process on a free port
- * of 127.0.0.1 and points the app's server setting at it; waits for Volley's answers.
+ * of 127.0.0.1 and points the app's server setting at it; logs its seed user in; waits for Volley's
+ * answers.
  */
 public final class TestServer {
+
+    /** The seed user of stubs/server/seed.json. */
+    public static final String SEED_PHONE = "13800000001";
+    public static final String SEED_PASSWORD = "123456";
 
     private TestServer() {
     }
@@ -30,6 +36,16 @@ public final class TestServer {
                 .putString(YZApplication.KEY_SERVER_HOST, server.baseUrl()).commit();
         ApiUrls.setInstance(null);
         return server;
+    }
+
+    /** Saves the seed user with its token, as a login does. */
+    public static void logInSeedUser() {
+        UserBean user = new UserBean();
+        user.setUser_id("1");
+        user.setToken("seed-token-1");
+        user.setName("小雨妈妈");
+        YZApplication.getInstance2().saveUser(user);
+        YZApplication.getInstance2().saveUserInfo(user);
     }
 
     /** Runs the main looper until the condition holds; fails after timeoutMillis. */

@@ -28,7 +28,7 @@ public class TicketListBean implements Serializable {
      * Two decimals with at least one integer digit: 12345 fen formats as "123.45", and 5 formats
      * as "0.05".
      */
-    DecimalFormat df = new DecimalFormat("##0.00");
+    transient DecimalFormat df = new DecimalFormat("##0.00");
 
     /**
      * Spreads the total over bought plus given tickets and rounds half up to whole yuan. Price

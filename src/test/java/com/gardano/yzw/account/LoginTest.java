@@ -18,10 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.gardano.yzw.account.AccountTestSupport.SEED_PASSWORD;
-import static com.gardano.yzw.account.AccountTestSupport.SEED_PHONE;
-import static com.gardano.yzw.account.AccountTestSupport.click;
-import static com.gardano.yzw.account.AccountTestSupport.type;
+import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.type;
+import static com.gardano.yzw.TestServer.SEED_PASSWORD;
+import static com.gardano.yzw.TestServer.SEED_PHONE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -17,11 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.gardano.yzw.account.AccountTestSupport.clickInLatestDialog;
-import static com.gardano.yzw.account.AccountTestSupport.findText;
-import static com.gardano.yzw.account.AccountTestSupport.logInSeedUser;
-import static com.gardano.yzw.account.AccountTestSupport.next;
-import static com.gardano.yzw.account.AccountTestSupport.text;
+import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.findText;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.text;
+import static com.gardano.yzw.TestServer.logInSeedUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

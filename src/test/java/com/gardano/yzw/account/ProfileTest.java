@@ -28,12 +28,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import static com.gardano.yzw.account.AccountTestSupport.click;
-import static com.gardano.yzw.account.AccountTestSupport.clickInLatestDialog;
-import static com.gardano.yzw.account.AccountTestSupport.logInSeedUser;
-import static com.gardano.yzw.account.AccountTestSupport.next;
-import static com.gardano.yzw.account.AccountTestSupport.text;
-import static com.gardano.yzw.account.AccountTestSupport.type;
+import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.text;
+import static com.gardano.yzw.Screens.type;
+import static com.gardano.yzw.TestServer.logInSeedUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

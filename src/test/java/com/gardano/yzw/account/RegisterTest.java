@@ -16,10 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.gardano.yzw.account.AccountTestSupport.click;
-import static com.gardano.yzw.account.AccountTestSupport.next;
-import static com.gardano.yzw.account.AccountTestSupport.text;
-import static com.gardano.yzw.account.AccountTestSupport.type;
+import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.text;
+import static com.gardano.yzw.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

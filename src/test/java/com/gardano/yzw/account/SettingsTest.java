@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.gardano.yzw.account.AccountTestSupport.click;
-import static com.gardano.yzw.account.AccountTestSupport.logInSeedUser;
-import static com.gardano.yzw.account.AccountTestSupport.next;
-import static com.gardano.yzw.account.AccountTestSupport.text;
-import static com.gardano.yzw.account.AccountTestSupport.type;
+import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.text;
+import static com.gardano.yzw.Screens.type;
+import static com.gardano.yzw.TestServer.logInSeedUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

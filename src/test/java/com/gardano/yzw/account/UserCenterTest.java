@@ -17,11 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.gardano.yzw.account.AccountTestSupport.click;
-import static com.gardano.yzw.account.AccountTestSupport.findText;
-import static com.gardano.yzw.account.AccountTestSupport.logInSeedUser;
-import static com.gardano.yzw.account.AccountTestSupport.next;
-import static com.gardano.yzw.account.AccountTestSupport.text;
+import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.findText;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.text;
+import static com.gardano.yzw.TestServer.logInSeedUser;
 import static org.junit.Assert.assertEquals;
 
 /** Job 5: the user center, reached from the home screen, shows the profile and the unread count. */

@@ -1,6 +1,5 @@
 package com.gardano.yzw.community;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.gardano.yzw.community.FeedTestSupport.findText;
+import static com.gardano.yzw.Screens.findText;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +51,7 @@ public class CommunityFeedTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        FeedTestSupport.logIn("1", "seed-token-1", "小雨妈妈");
+        TestServer.logInSeedUser();
     }
 
     @After
@@ -60,11 +61,7 @@ public class CommunityFeedTest {
 
     /** The feed row (its item view) that shows the post text, or null while there is none. */
     private View shownRow(String postText) {
-        View root = feed.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        View item = findText(root, postText);
+        View item = findText(screen(feed, 4000), postText);
         while (item != null && item.getId() != R.id.iyzql_layout_content) {
             item = (View) item.getParent();
         }
@@ -99,10 +96,9 @@ public class CommunityFeedTest {
     public void feedFromTheHomeScreenShowsThePostsAndLikingTwiceTakesTheLikeBack() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_chat).performClick();
-        Intent toChats = shadowOf(main).getNextStartedActivity();
-        ClassChatListActivity chats = Robolectric.buildActivity(ClassChatListActivity.class, toChats).setup().get();
+        ClassChatListActivity chats = next(main, ClassChatListActivity.class);
         chats.findViewById(R.id.yzq_click).performClick();
-        feed = Robolectric.buildActivity(YZQLineActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+        feed = next(chats, YZQLineActivity.class);
 
         assertTrue(row(MY_POST).isShown());
         TextView likes = (TextView) row(LELE_POST).findViewById(R.id.iyzql_tv_prise);

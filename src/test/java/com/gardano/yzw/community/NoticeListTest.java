@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.gardano.app.R;
 import com.gardano.server.ApiServer;
+import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.yzqnew.YZQLineActivity;
 import com.gardano.yzw.yzqnew.YZQLineNoticeListActivity;
@@ -18,9 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 38: the feed tells of new likes and comments on my posts; their list marks them read. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,7 @@ public class NoticeListTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        FeedTestSupport.logIn("1", "seed-token-1", "小雨妈妈");
+        TestServer.logInSeedUser();
     }
 
     @After
@@ -40,11 +42,7 @@ public class NoticeListTest {
     }
 
     private static List<String> texts(YZQLineNoticeListActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        return FeedTestSupport.texts(root);
+        return Screens.texts(screen(activity, 4000));
     }
 
     @Test
@@ -55,8 +53,7 @@ public class NoticeListTest {
         assertEquals("2条新消息", notice.getText().toString());
 
         notice.performClick();
-        final YZQLineNoticeListActivity list = Robolectric.buildActivity(YZQLineNoticeListActivity.class,
-                shadowOf(feed).getNextStartedActivity()).setup().get();
+        final YZQLineNoticeListActivity list = next(feed, YZQLineNoticeListActivity.class);
         TestServer.idleUntil(() -> texts(list).contains("真棒，继续加油"), 5000);
         assertTrue(texts(list).contains("乐乐爸爸"));
         assertTrue(texts(list).contains("查看更早的消息"));

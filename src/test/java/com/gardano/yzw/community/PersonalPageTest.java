@@ -1,10 +1,8 @@
 package com.gardano.yzw.community;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,7 +26,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
-import static com.gardano.yzw.community.FeedTestSupport.findText;
+import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.findText;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class PersonalPageTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        FeedTestSupport.logIn("1", "seed-token-1", "小雨妈妈");
+        TestServer.logInSeedUser();
     }
 
     @After
@@ -53,27 +53,21 @@ public class PersonalPageTest {
     }
 
     private static boolean shows(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        return findText(root, text) != null;
+        return findText(screen(activity, 4000), text) != null;
     }
 
     @Test
     public void myPageListsMyPostsAndTakesANewCover() throws Exception {
         YZQLineActivity feed = Robolectric.buildActivity(YZQLineActivity.class).setup().get();
         feed.findViewById(R.id.yzqh_iv_user_icon).performClick();
-        final YZQLinePersonalHomePageActivity page = Robolectric.buildActivity(
-                YZQLinePersonalHomePageActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        final YZQLinePersonalHomePageActivity page = next(feed, YZQLinePersonalHomePageActivity.class);
 
         TestServer.idleUntil(() -> shows(page, "小雨的中国舞启蒙课结课啦"), 5000);
         assertTrue(!shows(page, "乐乐第一次上台表演街舞，超开心！"));
 
         // Cover: pick a photo from the gallery, crop it, and it is uploaded.
         page.findViewById(R.id.yzqhnr_iv_user_bg).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        findText(picker.getWindow().getDecorView(), "从相册中选取").performClick();
+        clickInLatestDialog("从相册中选取");
         Intent gallery = shadowOf(page).getNextStartedActivity();
         File photo = new File(YiziApplication.getInstance().getCacheDir2(), "myPhoto/croptemp.jpg");
         photo.getParentFile().mkdirs();

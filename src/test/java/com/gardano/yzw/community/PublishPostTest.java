@@ -42,7 +42,7 @@ public class PublishPostTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        FeedTestSupport.logIn("1", "seed-token-1", "小雨妈妈");
+        TestServer.logInSeedUser();
         publish = Robolectric.buildActivity(YZQLinePublishActivity.class).setup().get();
     }
 

@@ -18,10 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.dances.DanceTestSupport.findText;
-import static com.gardano.yzw.dances.DanceTestSupport.next;
 import static com.gardano.yzw.dances.DanceTestSupport.row;
-import static com.gardano.yzw.dances.DanceTestSupport.screen;
 import static com.gardano.yzw.dances.DanceTestSupport.texts;
 import static com.gardano.yzw.dances.DanceTestSupport.waitForText;
 import static org.junit.Assert.assertNull;

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.gardano.yzw.dances.DanceTestSupport.next;
-import static com.gardano.yzw.dances.DanceTestSupport.screen;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.dances.DanceTestSupport.texts;
 import static com.gardano.yzw.dances.DanceTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -98,6 +98,8 @@ public class TeachersTest {
 
     @Test
     public void aBranchInTheFilterShowsOnlyItsTeachersAndTappedAgainShowsAll() throws Exception {
+        // The whole list is there before the filter is used, as a user sees it.
+        teachers(2);
         GridView grid = filter();
         // The teacher list asks for the branches of its city (Beijing): one branch.
         assertEquals(1, grid.getCount());

@@ -11,7 +11,6 @@ import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.TestServer;
-import com.gardano.yzw.community.FeedTestSupport;
 import com.gardano.yzw.ui.activity.MainActivity;
 import com.netease.nimlib.sdk.LocalImServer;
 import com.netease.nimlib.sdk.NIMClient;
@@ -29,7 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-import static com.gardano.yzw.community.FeedTestSupport.findText;
+import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.findText;
+import static com.gardano.yzw.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,7 @@ public class ClassGroupTest {
     public void setUp() throws Exception {
         LocalImServer.reset();
         server = TestServer.start();
-        FeedTestSupport.logIn("1", "seed-token-1", "小雨妈妈");
+        TestServer.logInSeedUser();
     }
 
     @After
@@ -59,8 +60,7 @@ public class ClassGroupTest {
     public void myGroupsAndTheCommunityBadgeAreShownFromTheHomeScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_chat).performClick();
-        final ClassChatListActivity chats = Robolectric.buildActivity(ClassChatListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ClassChatListActivity chats = next(main, ClassChatListActivity.class);
 
         TestServer.idleUntil(() -> findText(chats.getWindow().getDecorView(), "小雨的家庭群") != null, 5000);
         assertNotNull(findText(chats.getWindow().getDecorView(), "中国舞启蒙周六班"));
@@ -105,7 +105,7 @@ public class ClassGroupTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertNotNull(findText(notice.getWindow().getDecorView(), "您的启星账户在其他的设备上已登录，请退出重新登录"));
-        findText(notice.getWindow().getDecorView(), "确定").performClick();
+        clickInLatestDialog("确定");
 
         assertNull(YZApplication.getInstance2().getUser_2());
         assertEquals("0", YZApplication.getInstance2().getToken2());

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.TestServer;
-import com.gardano.yzw.community.FeedTestSupport;
 import com.gardano.yzw.groupchat.attachment.ShareAttachment;
 import com.gardano.yzw.model.ShareInfo;
 import com.netease.nim.uikit.session.TeamMessageActivity;
@@ -24,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.gardano.yzw.community.FeedTestSupport.findText;
+import static com.gardano.yzw.Screens.findText;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class GroupChatRowTest {
     public void setUp() throws Exception {
         LocalImServer.reset();
         server = TestServer.start();
-        FeedTestSupport.logIn("1", "seed-token-1", "小雨妈妈");
+        TestServer.logInSeedUser();
         NIMClient.getService(AuthService.class).login(new LoginInfo("yzw_1", "nim-token-1"));
     }
 
@@ -46,13 +47,6 @@ public class GroupChatRowTest {
     public void tearDown() {
         server.stop();
         LocalImServer.reset();
-    }
-
-    private static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return root;
     }
 
     @Test
@@ -66,14 +60,13 @@ public class GroupChatRowTest {
                 SessionTypeEnum.Team, new ShareAttachment(news, news.getType())), false);
 
         final ClassChatListActivity chats = Robolectric.buildActivity(ClassChatListActivity.class).setup().get();
-        TestServer.idleUntil(() -> findText(layout(chats.getWindow().getDecorView()), "中国舞启蒙周六班") != null, 5000);
+        TestServer.idleUntil(() -> findText(screen(chats, 1920), "中国舞启蒙周六班") != null, 5000);
         View group = findText(chats.getWindow().getDecorView(), "中国舞启蒙周六班");
         android.widget.ListView list = (android.widget.ListView) chats.findViewById(com.gardano.app.R.id.fccl_lv_groups);
         list.performItemClick(group, 0, 0);
 
-        Intent toChat = shadowOf(chats).getNextStartedActivity();
-        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class, toChat).setup().get();
-        View row = findText(layout(chat.getWindow().getDecorView()), "春季汇演报名开始");
+        TeamMessageActivity chat = next(chats, TeamMessageActivity.class);
+        View row = findText(screen(chat, 1920), "春季汇演报名开始");
         ((View) row.getParent().getParent()).performClick();
 
         Intent toDetail = shadowOf(chat).getNextStartedActivity();

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.TestServer;
-import com.gardano.yzw.community.FeedTestSupport;
 import com.gardano.yzw.groupchat.attachment.ShareAttachment;
 import com.gardano.yzw.model.ShareInfo;
 import com.netease.nimlib.sdk.LocalImServer;
@@ -25,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import static com.gardano.yzw.community.FeedTestSupport.findText;
+import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.findText;
+import static com.gardano.yzw.Screens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class ShareToTeamTest {
     public void setUp() throws Exception {
         LocalImServer.reset();
         server = TestServer.start();
-        FeedTestSupport.logIn("1", "seed-token-1", "小雨妈妈");
+        TestServer.logInSeedUser();
         NIMClient.getService(AuthService.class).login(new LoginInfo("yzw_1", "nim-token-1"));
     }
 
@@ -48,13 +49,6 @@ public class ShareToTeamTest {
     public void tearDown() {
         server.stop();
         LocalImServer.reset();
-    }
-
-    private static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return root;
     }
 
     @Test
@@ -67,13 +61,13 @@ public class ShareToTeamTest {
         final ShareToTeamActivity share = Robolectric.buildActivity(ShareToTeamActivity.class,
                 new Intent().putExtra("SHARE_MSG", post)).setup().get();
 
-        TestServer.idleUntil(() -> findText(layout(share.getWindow().getDecorView()), "中国舞启蒙周六班") != null, 5000);
+        TestServer.idleUntil(() -> findText(screen(share, 1920), "中国舞启蒙周六班") != null, 5000);
         View classGroup = findText(share.getWindow().getDecorView(), "中国舞启蒙周六班");
         ((View) classGroup.getParent()).performClick();
 
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(findText(confirm.getWindow().getDecorView(), "乐乐第一次上台表演街舞，超开心！"));
-        findText(confirm.getWindow().getDecorView(), "确定").performClick();
+        clickInLatestDialog("确定");
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         List<IMMessage> messages = LocalImServer.messagesOf("team_1");

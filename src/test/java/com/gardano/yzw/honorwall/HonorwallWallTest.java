@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.gardano.app.R;
 import com.gardano.server.ApiServer;
+import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.model.HonorwallBean;
 import com.gardano.yzw.ui.activity.honorwall.HonorwallDetailsActivity;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.gardano.yzw.honorwall.HonorTestSupport.findText;
+import static com.gardano.yzw.Screens.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,7 @@ public class HonorwallWallTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        HonorTestSupport.logInSeedUser();
+        TestServer.logInSeedUser();
     }
 
     @After
@@ -80,7 +81,7 @@ public class HonorwallWallTest {
         card(home, "少儿舞蹈大赛").performClick();
 
         Intent intent = HonorTestSupport.nextFor(home, HonorwallDetailsActivity.class);
-        HonorwallDetailsActivity details = HonorTestSupport.open(HonorwallDetailsActivity.class, intent);
+        HonorwallDetailsActivity details = Screens.open(HonorwallDetailsActivity.class, intent);
         WebView page = (WebView) details.findViewById(R.id.wb_webview);
         assertEquals("http://h5.service.example/honor/detail.html?honor_id=1?&from=xingmiao",
                 shadowOf(page).getLastLoadedUrl());
@@ -100,7 +101,7 @@ public class HonorwallWallTest {
     @Test
     public void anotherUsersHonorIsNotDeleted() throws Exception {
         HonorwallBean others = new Gson().fromJson(server.store().find("honors", "honor_id", "2"), HonorwallBean.class);
-        HonorwallDetailsActivity details = HonorTestSupport.open(HonorwallDetailsActivity.class,
+        HonorwallDetailsActivity details = Screens.open(HonorwallDetailsActivity.class,
                 new Intent().putExtra("honorwallBean", others));
         details.findViewById(R.id.yzab_rl_right_iv_one).performClick();
         deleteFromSheet();

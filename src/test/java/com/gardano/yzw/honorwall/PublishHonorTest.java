@@ -35,10 +35,11 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
+import static com.gardano.yzw.Screens.findText;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.open;
 import static com.gardano.yzw.honorwall.HonorTestSupport.answer;
-import static com.gardano.yzw.honorwall.HonorTestSupport.findText;
 import static com.gardano.yzw.honorwall.HonorTestSupport.nextFor;
-import static com.gardano.yzw.honorwall.HonorTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,11 +60,11 @@ public class PublishHonorTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        HonorTestSupport.logInSeedUser();
+        TestServer.logInSeedUser();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NewHonorwallHomeActivity home = Robolectric.buildActivity(NewHonorwallHomeActivity.class).setup().get();
         home.findViewById(R.id.yzab_rl_right_iv_one).performClick();
-        publish = open(PublishHonorwallActivity.class, shadowOf(home).getNextStartedActivity());
+        publish = next(home, PublishHonorwallActivity.class);
         photo = new File(publish.getCacheDir(), "certificate.png");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
     }

@@ -31,10 +31,10 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import static com.gardano.yzw.news.NewsTestSupport.logIn;
-import static com.gardano.yzw.news.NewsTestSupport.next;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
+import static com.gardano.yzw.TestServer.logInSeedUser;
 import static com.gardano.yzw.news.NewsTestSupport.openSection;
-import static com.gardano.yzw.news.NewsTestSupport.screen;
 import static com.gardano.yzw.news.NewsTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +55,7 @@ public class EventsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        logIn();
+        logInSeedUser();
         YZShareHomeActivity home = openSection();
         waitForText(home, "活动").performClick();
         // The pager slides to the events page as the clock runs and the window is drawn.

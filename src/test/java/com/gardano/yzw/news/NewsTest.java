@@ -16,10 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.news.NewsTestSupport.findText;
-import static com.gardano.yzw.news.NewsTestSupport.next;
 import static com.gardano.yzw.news.NewsTestSupport.openSection;
-import static com.gardano.yzw.news.NewsTestSupport.screen;
 import static com.gardano.yzw.news.NewsTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import static com.gardano.yzw.news.NewsTestSupport.logIn;
-import static com.gardano.yzw.news.NewsTestSupport.next;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.TestServer.logInSeedUser;
 import static com.gardano.yzw.news.NewsTestSupport.openSection;
 import static com.gardano.yzw.news.NewsTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +52,7 @@ public class ShareTest {
 
     @Test
     public void shareANewsItemToWeChatAndToAClassGroup() throws Exception {
-        logIn();
+        logInSeedUser();
         YZShareHomeActivity home = openSection();
         ((View) waitForText(home, "春季班开始报名").getParent()).performClick();
         YZShareNewsDetailActivity detail = next(home, YZShareNewsDetailActivity.class);

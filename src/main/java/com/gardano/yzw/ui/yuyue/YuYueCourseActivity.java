@@ -238,9 +238,9 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
         selectedLabelTags.clear();
         // Cancels any pending request for the three endpoints this screen uses, by URL, so their
         // callbacks do not touch a destroyed activity.
-        RequestManager.cancelRequest(ApiUrls.getInstance().studentsUrl);
+        RequestManager.cancelRequest(ApiUrls.getInstance().getStudentsUrl);
         RequestManager.cancelRequest(ApiUrls.getInstance().addBespeakUrl);
-        RequestManager.cancelRequest(ApiUrls.getInstance().myBespeakStudentsUrl);
+        RequestManager.cancelRequest(ApiUrls.getInstance().getMyBespeakStudentsUrl);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
         // The loading indicator stays up after a list result. It is hidden only by the callbacks
         // of the second request.
         showLoading();
-        postRequestWithListener(ApiUrls.getInstance().studentsUrl, kParamsMap, new JsonResponseHandler(this, Student.class) {
+        postRequestWithListener(ApiUrls.getInstance().getStudentsUrl, kParamsMap, new JsonResponseHandler(this, Student.class) {
             @Override
             protected void onSuccess(Serializable bean) {
                 Student student = (Student) bean;
@@ -530,7 +530,7 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
-        postRequestWithListener(ApiUrls.getInstance().myBespeakStudentsUrl, params2,
+        postRequestWithListener(ApiUrls.getInstance().getMyBespeakStudentsUrl, params2,
                 new JsonResponseHandler(this, String.class) {
 
                     @Override
@@ -563,12 +563,12 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
                                     studentLabels.addSelectableLabel(student.getName(), student.getLogo(), student.getStudent_id(), isContains, getResources().getColor(R.color.gray_a5));
                                 }
                             }
-                            YuYueCourseActivity.this.showLoadingView2();
+                            YuYueCourseActivity.this.showLoading2();
                         } else {
                             // An empty or null student list still clears the labels and shows a
                             // hint, so no stale students remain.
                             ToastUtils.show(R.string.str_no_students_for_buycourse);
-                            YuYueCourseActivity.this.showLoadingView2();
+                            YuYueCourseActivity.this.showLoading2();
                         }
                         studentLabels.requestLayout();
                     }

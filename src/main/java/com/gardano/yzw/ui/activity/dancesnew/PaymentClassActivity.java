@@ -736,7 +736,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
     private void requestVerifyCode(final boolean showDialog, final String payType, final boolean isfromTickets) {
         headers2.clear();
         headers2.put("token", YZApplication.getInstance2().getToken2());
-        headers2.put("vcode", CommonUtils.getAppVersion(this));
+        headers2.put("vcode", CommonUtils.getVersionName(this));
 
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
@@ -843,7 +843,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         headers2.put("pay_type", payType);
         // The "vcode" header carries the app version. The SMS code the user typed goes in
         // "vercode" below.
-        headers2.put("vcode", CommonUtils.getAppVersion(this));
+        headers2.put("vcode", CommonUtils.getVersionName(this));
 
         if (TextUtils.equals("3", paymonies)) {
             headers2.put("is_yue", "0");
@@ -1212,8 +1212,8 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         headers2.clear();
         headers2.put("token", YZApplication.getInstance2().getToken2());
         headers2.put("os_type", "2");
-        headers2.put("local_version", CommonUtils.getAppVersion(this));
-        headers2.put("vcode", CommonUtils.getAppVersion(this));
+        headers2.put("local_version", CommonUtils.getVersionName(this));
+        headers2.put("vcode", CommonUtils.getVersionName(this));
 
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
@@ -1277,7 +1277,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         headers2.clear();
         headers2.put("token", YZApplication.getInstance2().getToken2());
         headers2.put("order_id", orderId);
-        headers2.put("vcode", CommonUtils.getAppVersion(this));
+        headers2.put("vcode", CommonUtils.getVersionName(this));
 
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
@@ -1319,7 +1319,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                         if (TextUtils.equals(msgCode, "536")) {
                             finish();
                         } else {
-                            showErrorWithButtonsAndIds(msgText,msgText, "重新加载", errorViewIds, new ViewClickListener() {
+                            showErrorWithButtonsAndIds(msgText,msgText, "重新加载", titleBarIds, new ViewClickListener() {
                                 @Override
                                 public void onRetryClick(View view) {
                                     if (YZApplication.getInstance2().isNetworkAvailable(PaymentClassActivity.this)) {

@@ -697,7 +697,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
 	 * Retry restarts from loadCards, which reloads students in turn.
 	 */
 	private void showRetryButton() {
-    	setBackClickListener(new ViewClickListener() {
+    	showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View btn) {
 				if(YZApplication.getInstance2().isNetworkAvailable(SubmitCardOrderActivity.this)) {

@@ -864,7 +864,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
         showLoading();
-        postRequestWithListener(ApiUrls.getInstance().cancelOrderUrl, params2,
+        postRequestWithListener(ApiUrls.getInstance().deleteOrderUrl, params2,
                 new JsonResponseHandler(this, String.class) {
                     @Override
                     protected void onSuccess(Serializable data) {
@@ -1383,7 +1383,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
         showLoading();
-        postRequestWithListener(ApiUrls.getInstance().submitOrderUrl, params2,
+        postRequestWithListener(ApiUrls.getInstance().addOrderUrl, params2,
                 new JsonResponseHandler(this, OrderBean.class) {
 
                     @Override
@@ -1471,7 +1471,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
      * only when network is available.
      */
     private void retryLoad() {
-        showNetErrorRetry(new ViewClickListener() {
+        showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
                 if (YZApplication.getInstance2().isNetworkAvailable(SubmitClassCashOrderActivity.this))
@@ -1488,7 +1488,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         // Pending requests for these URLs are cancelled when the screen goes away.
         RequestManager.cancelRequest(ApiUrls.getInstance().getStudentsUrl);
         RequestManager.cancelRequest(ApiUrls.getInstance().getClassByIdSp12Url);
-        RequestManager.cancelRequest(ApiUrls.getInstance().submitOrderUrl);
-        RequestManager.cancelRequest(ApiUrls.getInstance().cancelOrderUrl);
+        RequestManager.cancelRequest(ApiUrls.getInstance().addOrderUrl);
+        RequestManager.cancelRequest(ApiUrls.getInstance().deleteOrderUrl);
     }
 }

@@ -220,10 +220,10 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                                 ticketCheckBox.setText("抵扣" + adapter.getSelectedLesson().getQuantity() + "课次");
                             }
                             if (ticketCheckBox.isChecked()) {
-                                float totalDiscountMoney = benefitLayout.computeDiscount(adapter.getSelectedLesson(), Integer.parseInt(myCourses.getTicket_num()),Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
+                                float totalDiscountMoney = benefitLayout.recalculateTotal(adapter.getSelectedLesson(), Integer.parseInt(myCourses.getTicket_num()),Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
                                 totalMoneyView.setText("￥" +priceFormat.format(totalDiscountMoney));
                             }else {//不抵扣课次券
-                                float totalDiscountMoney = benefitLayout.computeDiscount(adapter.getSelectedLesson(), 0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
+                                float totalDiscountMoney = benefitLayout.recalculateTotal(adapter.getSelectedLesson(), 0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
                                 totalMoneyView.setText("￥" +priceFormat.format(totalDiscountMoney));
                             }
                         }else {//不满足课次券
@@ -237,11 +237,11 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                                     ticketCheckBox.setText("课次券不可用!");
                                 }
                             }
-                            float totalDiscountMoney = benefitLayout.computeDiscount(adapter.getSelectedLesson(),0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
+                            float totalDiscountMoney = benefitLayout.recalculateTotal(adapter.getSelectedLesson(),0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
                             totalMoneyView.setText("￥" +priceFormat.format(totalDiscountMoney));
                         }
                     }else {//其他课程类型不抵扣课次券
-                        float totalDiscountMoney = benefitLayout.computeDiscount(adapter.getSelectedLesson(),0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
+                        float totalDiscountMoney = benefitLayout.recalculateTotal(adapter.getSelectedLesson(),0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
                         totalMoneyView.setText("￥" + priceFormat.format(totalDiscountMoney));
                     }
                 }
@@ -254,10 +254,10 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                     if (isChecked) {
                         LessonArrayBean lessonArrayBean = adapter.getSelectedLesson();
                         if (Integer.parseInt(myCourses.getTicket_num()) >= Integer.parseInt(lessonArrayBean.getQuantity())) {
-                            float totalDiscountMoney = benefitLayout.computeDiscount(adapter.getSelectedLesson(), Integer.parseInt(myCourses.getTicket_num()),Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
+                            float totalDiscountMoney = benefitLayout.recalculateTotal(adapter.getSelectedLesson(), Integer.parseInt(myCourses.getTicket_num()),Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
                             totalMoneyView.setText("￥" +priceFormat.format(totalDiscountMoney));
                         }else {//不满足课次券
-                            float totalDiscountMoney = benefitLayout.computeDiscount(adapter.getSelectedLesson(), 0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
+                            float totalDiscountMoney = benefitLayout.recalculateTotal(adapter.getSelectedLesson(), 0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
                             totalMoneyView.setText("￥" +priceFormat.format(totalDiscountMoney));
                             ticketCheckBox.setText("课次券不足");
                             // This setChecked(false) re-enters the listener with isChecked false,
@@ -266,7 +266,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                             ticketCheckBox.setEnabled(false);
                         }
                     }else {//不抵扣课次券
-                        float totalDiscountMoney = benefitLayout.computeDiscount(adapter.getSelectedLesson(), 0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
+                        float totalDiscountMoney = benefitLayout.recalculateTotal(adapter.getSelectedLesson(), 0,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
                         totalMoneyView.setText("￥" +priceFormat.format(totalDiscountMoney));
                     }
                 }
@@ -372,7 +372,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                     }
                     protected void handleStudent(Student student)
                     {
-                        dismissProgress();
+                        showLoading2();
                         Logger.log("asdhask", "获取数据成功");
                         if (student != null)
                         {
@@ -390,7 +390,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                                 lightNum = Integer.parseInt(myCourses.getTicket_num());
                             }
                             LessonArrayBean lesson = adapter.getLessons().get(index);
-                            totalMoneys = benefitLayout.computeDiscount(student, lesson, lightNum,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
+                            totalMoneys = benefitLayout.addStudent(student, lesson, lightNum,Integer.parseInt(myCourses.getCourse().getIs_use_ticket()));
                             totalMoneyView.setText("￥"+ priceFormat.format(totalMoneys));
                         }
                         // This refresh runs after the price above, so that price uses the checkbox
@@ -470,7 +470,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
-        postRequestWithListener(ApiUrls.getInstance().getAddOrderSp22Url, params2,
+        postRequestWithListener(ApiUrls.getInstance().addOrderSp22Url, params2,
                 new JsonResponseHandler(this, OrderBean.class)
                 {
                     @Override
@@ -827,7 +827,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
         // Pending requests are cancelled by URL so that their handlers do not update views after
         // the activity is destroyed.
         RequestManager.cancel(ApiUrls.getInstance().getFeeMoneySp22Url);
-        RequestManager.cancel(ApiUrls.getInstance().getAddOrderSp22Url);
+        RequestManager.cancel(ApiUrls.getInstance().addOrderSp22Url);
         RequestManager.cancel(ApiUrls.getInstance().getStudentsUrl);
     }
 }

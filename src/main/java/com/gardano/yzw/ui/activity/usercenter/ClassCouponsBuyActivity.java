@@ -59,7 +59,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
     private ListView branchListView;//网点列表
 
     private Branch currentBranch;// 当前网点
-    private com.gardano.yzw.ui.activity.usercenter.a branchAdapter;//网点适配器
+    private BranchFilterAdapter branchAdapter;//网点适配器
     private TicketAdapter ticketAdapter;//课次卷列表适配器
     private List<Branch> branches = new ArrayList<>();//网点数据
     private List<TicketListBean> tickets = new ArrayList<>();//课次卷数据
@@ -471,7 +471,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                         } else {
                             branches.addAll(beans);
                             updateBranchNames();
-                            branchAdapter = new com.gardano.yzw.ui.activity.usercenter.a(ClassCouponsBuyActivity.this, branches);
+                            branchAdapter = new BranchFilterAdapter(ClassCouponsBuyActivity.this, branches);
                             branchListView.setAdapter(branchAdapter);
 
                             // Open the branch list automatically once branches arrive, unless it

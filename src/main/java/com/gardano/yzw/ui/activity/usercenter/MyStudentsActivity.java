@@ -191,7 +191,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
                     @Override
                     protected void onMsg(String msg, String code) {
                         if (loadType == 0) {
-                            hideProgress();
+                            hideLoading();
                             showEmptyMessage(msg);
                         } else {
                             recyclerView.refreshComplete();
@@ -202,7 +202,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
                     @Override
                     protected void onFailure(String msg) {
                         if (loadType == 0) {
-                            hideProgress();
+                            hideLoading();
                             showRetryView();
                         } else {
                             recyclerView.refreshComplete();
@@ -219,7 +219,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (loadType == 0) {
-                            hideProgress();
+                            hideLoading();
                             showRetryView();
                         } else {
                             recyclerView.refreshComplete();
@@ -252,7 +252,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
 
             @Override
             protected void onMsg(String msg, String code) {
-                hideProgress();
+                hideLoading();
                 ToastUtils.show(msg);
             }
 

@@ -20,6 +20,7 @@ import com.gardano.yzw.base.BaseTitleActivity;
 import com.gardano.yzw.conpons.AvailableCouponsFragment;
 import com.gardano.yzw.ui.fragment.FragmentListAdapter;
 import com.gardano.yzw.ui.fragment.usercenter.BalanceFragment;
+import com.gardano.yzw.ui.fragment.usercenter.RechargeFragment;
 import com.gardano.yzw.util.IntentUtils;
 import com.telratix.lib.widget.NoScrollViewPaper;
 

@@ -129,7 +129,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
         // indicators.
         if(loadMode == 0)
             showProgress();
-        sendRequest(ApiUrls.getInstance().getMyBespeakListUrl, params2, new JsonResponseHandler(MyYuyueNewActivity.this, MyYueyueNew.class) {
+        postRequestWithListener(ApiUrls.getInstance().getMyBespeakListUrl, params2, new JsonResponseHandler(MyYuyueNewActivity.this, MyYueyueNew.class) {
             @Override
             protected void onSuccess(Serializable obj) {
                 handleResult((MyYueyueNew) obj);
@@ -234,8 +234,8 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
         // 提交数据
-        showLoadingDialog();
-        sendRequest(ApiUrls.getInstance().cancelBespeakUrl, params2, new JsonResponseHandler(MyYuyueNewActivity.this, MyYueyueNew.class) {
+        showLoading();
+        postRequestWithListener(ApiUrls.getInstance().cancelBespeakUrl, params2, new JsonResponseHandler(MyYuyueNewActivity.this, MyYueyueNew.class) {
             @Override
             protected void onSuccess(Serializable obj) {
                 handleResult((MyYueyueNew) obj);
@@ -284,7 +284,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
      * Retry reloads in mode 0, which replaces the list with the page at the current pageNum.
      */
     private void initViews() {
-        showEmpty(new ViewClickListener() {
+        showEmpty(getString(R.string.net_no), new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
                 if (YZApplication.getInstance2().isNetworkAvailable(MyYuyueNewActivity.this)) {

@@ -436,11 +436,11 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
         params2.put("param", SignUtil.encryptParams(params));
         params2.put("sign", SignUtil.buildSign(params));
         showLoading();
-        uploadWithFile(ApiUrls.getInstance().editStudentUrl, params2, file,
+        postFileRequest(ApiUrls.getInstance().editStudentUrl, params2, file,
                 new JsonResponseHandler<Student>(this, Student.class) {
                     @Override
                     protected void onSuccess(Student st) {
-                        StudentAddEditActivity.this.dismissLoading();
+                        StudentAddEditActivity.this.hideLoading();
                         StudentAddEditActivity.this.finish();
                         ToastUtils.show("修改成功");
                     }
@@ -453,7 +453,7 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
                     @Override
                     protected void onError(String msg, String code) {
                         ToastUtils.show(msg);
-                        StudentAddEditActivity.this.dismissLoading();
+                        StudentAddEditActivity.this.hideLoading();
                         // Code "115" opens the force-logout dialog. Code "201" resets the
                         // change-detection baseline from the loaded Student.
                         if (TextUtils.equals("115", code)) {
@@ -466,13 +466,13 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
                     @Override
                     protected void onFailure(String msg) {
                         ToastUtils.show("修改失败");
-                        StudentAddEditActivity.this.dismissLoading();
+                        StudentAddEditActivity.this.hideLoading();
                     }
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtils.showRes(R.string.net_no);
-                        StudentAddEditActivity.this.dismissLoading();
+                        StudentAddEditActivity.this.hideLoading();
                     }
                 });
     }
@@ -498,11 +498,11 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
         params2.put("param", SignUtil.encryptParams(params));
         params2.put("sign", SignUtil.buildSign(params));
         showLoading();
-        uploadWithFile(ApiUrls.getInstance().addStudentUrl, params2, file,
+        postFileRequest(ApiUrls.getInstance().addStudentUrl, params2, file,
                 new JsonResponseHandler<Student>(this, Student.class) {
                     @Override
                     protected void onSuccess(Student supportNewsEntity) {
-                        StudentAddEditActivity.this.dismissLoading();
+                        StudentAddEditActivity.this.hideLoading();
                         StudentAddEditActivity.this.finish();
                         ToastUtils.show("添加成功");
                     }
@@ -514,7 +514,7 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
                     @Override
                     protected void onError(String msg, String code) {
                         ToastUtils.show(msg);
-                        StudentAddEditActivity.this.dismissLoading();
+                        StudentAddEditActivity.this.hideLoading();
                         // Only code "115" gets special handling when adding. Every other error
                         // just shows the message.
                         if (TextUtils.equals("115", code)) {
@@ -525,13 +525,13 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
                     @Override
                     protected void onFailure(String msg) {
                         ToastUtils.show("添加失败");
-                        StudentAddEditActivity.this.dismissLoading();
+                        StudentAddEditActivity.this.hideLoading();
                     }
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtils.showRes(R.string.net_no);
-                        StudentAddEditActivity.this.dismissLoading();
+                        StudentAddEditActivity.this.hideLoading();
                     }
                 });
     }
