@@ -12,7 +12,9 @@ import android.view.View;
 
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.listener.DialogClickListener;
+import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
+import com.gardano.yzw.ui.activity.usercenter.StudentAddEditActivity;
 import com.telratix.lib.widget.AttentionDialog;
 import com.telratix.lib.widget.core.materialdialogs.DialogAction;
 import com.telratix.lib.widget.core.materialdialogs.MaterialDialog;
@@ -88,8 +90,8 @@ public class DialogUtils {
 	}
 
 	private static final String LOGIN_SCREEN = LoginActivity.class.getName();
-	private static final String HOME_SCREEN = "com.gardano.yzw.ui.activity.MainActivity";
-	private static final String STUDENT_ADD_SCREEN = "com.gardano.yzw.ui.activity.usercenter.StudentAddEditActivity";
+	private static final String HOME_SCREEN = MainActivity.class.getName();
+	private static final String STUDENT_ADD_SCREEN = StudentAddEditActivity.class.getName();
 
 	private static void startScreen(Context context, String className, int flags) {
 		Intent intent = new Intent().setClassName(context, className).addFlags(flags);
