@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +41,23 @@ public class Store {
         }
     }
 
+    /** Loads the seed file, then adds the rows of each seed-*.json beside it (one file a module). */
     public static Store load(File seed) throws IOException {
-        return new Store(JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject());
+        Store store = new Store(read(seed));
+        File[] parts = seed.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.matches("seed-.*\\.json"));
+        Arrays.sort(parts);
+        for (File part : parts) {
+            for (Map.Entry<String, JsonElement> entry : read(part).entrySet()) {
+                for (JsonElement row : entry.getValue().getAsJsonArray()) {
+                    store.table(entry.getKey()).add(row.getAsJsonObject());
+                }
+            }
+        }
+        return store;
+    }
+
+    private static JsonObject read(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public JsonObject config() {
