@@ -15,6 +15,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.gardano.yzw.AutoLoginService;
 import com.gardano.yzw.groupchat.NimSession;
+import com.gardano.yzw.model.Dance;
 import com.gardano.yzw.model.ProtocolVersionBean;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.VersionBean;
@@ -26,6 +27,10 @@ import com.telratix.lib.util.RequestManager;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The app's Application: the logged-in user and the settings that the screens keep, stored in
@@ -45,6 +50,7 @@ public class YZApplication extends YiziApplication {
 	private static final String KEY_VERSION_CHECKED = "version_checked";
 	private static final String KEY_FIRST_SHOW = "first_show";
 	private static final String KEY_NEW_MSG_NUM = "new_msg_num";
+	private static final String KEY_DANCES = "dances";
 
 	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
@@ -88,6 +94,14 @@ public class YZApplication extends YiziApplication {
 		return instance;
 	}
 
+	public static YZApplication getInstance_2() {
+		return instance;
+	}
+
+	public static BDLocation getCurrentBDLocation() {
+		return location;
+	}
+
 	private SharedPreferences prefs() {
 		return PrefsUtil.getPrefs(this);
 	}
@@ -125,6 +139,14 @@ public class YZApplication extends YiziApplication {
 
 	public void sendWxPayRequest(PayReq req) {
 		wxApi.sendReq(req);
+	}
+
+	public void paywx(PayReq req) {
+		sendWxPayRequest(req);
+	}
+
+	public boolean isNetworkConnected(Context context) {
+		return isNetworkAvailable(context);
 	}
 
 	public boolean isNetworkAvailable(Context context) {
@@ -232,6 +254,20 @@ public class YZApplication extends YiziApplication {
 
 	public void saveNewMsgNum(String num) {
 		prefs().edit().putString(KEY_NEW_MSG_NUM, num).commit();
+	}
+
+	/** The dance categories the old home screen loaded last (kept across starts). */
+	public List<Dance> getDance() {
+		Dance[] dances = read(KEY_DANCES, Dance[].class);
+		return dances == null ? null : new ArrayList<>(Arrays.asList(dances));
+	}
+
+	public boolean hasDance() {
+		return getDance() != null;
+	}
+
+	public void saveDance(List<Dance> dances) {
+		write(KEY_DANCES, dances);
 	}
 
 	public Point getScreenSize() {
