@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.gardano.yzw.R;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
-import com.gardano.yzw.user.FragmentAdapter;
+import com.gardano.yzw.ui.fragment.FragmentListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,8 +104,8 @@ public class CouponsHomeActivity extends YZBaseTitleActivity {
 	private void initPagerData(List<CouponsTitleBean> listCouponsType){
 		fragmentList.add(new FragmentCoupons(1));
 		fragmentList.add(new FragmentCouponsHistory(2));
-		fthvp.setAdapter(new FragmentAdapter(getSupportFragmentManager(),fragmentList));
-		fthvp.setAdapter(new FragmentAdapter(mFragmentManager,fragmentList));
+		fthvp.setAdapter(new FragmentListAdapter(getSupportFragmentManager(),fragmentList));
+		fthvp.setAdapter(new FragmentListAdapter(mFragmentManager,fragmentList));
 		fthvp.setCurrentItem(0);
 		fthvp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -1,5 +1,7 @@
 package com.gardano.yzw.coupons;
 
+import com.gardano.yzw.model.Coupons;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Spannable;

@@ -1,5 +1,7 @@
 package com.gardano.yzw.coupons;
 
+import com.gardano.yzw.model.Coupons;
+
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;

@@ -21,7 +21,7 @@ import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshScrollView;
 import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
-import com.gardano.yzw.branch.BranchDetailActivity;
+import com.gardano.yzw.ui.activity.dances.BranchDetailActivity;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.BaseAuthResponseListener;
 import com.gardano.yzw.dances.util.CommonAdapter;
@@ -41,7 +41,7 @@ import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.DialogUtils;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
-import com.gardano.yzw.yuyue.YuyueListActivity;
+import com.gardano.yzw.ui.yuyue.YuyueListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +144,8 @@ public class ClassesListActivity extends YZBaseTitleActivity {
 
             // 读取课程信息
             sendCourseList();
+            // The favourite button on the right of the title bar.
+            initShouCangData();
         }
     }
 
@@ -705,7 +707,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                                                                             // strip, so the booking opens for that course's
                                                                             // dance.
                                                                             i.putExtra(
-                                                                                    "dance_id",
+                                                                                    "courseid",
                                                                                     mCourseList
                                                                                             .get(mPos)
                                                                                             .getDance_id());
@@ -745,7 +747,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                                                                                 "branch_info",
                                                                                 miBranch);
                                                                         i.putExtra(
-                                                                                "dance_id",
+                                                                                "courseid",
                                                                                 mCourseList
                                                                                         .get(mPos)
                                                                                         .getDance_id());
@@ -971,6 +973,11 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                             @Override
                             protected void processSubData(String response) {
                                 dismissDialog();
+                                // The server took the change: the branch and its icon follow it.
+                                boolean collect = miBranch.getIscollect().equals("0");
+                                miBranch.setIscollect(collect ? "1" : "0");
+                                mabivRight.setBackgroundResource(getDrawableResId(miBranch));
+                                ToastUtils.show(collect ? "已收藏" : "取消收藏");
                             }
 
                             @Override

@@ -39,12 +39,12 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
-import com.gardano.yzw.coupons.Coupons;
-import com.gardano.yzw.coupons.CouponsSelectActivity;
+import com.gardano.yzw.model.Coupons;
+import com.gardano.yzw.conpons.CouponsSelectActivity;
 import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.GsonUtils;
-import com.gardano.yzw.dances.util.ImgLoadUtil;
-import com.gardano.yzw.dances.util.Lessons;
+import com.gardano.yzw.util.ImgLoadUtil;
+import com.gardano.yzw.model.Lessons;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
@@ -55,7 +55,9 @@ import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.WXPay;
 import com.gardano.yzw.model.ZfbPay;
 import com.gardano.yzw.ui.activity.dances.PayResult;
-import com.gardano.yzw.user.LoginActivity;
+import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
+import com.gardano.yzw.model.ClassesCourse;
+import com.gardano.yzw.ui.activity.dances.CourseBuySuccessActivity;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.DialogUtils;
 import com.gardano.yzw.util.Util;
@@ -1816,7 +1818,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 			req.nonceStr = zf.getNoncestr();
 			req.timeStamp = zf.getTimestamp();
 			req.sign = zf.getSign();
-			WXPayEntryActivity.setmBuyType(0);
+			WXPayEntryActivity.setPayType(0);
 			YZApplication.getInstance_3().paywx(req);
 			// Marks a WeChat payment as pending. If the activity restarts with the flag still set,
 			// onRestart reports it as cancelled; setCancelPay lets other classes clear it first.

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardano.yzw.R;
-import com.gardano.yzw.ShowListAdapter;
+import com.gardano.yzw.ui.activity.dances.ShowListAdapter;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.dances.util.BaseAuthResponseListener;
 import com.gardano.yzw.dances.util.LogUtils;

@@ -31,7 +31,7 @@ import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Dance;
-import com.gardano.yzw.user.FragmentAdapter;
+import com.gardano.yzw.ui.fragment.FragmentListAdapter;
 import com.gardano.yzw.util.Util;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class FragmentCourses extends BaseFragment implements View.OnClickListene
 			fragment = new TabDanceChinaFragmentNew(listDance.get(i).getDance_id(), listDance.get(i).getName());
 			fragmentList.add(fragment);
 		}
-		fthvp.setAdapter(new FragmentAdapter(getChildFragmentManager(), fragmentList));
+		fthvp.setAdapter(new FragmentListAdapter(getChildFragmentManager(), fragmentList));
 		fthvp.setCurrentItem(0);
 		fthvp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -43,7 +43,7 @@ import com.gardano.yzw.model.BranchRegion;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
-import com.gardano.yzw.yuyue.YuyueListActivity;
+import com.gardano.yzw.ui.yuyue.YuyueListActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -556,7 +556,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 				if (miIsYuyue) {// 预约话
 					Intent i = new Intent(getActivity(), YuyueListActivity.class);
 					i.putExtra("branch_info", b);
-					i.putExtra("dance_id", miDanceId);
+					i.putExtra("courseid", miDanceId);
 					i.putExtra("dance_name", miDanceName);
 					// hav_course "1" opens the booking list, and any other non-null value is
 					// refused with a toast. When it is null, the list opens anyway, as before.

@@ -185,4 +185,13 @@ public class MyCourses implements Serializable {
     public void setRefund_id(String refund_id) {
         this.refund_id = refund_id;
     }
+
+    /** The old course list (user/MyCoursesActivity) reads the class as "myclass"; it is class_info. */
+    public MyCoursesClass getMyclass() {
+        return class_info;
+    }
+
+    public void setMyclass(MyCoursesClass myclass) {
+        this.class_info = myclass;
+    }
 }

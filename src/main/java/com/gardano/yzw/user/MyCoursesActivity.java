@@ -28,13 +28,15 @@ import com.gardano.yzw.dances.util.BaseAuth4ListResponseListener;
 import com.gardano.yzw.dances.util.CommonAdapter;
 import com.gardano.yzw.dances.util.CommonViewHolder;
 import com.gardano.yzw.dances.util.GsonUtils;
-import com.gardano.yzw.dances.util.Lessons;
+import com.gardano.yzw.model.Lessons;
 import com.gardano.yzw.dances.util.LogUtils;
 import com.gardano.yzw.dances.util.MyClickableSpan;
 import com.gardano.yzw.dances.util.MyClickableSpan.MyClickableSpanListener;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
-import com.gardano.yzw.main.MapActivity;
+import com.gardano.yzw.branch.BranchMapActivity;
+import com.gardano.yzw.ui.activity.usercenter.RefundReasonActivity;
+import com.gardano.yzw.ui.activity.usercenter.UserCenterActivity;
 import com.gardano.yzw.model.MyCourses;
 import com.gardano.yzw.model.MyCoursesClass;
 import com.gardano.yzw.model.MyYueyueNew;
@@ -447,8 +449,8 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 								public void onClick(View v) {
 									// 点击地址跳转到地图上
 									Bundle bundle = new Bundle();
-									bundle.putSerializable(MapActivity.BRANCH_INFO, c.getBranch());
-									openActivity(MapActivity.class);
+									bundle.putSerializable(BranchMapActivity.BRANCH_INFO, c.getBranch());
+									openActivity(BranchMapActivity.class);
 								}
 							});
 
@@ -479,6 +481,9 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 										// "1" marks a refund request for statuses 1 and 3; the
 										// status 4 branch below sends "2" for leaving the class.
 										i.putExtra("courseistuikuan", "1");
+										// RefundReasonActivity reads the enrolment and the kind of request under these names.
+										i.putExtra("usercourseid", c.getUser_course_id());
+										i.putExtra("refundtype", "1");
 										i.putExtra("coursestudentid",
 												c.getStudent().getId());
 										startActivity(i);
@@ -491,6 +496,9 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 												RefundReasonActivity.class);
 										i.putExtra("courseorderid", c.getOrder_id());
 										i.putExtra("courseistuikuan", "2");
+										// RefundReasonActivity reads the enrolment and the kind of request under these names.
+										i.putExtra("usercourseid", c.getUser_course_id());
+										i.putExtra("refundtype", "2");
 										i.putExtra("coursestudentid",
 												c.getStudent().getId());
 										startActivity(i);

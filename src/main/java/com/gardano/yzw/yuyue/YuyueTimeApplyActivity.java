@@ -19,7 +19,7 @@ import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Student;
-import com.gardano.yzw.user.StudentAddEditActivity;
+import com.gardano.yzw.ui.activity.usercenter.StudentAddEditActivity;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.Util;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
-import com.gardano.yzw.user.LoginActivity;
+import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
 import com.telratix.lib.util.ToastUtils;
 
 import java.util.Map;
