@@ -15,11 +15,14 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.gardano.yzw.AutoLoginService;
 import com.gardano.yzw.groupchat.NimSession;
+import com.gardano.yzw.groupchat.attachment.ShareAttachment;
 import com.gardano.yzw.model.Dance;
 import com.gardano.yzw.model.ProtocolVersionBean;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.VersionBean;
 import com.gardano.yzw.util.Config;
+import com.netease.nim.uikit.NimUIKit;
+import com.netease.nim.uikit.session.viewholder.ShareMsgViewHolder;
 import com.telratix.lib.YiziApplication;
 import com.telratix.lib.base.PrefsUtil;
 import com.telratix.lib.util.JsonUtil;
@@ -74,6 +77,7 @@ public class YZApplication extends YiziApplication {
 		});
 		locationClient.start();
 		NimSession.init(this);
+		NimUIKit.registerMsgItemViewHolder(ShareAttachment.class, ShareMsgViewHolder.class);
 		// Logs the saved account in again.
 		startService(new Intent(this, AutoLoginService.class));
 	}

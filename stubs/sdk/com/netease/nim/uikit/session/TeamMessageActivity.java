@@ -5,7 +5,7 @@
  */
 package com.netease.nim.uikit.session;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TeamMessageActivity extends Activity {
+public class TeamMessageActivity extends FragmentActivity {
 
     public static final String EXTRA_TEAM_ID = "team_id";
 

@@ -7,7 +7,10 @@ import com.gardano.app.R;
 import com.gardano.yzw.base.BaseTitleActivity;
 import com.gardano.yzw.groupchat.ClassChatListActivity;
 import com.gardano.yzw.groupchat.KickoutObserver;
+import com.gardano.yzw.ui.activity.dances.DancesHomeActivity;
 import com.gardano.yzw.ui.activity.teacher.TeacherListActivity;
+import com.gardano.yzw.ui.activity.usercenter.UserCenterActivity;
+import com.gardano.yzw.ui.activity.yizishare.YZShareHomeActivity;
 import com.gardano.yzw.util.IntentUtils;
 
 /**
@@ -38,16 +41,22 @@ public class MainActivity extends BaseTitleActivity implements View.OnClickListe
     protected void setupViews() {
         super.setupViews();
         // section entries
+        findViewById(R.id.main_dances).setOnClickListener(this);
         findViewById(R.id.main_teachers).setOnClickListener(this);
         findViewById(R.id.main_chat).setOnClickListener(this);
+        findViewById(R.id.main_share).setOnClickListener(this);
+        findViewById(R.id.main_usercenter).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             // section cases
+            case R.id.main_dances: IntentUtils.startActivitySlideRight(this, DancesHomeActivity.class); break;
             case R.id.main_teachers: IntentUtils.startActivitySlideRight(this, TeacherListActivity.class); break;
             case R.id.main_chat: IntentUtils.startActivitySlideRight(this, ClassChatListActivity.class); break;
+            case R.id.main_share: IntentUtils.startActivitySlideRight(this, YZShareHomeActivity.class); break;
+            case R.id.main_usercenter: IntentUtils.startActivitySlideRight(this, UserCenterActivity.class); break;
         }
     }
 }

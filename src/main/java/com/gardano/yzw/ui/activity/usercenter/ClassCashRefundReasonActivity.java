@@ -278,16 +278,16 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
      * 申请退班
      */
     private void submitRefund(Map<String, String> params) {
-        showProgressDialog();
-        postRequest(ApiUrls.getInstance().setTsRefundUrl, params, new JsonResponseHandler<String>(ClassCashRefundReasonActivity.this, String.class) {
+        showLoading();
+        postRequestWithListener(ApiUrls.getInstance().setTsRefundUrl, params, new JsonResponseHandler<String>(ClassCashRefundReasonActivity.this, String.class) {
             @Override
             protected void onSuccess(ArrayList<String> result) {
-                dismissProgressDialog();
+                hideLoading();
             }
 
             @Override
             protected void onSuccess(String result) {
-                dismissProgressDialog();
+                hideLoading();
                 // Only a single-object success shows the confirmation message; the list form just
                 // hides the progress dialog.
                 DialogUtils.showMessageDialog(ClassCashRefundReasonActivity.this, R.string.shenqingtuiban, true);
@@ -295,19 +295,19 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
 
             @Override
             protected void onMsg(String msg, String code) {
-                dismissProgressDialog();
+                hideLoading();
                 ToastUtils.show(msg);
             }
 
             @Override
             protected void onFailure(String errorMsg) {
-                dismissProgressDialog();
+                hideLoading();
                 ToastUtils.show(R.string.net_no);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog();
+                hideLoading();
                 ToastUtils.show(R.string.net_no);
             }
         });
@@ -328,9 +328,9 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         // Mode 0 is the first load with the full loading, empty and error views; any other mode is
         // a refresh.
         if (mode == 0) {
-            showLoadingView();
+            showProgress();
         }
-        postRequest(ApiUrls.getInstance().getRefundReasonUrl, params2, new JsonResponseHandler<RefundReason>(ClassCashRefundReasonActivity.this, RefundReason.class) {
+        postRequestWithListener(ApiUrls.getInstance().getRefundReasonUrl, params2, new JsonResponseHandler<RefundReason>(ClassCashRefundReasonActivity.this, RefundReason.class) {
 
             @Override
             protected void onSuccess(ArrayList<RefundReason> list) {
@@ -338,12 +338,12 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
 
             @Override
             protected void onSuccess(RefundReason result) {
-                dismissProgressDialog();
+                hideLoading();
                 recyclerView.refreshComplete();
                 // A null result shows the empty tip with its default text.
                 if (result != null) {
                     bindReasons(result);
-                    showContentView();
+                    showLoading2();
                 } else {
                     showEmptyTip(null);
                 }
@@ -352,7 +352,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
             @Override
             protected void onMsg(String msg, String code) {
                 if (mode == 0) {
-                    dismissProgressDialog();
+                    hideLoading();
                     showEmptyTip(msg);
                 } else {
                     recyclerView.refreshComplete();
@@ -363,7 +363,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
             @Override
             protected void onFailure(String errorMsg) {
                 if (mode == 0) {
-                    dismissProgressDialog();
+                    hideLoading();
                     initViews();
                 } else {
                     recyclerView.refreshComplete();
@@ -374,7 +374,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (mode == 0) {
-                    dismissProgressDialog();
+                    hideLoading();
                     initViews();
                 } else {
                     recyclerView.refreshComplete();

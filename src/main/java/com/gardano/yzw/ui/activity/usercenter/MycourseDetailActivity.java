@@ -1218,7 +1218,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 if (tag == 1) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("xf_mycourse", courseDetail);
-                    IntentUtils.startActivity(this, SubmitClassXuFeiOrderActivity.class, bundle);
+                    IntentUtils.startActivitySlideRightWithBundle(this, SubmitClassXuFeiOrderActivity.class, bundle);
                 } else {
                     ToastUtils.showText("目前不能续费");
                 }

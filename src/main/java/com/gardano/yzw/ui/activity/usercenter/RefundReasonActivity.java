@@ -256,7 +256,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 	 */
 	private void startPostRequest(Map<String, String> params) {
 		showLoading();
-		postRequestWithListener(ApiUrls.getInstance().refundApplyUrl, params, 
+		postRequestWithListener(ApiUrls.getInstance().setRefundUrl, params, 
 				new JsonResponseHandler<String>(this, String.class) {
 					
 					@Override
@@ -311,7 +311,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 		if(page==0){
 			showProgress();
 		}
-		postRequestWithListener(ApiUrls.getInstance().refundReasonsUrl, params2, new JsonResponseHandler<RefundReason>(this, RefundReason.class) {
+		postRequestWithListener(ApiUrls.getInstance().getRefundReasonUrl, params2, new JsonResponseHandler<RefundReason>(this, RefundReason.class) {
 			
 			@Override
 			protected void onSuccess(ArrayList<RefundReason> data) {}
@@ -392,8 +392,8 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 		// Clears the static selection state, then cancels pending requests for both URLs.
 		RefundReasonAdapter.getSelectedReasons().clear();
 		RefundReasonAdapter.getCheckStates().clear();
-		RequestManager.cancel(ApiUrls.getInstance().refundReasonsUrl);
-		RequestManager.cancel(ApiUrls.getInstance().refundApplyUrl);
+		RequestManager.cancel(ApiUrls.getInstance().getRefundReasonUrl);
+		RequestManager.cancel(ApiUrls.getInstance().setRefundUrl);
 	}
 
 }
