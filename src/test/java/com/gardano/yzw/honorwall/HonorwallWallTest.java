@@ -11,8 +11,10 @@ import com.gardano.server.ApiServer;
 import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.model.HonorwallBean;
+import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.ui.activity.honorwall.HonorwallDetailsActivity;
 import com.gardano.yzw.ui.activity.honorwall.NewHonorwallHomeActivity;
+import com.gardano.yzw.ui.activity.usercenter.UserCenterActivity;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -48,9 +50,13 @@ public class HonorwallWallTest {
         server.stop();
     }
 
-    /** The wall, once the user's honors are shown. */
+    /** The wall, reached from the home screen through 我的, once the user's honors are shown. */
     private NewHonorwallHomeActivity wall() throws Exception {
-        NewHonorwallHomeActivity home = Robolectric.buildActivity(NewHonorwallHomeActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.click(main, R.id.main_usercenter);
+        UserCenterActivity center = Screens.next(main, UserCenterActivity.class);
+        Screens.click(center, R.id.auc_itb_myhonorwall);
+        NewHonorwallHomeActivity home = Screens.next(center, NewHonorwallHomeActivity.class);
         TestServer.idleUntil(() -> findText(home.getWindow().getDecorView(), "少儿舞蹈大赛") != null, 5000);
         return home;
     }
