@@ -54,6 +54,7 @@ final class BranchHandlers {
                 JsonObject row = branch.deepCopy();
                 row.addProperty("hav_course", offers(store, branch, request.param("type"), request.param("course_id")) ? "1" : "0");
                 row.addProperty("distance", distance(branch, request.param("latitude"), request.param("longitude")));
+                row.addProperty("iscollect", OldCourseHandlers.isFavourite(store, request.user(), branch.get("branch_id").getAsString()));
                 branches.add(row);
             }
             if ("1".equals(request.param("sort"))) {
