@@ -963,7 +963,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                 map.put("type", miBranch.getIscollect().equals("0") ? "1" : "2");
                 params.clear();
                 params.put("param", Util.getParams(map));
-                params.put("sign", Util.getParams(map));
+                params.put("sign", Util.getSign(map));
 
                 dismissDialog();
                 sendPostAuthRequest(Config.getInstance().H_BRANCH_COLLECT,

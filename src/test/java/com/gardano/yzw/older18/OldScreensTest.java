@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.R;
@@ -35,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +53,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The older screens on YZBaseTitleActivity and the jobs only they offer, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {OldScreensTest.RealTabHost.class, OldScreensTest.RealTabSpec.class})
 public class OldScreensTest {
+
+    /** Robolectric's TabHost shadow adds no tab views; DanceHomeActivity styles each one it adds. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     private ApiServer server;
 
