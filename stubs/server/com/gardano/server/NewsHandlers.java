@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * The endpoints of news and events: the news list grouped by publishing day ("news" rows, grouped
  * by show_time), the event list ("activities" rows) and the event page's sign-up
- * (order/addorderbyact: a free event enrols the caller in "activity_enrolments", a paid one makes an
+ * (order/addorderbyact: a free event enrols the caller in "activity_enrolls", a paid one makes an
  * unpaid order of type 4 in "orders" first). Lists come newest first, 10 a page (news: 10 days).
  */
 final class NewsHandlers {
@@ -75,17 +75,7 @@ final class NewsHandlers {
             boolean free = "0".equals(activity.get("price").getAsString());
             JsonObject result = new JsonObject();
             if (free) {
-                JsonObject enrolment = new JsonObject();
-                enrolment.addProperty("id", String.valueOf(store.table("activity_enrolments").size() + 1));
-                enrolment.addProperty("user_id", user.get("user_id").getAsString());
-                enrolment.addProperty("activity_id", activity.get("activity_id").getAsString());
-                enrolment.addProperty("status", "1");
-                enrolment.addProperty("is_free", "1");
-                enrolment.addProperty("addtime", now);
-                enrolment.addProperty("pay_type", 0);
-                store.table("activity_enrolments").add(enrolment);
-                activity.addProperty("enroll_num",
-                        String.valueOf(Integer.parseInt(activity.get("enroll_num").getAsString()) + 1));
+                enrol(store, user.get("user_id").getAsString(), activity, 0);
                 result.addProperty("order_id", "");
                 result.addProperty("status", 1);
             } else {
@@ -95,6 +85,7 @@ final class NewsHandlers {
                 order.addProperty("type", "4");
                 order.addProperty("status", "0");
                 order.addProperty("activity_id", activity.get("activity_id").getAsString());
+                order.addProperty("quantity", "1");
                 order.addProperty("amount", String.format(Locale.US, "%.2f",
                         Integer.parseInt(activity.get("price").getAsString()) / 100.0));
                 order.addProperty("addtime", now);
@@ -104,6 +95,29 @@ final class NewsHandlers {
             }
             return result;
         });
+    }
+
+    /**
+     * Enrols the user in the event ("activity_enrolls", status 1 = upcoming) with its voucher page
+     * and counts the sign-up; pay_type 0 for a free event. Also for the payment endpoints once an
+     * event's order (type 4) is paid.
+     */
+    static JsonObject enrol(Store store, String userId, JsonObject activity, int payType) {
+        List<JsonObject> enrolments = store.table("activity_enrolls");
+        String id = String.valueOf(enrolments.size() + 1);
+        JsonObject enrolment = new JsonObject();
+        enrolment.addProperty("id", id);
+        enrolment.addProperty("user_id", userId);
+        enrolment.addProperty("activity_id", activity.get("activity_id").getAsString());
+        enrolment.addProperty("status", "1");
+        enrolment.addProperty("is_free", "0".equals(activity.get("price").getAsString()) ? "1" : "0");
+        enrolment.addProperty("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        enrolment.addProperty("my_url", "http://h5.service.example/activity/voucher.html?id=" + id);
+        enrolment.addProperty("pay_type", payType);
+        enrolments.add(enrolment);
+        activity.addProperty("enroll_num",
+                String.valueOf(Integer.parseInt(activity.get("enroll_num").getAsString()) + 1));
+        return enrolment;
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> rows, String timeKey) {
