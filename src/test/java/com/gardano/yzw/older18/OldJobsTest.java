@@ -1,0 +1,105 @@
+package com.gardano.yzw.older18;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.gardano.yzw.R;
+import com.gardano.yzw.Screens;
+import com.gardano.yzw.TabActivity;
+import com.gardano.yzw.TestServer;
+import com.gardano.yzw.conpons.CouponsSelectActivity;
+import com.gardano.yzw.dances.ConfirmBuyCourseActivity;
+import com.gardano.yzw.model.ClassesNew;
+import com.gardano.yzw.model.Coupons;
+import com.gardano.yzw.ui.activity.dances.CourseBuySuccessActivity;
+import com.gardano.yzw.yuyue.YuyueTimeApplyActivity;
+import com.google.gson.Gson;
+
+import org.ralrefen.liabrary.autolabel.AutoLabelUI;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The jobs only the older screens offer, each from the screen the program reaches it from. */
+@RunWith(RobolectricTestRunner.class)
+public class OldJobsTest extends OldScreensBase {
+
+    /** The purchase screen for class 1, as the class list opens it. */
+    private ConfirmBuyCourseActivity buyClassOne() throws Exception {
+        ClassesNew klass = new Gson().fromJson("{\"class_id\":\"1\"}", ClassesNew.class);
+        Intent intent = intent(ConfirmBuyCourseActivity.class).putExtra("flag", "0").putExtra("classesnew", klass);
+        ConfirmBuyCourseActivity buy = Screens.open(ConfirmBuyCourseActivity.class, intent);
+        waitForText(buy, "小雨", view -> true);
+        ((AutoLabelUI) buy.findViewById(R.id.acbc_alu_students)).getLabel(0).performClick();
+        return buy;
+    }
+
+    @Test
+    public void theOldPurchasePaysWithACouponAndTheBalance() throws Exception {
+        ConfirmBuyCourseActivity buy = buyClassOne();
+        click(buy, R.id.acbc_layout_coupons);
+        Intent select = shadowOf(buy).getNextStartedActivity();
+        assertEquals(CouponsSelectActivity.class.getName(), select.getComponent().getClassName());
+        Coupons coupon = new Coupons();
+        coupon.setCoupon_id("18");
+        coupon.setCoupon_money("1000");
+        shadowOf(buy).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("coupons_data", coupon));
+        click(buy, R.id.acbc_rg_zfb);
+        click(buy, R.id.acbc_tv_submit);
+        TestServer.idleUntil(() -> server.store().smsCode(TestServer.SEED_PHONE) != null, 10000);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.dpe_et)).setText(server.store().smsCode(TestServer.SEED_PHONE));
+        clickInLatestDialog("付款");
+        TestServer.idleUntil(() -> shadowOf(buy).peekNextStartedActivity() != null, 10000);
+        assertEquals(CourseBuySuccessActivity.class.getName(),
+                shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        // 60 yuan less the 10-yuan coupon came off the 200-yuan balance.
+        assertEquals("15000", row("users", "user_id", "1").get("yue").getAsString());
+        assertEquals("1", row("coupons", "coupon_id", "18").get("status").getAsString());
+        assertEquals("1", row("user_courses", "student_id", "1").get("class_id").getAsString());
+    }
+
+    @Test
+    public void theOldPurchaseByAlipayStaysUnpaid() throws Exception {
+        ConfirmBuyCourseActivity buy = buyClassOne();
+        click(buy, R.id.rl_rmb_remain);
+        click(buy, R.id.acbc_rg_zfb);
+        click(buy, R.id.acbc_tv_submit);
+        TestServer.idleUntil(() -> !server.store().table("payments").isEmpty(), 10000);
+        assertEquals("60.00", row("payments", "channel", "1").get("amount").getAsString());
+        assertEquals("0", row("orders", "class_id", "1").get("status").getAsString());
+        assertNull(row("user_courses", "student_id", "1"));
+        server.store().markPaid(row("payments", "channel", "1").get("payment_id").getAsString());
+        assertEquals("1", row("user_courses", "student_id", "1").get("class_id").getAsString());
+    }
+
+    @Test
+    public void theTabsShowTheTeachersAndTheNews() throws Exception {
+        waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 1)), "周老师", view -> true);
+        waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 2)), "春季班开始报名", view -> true);
+    }
+
+    @Test
+    public void theTimeApplyAsksForAStudentFromTheServer() throws Exception {
+        YuyueTimeApplyActivity apply = Screens.open(YuyueTimeApplyActivity.class, intent(YuyueTimeApplyActivity.class));
+        click(apply, R.id.ayyta_btn_submit);
+        TestServer.idleUntil(() -> "请先选择学员".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitForText(apply, "小雨", view -> true);
+        ((AutoLabelUI) apply.findViewById(R.id.ayyta_alu_students)).getLabel(0).performClick();
+        ShadowToast.reset();
+        click(apply, R.id.ayyta_btn_submit);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}
