@@ -8,7 +8,7 @@ import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -128,7 +128,7 @@ final class BespeakHandlers {
             for (JsonObject bespeak : store.findAll("bespeaks", "user_id", text(user, "user_id"))) {
                 rows.add(bean(store, bespeak));
             }
-            Collections.reverse(rows);
+            rows.sort(Comparator.comparing((JsonObject row) -> text(row, "time_id")).reversed());
             return BranchHandlers.page(rows, request.param("page_num"));
         });
 
