@@ -73,6 +73,7 @@ public class ApiServer {
         GroupHandlers.register(this);
         HonorHandlers.register(this);
         StudentHandlers.register(this);
+        BespeakHandlers.register(this);
         OldCourseHandlers.register(this);
     }
 
