@@ -21,6 +21,8 @@ import com.gardano.yzw.model.ProtocolVersionBean;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.VersionBean;
 import com.gardano.yzw.util.Config;
+import com.gardano.yzw.util.ImgLoadUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.session.viewholder.ShareMsgViewHolder;
 import com.telratix.lib.YiziApplication;
@@ -77,6 +79,8 @@ public class YZApplication extends YiziApplication {
 		});
 		locationClient.start();
 		NimSession.init(this);
+		// The old screens show their images through ImgLoadUtil's image loader.
+		ImageLoader.getInstance().init(ImgLoadUtil.getConfig());
 		NimUIKit.registerMsgItemViewHolder(ShareAttachment.class, ShareMsgViewHolder.class);
 		// Logs the saved account in again.
 		startService(new Intent(this, AutoLoginService.class));

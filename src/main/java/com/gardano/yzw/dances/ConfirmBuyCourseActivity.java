@@ -1064,6 +1064,8 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 			LogUtils.SystemOut("mCoupons==null" + mCoupons == null);
 			i.putExtra("coupons_bean", mCoupons);
 			i.putExtra("classid", mClassesCourse.getClass_id());
+			// The coupon screen lists the coupons for an order; there is one when an order is continued.
+			i.putExtra("order_id", mOrderId);
 			String hejistr=mtvHeJi.getText().toString().trim();
 			float allmoney=Float.valueOf(hejistr.substring(4,hejistr.indexOf("元")));
 			i.putExtra("coursemoney", allmoney);

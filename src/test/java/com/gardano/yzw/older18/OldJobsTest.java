@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.gardano.yzw.R;
 import com.gardano.yzw.Screens;
-import com.gardano.yzw.TabActivity;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.conpons.CouponsSelectActivity;
 import com.gardano.yzw.dances.ConfirmBuyCourseActivity;
@@ -83,12 +82,6 @@ public class OldJobsTest extends OldScreensBase {
         assertNull(row("user_courses", "student_id", "1"));
         server.store().markPaid(row("payments", "channel", "1").get("payment_id").getAsString());
         assertEquals("1", row("user_courses", "student_id", "1").get("class_id").getAsString());
-    }
-
-    @Test
-    public void theTabsShowTheTeachersAndTheNews() throws Exception {
-        waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 1)), "周老师", view -> true);
-        waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 2)), "春季班开始报名", view -> true);
     }
 
     @Test

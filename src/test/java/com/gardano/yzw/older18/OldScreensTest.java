@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.waitForText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -85,5 +86,11 @@ public class OldScreensTest extends OldScreensBase {
         click(classes, R.id.yzab_rl_right_iv_one);
         TestServer.idleUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertNull(row("branch_favourites", "branch_id", "1"));
+    }
+
+    @Test
+    public void theTabsShowTheTeachersAndTheNews() throws Exception {
+        waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 1)), "周老师", view -> true);
+        waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 2)), "春季班开始报名", view -> true);
     }
 }
