@@ -57,6 +57,7 @@ import com.gardano.yzw.model.ZfbPay;
 import com.gardano.yzw.ui.activity.dances.PayResult;
 import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
 import com.gardano.yzw.model.ClassesCourse;
+import com.gardano.yzw.model.ClassDetailForPaymentBean;
 import com.gardano.yzw.ui.activity.dances.CourseBuySuccessActivity;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.DialogUtils;
@@ -224,7 +225,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("com.gardano.yzw.wxpaysuccess")) {
 					Bundle b = new Bundle();
-					b.putSerializable("classes", mClassesCourse);
+					b.putSerializable("classes", getPaidClass());
 					b.putString("studentnames", getStudentsName());
 					openActivity(CourseBuySuccessActivity.class, b);
 				}
@@ -1526,6 +1527,24 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 	}
 
 	/**
+	 * The class just bought as the success screen (ui.activity.dances.CourseBuySuccessActivity)
+	 * reads it under "classes".
+	 */
+	private ClassDetailForPaymentBean getPaidClass() {
+		ClassDetailForPaymentBean paid = new ClassDetailForPaymentBean();
+		paid.setCourse_name(mClassesCourse.getCourse_name());
+		paid.setCourse_title(mClassesCourse.getClass_name());
+		if (mClassesCourse.getBranch() != null) {
+			paid.setBranch_name(mClassesCourse.getBranch().getName());
+			paid.setPhone(mClassesCourse.getBranch().getPhone());
+		}
+		paid.setLocale(mClassesCourse.getLocale());
+		paid.setStart_lesson(mClassesCourse.getStart_lesson());
+		paid.setStudents(getStudentsName());
+		return paid;
+	}
+
+	/**
 	 * Non-JSON input or a missing data key yields false.
 	 */
 	private boolean isPayByRemain(String response) {
@@ -1714,7 +1733,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 							mClassesCourse.getPupils_num()).intValue()
 							+ ConfirmBuyCourseActivity.getStudentidsCount();
 					mClassesCourse.setPupils_num(String.valueOf(nPupilNum));
-					b.putSerializable("classes", mClassesCourse);
+					b.putSerializable("classes", getPaidClass());
 					b.putString("studentnames", getStudentsName());
 					openActivity(CourseBuySuccessActivity.class, b);
 				} else {
@@ -1855,7 +1874,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 				.intValue() + getStudentidsCount();
 		mClassesCourse.setPupils_num(String.valueOf(nPupilNum));
 		Bundle b = new Bundle();
-		b.putSerializable("classes", mClassesCourse);
+		b.putSerializable("classes", getPaidClass());
 		b.putString("studentnames", getStudentsName());
 		openActivity(CourseBuySuccessActivity.class, b);
 	}

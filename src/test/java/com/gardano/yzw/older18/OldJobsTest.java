@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,8 +63,7 @@ public class OldJobsTest extends OldScreensBase {
         ((EditText) pay.findViewById(R.id.dpe_et)).setText(server.store().smsCode(TestServer.SEED_PHONE));
         clickInLatestDialog("付款");
         TestServer.idleUntil(() -> shadowOf(buy).peekNextStartedActivity() != null, 10000);
-        assertEquals(CourseBuySuccessActivity.class.getName(),
-                shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        waitForText(next(buy, CourseBuySuccessActivity.class), "中国舞启蒙", view -> true);
         // 60 yuan less the 10-yuan coupon came off the 200-yuan balance.
         assertEquals("15000", row("users", "user_id", "1").get("yue").getAsString());
         assertEquals("1", row("coupons", "coupon_id", "18").get("status").getAsString());
