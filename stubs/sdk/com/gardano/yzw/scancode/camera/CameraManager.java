@@ -6,6 +6,10 @@ import android.graphics.BitmapFactory;
 
 import com.telratix.lib.base.PrefsUtil;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 /**
  * Stand-in for the phone's camera (a device): the frame it hands the scanner is the picture stored
  * at the path that the setting "camera_picture" names; with no picture set the camera sees nothing.
@@ -23,6 +27,14 @@ public final class CameraManager {
     /** The frame the camera sees now, or null. */
     public Bitmap takeFrame() {
         String path = PrefsUtil.getPrefs(context).getString(KEY_PICTURE, null);
-        return path == null ? null : BitmapFactory.decodeFile(path);
+        if (path == null) {
+            return null;
+        }
+        try {
+            byte[] picture = Files.readAllBytes(new File(path).toPath());
+            return BitmapFactory.decodeByteArray(picture, 0, picture.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

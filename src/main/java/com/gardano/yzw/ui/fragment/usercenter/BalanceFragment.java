@@ -155,7 +155,7 @@ public class BalanceFragment extends BaseLoadingFragment {
                             protected void showBalance(YueBean balance) {
                                 // Restores the content layout even when balance is null, so a
                                 // retry after the error layout leaves the list visible.
-                                showProgressLayout(progressLayout, loadingTags);
+                                updateLayout(progressLayout, loadingTags);
                                 dismissLoadingDialog();
                                 if (balance != null) {
                                     SpannableStringBuilder ssb = new SpannableStringBuilder();
