@@ -133,7 +133,7 @@ final class WalletHandlers {
 
         // The caller's coupons by page: type "1" those usable now, "0" the used and expired ones
         // (a coupon past its end_date counts as expired, status "2"); each with its days left and
-        // its dates.
+        // its dates, a discount coupon (type "1") with its 折 as coupon_money.
         server.on("coupon/getmycoupons", request -> {
             JsonObject user = request.requireUser();
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
@@ -143,6 +143,9 @@ final class WalletHandlers {
                 String end = text(coupon, "end_date");
                 if ("0".equals(text(coupon, "status")) && end.compareTo(today) < 0) {
                     coupon.addProperty("status", "2");
+                }
+                if ("1".equals(text(coupon, "type"))) {
+                    coupon.addProperty("coupon_money", text(coupon, "coupon_scale"));
                 }
                 if ("1".equals(request.param("type")) == "0".equals(text(coupon, "status"))) {
                     coupon.addProperty("overday", String.valueOf(daysBetween(today, end)));

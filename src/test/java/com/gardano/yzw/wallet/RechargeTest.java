@@ -2,6 +2,7 @@ package com.gardano.yzw.wallet;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 
 import com.gardano.app.R;
 import com.gardano.server.ApiServer;
@@ -29,6 +30,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.findText;
+import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.text;
 import static com.gardano.yzw.Screens.type;
@@ -79,6 +83,21 @@ public class RechargeTest {
         controller.pause().resume();
         TestServer.idleUntil(() -> "20.00".equals(text(wallet, R.id.tv_code_rmb)), 10000);
         assertEquals("20.00", text(wallet, R.id.tv_c_code));
+    }
+
+    @Test
+    public void aChosenPackageShowsItsAmountsAndTheRechargeTerms() throws Exception {
+        View item = findText(screen(wallet), "3000.0");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        waitForText(wallet, "300.00", view -> view.getId() == R.id.tv_give_rmb);
+        assertEquals("3000.00", text(wallet, R.id.tv_real_rmb));
+        click(wallet, R.id.recharge_tv_submit);
+        // The terms of recharging, to be agreed before paying (RechargeFragment's pay-type values
+        // are hidden strings, so no pay channel is asked for after this).
+        clickInLatestDialog("同意");
     }
 
     @Test

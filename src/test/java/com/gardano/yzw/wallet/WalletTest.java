@@ -15,11 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
+import static com.gardano.yzw.Screens.texts;
 import static com.gardano.yzw.Screens.waitForText;
 import static com.gardano.yzw.TestServer.logInSeedUser;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 29: the wallet, reached from 我的, shows the balance and its ledger, newest first. */
@@ -54,8 +59,9 @@ public class WalletTest {
         click(wallet, R.id.amw_tv_myyue);
         // The seed user has 200 yuan (20000 fen); the payment of order 3 is the newest row.
         waitForText(wallet, " ￥200", view -> true);
-        assertNotNull(waitForText(wallet, "-100", view -> true));
-        assertNotNull(waitForText(wallet, "余额：200", view -> true));
-        assertNotNull(waitForText(wallet, "+300", view -> true));
+        List<String> texts = texts(screen(wallet));
+        int payment = texts.indexOf("支付订单3");
+        assertEquals(Arrays.asList("支付订单3", "2025-04-02 15:30:00", "-100", "余额：200",
+                "充值", "2025-03-01 10:00:00", "+300", "余额：300"), texts.subList(payment, payment + 8));
     }
 }
