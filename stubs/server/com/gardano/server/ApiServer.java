@@ -74,6 +74,7 @@ public class ApiServer {
         HonorHandlers.register(this);
         StudentHandlers.register(this);
         BespeakHandlers.register(this);
+        WalletHandlers.register(this);
         OldCourseHandlers.register(this);
     }
 

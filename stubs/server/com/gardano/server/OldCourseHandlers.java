@@ -280,14 +280,14 @@ final class OldCourseHandlers {
             long left = Long.parseLong(text(user, "yue")) - fromBalance;
             user.addProperty("yue", String.valueOf(left));
             JsonObject log = new JsonObject();
-            log.addProperty("id", String.valueOf(store.table("accounts").size() + 1));
+            log.addProperty("id", String.valueOf(store.table("balance_logs").size() + 1));
             log.addProperty("user_id", text(user, "user_id"));
             log.addProperty("change", "-" + yuan(fromBalance));
             log.addProperty("order_id", text(order, "order_id"));
             log.addProperty("yue", yuan(left));
             log.addProperty("remark", "购买课程");
             log.addProperty("time_id", now());
-            store.table("accounts").add(log);
+            store.table("balance_logs").add(log);
         }
         for (String studentId : text(order, "student_ids").split(",")) {
             JsonObject enrolment = new JsonObject();
