@@ -169,7 +169,7 @@ final class OldCourseHandlers {
                 }
             }
             JsonObject order = new JsonObject();
-            order.addProperty("order_id", String.valueOf(store.table("orders").size() + 1));
+            order.addProperty("order_id", newId(store, "orders", "order_id"));
             order.addProperty("user_id", text(user, "user_id"));
             order.addProperty("type", "1");
             order.addProperty("status", "0");
@@ -246,7 +246,7 @@ final class OldCourseHandlers {
             return PAID_BY_BALANCE;
         }
         JsonObject payment = new JsonObject();
-        payment.addProperty("payment_id", "p" + (store.table("payments").size() + 1));
+        payment.addProperty("payment_id", "C" + newId(store, "payments", "payment_id"));
         payment.addProperty("order_id", text(order, "order_id"));
         payment.addProperty("channel", payType);
         payment.addProperty("amount", yuan(due));
@@ -300,6 +300,15 @@ final class OldCourseHandlers {
             enrolment.addProperty("status", "0");
             store.table("user_courses").add(enrolment);
         }
+    }
+
+    /** The first number past the table's row count that no row of it has as its id yet. */
+    private static String newId(Store store, String table, String key) {
+        int id = store.table(table).size() + 1;
+        while (store.find(table, key, String.valueOf(id)) != null || store.find(table, key, "C" + id) != null) {
+            id++;
+        }
+        return String.valueOf(id);
     }
 
     /** Whether the branch is one of the user's favourites: "1" or "0". */
