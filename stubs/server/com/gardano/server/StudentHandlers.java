@@ -23,6 +23,16 @@ final class StudentHandlers {
         server.on("student/getstudents", request -> {
             JsonObject user = request.requireUser();
             List<JsonObject> students = store.findAll("students", "user_id", CommunityHandlers.text(user, "user_id"));
+            if ("2".equals(request.param("from"))) {
+                // The renewal screen: one student (student_id) with the benefits that apply.
+                JsonObject student = store.find("students", "student_id", request.param("student_id"));
+                if (student == null || !students.contains(student)) {
+                    throw new ApiServer.ApiException("404", "学员不存在");
+                }
+                JsonObject bean = student.deepCopy();
+                bean.add("benefit", new com.google.gson.JsonArray());
+                return bean;
+            }
             String pageNum = request.param("page_num").trim();
             int from = (pageNum.isEmpty() ? 0 : Math.max(0, Integer.parseInt(pageNum) - 1)) * PAGE_SIZE;
             List<JsonObject> result = new ArrayList<>();

@@ -58,7 +58,6 @@ import com.gardano.yzw.ui.activity.dancesnew.SubmitClassOrderActivity;
 import com.gardano.yzw.ui.activity.usercenter.ClassCouponsBuyActivity;
 import com.gardano.yzw.ui.activity.usercenter.MyCollectionActivity;
 import com.gardano.yzw.ui.fragment.usercenter.MyOrderActivity;
-import com.gardano.yzw.baoming.BuySuccessActivity;
 import com.gardano.yzw.wxapi.WXPayEntryActivity;
 import com.telratix.lib.config.Settings;
 import com.telratix.lib.util.DensityUtils;

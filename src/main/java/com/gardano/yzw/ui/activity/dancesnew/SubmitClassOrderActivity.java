@@ -37,7 +37,7 @@ import com.gardano.yzw.model.StartClassPriceBean;
 import com.gardano.yzw.model.Student;
 import com.gardano.yzw.model.YZBaoMingBean;
 import com.gardano.yzw.network.JsonResponseHandler;
-import com.gardano.yzw.baoming.BuySuccessActivity;
+import com.gardano.yzw.ui.activity.BuySuccessActivity;
 import com.gardano.yzw.ui.activity.usercenter.ClassCouponsBuyActivity;
 import com.gardano.yzw.util.ApiUrls;
 import com.gardano.yzw.util.CommonUtils;

@@ -1,0 +1,94 @@
+package com.gardano.yzw.pay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.gardano.app.R;
+import com.gardano.yzw.Screens;
+import com.gardano.yzw.TestServer;
+import com.gardano.yzw.ui.activity.MainActivity;
+import com.gardano.yzw.ui.activity.dances.BranchHomeActivity;
+import com.gardano.yzw.ui.activity.dances.ClassesHomeActivity;
+import com.gardano.yzw.ui.activity.dances.CourseDetailActivity;
+import com.gardano.yzw.ui.activity.dances.DancesHomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.gardano.yzw.Screens.next;
+
+/** What the purchase tests share: the way from the home screen to a class and the screen's texts. */
+final class PayTestSupport {
+
+    private PayTestSupport() {
+    }
+
+    /** Logged in as the seed user, from the home screen to the branch's classes of the course. */
+    static ClassesHomeActivity classes(String course, String branch) throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "31.2397").putString("longitude", "121.4998").putString("city", "上海").commit();
+        TestServer.logInSeedUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.main_dances).performClick();
+        DancesHomeActivity home = next(main, DancesHomeActivity.class);
+        row(waitForText(home, course)).performClick();
+        CourseDetailActivity detail = next(home, CourseDetailActivity.class);
+        waitForText(detail, "我要报名").performClick();
+        BranchHomeActivity branches = next(detail, BranchHomeActivity.class);
+        row(waitForText(branches, branch)).performClick();
+        return next(branches, ClassesHomeActivity.class);
+    }
+
+    /** Taps the class's buy button, agrees to the purchase terms and returns the screen started. */
+    static <T extends Activity> T buy(ClassesHomeActivity classes, String className, Class<T> screen)
+            throws InterruptedException {
+        row(waitForText(classes, className)).findViewById(R.id.iclc_tv_buy).performClick();
+        Screens.clickInLatestDialog("同意");
+        return next(classes, screen);
+    }
+
+    /** Waits until the screen shows the text (on the shown page of a pager) and returns its view. */
+    static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        return Screens.waitForText(activity, text, PayTestSupport::onScreen);
+    }
+
+    /** Waits until some shown text of the screen contains the part and returns that text. */
+    static String waitForPart(final Activity activity, final String part) throws InterruptedException {
+        final String[] found = new String[1];
+        TestServer.idleUntil(() -> {
+            for (String text : Screens.texts(Screens.screen(activity), PayTestSupport::onScreen)) {
+                if (text.contains(part)) {
+                    found[0] = text;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        return found[0];
+    }
+
+    private static boolean onScreen(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof ViewPager) {
+                ViewPager pager = (ViewPager) child.getParent();
+                if (child.getLeft() != pager.getCurrentItem() * pager.getWidth()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The list row that holds the view. */
+    static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
