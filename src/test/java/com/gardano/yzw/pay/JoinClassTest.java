@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.gardano.yzw.Screens.click;
-import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.pay.PayTestSupport.waitForPart;
 import static org.junit.Assert.assertEquals;
 
@@ -44,8 +43,7 @@ public class JoinClassTest {
         GridView starts = (GridView) order.findViewById(R.id.asco_gv_lessonstarttime);
         starts.performItemClick(starts.getChildAt(2), 2, 2);
         click(order, R.id.asco_tv_submitorder);
-        TestServer.idleUntil(() -> !server.store().findAll("user_courses", "class_id", "1").isEmpty(), 10000);
-        BuySuccessActivity success = next(order, BuySuccessActivity.class);
+        BuySuccessActivity success = PayTestSupport.started(order, BuySuccessActivity.class);
         waitForPart(success, "从2025-03-15开始扣费");
         assertEquals("18", server.store().find("user_courses", "class_id", "1").get("all_lesson").getAsString());
     }

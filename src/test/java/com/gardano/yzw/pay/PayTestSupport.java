@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.gardano.yzw.Screens.next;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the purchase tests share: the way from the home screen to a class and the screen's texts. */
 final class PayTestSupport {
@@ -50,6 +51,12 @@ final class PayTestSupport {
         row(waitForText(classes, className)).findViewById(R.id.iclc_tv_buy).performClick();
         Screens.clickInLatestDialog("同意");
         return next(classes, screen);
+    }
+
+    /** Waits until from starts a screen, which must be of the class, and shows it. */
+    static <T extends Activity> T started(Activity from, Class<T> cls) throws InterruptedException {
+        TestServer.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
+        return next(from, cls);
     }
 
     /** Waits until the screen shows the text (on the shown page of a pager) and returns its view. */
