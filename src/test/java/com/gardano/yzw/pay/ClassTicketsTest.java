@@ -1,7 +1,5 @@
 package com.gardano.yzw.pay;
 
-import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.gardano.app.R;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.pay.PayTestSupport.payWithCode;
 import static com.gardano.yzw.pay.PayTestSupport.row;
 import static com.gardano.yzw.pay.PayTestSupport.started;
 import static com.gardano.yzw.pay.PayTestSupport.waitForPart;
@@ -65,15 +64,8 @@ public class ClassTicketsTest {
         PaymentActivity payment = started(tickets, PaymentActivity.class);
         waitForPart(payment, "徐汇校区");
         click(payment, R.id.ap_tv_submit);
-        TestServer.idleUntil(() -> server.store().smsCode(TestServer.SEED_PHONE) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dpe_et) != null, 10000);
+        PayTestSupport.waitForSmsCode(server);
         return payment;
-    }
-
-    private static void payWithCode(String code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dpe_et)).setText(code);
-        Screens.clickInLatestDialog("付款");
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.gardano.yzw.pay;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.gardano.app.R;
+import com.gardano.server.ApiServer;
 import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.ui.activity.MainActivity;
@@ -16,9 +19,11 @@ import com.gardano.yzw.ui.activity.dances.BranchHomeActivity;
 import com.gardano.yzw.ui.activity.dances.ClassesHomeActivity;
 import com.gardano.yzw.ui.activity.dances.CourseDetailActivity;
 import com.gardano.yzw.ui.activity.dances.DancesHomeActivity;
+import com.telratix.lib.widget.HorizontalListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.gardano.yzw.Screens.next;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +36,22 @@ final class PayTestSupport {
 
     /** Logged in as the seed user, from the home screen to the branch's classes of the course. */
     static ClassesHomeActivity classes(String course, String branch) throws InterruptedException {
+        return classes(0, course, branch);
+    }
+
+    /** The same, the course on the dance tab of the index. */
+    static ClassesHomeActivity classes(int dance, String course, String branch) throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("latitude", "31.2397").putString("longitude", "121.4998").putString("city", "上海").commit();
         TestServer.logInSeedUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.findViewById(R.id.main_dances).performClick();
         DancesHomeActivity home = next(main, DancesHomeActivity.class);
+        if (dance > 0) {
+            waitForText(home, "中国舞启蒙");
+            HorizontalListView tabs = (HorizontalListView) home.findViewById(R.id.adl_hlv_dances);
+            tabs.performItemClick(tabs.getChildAt(dance), dance, dance);
+        }
         row(waitForText(home, course)).performClick();
         CourseDetailActivity detail = next(home, CourseDetailActivity.class);
         waitForText(detail, "我要报名").performClick();
@@ -51,6 +66,26 @@ final class PayTestSupport {
         row(waitForText(classes, className)).findViewById(R.id.iclc_tv_buy).performClick();
         Screens.clickInLatestDialog("同意");
         return next(classes, screen);
+    }
+
+    /** Types the SMS code into the pay dialog shown last and pays. */
+    static void payWithCode(String code) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dpe_et)).setText(code);
+        Screens.clickInLatestDialog("付款");
+    }
+
+    /** Waits until the pay dialog asks for the SMS code sent to the seed user. */
+    static String waitForSmsCode(ApiServer server) throws InterruptedException {
+        TestServer.idleUntil(() -> server.store().smsCode(TestServer.SEED_PHONE) != null
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dpe_et) != null,
+                10000);
+        return server.store().smsCode(TestServer.SEED_PHONE);
+    }
+
+    /** Waits for WeChat's answer to a pay request: the app's WXPayEntryActivity started with it. */
+    static Intent answerOfWeChat() throws InterruptedException {
+        TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Waits until from starts a screen, which must be of the class, and shows it. */
