@@ -69,7 +69,7 @@ public class CashCourseTest {
     }
 
     private String orderStatus() {
-        return server.store().table("orders").get(0).get("status").getAsString();
+        return PayTestSupport.newestOrder(server).get("status").getAsString();
     }
 
     @Test

@@ -87,7 +87,7 @@ public class ClassTicketsTest {
         String code = server.store().smsCode(TestServer.SEED_PHONE);
         payWithCode((code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
         TestServer.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals("0", server.store().table("orders").get(0).get("status").getAsString());
+        assertEquals("0", PayTestSupport.newestOrder(server).get("status").getAsString());
         assertEquals("20000", server.store().find("users", "user_id", "1").get("yue").getAsString());
     }
 }

@@ -19,11 +19,14 @@ import com.gardano.yzw.ui.activity.dances.BranchHomeActivity;
 import com.gardano.yzw.ui.activity.dances.ClassesHomeActivity;
 import com.gardano.yzw.ui.activity.dances.CourseDetailActivity;
 import com.gardano.yzw.ui.activity.dances.DancesHomeActivity;
+import com.google.gson.JsonObject;
 import com.telratix.lib.widget.HorizontalListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static com.gardano.yzw.Screens.next;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +69,12 @@ final class PayTestSupport {
         row(waitForText(classes, className)).findViewById(R.id.iclc_tv_buy).performClick();
         Screens.clickInLatestDialog("同意");
         return next(classes, screen);
+    }
+
+    /** The order placed last. */
+    static JsonObject newestOrder(ApiServer server) {
+        List<JsonObject> orders = server.store().table("orders");
+        return orders.get(orders.size() - 1);
     }
 
     /** Types the SMS code into the pay dialog shown last and pays. */
