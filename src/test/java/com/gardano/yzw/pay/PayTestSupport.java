@@ -44,8 +44,22 @@ final class PayTestSupport {
 
     /** The same, the course on the dance tab of the index. */
     static ClassesHomeActivity classes(int dance, String course, String branch) throws InterruptedException {
+        locateAt("上海", "31.2397", "121.4998");
+        return fromBranch(dance, course, branch, ClassesHomeActivity.class);
+    }
+
+    /** Puts the user (the Baidu location stand-in) in the city at the place. */
+    static void locateAt(String city, String latitude, String longitude) {
         RuntimeEnvironment.getApplication().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("latitude", "31.2397").putString("longitude", "121.4998").putString("city", "上海").commit();
+                .putString("latitude", latitude).putString("longitude", longitude).putString("city", city).commit();
+    }
+
+    /**
+     * Logged in as the seed user, from the home screen to the course on the dance tab of the
+     * index, its branches, and the screen the branch's row starts.
+     */
+    static <T extends Activity> T fromBranch(int dance, String course, String branch, Class<T> screen)
+            throws InterruptedException {
         TestServer.logInSeedUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.findViewById(R.id.main_dances).performClick();
@@ -60,7 +74,7 @@ final class PayTestSupport {
         waitForText(detail, "我要报名").performClick();
         BranchHomeActivity branches = next(detail, BranchHomeActivity.class);
         row(waitForText(branches, branch)).performClick();
-        return next(branches, ClassesHomeActivity.class);
+        return next(branches, screen);
     }
 
     /** Taps the class's buy button, agrees to the purchase terms and returns the screen started. */

@@ -1,0 +1,64 @@
+package com.gardano.yzw.pay;
+
+import com.alipay.sdk.app.PayTask;
+import com.gardano.app.R;
+import com.gardano.server.ApiServer;
+import com.gardano.yzw.Screens;
+import com.gardano.yzw.TestServer;
+import com.gardano.yzw.ui.activity.dances.CourseBuySuccessActivity;
+import com.gardano.yzw.ui.activity.dancesnew.CardBranchDetailActivity;
+import com.gardano.yzw.ui.activity.dancesnew.PaymentClassActivity;
+import com.gardano.yzw.ui.activity.dancesnew.SubmitCardOrderActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.pay.PayTestSupport.started;
+import static com.gardano.yzw.pay.PayTestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+
+/** Job 19: a membership card (a season card for the student) is bought and paid by Alipay. */
+@RunWith(RobolectricTestRunner.class)
+public class CardTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.resultStatus = "6001";
+        server.stop();
+    }
+
+    @Test
+    public void aSeasonCardIsBoughtAndPaidByAlipay() throws Exception {
+        PayTestSupport.locateAt("上海", "31.2397", "121.4998");
+        SubmitCardOrderActivity order = PayTestSupport.fromBranch(2, "少儿街舞会员课", "徐汇校区", SubmitCardOrderActivity.class);
+        waitForText(order, "街舞季卡");
+        click(order, R.id.ascao_layout_cardbranchdetail);
+        waitForText(next(order, CardBranchDetailActivity.class), "街舞周五班(A教室)");
+
+        click(order, R.id.ascao_tv_submitcardorder);
+        Screens.clickInLatestDialog("同意");
+        PaymentClassActivity payment = started(order, PaymentClassActivity.class);
+        waitForText(payment, "合计金额：￥2400元");
+        click(payment, R.id.apc_layout_yueline);
+        PayTask.resultStatus = "9000";
+        click(payment, R.id.apc_tv_submit);
+        started(payment, CourseBuySuccessActivity.class);
+        server.store().markPaid(server.store().table("payments").get(0).get("payment_id").getAsString());
+        JsonObject card = server.store().find("user_cards", "user_id", "1");
+        assertEquals("1", card.get("card_id").getAsString());
+        assertEquals("1", card.get("student_id").getAsString());
+    }
+}
