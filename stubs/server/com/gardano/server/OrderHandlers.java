@@ -1,5 +1,6 @@
 package com.gardano.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -92,16 +93,16 @@ final class OrderHandlers {
         server.on("coupon/getcouponsp14", request -> {
             JsonObject user = request.requireUser();
             JsonObject order = ownOrder(store, user, request.param("order_id"));
-            List<JsonObject> inuse = new ArrayList<>();
-            List<JsonObject> nouse = new ArrayList<>();
+            JsonArray inuse = new JsonArray();
+            JsonArray nouse = new JsonArray();
             for (JsonObject coupon : usableCoupons(store, user)) {
                 JsonObject item = coupon.deepCopy();
                 item.addProperty("coupon_money", String.valueOf(discount(coupon, fen(text(order, "amount")))));
                 (fits(coupon, order) ? inuse : nouse).add(item);
             }
             JsonObject result = new JsonObject();
-            result.add("inuse", new com.google.gson.Gson().toJsonTree(inuse));
-            result.add("nouse", new com.google.gson.Gson().toJsonTree(nouse));
+            result.add("inuse", inuse);
+            result.add("nouse", nouse);
             return result;
         });
     }

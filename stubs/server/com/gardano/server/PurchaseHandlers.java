@@ -21,7 +21,8 @@ import static com.gardano.server.OrderHandlers.yuan;
  * start dates and lesson packages of a class, orders for a special (cash) course, its renewal, a
  * membership card and class tickets, the cards of a course and the ticket packages of a branch.
  * A class meets once a week from start_lesson: lesson k on start_lesson + 7(k-1) days, lesson_num
- * lessons, each costing amount / lesson_num. What a paid order buys is handed out by deliver.
+ * lessons, each costing amount / lesson_num (lesson packages in fen). What a paid order buys is
+ * handed out by deliver.
  * Class tickets are rows of "ticket_accounts" (one per user and branch) logged in "ticket_logs".
  */
 final class PurchaseHandlers {
@@ -466,9 +467,9 @@ final class PurchaseHandlers {
         long oldPrice = fen(text(klass, "old_amount")) / Math.max(1, number(text(klass, "lesson_num")));
         JsonObject lessons = new JsonObject();
         lessons.addProperty("quantity", String.valueOf(quantity));
-        lessons.addProperty("price", yuan(price));
-        lessons.addProperty("money", yuan(price * quantity));
-        lessons.addProperty("old_money", yuan(oldPrice * quantity));
+        lessons.addProperty("price", String.valueOf(price));
+        lessons.addProperty("money", String.valueOf(price * quantity));
+        lessons.addProperty("old_money", String.valueOf(oldPrice * quantity));
         lessons.addProperty("info", info);
         lessons.addProperty("is_default", isDefault);
         lessons.addProperty("course_type", courseType);
