@@ -75,6 +75,7 @@ public class ApiServer {
         StudentHandlers.register(this);
         OrderHandlers.register(this);
         PurchaseHandlers.register(this);
+        BespeakHandlers.register(this);
     }
 
     /** A server over the seed data file (stubs/server/seed.json, or the path in -Dserver.seed). */

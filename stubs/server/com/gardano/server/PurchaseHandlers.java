@@ -284,17 +284,10 @@ final class PurchaseHandlers {
                         "5".equals(text(order, "type")) ? "3" : "4", "购买课次券", text(ticketPackage, "exp_date"));
                 break;
             case "4":
-                JsonObject activity = store.find("activities", "activity_id", text(order, "activity_id"));
-                JsonObject enrolment = new JsonObject();
-                enrolment.addProperty("id", String.valueOf(store.table("activity_enrolments").size() + 1));
-                enrolment.addProperty("user_id", text(user, "user_id"));
-                enrolment.addProperty("activity_id", text(activity, "activity_id"));
-                enrolment.addProperty("status", "1");
-                enrolment.addProperty("is_free", "0");
-                enrolment.addProperty("addtime", now());
-                enrolment.addProperty("pay_type", 1);
-                store.table("activity_enrolments").add(enrolment);
-                activity.addProperty("enroll_num", String.valueOf(number(text(activity, "enroll_num")) + 1));
+                String channel = text(order, "pay_type");
+                NewsHandlers.enrol(store, text(user, "user_id"),
+                        store.find("activities", "activity_id", text(order, "activity_id")),
+                        "支付宝".equals(channel) ? 1 : "微信支付".equals(channel) ? 2 : "课次券".equals(channel) ? 4 : 0);
                 break;
             default:
                 break;
