@@ -73,6 +73,8 @@ public class ApiServer {
         GroupHandlers.register(this);
         HonorHandlers.register(this);
         StudentHandlers.register(this);
+        OrderHandlers.register(this);
+        PurchaseHandlers.register(this);
         BespeakHandlers.register(this);
         WalletHandlers.register(this);
     }
