@@ -73,6 +73,8 @@ public class ApiServer {
         GroupHandlers.register(this);
         HonorHandlers.register(this);
         StudentHandlers.register(this);
+        MyCourseHandlers.register(this);
+        RefundHandlers.register(this);
     }
 
     /** A server over the seed data file (stubs/server/seed.json, or the path in -Dserver.seed). */

@@ -418,6 +418,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
             }
         } else {
             // With both present the user may choose; the content starts with the balance summary.
+            refundMode = "3";
             cashRadio.setClickable(true);
             balanceRadio.setClickable(true);
             setBalanceText(reason);

@@ -36,7 +36,7 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
      * Tab labels: tvRecharge is page 0, tvBalance page 1, tvCoupons page 2. This is the order the
      * pages are added in initViews.
      */
-    TextView tvBalance, tvRecharge, tvCoupons;
+    TextView tvBalance, tvRecharge, tvCoupons, tvClassCoupons;
     ImageView ivCursor;
     NoScrollViewPaper viewPager;
 
@@ -110,6 +110,9 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
             case R.id.amw_tv_mycoupons:
                 viewPager.setCurrentItem(2,true);
                 break;
+            case R.id.amw_tv_myclasscoupons:
+                viewPager.setCurrentItem(3,true);
+                break;
         }
     }
 
@@ -126,12 +129,14 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
         tvBalance.setOnClickListener(this);
         tvRecharge.setOnClickListener(this);
         tvCoupons.setOnClickListener(this);
+        tvClassCoupons = (TextView) findViewById(R.id.amw_tv_myclasscoupons);
+        tvClassCoupons.setOnClickListener(this);
 
         // 获取显示屏信息
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 获取tab的宽度
-        tabWidth = dm.widthPixels / 3;
+        tabWidth = dm.widthPixels / 4;
 
         // Must run after tabWidth is computed, because the cursor width is copied from it.
         setCursorWidth();
@@ -146,6 +151,7 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
         pages.add(new RechargeFragment());
         pages.add(new BalanceFragment());
         pages.add(new AvailableCouponsFragment(1));
+        pages.add(new ClassCouponFragment());
 
         viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), pages));
 
@@ -160,15 +166,17 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 获取偏移量
-                cursorOffset = (tabWidth - ivCursor.getLayoutParams().width) / 3;
+                cursorOffset = (tabWidth - ivCursor.getLayoutParams().width) / 4;
 
                 // A full page swipe moves the cursor one tab width, since a third of the screen is
                 // one tab. Half a swipe from page 0 on 1080 px gives 540 / 3 = 180. From page 1
                 // the cursor starts at tabWidth. Position 2 leaves the margin as last set.
                 if (position == 0) {
-                    cursorParams.leftMargin = (positionOffsetPixels / 3) + cursorOffset;
+                    cursorParams.leftMargin = (positionOffsetPixels / 4) + cursorOffset;
                 } else if (position == 1) {
-                    cursorParams.leftMargin = (positionOffsetPixels / 3) + tabWidth + cursorOffset;
+                    cursorParams.leftMargin = (positionOffsetPixels / 4) + tabWidth + cursorOffset;
+                } else if (position == 2) {
+                    cursorParams.leftMargin = (positionOffsetPixels / 4) + tabWidth * 2 + cursorOffset;
                 }
 
                 ivCursor.setLayoutParams(cursorParams);
@@ -216,6 +224,8 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
             tvBalance.setTextColor(getColorCompat(R.color.orange));
         } else if (currentPage == 2) {
             tvCoupons.setTextColor(getColorCompat(R.color.orange));
+        } else if (currentPage == 3) {
+            tvClassCoupons.setTextColor(getColorCompat(R.color.orange));
         }
     }
 
@@ -227,6 +237,7 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
         tvBalance.setTextColor(0xffffffff);
         tvCoupons.setTextColor(0xffffffff);
         tvRecharge.setTextColor(0xffffffff);
+        tvClassCoupons.setTextColor(0xffffffff);
     }
 
     /**

@@ -1,0 +1,111 @@
+package com.gardano.yzw.mycourse;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gardano.app.R;
+import com.gardano.app.YZApplication;
+import com.gardano.server.ApiServer;
+import com.gardano.yzw.TestServer;
+import com.gardano.yzw.model.ProtocolVersionBean;
+import com.gardano.yzw.ui.activity.usercenter.MycourseDetailActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.screen;
+import static com.gardano.yzw.mycourse.MyCourseTestSupport.openCourse;
+import static com.gardano.yzw.mycourse.MyCourseTestSupport.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 24: leave for a coming lesson, after accepting the leave protocol, and its cancelling. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTest {
+
+    private ApiServer server;
+    private MycourseDetailActivity detail;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The status button of the first coming lesson, once it reads the text. */
+    private TextView firstLesson(final String text) throws InterruptedException {
+        TestServer.idleUntil(() -> {
+            LinearLayout table = (LinearLayout) screen(detail).findViewById(R.id.hcd_layout_leavetable);
+            return table != null && table.getChildCount() > 0 && text.equals(
+                    ((TextView) table.getChildAt(0).findViewById(R.id.ihlt_tv_leavestatus)).getText().toString());
+        }, 10000);
+        LinearLayout table = (LinearLayout) detail.findViewById(R.id.hcd_layout_leavetable);
+        return (TextView) table.getChildAt(0).findViewById(R.id.ihlt_tv_leavestatus);
+    }
+
+    /** Asks leave for the first coming lesson and agrees to the protocol shown. */
+    private String askLeave() throws InterruptedException {
+        detail = openCourse("中国舞启蒙周六班(林老师)").get();
+        TextView lesson = firstLesson("请假");
+        String lessonNo = ((TextView) ((View) lesson.getParent()).findViewById(R.id.ihlt_tv_lessonno)).getText().toString();
+        lesson.performClick();
+        clickInLatestDialog("确定");
+        waitForDialog("1.请假需在上课前24小时申请\n2.每期课程最多请假2次");
+        clickInLatestDialog("我已阅读并同意");
+        clickInLatestDialog("同意");
+        return lessonNo;
+    }
+
+    private int leaves() {
+        int count = 0;
+        for (JsonObject record : server.store().findAll("lesson_records", "user_course_id", "1")) {
+            count += "1".equals(record.get("status").getAsString()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void askLeaveAfterAcceptingTheProtocolThenCancelIt() throws Exception {
+        String lessonNo = askLeave();
+        TextView lesson = firstLesson("取消请假");
+        assertEquals("请假中", ((TextView) detail.findViewById(R.id.hcd_tv_status)).getText().toString());
+        assertEquals(1, leaves());
+        assertEquals("3", server.store().find("user_courses", "user_course_id", "1").get("status").getAsString());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(lessonNo));
+
+        lesson.performClick();
+        clickInLatestDialog("确定");
+        firstLesson("请假");
+        assertEquals("已取消请假", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, leaves());
+        assertEquals("0", server.store().find("user_courses", "user_course_id", "1").get("status").getAsString());
+    }
+
+    @Test
+    public void leaveIsRefusedWhileTheLatestProtocolIsNotAccepted() throws Exception {
+        // The app keeps the protocol it was shown before; the school has since published version 2.
+        ProtocolVersionBean shown = new ProtocolVersionBean();
+        shown.protocol_version = "1";
+        shown.qj_protocol = "1.请假需在上课前24小时申请\\n2.每期课程最多请假2次";
+        YZApplication.getInstance2().saveProtocolVersionConfig(shown);
+        JsonObject protocol = server.store().config().getAsJsonObject("protocol");
+        protocol.addProperty("protocol_version", "2");
+        protocol.addProperty("qj_protocol_version", "2");
+
+        askLeave();
+        TestServer.idleUntil(() -> "请先阅读并同意最新的请假须知".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(0, leaves());
+        assertEquals("请假", firstLesson("请假").getText().toString());
+    }
+}

@@ -1,0 +1,84 @@
+package com.gardano.yzw.mycourse;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gardano.app.R;
+import com.gardano.yzw.Screens;
+import com.gardano.yzw.TestServer;
+import com.gardano.yzw.ui.activity.MainActivity;
+import com.gardano.yzw.ui.activity.usercenter.MyCourseHomeActivity;
+import com.gardano.yzw.ui.activity.usercenter.MycourseDetailActivity;
+import com.gardano.yzw.ui.activity.usercenter.UserCenterActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.next;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests of my courses, cards, tickets and timetable share. */
+final class MyCourseTestSupport {
+
+    private MyCourseTestSupport() {
+    }
+
+    /** Logs the seed user in and opens, from the home screen's 我的, the entry with the id. */
+    static <T extends Activity> T openFromUserCenter(int entry, Class<T> cls) {
+        TestServer.logInSeedUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.main_usercenter);
+        UserCenterActivity center = next(main, UserCenterActivity.class);
+        click(center, entry);
+        return next(center, cls);
+    }
+
+    /** Opens 我的课程 and the course shown under the title; the controller lets it go and come back. */
+    static ActivityController<MycourseDetailActivity> openCourse(String title) throws InterruptedException {
+        MyCourseHomeActivity home = openFromUserCenter(R.id.auc_itb_mycourses, MyCourseHomeActivity.class);
+        inRow(waitForText(home, title), R.id.amc_layout_top).performClick();
+        return Robolectric.buildActivity(MycourseDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    /** Waits until the screen shows the text (on the shown page of a pager) and returns its view. */
+    static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        return Screens.waitForText(activity, text, MyCourseTestSupport::onScreen);
+    }
+
+    /** Whether the view is not on a page of a ViewPager other than the pager's current page. */
+    private static boolean onScreen(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof ViewPager) {
+                ViewPager pager = (ViewPager) child.getParent();
+                if (child.getLeft() != pager.getCurrentItem() * pager.getWidth()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The list row (the item view of its RecyclerView) that holds the view. */
+    static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The view with the id in the same list row as the view. */
+    static View inRow(View view, int id) {
+        return row(view).findViewById(id);
+    }
+
+    /** Waits until the dialog shown last shows the text. */
+    static void waitForDialog(final String text) throws InterruptedException {
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 10000);
+    }
+}

@@ -1,0 +1,43 @@
+package com.gardano.yzw.mycourse;
+
+import com.gardano.server.ApiServer;
+import com.gardano.yzw.TestServer;
+import com.gardano.yzw.ui.activity.usercenter.MycourseDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.gardano.yzw.mycourse.MyCourseTestSupport.openCourse;
+import static com.gardano.yzw.mycourse.MyCourseTestSupport.waitForText;
+import static org.junit.Assert.assertNotNull;
+
+/** Job 23: my courses, reached from 我的, and one course's detail with its lesson log. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCoursesTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myCoursesListTheEnrolmentsAndACourseShowsItsLessonLog() throws Exception {
+        MycourseDetailActivity detail = openCourse("中国舞启蒙周六班(林老师)").get();
+        assertNotNull(waitForText(detail, "上课学员：小雨"));
+        assertNotNull(waitForText(detail, "上课时间：周六 09:00-10:00"));
+        // Eight lessons attended, the last first.
+        assertNotNull(waitForText(detail, "第8节课"));
+        assertNotNull(waitForText(detail, "2025-04-19"));
+        assertNotNull(waitForText(detail, "已上课"));
+    }
+}
