@@ -267,21 +267,23 @@ final class MyCourseHandlers {
             return info;
         });
 
-        // The user's cards; status "2" once past end_date.
+        // The user's cards ("start_end": "yyyy-MM-dd至yyyy-MM-dd"); status "2" once past the end.
         server.on("card/getmycardlist", request -> {
             JsonObject user = request.requireUser();
             List<JsonObject> cards = new ArrayList<>();
             for (JsonObject card : store.findAll("user_cards", "user_id", text(user, "user_id"))) {
                 JsonObject bean = new JsonObject();
                 bean.addProperty("type", text(card, "type"));
-                boolean expired = !text(card, "end_date").isEmpty() && LocalDate.parse(text(card, "end_date")).isBefore(LocalDate.now());
-                bean.addProperty("status", expired ? "2" : "1");
+                String startEnd = text(card, "start_end");
+                String end = startEnd.contains("至") ? startEnd.substring(startEnd.indexOf('至') + 1) : "";
+                boolean expired = !end.isEmpty() && LocalDate.parse(end).isBefore(LocalDate.now());
+                bean.addProperty("status", expired ? "2" : text(card, "status"));
                 bean.addProperty("count", card.has("count") ? text(card, "count") : "0");
                 bean.addProperty("course_id", text(card, "course_id"));
                 bean.addProperty("course_name", text(store.find("courses", "course_id", text(card, "course_id")), "name"));
                 bean.addProperty("branch_id", text(card, "branch_id"));
                 bean.addProperty("branch_name", text(store.find("branches", "branch_id", text(card, "branch_id")), "name"));
-                bean.addProperty("start_end", text(card, "start_date") + "至" + text(card, "end_date"));
+                bean.addProperty("start_end", startEnd);
                 bean.add("student", studentBean(store, text(card, "student_id")));
                 cards.add(bean);
             }

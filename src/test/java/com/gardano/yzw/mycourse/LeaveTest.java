@@ -56,7 +56,7 @@ public class LeaveTest {
 
     /** Asks leave for the first coming lesson and agrees to the protocol shown. */
     private String askLeave() throws InterruptedException {
-        detail = openCourse("中国舞启蒙周六班(林老师)").get();
+        detail = openCourse("中国舞启蒙周三班(林老师)").get();
         TextView lesson = firstLesson("请假");
         String lessonNo = ((TextView) ((View) lesson.getParent()).findViewById(R.id.ihlt_tv_lessonno)).getText().toString();
         lesson.performClick();
@@ -69,7 +69,7 @@ public class LeaveTest {
 
     private int leaves() {
         int count = 0;
-        for (JsonObject record : server.store().findAll("lesson_records", "user_course_id", "1")) {
+        for (JsonObject record : server.store().findAll("lesson_records", "user_course_id", "51")) {
             count += "1".equals(record.get("status").getAsString()) ? 1 : 0;
         }
         return count;
@@ -81,7 +81,7 @@ public class LeaveTest {
         TextView lesson = firstLesson("取消请假");
         assertEquals("请假中", ((TextView) detail.findViewById(R.id.hcd_tv_status)).getText().toString());
         assertEquals(1, leaves());
-        assertEquals("3", server.store().find("user_courses", "user_course_id", "1").get("status").getAsString());
+        assertEquals("3", server.store().find("user_courses", "user_course_id", "51").get("status").getAsString());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(lessonNo));
 
         lesson.performClick();
@@ -89,7 +89,7 @@ public class LeaveTest {
         firstLesson("请假");
         assertEquals("已取消请假", ShadowToast.getTextOfLatestToast());
         assertEquals(0, leaves());
-        assertEquals("0", server.store().find("user_courses", "user_course_id", "1").get("status").getAsString());
+        assertEquals("0", server.store().find("user_courses", "user_course_id", "51").get("status").getAsString());
     }
 
     @Test

@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gardano.app.R;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
+import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.ui.activity.usercenter.MyCourseHomeActivity;
 import com.gardano.yzw.ui.activity.usercenter.MycourseDetailActivity;
@@ -28,9 +30,17 @@ final class MyCourseTestSupport {
     private MyCourseTestSupport() {
     }
 
-    /** Logs the seed user in and opens, from the home screen's 我的, the entry with the id. */
+    /**
+     * Logs in the second seed user (13800000002, whose son 乐乐 has the courses, cards and tickets of
+     * stubs/server/seed-mycourse.json) and opens, from the home screen's 我的, the entry with the id.
+     */
     static <T extends Activity> T openFromUserCenter(int entry, Class<T> cls) {
-        TestServer.logInSeedUser();
+        UserBean user = new UserBean();
+        user.setUser_id("2");
+        user.setToken("seed-token-2");
+        user.setName("乐乐爸爸");
+        YZApplication.getInstance2().saveUser(user);
+        YZApplication.getInstance2().saveUserInfo(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.main_usercenter);
         UserCenterActivity center = next(main, UserCenterActivity.class);

@@ -32,12 +32,12 @@ public class MyCoursesTest {
 
     @Test
     public void myCoursesListTheEnrolmentsAndACourseShowsItsLessonLog() throws Exception {
-        MycourseDetailActivity detail = openCourse("中国舞启蒙周六班(林老师)").get();
-        assertNotNull(waitForText(detail, "上课学员：小雨"));
-        assertNotNull(waitForText(detail, "上课时间：周六 09:00-10:00"));
+        MycourseDetailActivity detail = openCourse("中国舞启蒙周三班(林老师)").get();
+        assertNotNull(waitForText(detail, "上课学员：乐乐"));
+        assertNotNull(waitForText(detail, "上课时间：周三 16:30-17:30"));
         // Eight lessons attended, the last first.
         assertNotNull(waitForText(detail, "第8节课"));
-        assertNotNull(waitForText(detail, "2025-04-19"));
+        assertNotNull(waitForText(detail, "2025-04-23"));
         assertNotNull(waitForText(detail, "已上课"));
     }
 }

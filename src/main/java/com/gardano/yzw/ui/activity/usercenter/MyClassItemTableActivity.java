@@ -233,7 +233,10 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
                 calendarView.setList(datas);
 
                 if (firstLoad) {
-
+                    // The list (and with it the calendar, its header) shows once a day is loaded:
+                    // the first time, the day selected, today.
+                    firstLoad = false;
+                    loadClassTableByDate(calendarView.getSelectedDate().toString());
                 }
 
                 if (loadingDialog2 != null && loadingDialog2.isShowing()) {
