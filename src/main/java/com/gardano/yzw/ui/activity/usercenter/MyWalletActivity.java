@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class MyWalletActivity extends BaseTitleActivity implements View.OnClickListener{
 
     /**
-     * Tab labels: tvRecharge is page 0, tvBalance page 1, tvCoupons page 2. This is the order the
+     * Tab labels: tvRecharge is page 0, tvBalance page 1, tvCoupons page 2, tvClassCoupons page 3. This is the order the
      * pages are added in initViews.
      */
     TextView tvBalance, tvRecharge, tvCoupons, tvClassCoupons;
@@ -42,9 +42,9 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
 
     private ArrayList<Fragment> pages;
     /**
-     * Integer division of the screen width, e.g. 1080 px gives 360.
+     * Integer division of the screen width, e.g. 1080 px gives 270.
      */
-    private int tabWidth; // 标签的宽度   屏幕宽度/3
+    private int tabWidth; // 标签的宽度   屏幕宽度/4
     private int currentPage = 0; // 当前标签位置
     private int cursorOffset = 0; // 图片移动的偏移量
     private LinearLayout.LayoutParams cursorParams;
@@ -168,9 +168,9 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
                 // 获取偏移量
                 cursorOffset = (tabWidth - ivCursor.getLayoutParams().width) / 4;
 
-                // A full page swipe moves the cursor one tab width, since a third of the screen is
-                // one tab. Half a swipe from page 0 on 1080 px gives 540 / 3 = 180. From page 1
-                // the cursor starts at tabWidth. Position 2 leaves the margin as last set.
+                // A full page swipe moves the cursor one tab width, since a quarter of the screen
+                // is one tab. Half a swipe from page 0 on 1080 px gives 540 / 4 = 135. From page 1
+                // the cursor starts at tabWidth. Position 3 leaves the margin as last set.
                 if (position == 0) {
                     cursorParams.leftMargin = (positionOffsetPixels / 4) + cursorOffset;
                 } else if (position == 1) {
