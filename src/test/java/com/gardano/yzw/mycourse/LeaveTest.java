@@ -79,7 +79,7 @@ public class LeaveTest {
     public void askLeaveAfterAcceptingTheProtocolThenCancelIt() throws Exception {
         String lessonNo = askLeave();
         TextView lesson = firstLesson("取消请假");
-        assertEquals("请假中", ((TextView) detail.findViewById(R.id.hcd_tv_status)).getText().toString());
+        assertEquals("请假中", ((TextView) screen(detail).findViewById(R.id.hcd_tv_status)).getText().toString());
         assertEquals(1, leaves());
         assertEquals("3", server.store().find("user_courses", "user_course_id", "51").get("status").getAsString());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(lessonNo));

@@ -1,5 +1,7 @@
 package com.gardano.yzw.mycourse;
 
+import android.widget.TextView;
+
 import com.gardano.app.R;
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.Screens;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.clickInLatestDialog;
 import static com.gardano.yzw.Screens.next;
-import static com.gardano.yzw.Screens.text;
+import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.mycourse.MyCourseTestSupport.openCourse;
 import static com.gardano.yzw.mycourse.MyCourseTestSupport.row;
 import static com.gardano.yzw.mycourse.MyCourseTestSupport.waitForText;
@@ -47,10 +49,18 @@ public class RefundTest {
         server.stop();
     }
 
+    /** Waits until the course's leave button (in the list's header, once laid out) reads the text. */
+    private void waitForButton(final String text) throws InterruptedException {
+        TestServer.idleUntil(() -> {
+            TextView button = (TextView) screen(detail.get()).findViewById(R.id.hcd_btn_tuikuan);
+            return button != null && text.equals(button.getText().toString());
+        }, 10000);
+    }
+
     /** Opens the course and, once it offers to leave the class, taps 退班. */
     private void leave(String course) throws InterruptedException {
         detail = openCourse(course);
-        TestServer.idleUntil(() -> "退班".equals(text(detail.get(), R.id.hcd_btn_tuikuan)), 10000);
+        waitForButton("退班");
         click(detail.get(), R.id.hcd_btn_tuikuan);
     }
 
@@ -72,10 +82,10 @@ public class RefundTest {
         // Back on the course: the request is pending and can be withdrawn.
         detail.pause().stop().restart().start().resume();
         waitForText(detail.get(), "退班中");
-        TestServer.idleUntil(() -> "取消申请".equals(text(detail.get(), R.id.hcd_btn_tuikuan)), 10000);
+        waitForButton("取消申请");
         click(detail.get(), R.id.hcd_btn_tuikuan);
         clickInLatestDialog("确定");
-        TestServer.idleUntil(() -> "退班".equals(text(detail.get(), R.id.hcd_btn_tuikuan)), 10000);
+        waitForButton("退班");
         assertEquals("已取消申请", ShadowToast.getTextOfLatestToast());
         assertEquals("0", enrolment("51").get("status").getAsString());
     }
