@@ -77,6 +77,8 @@ public class ApiServer {
         PurchaseHandlers.register(this);
         BespeakHandlers.register(this);
         WalletHandlers.register(this);
+        MyCourseHandlers.register(this);
+        RefundHandlers.register(this);
     }
 
     /** A server over the seed data file (stubs/server/seed.json, or the path in -Dserver.seed). */
