@@ -15,7 +15,7 @@ import java.util.Locale;
  * user_id, branch_id), one class with what the buyer needs, and the one-step course purchase
  * (course/buycourse, course/payorderagain). A purchase is a row of "orders" (type "1", status "0"
  * unpaid, "1" paid); paid, each of its students becomes a row of "user_courses". Balance (user
- * "yue", fen) needs the SMS code of user/sendsmsbyyue; what the balance doesn't cover goes to an
+ * "yue", fen) needs the SMS code of user/sendsmsbyyue (OrderHandlers); what the balance doesn't cover goes to an
  * Alipay/WeChat payment of the Store, which stays unpaid until a test marks it paid.
  */
 final class OldCourseHandlers {
@@ -192,13 +192,6 @@ final class OldCourseHandlers {
                 throw new ApiServer.ApiException("536", "订单不存在或已支付");
             }
             return pay(store, user, order, request);
-        });
-
-        // Sends the caller a code for paying from the balance.
-        server.on("user/sendsmsbyyue", request -> {
-            JsonObject user = request.requireUser();
-            store.newSmsCode(text(user, "phone"));
-            return "验证码已发送";
         });
     }
 
