@@ -15,8 +15,9 @@ import java.util.Locale;
  * user_id, branch_id), one class with what the buyer needs, and the one-step course purchase
  * (course/buycourse, course/payorderagain). A purchase is a row of "orders" (type "1", status "0"
  * unpaid, "1" paid); paid, each of its students becomes a row of "user_courses". Balance (user
- * "yue", fen) needs the SMS code of user/sendsmsbyyue (OrderHandlers); what the balance doesn't cover goes to an
- * Alipay/WeChat payment of the Store, which stays unpaid until a test marks it paid.
+ * "yue", fen) needs the SMS code of user/sendsmsbyyue (OrderHandlers); what the balance doesn't
+ * cover goes to an Alipay/WeChat payment of the Store, which stays unpaid until a test marks it
+ * paid. The old course list (course/getmycourselist) shows the enrolments.
  */
 final class OldCourseHandlers {
 
@@ -139,6 +140,21 @@ final class OldCourseHandlers {
             }
             row.add("order", order);
             return row;
+        });
+
+        // The caller's enrolments, newest first, 10 a page, as the old course list reads them: each
+        // also carries its class under "class".
+        server.on("course/getmycourselist", request -> {
+            JsonObject user = request.requireUser();
+            List<JsonObject> enrolments = new ArrayList<>(store.findAll("user_courses", "user_id", text(user, "user_id")));
+            enrolments.sort((a, b) -> text(b, "buy_time").compareTo(text(a, "buy_time")));
+            List<JsonObject> courses = new ArrayList<>();
+            for (JsonObject enrolment : BranchHandlers.page(enrolments, request.param("page_num"))) {
+                JsonObject course = MyCourseHandlers.courseBean(store, enrolment);
+                course.add("class", course.has("class_info") ? course.get("class_info").deepCopy() : new JsonObject());
+                courses.add(course);
+            }
+            return courses;
         });
 
         // A new order for the class and students, paid at once (see pay).
@@ -291,6 +307,12 @@ final class OldCourseHandlers {
             enrolment.addProperty("course_id", text(order, "course_id"));
             enrolment.addProperty("order_id", text(order, "order_id"));
             enrolment.addProperty("status", "0");
+            enrolment.addProperty("xf_status", "0");
+            enrolment.addProperty("all_lesson", text(store.find("classes", "class_id", text(order, "class_id")), "lesson_num"));
+            enrolment.addProperty("buy_time", text(order, "buy_time"));
+            for (String key : new String[] {"lesson_end", "group_id", "refund_id", "no_audit_reason"}) {
+                enrolment.addProperty(key, "");
+            }
             store.table("user_courses").add(enrolment);
         }
     }
