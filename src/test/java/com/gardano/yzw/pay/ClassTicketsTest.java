@@ -56,7 +56,8 @@ public class ClassTicketsTest {
         GridView starts = (GridView) order.findViewById(R.id.asco_gv_lessonstarttime);
         starts.performItemClick(starts.getChildAt(2), 2, 2);
         click(order, R.id.asco_tv_submitorder);
-        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null, 10000);
         Screens.clickInLatestDialog("确定");
         ClassCouponsBuyActivity tickets = started(order, ClassCouponsBuyActivity.class);
         row(waitForText(tickets, "10张课次券")).performClick();
