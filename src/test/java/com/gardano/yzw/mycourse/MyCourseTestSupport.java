@@ -25,7 +25,7 @@ import static com.gardano.yzw.Screens.next;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests of my courses, cards, tickets and timetable share. */
-final class MyCourseTestSupport {
+public final class MyCourseTestSupport {
 
     private MyCourseTestSupport() {
     }
@@ -49,7 +49,7 @@ final class MyCourseTestSupport {
     }
 
     /** Opens 我的课程 and the course shown under the title; the controller lets it go and come back. */
-    static ActivityController<MycourseDetailActivity> openCourse(String title) throws InterruptedException {
+    public static ActivityController<MycourseDetailActivity> openCourse(String title) throws InterruptedException {
         MyCourseHomeActivity home = openFromUserCenter(R.id.auc_itb_mycourses, MyCourseHomeActivity.class);
         inRow(waitForText(home, title), R.id.amc_layout_top).performClick();
         return Robolectric.buildActivity(MycourseDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();

@@ -1,35 +1,32 @@
 package com.gardano.yzw.pay;
 
-import android.content.Intent;
-
 import com.alipay.sdk.app.PayTask;
 import com.gardano.app.R;
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
-import com.gardano.yzw.model.MyCourses;
 import com.gardano.yzw.ui.activity.dances.CourseBuySuccessActivity;
 import com.gardano.yzw.ui.activity.dancesnew.PaymentClassActivity;
 import com.gardano.yzw.ui.activity.dancesnew.SubmitClassXuFeiOrderActivity;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.gardano.yzw.ui.activity.usercenter.MycourseDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.screen;
+import static com.gardano.yzw.mycourse.MyCourseTestSupport.openCourse;
 import static com.gardano.yzw.pay.PayTestSupport.started;
 import static com.gardano.yzw.pay.PayTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 18: a student's special course is renewed from the course's detail (which hands over the
- * enrolment as "xf_mycourse") and paid by Alipay.
+ * Job 18: seed user 2 opens his son's cash course from 我的 → 我的课程, renews it from the course's
+ * detail and pays by Alipay; the enrolment gets another term of lessons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenewCourseTest {
@@ -39,7 +36,6 @@ public class RenewCourseTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        TestServer.logInSeedUser();
     }
 
     @After
@@ -49,19 +45,11 @@ public class RenewCourseTest {
     }
 
     @Test
-    public void aSpecialCourseIsRenewedForATerm() throws Exception {
-        JsonObject enrolment = JsonParser.parseString("{\"user_course_id\": \"1\", \"user_id\": \"1\", \"student_id\": \"1\","
-                + " \"class_id\": \"2\", \"course_id\": \"2\", \"order_id\": \"0\", \"status\": \"0\", \"all_lesson\": \"12\"}")
-                .getAsJsonObject();
-        server.store().table("user_courses").add(enrolment);
-        MyCourses course = new Gson().fromJson("{\"user_course_id\": \"1\", \"order_id\": \"0\", \"ticket_num\": \"0\","
-                + " \"class_info\": {\"id\": \"2\", \"name\": \"少儿芭蕾周日班\"}, \"student\": {\"id\": \"1\", \"name\": \"小雨\"},"
-                + " \"branch\": {\"branch_id\": \"2\", \"name\": \"陆家嘴校区\"},"
-                + " \"course\": {\"course_id\": \"2\", \"name\": \"少儿芭蕾\", \"course_type\": \"3\", \"is_use_ticket\": \"0\"}}",
-                MyCourses.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitClassXuFeiOrderActivity.class)
-                .putExtra("xf_mycourse", course);
-        SubmitClassXuFeiOrderActivity renew = Screens.open(SubmitClassXuFeiOrderActivity.class, intent);
+    public void aCashCourseIsRenewedForATerm() throws Exception {
+        MycourseDetailActivity detail = openCourse("少儿芭蕾周六班(周老师)").get();
+        TestServer.idleUntil(() -> Integer.valueOf(1).equals(screen(detail).findViewById(R.id.hcd_btn_xufei).getTag()), 10000);
+        click(detail, R.id.hcd_btn_xufei);
+        SubmitClassXuFeiOrderActivity renew = next(detail, SubmitClassXuFeiOrderActivity.class);
         waitForText(renew, "￥1800.00");
         click(renew, R.id.ascxfo_tv_submitxufeiorder);
         Screens.clickInLatestDialog("同意");
@@ -72,6 +60,6 @@ public class RenewCourseTest {
         click(payment, R.id.apc_tv_submit);
         started(payment, CourseBuySuccessActivity.class);
         server.store().markPaid(server.store().table("payments").get(0).get("payment_id").getAsString());
-        assertEquals("24", enrolment.get("all_lesson").getAsString());
+        assertEquals("24", server.store().find("user_courses", "user_course_id", "52").get("all_lesson").getAsString());
     }
 }
