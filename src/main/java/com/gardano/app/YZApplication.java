@@ -51,6 +51,8 @@ public class YZApplication extends YiziApplication {
 	private static final String KEY_FIRST_SHOW = "first_show";
 	private static final String KEY_NEW_MSG_NUM = "new_msg_num";
 	private static final String KEY_DANCES = "dances";
+	private static final String KEY_CURRENT_CITY = "current_city";
+	private static final String KEY_LAST_MSG_UPDATE_TIME = "last_msg_update_time";
 
 	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
@@ -141,6 +143,11 @@ public class YZApplication extends YiziApplication {
 		wxApi.sendReq(req);
 	}
 
+	/** Old-generation name: whether WeChat is there to pay with (checkWxPaySupport). */
+	public boolean isWXInstalled() {
+		return checkWxPaySupport();
+	}
+
 	public void paywx(PayReq req) {
 		sendWxPayRequest(req);
 	}
@@ -175,6 +182,9 @@ public class YZApplication extends YiziApplication {
 
 	/** Old-generation name of saveUser. */
 	public void updateUser(UserBean user) { saveUser(user); }
+
+	/** Old-generation name of saveUser: the user the server answered a login with. */
+	public void login(UserBean user) { saveUser(user); }
 
 	/** Old-generation name of isLoggedIn. */
 	public boolean isLogin() { return isLoggedIn(); }
@@ -268,6 +278,20 @@ public class YZApplication extends YiziApplication {
 
 	public void saveDance(List<Dance> dances) {
 		write(KEY_DANCES, dances);
+	}
+
+	/** The city the old city chooser saved last, null before any. */
+	public String getCurrentCity() {
+		return prefs().getString(KEY_CURRENT_CITY, null);
+	}
+
+	public void saveLocation(String city) {
+		prefs().edit().putString(KEY_CURRENT_CITY, city).commit();
+	}
+
+	/** When the old community screen last read its messages, "0" before any. */
+	public String getLastMsgUpdateTime() {
+		return prefs().getString(KEY_LAST_MSG_UPDATE_TIME, "0");
 	}
 
 	public Point getScreenSize() {

@@ -24,7 +24,7 @@ import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.main.TabDanceChinaFragment;
 import com.gardano.yzw.model.Dance;
 import com.gardano.yzw.model.UserBean;
-import com.gardano.yzw.user.FragmentAdapter;
+import com.gardano.yzw.ui.fragment.FragmentListAdapter;
 import com.gardano.yzw.util.Util;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 		fragmentList.add(fragment);
 		Fragment fragment1 = new TabDanceChinaFragment("2");
 		fragmentList.add(fragment1);
-		fthvp.setAdapter(new FragmentAdapter(getChildFragmentManager(),
+		fthvp.setAdapter(new FragmentListAdapter(getChildFragmentManager(),
 				fragmentList));
 		fthvp.setCurrentItem(0);
 

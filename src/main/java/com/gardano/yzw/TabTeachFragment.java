@@ -20,7 +20,7 @@ import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.TeacherData;
 import com.gardano.yzw.model.Teacher;
 import com.gardano.yzw.model.UserBean;
-import com.gardano.yzw.teacher.TeacherDetailActivity;
+import com.gardano.yzw.ui.activity.teacher.TeacherDetailActivity;
 import com.gardano.yzw.teacher.TeacherListAdapter;
 import com.gardano.yzw.util.Util;
 

@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.model.UserBean;
-import com.gardano.yzw.user.LoginActivity;
+import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
 import com.gardano.yzw.user.MyClassAcitivity;
-import com.gardano.yzw.user.MyOrderActivity;
+import com.gardano.yzw.ui.fragment.usercenter.MyOrderActivity;
 import com.gardano.yzw.user.MyShouCangActivity;
 import com.gardano.yzw.user.MyStudentAcitivity;
 import com.gardano.yzw.user.MyYuYueActivity;
-import com.gardano.yzw.user.SettingActivity;
-import com.gardano.yzw.user.UserInfoActivity;
+import com.gardano.yzw.ui.activity.usercenter.SettingActivity;
+import com.gardano.yzw.ui.activity.usercenter.UserInfoActivity;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 

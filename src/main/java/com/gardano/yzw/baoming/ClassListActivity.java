@@ -16,7 +16,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.main.ExpListAdapter;
-import com.gardano.yzw.main.MapActivity;
+import com.gardano.yzw.branch.BranchMapActivity;
 import com.gardano.yzw.model.ClassBaseList;
 import com.gardano.yzw.model.ClassList;
 import com.gardano.yzw.model.Classes;
@@ -131,7 +131,7 @@ public class ClassListActivity extends BaseTitleActivity {
 					Bundle b = new Bundle();
 					b.putString("latitude", sr.getLatitude());
 					b.putString("longitude", sr.getLongitude());
-					openActivity(MapActivity.class, b);
+					openActivity(BranchMapActivity.class, b);
 				}
 			});
 		} else {

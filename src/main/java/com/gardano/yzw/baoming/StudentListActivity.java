@@ -17,8 +17,8 @@ import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.SchoolRoom;
 import com.gardano.yzw.model.Student;
 import com.gardano.yzw.model.UserBean;
-import com.gardano.yzw.user.LoginActivity;
-import com.gardano.yzw.user.StudentAddEditActivity;
+import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
+import com.gardano.yzw.ui.activity.usercenter.StudentAddEditActivity;
 import com.gardano.yzw.util.Util;
 
 import java.util.ArrayList;

@@ -21,12 +21,12 @@ import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
-import com.gardano.yzw.main.MapActivity;
+import com.gardano.yzw.branch.BranchMapActivity;
 import com.gardano.yzw.model.ClassYuyue;
 import com.gardano.yzw.model.Classes;
 import com.gardano.yzw.model.SchoolRoom;
 import com.gardano.yzw.model.UserBean;
-import com.gardano.yzw.user.LoginActivity;
+import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 
@@ -179,7 +179,7 @@ public class YuyueActivity extends BaseTitleActivity {
 						Bundle b = new Bundle();
 						b.putString("latitude", sr.getLatitude());
 						b.putString("longitude", sr.getLongitude());
-						openActivity(MapActivity.class, b);
+						openActivity(BranchMapActivity.class, b);
 					}
 				});
 	}

@@ -40,7 +40,8 @@ import com.gardano.yzw.datasyn.BranchData;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.model.Branch;
 import com.gardano.yzw.util.Util;
-import com.gardano.yzw.yuyue.YuyueListActivity;
+import com.gardano.yzw.model.Dance;
+import com.gardano.yzw.ui.yuyue.YuyueListActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -320,8 +321,11 @@ public class BranchMapActivity extends BaseTitleActivity implements OnGetGeoCode
 						if( info.getHav_course() != null && info.getHav_course().equals("1")){
 							Intent i = new Intent(BranchMapActivity.this,YuyueListActivity.class);
 							i.putExtra("branch_info",info);
-							i.putExtra("dance_id",miDanceId);
-							i.putExtra("dance_name", miDanceName);
+							// The kept booking list reads the dance as one "dancebean".
+							Dance dance = new Dance();
+							dance.setDance_id(miDanceId);
+							dance.setName(miDanceName);
+							i.putExtra("dancebean", dance);
 							startActivity(i);	
 						}						
 					}else{			

@@ -16,6 +16,10 @@ public class City implements Comparable<City> {
 		this.name = name;
 	}
 
+	public String getFirstLetter() {
+		return firstLetter;
+	}
+
 	public void setFirstLetter(String firstLetter) {
 		this.firstLetter = firstLetter;
 	}

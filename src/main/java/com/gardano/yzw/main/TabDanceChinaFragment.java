@@ -21,6 +21,7 @@ import com.ralrefen.pulltorefresh.library.PullToRefreshBase;
 import com.ralrefen.pulltorefresh.library.PullToRefreshListView;
 import com.viewpagerindicator.PageIndicator;
 import com.gardano.yzw.R;
+import com.gardano.yzw.ui.activity.dances.CourseDetailActivity;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.HomeData;
 import com.gardano.yzw.datasyn.ReturnData;
@@ -239,8 +240,8 @@ public class TabDanceChinaFragment extends BaseFragment {
 				}
 				String cid = c.getCourse_id();
 				String title = c.getName();
-				i.putExtra(CourseDetailActivity.EXTRA_NAME, cid);
-				i.putExtra(CourseDetailActivity.EXTRA_TITLE, title);
+				i.putExtra("coursedetail_id", cid);
+				i.putExtra("coursedetail_title", title);
 				startActivity(i);
 			}
 		});

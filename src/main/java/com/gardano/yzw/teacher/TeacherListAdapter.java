@@ -52,7 +52,7 @@ public class TeacherListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
-					R.layout.item_list_teacher, null);
+					R.layout.item_list_teacher_old, null);
 			holder.tvTeachName = (TextView) convertView
 					.findViewById(R.id.ilt_tv_teachname);
 			holder.tvTeachDance = (TextView) convertView

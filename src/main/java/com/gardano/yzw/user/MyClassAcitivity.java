@@ -26,7 +26,7 @@ import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
-import com.gardano.yzw.main.MapActivity;
+import com.gardano.yzw.branch.BranchMapActivity;
 import com.gardano.yzw.model.Branch;
 import com.gardano.yzw.model.MyClass;
 import com.gardano.yzw.model.UserBean;
@@ -374,8 +374,8 @@ public class MyClassAcitivity extends BaseTitleActivity{
 					br.setLongitude(mc.getBranch_longitude());
 					br.setName(mc.getBranch_name());
 					br.setLocale(mc.getBranch_local());
-					bundle.putSerializable(MapActivity.BRANCH_INFO, br);
-					openActivity(MapActivity.class, bundle);
+					bundle.putSerializable(BranchMapActivity.BRANCH_INFO, br);
+					openActivity(BranchMapActivity.class, bundle);
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
 					mIsReload = false;

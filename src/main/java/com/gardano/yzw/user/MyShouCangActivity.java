@@ -18,7 +18,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.UserData;
 import com.gardano.yzw.model.Teacher;
-import com.gardano.yzw.teacher.TeacherDetailActivity;
+import com.gardano.yzw.ui.activity.teacher.TeacherDetailActivity;
 import com.gardano.yzw.teacher.TeacherListAdapter;
 import com.gardano.yzw.util.Util;
 

@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
+import com.gardano.yzw.baoming.StudentListAdapter;
+import com.gardano.yzw.ui.activity.usercenter.StudentAddEditActivity;
 import com.gardano.app.YZApplication;
 import com.telratix.lib.util.ToastUtils;
 import com.gardano.yzw.datasyn.HomeData;

@@ -1,5 +1,6 @@
 package com.gardano.yzw.yzq;
 
+import com.gardano.yzw.community.ImageGridAdapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -1138,7 +1139,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
                 vh.listviewComment.setAdapter(adapter);
 				vh.listviewComment.setFocusable(false);
 			}
-			vh.gridview.setAdapter(new YZQInnerGridViewAdapter(nContext, c
+			vh.gridview.setAdapter(new ImageGridAdapter(nContext, c
 					.getImg_list()));
 			vh.gridview.setFocusable(false);
 			onClick(vh, nContext, c,position);

@@ -1,5 +1,6 @@
 package com.gardano.yzw.yzq;
 
+import com.gardano.yzw.community.ImageGridAdapter;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -500,7 +501,7 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
 
         //图片加载
         ImgLoadUtil.setImageUrl(c.getLogo(),mIvIcon);
-        mGridview.setAdapter(new YZQInnerGridViewAdapter(this,c.getImg_list()));
+        mGridview.setAdapter(new ImageGridAdapter(this,c.getImg_list()));
 
     }
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
 import com.gardano.app.YZApplication;
-import com.gardano.yzw.commtrls.TextViewSpannableString;
+import com.gardano.yzw.community.TextViewSpannableString;
 import com.gardano.yzw.datasyn.ReturnData;
 import com.gardano.yzw.datasyn.YZQData;
 import com.gardano.yzw.model.UserBean;
@@ -202,7 +202,7 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 			vh = (ViewHolder)convertView.getTag();
 		}
 		YZQComment c = getItem(position);
-		vh.tvComment.updateUI(c);
+		vh.tvComment.setComment(c);
 		// Tags are rewritten on every bind because recycled views move between positions.
 		vh.tvComment.setTag(position);
 		vh.llComment.setTag(position);

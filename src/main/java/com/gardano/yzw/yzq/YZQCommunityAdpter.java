@@ -1,5 +1,6 @@
 package com.gardano.yzw.yzq;
 
+import com.gardano.yzw.community.ImageGridAdapter;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -277,7 +278,7 @@ public class YZQCommunityAdpter extends BaseAdapter {
 			}
 		}
 		// 添加图片数据
-		vh.gridview.setAdapter(new YZQInnerGridViewAdapter(nContext, c
+		vh.gridview.setAdapter(new ImageGridAdapter(nContext, c
 				.getImg_list()));
 		vh.gridview.setFocusable(false); // 初始化之后GridView里面不再有选中状态
 
