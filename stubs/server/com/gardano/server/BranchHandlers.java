@@ -98,9 +98,12 @@ final class BranchHandlers {
         return false;
     }
 
-    /** Metres from the given position to the branch ("" without a position), haversine. */
+    /**
+     * Metres from the given position to the branch ("" without a position: the old map sends the
+     * text "null" before it knows one), haversine.
+     */
     private static String distance(JsonObject branch, String latitude, String longitude) {
-        if (latitude.isEmpty() || longitude.isEmpty()) {
+        if (!latitude.matches("-?[0-9.]+") || !longitude.matches("-?[0-9.]+")) {
             return "";
         }
         double lat1 = Math.toRadians(Double.parseDouble(latitude));

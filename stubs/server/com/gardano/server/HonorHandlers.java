@@ -18,7 +18,8 @@ import java.util.Locale;
  * The endpoints of the honor wall (module "honors"). Honors are rows of "honors", each of one
  * user; the first uploaded photo is the certificate ("prize_img", its size read from the image),
  * the others its "img_list". A user's wall lists the user's own honors, pinned ones ("istop" "1")
- * first, then newest first, 10 a page; the prize categories are the rows of "prize_types".
+ * first, then newest first, 10 a page; the prize categories are the rows of "prize_types". The
+ * old app names the caller by "user_id" instead of a token (see owner).
  */
 final class HonorHandlers {
 
@@ -32,7 +33,7 @@ final class HonorHandlers {
         final Store store = server.store();
 
         server.on("honors/gethonorlist", request -> {
-            JsonObject user = request.requireUser();
+            JsonObject user = owner(store, request);
             List<JsonObject> honors = new ArrayList<>(store.findAll("honors", "user_id",
                     CommunityHandlers.text(user, "user_id")));
             Collections.reverse(honors);
@@ -48,7 +49,7 @@ final class HonorHandlers {
 
         // A new honor of the caller, from its certificate photo (the first file) and its prize type.
         server.on("honors/addhonor", request -> {
-            JsonObject user = request.requireUser();
+            JsonObject user = owner(store, request);
             if (request.files().isEmpty()) {
                 throw new ApiServer.ApiException("401", "请上传获奖证书照片");
             }
@@ -82,9 +83,20 @@ final class HonorHandlers {
             return row.deepCopy();
         });
 
+        // One honor of the caller (the old app's detail screen).
+        server.on("honors/getonehonor", request -> ownHonor(store, owner(store, request), request.param("honor_id")).deepCopy());
+
+        // Pins the caller's honor to the top of the wall, or unpins it; answers the new "istop".
+        server.on("honors/uphonor", request -> {
+            JsonObject honor = ownHonor(store, owner(store, request), request.param("honor_id"));
+            String istop = "1".equals(CommunityHandlers.text(honor, "istop")) ? "0" : "1";
+            honor.addProperty("istop", istop);
+            return Integer.parseInt(istop);
+        });
+
         // Deletes the caller's own honor and the community posts that share it.
         server.on("honors/delhonor", request -> {
-            JsonObject user = request.requireUser();
+            JsonObject user = owner(store, request);
             JsonObject honor = store.find("honors", "honor_id", request.param("honor_id"));
             if (honor == null) {
                 throw new ApiServer.ApiException("404", "荣誉不存在");
@@ -97,6 +109,27 @@ final class HonorHandlers {
                     CommunityHandlers.text(honor, "honor_id")));
             return "删除成功";
         });
+    }
+
+    /** The caller: the user of the token, or for the old app's calls the user of "user_id"; else 115. */
+    private static JsonObject owner(Store store, ApiRequest request) throws ApiServer.ApiException {
+        JsonObject user = request.user();
+        if (user == null && !request.param("user_id").isEmpty()) {
+            user = store.find("users", "user_id", request.param("user_id"));
+        }
+        if (user == null) {
+            throw new ApiServer.ApiException("115", "请先登录");
+        }
+        return user;
+    }
+
+    /** The caller's own honor of "honor_id", or 404. */
+    private static JsonObject ownHonor(Store store, JsonObject user, String honorId) throws ApiServer.ApiException {
+        JsonObject honor = store.find("honors", "honor_id", honorId);
+        if (honor == null || !CommunityHandlers.text(honor, "user_id").equals(CommunityHandlers.text(user, "user_id"))) {
+            throw new ApiServer.ApiException("404", "荣誉不存在");
+        }
+        return honor;
     }
 
     /** Page page_num (1-based, "" = 1) of the rows. */

@@ -52,6 +52,20 @@ final class NewsHandlers {
             return page(groups, request.param("page_num"));
         });
 
+        // The old app's flat news list, newest first, 10 a page; its key for the id is "new_id".
+        server.on("news/getnewslist", request -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject news : newestFirst(store.table("news"), "addtime")) {
+                JsonObject row = new JsonObject();
+                row.add("new_id", news.get("news_id"));
+                for (String key : new String[]{"html_url", "addtime", "title", "image_url", "introduction"}) {
+                    row.add(key, news.get(key));
+                }
+                list.add(row);
+            }
+            return page(list, request.param("page_num"));
+        });
+
         server.on("activity/getactivitylist", request -> {
             List<JsonObject> events = new ArrayList<>();
             for (JsonObject activity : newestFirst(store.table("activities"), "starttime")) {

@@ -20,6 +20,8 @@ import com.gardano.yzw.model.ProtocolVersionBean;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.VersionBean;
 import com.gardano.yzw.util.Config;
+import com.gardano.yzw.util.ImgLoadUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telratix.lib.YiziApplication;
 import com.telratix.lib.base.PrefsUtil;
 import com.telratix.lib.util.JsonUtil;
@@ -76,6 +78,8 @@ public class YZApplication extends YiziApplication {
 		});
 		locationClient.start();
 		NimSession.init(this);
+		// The old screens show their images through ImgLoadUtil's image loader.
+		ImageLoader.getInstance().init(ImgLoadUtil.getConfig());
 		// Logs the saved account in again.
 		startService(new Intent(this, AutoLoginService.class));
 	}
