@@ -6,6 +6,7 @@ import com.gardano.app.YZApplication;
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ApiUrls;
+import com.gardano.yzw.util.Config;
 import com.telratix.lib.base.PrefsUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,7 @@ public final class TestServer {
         PrefsUtil.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putString(YZApplication.KEY_SERVER_HOST, server.baseUrl()).commit();
         ApiUrls.setInstance(null);
+        Config.setInstance(null);
         return server;
     }
 
