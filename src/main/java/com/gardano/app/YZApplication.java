@@ -15,6 +15,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.gardano.yzw.AutoLoginService;
 import com.gardano.yzw.groupchat.NimSession;
+import com.gardano.yzw.groupchat.attachment.ShareAttachment;
 import com.gardano.yzw.model.Dance;
 import com.gardano.yzw.model.ProtocolVersionBean;
 import com.gardano.yzw.model.UserBean;
@@ -22,6 +23,8 @@ import com.gardano.yzw.model.VersionBean;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.netease.nim.uikit.NimUIKit;
+import com.netease.nim.uikit.session.viewholder.ShareMsgViewHolder;
 import com.telratix.lib.YiziApplication;
 import com.telratix.lib.base.PrefsUtil;
 import com.telratix.lib.util.JsonUtil;
@@ -80,6 +83,7 @@ public class YZApplication extends YiziApplication {
 		NimSession.init(this);
 		// The old screens show their images through ImgLoadUtil's image loader.
 		ImageLoader.getInstance().init(ImgLoadUtil.getConfig());
+		NimUIKit.registerMsgItemViewHolder(ShareAttachment.class, ShareMsgViewHolder.class);
 		// Logs the saved account in again.
 		startService(new Intent(this, AutoLoginService.class));
 	}
