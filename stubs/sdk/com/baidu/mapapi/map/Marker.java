@@ -8,7 +8,7 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
 
     private final LatLng position;
-    private final BitmapDescriptor icon;
+    final BitmapDescriptor icon;
 
     Marker(LatLng position, BitmapDescriptor icon) {
         this.position = position;

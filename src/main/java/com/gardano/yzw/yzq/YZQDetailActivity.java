@@ -55,7 +55,7 @@ public class YZQDetailActivity extends BaseTitleActivity {
 	private ListView mlistview;
 	private PullToRefreshListView plv;
 	private List<YZQCommunity> mList;
-	private YZQCommunityAdpter adapter;
+	private YZQDetailAdpter adapter;
 	private int errcode;
 	private int code;
 	private String message;
@@ -84,7 +84,7 @@ public class YZQDetailActivity extends BaseTitleActivity {
 						plv.setMode(Mode.PULL_FROM_START);
 					} else {
 						mTvNone.setVisibility(View.GONE);
-						adapter = new YZQCommunityAdpter(YZQDetailActivity.this, mList);
+						adapter = new YZQDetailAdpter(YZQDetailActivity.this, mList);
 						mlistview.setAdapter(adapter);
 						// Scrolls to the first entry of the page just loaded. Example: 20 entries
 						// with 10 new gives 10.
