@@ -99,6 +99,18 @@ final class UserHandlers {
             return userBean(store, cipher, user);
         });
 
+        // The old app's code check: the phone's last SMS code (107 if wrong); the reply is the
+        // account of the phone, logged in.
+        server.on("user/checkverify", request -> {
+            String phone = request.param("phone");
+            checkSmsCode(store, phone, request.param("smscode"));
+            JsonObject user = store.find("users", "phone", phone);
+            if (user == null) {
+                throw new ApiServer.ApiException("104", "该手机号未注册");
+            }
+            return userBean(store, cipher, user);
+        });
+
         // A new password for the logged-in user, who must know the old one.
         server.on("user/modifypassword", request -> {
             JsonObject user = request.requireUser();
