@@ -74,6 +74,7 @@ public class ApiServer {
         HonorHandlers.register(this);
         StudentHandlers.register(this);
         BespeakHandlers.register(this);
+        WalletHandlers.register(this);
     }
 
     /** A server over the seed data file (stubs/server/seed.json, or the path in -Dserver.seed). */
