@@ -23,7 +23,12 @@ final class StudentHandlers {
 
         // Page page_num (1-based, "" = 1) of the caller's children.
         server.on("student/getstudents", request -> {
-            JsonObject user = request.requireUser();
+            // The old booking screen names the caller by "user_id" instead of a token.
+            JsonObject user = request.user() == null && !request.param("user_id").isEmpty()
+                    ? store.find("users", "user_id", request.param("user_id")) : request.requireUser();
+            if (user == null) {
+                throw new ApiServer.ApiException("115", "请先登录");
+            }
             List<JsonObject> students = store.findAll("students", "user_id", CommunityHandlers.text(user, "user_id"));
             String pageNum = request.param("page_num").trim();
             int from = (pageNum.isEmpty() ? 0 : Math.max(0, Integer.parseInt(pageNum) - 1)) * PAGE_SIZE;

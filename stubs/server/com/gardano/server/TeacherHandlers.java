@@ -31,6 +31,9 @@ final class TeacherHandlers {
                 if (teaches) {
                     JsonObject row = teacher.deepCopy();
                     row.remove("branches");
+                    JsonObject user = request.user();
+                    row.addProperty("iscollect", user != null
+                            && favourite(store, user, teacher.get("teacher_id").getAsString()) != null ? 1 : 0);
                     teachers.add(row);
                 }
             }
