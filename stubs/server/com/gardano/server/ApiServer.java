@@ -73,8 +73,12 @@ public class ApiServer {
         GroupHandlers.register(this);
         HonorHandlers.register(this);
         StudentHandlers.register(this);
+        OrderHandlers.register(this);
+        PurchaseHandlers.register(this);
         BespeakHandlers.register(this);
         WalletHandlers.register(this);
+        MyCourseHandlers.register(this);
+        RefundHandlers.register(this);
     }
 
     /** A server over the seed data file (stubs/server/seed.json, or the path in -Dserver.seed). */
