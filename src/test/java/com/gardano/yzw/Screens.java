@@ -1,7 +1,6 @@
 package com.gardano.yzw;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,11 +114,23 @@ public final class Screens {
         return findText(screen(activity), text, where);
     }
 
-    /** Clicks the view showing the text in the dialog shown last. */
+    /** Waits until the screen, laid out, shows the view of the id (a list header's once loaded) and returns it. */
+    public static View waitForView(final Activity activity, final int id) throws InterruptedException {
+        TestServer.idleUntil(() -> {
+            View view = screen(activity).findViewById(id);
+            return view != null && view.isShown();
+        }, 10000);
+        return screen(activity).findViewById(id);
+    }
+
+    /** Clicks the view showing the text in the dialog shown last, once such a dialog is shown. */
     public static void clickInLatestDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView view = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" in the dialog", view);
-        view.performClick();
+        try {
+            TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                    && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 10000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 }

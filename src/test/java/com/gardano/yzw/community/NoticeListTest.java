@@ -1,6 +1,5 @@
 package com.gardano.yzw.community;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.gardano.app.R;
@@ -48,8 +47,7 @@ public class NoticeListTest {
     @Test
     public void theFeedCountsNewNoticesAndTheirListShowsThemAndMarksThemRead() throws Exception {
         YZQLineActivity feed = Robolectric.buildActivity(YZQLineActivity.class).setup().get();
-        final TextView notice = (TextView) feed.findViewById(R.id.yzqh_tv_new_notice);
-        TestServer.idleUntil(() -> notice.getVisibility() == View.VISIBLE, 5000);
+        TextView notice = (TextView) Screens.waitForView(feed, R.id.yzqh_tv_new_notice);
         assertEquals("2条新消息", notice.getText().toString());
 
         notice.performClick();

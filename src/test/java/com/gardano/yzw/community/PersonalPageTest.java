@@ -30,6 +30,7 @@ import static com.gardano.yzw.Screens.clickInLatestDialog;
 import static com.gardano.yzw.Screens.findText;
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.screen;
+import static com.gardano.yzw.Screens.waitForView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,7 @@ public class PersonalPageTest {
     @Test
     public void myPageListsMyPostsAndTakesANewCover() throws Exception {
         YZQLineActivity feed = Robolectric.buildActivity(YZQLineActivity.class).setup().get();
-        feed.findViewById(R.id.yzqh_iv_user_icon).performClick();
+        waitForView(feed, R.id.yzqh_iv_user_icon).performClick();
         final YZQLinePersonalHomePageActivity page = next(feed, YZQLinePersonalHomePageActivity.class);
 
         TestServer.idleUntil(() -> shows(page, "小雨的中国舞启蒙课结课啦"), 5000);
