@@ -64,6 +64,25 @@ final class CommunityHandlers {
             return post(store, user, row);
         });
 
+        // Shares the caller's honor as a post: its text, its image and a link to the honor's page.
+        server.on("community/sharecommunity", request -> {
+            JsonObject user = HonorHandlers.owner(store, request);
+            JsonObject honor = HonorHandlers.ownHonor(store, user, request.param("honor_id"));
+            JsonObject row = new JsonObject();
+            row.addProperty("community_id", nextId(store.table("communities"), "community_id"));
+            row.addProperty("user_id", text(user, "user_id"));
+            row.addProperty("content", request.param("content"));
+            JsonArray images = new JsonArray();
+            images.add(request.param("image_url"));
+            row.add("img_list", images);
+            row.add("video_url", new JsonArray());
+            row.addProperty("honor_id", text(honor, "honor_id"));
+            row.addProperty("share_url", text(honor, "html_url"));
+            row.addProperty("add_time", now());
+            store.table("communities").add(row);
+            return "分享成功";
+        });
+
         // Deletes the caller's own post with its comments and likes.
         server.on("community/delcommunity", request -> {
             JsonObject user = request.requireUser();

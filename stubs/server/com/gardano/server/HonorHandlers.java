@@ -112,7 +112,7 @@ final class HonorHandlers {
     }
 
     /** The caller: the user of the token, or for the old app's calls the user of "user_id"; else 115. */
-    private static JsonObject owner(Store store, ApiRequest request) throws ApiServer.ApiException {
+    static JsonObject owner(Store store, ApiRequest request) throws ApiServer.ApiException {
         JsonObject user = request.user();
         if (user == null && !request.param("user_id").isEmpty()) {
             user = store.find("users", "user_id", request.param("user_id"));
@@ -124,7 +124,7 @@ final class HonorHandlers {
     }
 
     /** The caller's own honor of "honor_id", or 404. */
-    private static JsonObject ownHonor(Store store, JsonObject user, String honorId) throws ApiServer.ApiException {
+    static JsonObject ownHonor(Store store, JsonObject user, String honorId) throws ApiServer.ApiException {
         JsonObject honor = store.find("honors", "honor_id", honorId);
         if (honor == null || !CommunityHandlers.text(honor, "user_id").equals(CommunityHandlers.text(user, "user_id"))) {
             throw new ApiServer.ApiException("404", "荣誉不存在");

@@ -440,7 +440,7 @@ final class MyCourseHandlers {
         return bean;
     }
 
-    private static JsonObject timetableItem(Store store, JsonObject enrolment, Lesson lesson) {
+    static JsonObject timetableItem(Store store, JsonObject enrolment, Lesson lesson) {
         JsonObject klass = store.find("classes", "class_id", text(enrolment, "class_id"));
         JsonObject course = store.find("courses", "course_id", text(klass, "course_id"));
         JsonObject branch = store.find("branches", "branch_id", text(klass, "branch_id"));

@@ -157,6 +157,23 @@ final class OldCourseHandlers {
             return courses;
         });
 
+        // The old "my classes": every lesson of the caller's enrolments, attended and to come,
+        // in date order, with its date as start_lesson and the student's name, 10 a page.
+        server.on("order/getmyclasslist", request -> {
+            JsonObject user = request.requireUser();
+            List<JsonObject> lessons = new ArrayList<>();
+            for (JsonObject enrolment : store.findAll("user_courses", "user_id", text(user, "user_id"))) {
+                for (MyCourseHandlers.Lesson lesson : MyCourseHandlers.timetable(store, enrolment)) {
+                    JsonObject item = MyCourseHandlers.timetableItem(store, enrolment, lesson);
+                    item.addProperty("students", text(item.getAsJsonObject("students"), "name"));
+                    item.addProperty("start_lesson", lesson.date.toString());
+                    lessons.add(item);
+                }
+            }
+            lessons.sort((a, b) -> (text(a, "start_lesson") + text(a, "start_time")).compareTo(text(b, "start_lesson") + text(b, "start_time")));
+            return BranchHandlers.page(lessons, request.param("page_num"));
+        });
+
         // A new order for the class and students, paid at once (see pay).
         server.on("course/buycourse", request -> {
             JsonObject user = request.requireUser();

@@ -62,7 +62,12 @@ final class RefundHandlers {
         });
 
         server.on("refund/cancelrefund", request -> {
-            JsonObject enrolment = ownEnrolment(store, request);
+            // The older MyCoursesActivity names the request by refund_id instead of user_course_id.
+            JsonObject enrolment = request.param("refund_id").isEmpty() ? ownEnrolment(store, request)
+                    : store.find("user_courses", "refund_id", request.param("refund_id"));
+            if (enrolment == null || !text(request.requireUser(), "user_id").equals(text(enrolment, "user_id"))) {
+                throw new ApiServer.ApiException("404", "没有找到这门课程");
+            }
             JsonObject refund = store.find("refunds", "refund_id", text(enrolment, "refund_id"));
             if (!"2".equals(text(enrolment, "status")) || refund == null || !"0".equals(text(refund, "status"))) {
                 throw new ApiServer.ApiException("400", "没有待处理的退班申请");
