@@ -133,7 +133,7 @@ final class HonorHandlers {
     }
 
     /** Page page_num (1-based, "" = 1) of the rows. */
-    private static List<JsonObject> page(List<JsonObject> rows, String pageNum) {
+    static List<JsonObject> page(List<JsonObject> rows, String pageNum) {
         int page = pageNum.trim().isEmpty() ? 1 : Math.max(1, Integer.parseInt(pageNum.trim()));
         int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
         return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));

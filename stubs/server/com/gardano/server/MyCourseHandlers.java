@@ -571,7 +571,7 @@ final class MyCourseHandlers {
 
     /** The row's value as text, "" when the row or the key is missing. */
     static String text(JsonObject row, String key) {
-        return row == null || !row.has(key) || row.get(key).isJsonNull() ? "" : row.get(key).getAsString();
+        return CommunityHandlers.text(row, key);
     }
 
     static int number(String value) {

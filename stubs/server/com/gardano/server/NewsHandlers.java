@@ -19,7 +19,6 @@ import java.util.Map;
  */
 final class NewsHandlers {
 
-    private static final int PAGE_SIZE = 10;
 
     private NewsHandlers() {
     }
@@ -49,7 +48,7 @@ final class NewsHandlers {
                 group.add("article_list", articles);
                 groups.add(group);
             }
-            return page(groups, request.param("page_num"));
+            return HonorHandlers.page(groups, request.param("page_num"));
         });
 
         // The old app's flat news list, newest first, 10 a page; its key for the id is "new_id".
@@ -63,7 +62,7 @@ final class NewsHandlers {
                 }
                 list.add(row);
             }
-            return page(list, request.param("page_num"));
+            return HonorHandlers.page(list, request.param("page_num"));
         });
 
         server.on("activity/getactivitylist", request -> {
@@ -75,7 +74,7 @@ final class NewsHandlers {
                 }
                 events.add(event);
             }
-            return page(events, request.param("page_num"));
+            return HonorHandlers.page(events, request.param("page_num"));
         });
 
         // The event page's sign-up; its answer is what the page hands to the app's addOrder call.
@@ -138,12 +137,5 @@ final class NewsHandlers {
         List<JsonObject> sorted = new ArrayList<>(rows);
         sorted.sort((a, b) -> b.get(timeKey).getAsString().compareTo(a.get(timeKey).getAsString()));
         return sorted;
-    }
-
-    /** The page_num-th page (from 1) of PAGE_SIZE rows; past the end an empty list. */
-    private static List<JsonObject> page(List<JsonObject> rows, String pageNum) {
-        int page = pageNum.isEmpty() ? 1 : Math.max(1, Integer.parseInt(pageNum));
-        int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
     }
 }

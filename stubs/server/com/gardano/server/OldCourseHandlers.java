@@ -413,7 +413,7 @@ final class OldCourseHandlers {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return CommunityHandlers.now();
     }
 
     private static String text(JsonObject row, String key) {

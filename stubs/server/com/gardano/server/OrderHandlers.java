@@ -1,7 +1,6 @@
 package com.gardano.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -350,8 +349,7 @@ final class OrderHandlers {
     }
 
     static String text(JsonObject row, String key) {
-        JsonElement value = row == null ? null : row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
+        return CommunityHandlers.text(row, key);
     }
 
     static int number(String text) {
@@ -373,7 +371,7 @@ final class OrderHandlers {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        return CommunityHandlers.now();
     }
 
     /** A new order of the caller, unpaid, with the next number. */

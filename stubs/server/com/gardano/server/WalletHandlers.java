@@ -1,7 +1,6 @@
 package com.gardano.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -189,8 +188,7 @@ final class WalletHandlers {
     }
 
     private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
+        return CommunityHandlers.text(row, key);
     }
 
     private static long fen(JsonObject row, String key) {
@@ -204,6 +202,6 @@ final class WalletHandlers {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        return CommunityHandlers.now();
     }
 }
