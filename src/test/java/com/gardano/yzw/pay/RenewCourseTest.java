@@ -1,5 +1,7 @@
 package com.gardano.yzw.pay;
 
+import android.view.View;
+
 import com.alipay.sdk.app.PayTask;
 import com.gardano.app.R;
 import com.gardano.server.ApiServer;
@@ -18,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.next;
-import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.mycourse.MyCourseTestSupport.openCourse;
 import static com.gardano.yzw.pay.PayTestSupport.started;
 import static com.gardano.yzw.pay.PayTestSupport.waitForText;
@@ -47,7 +48,8 @@ public class RenewCourseTest {
     @Test
     public void aCashCourseIsRenewedForATerm() throws Exception {
         MycourseDetailActivity detail = openCourse("少儿芭蕾周六班(周老师)").get();
-        TestServer.idleUntil(() -> Integer.valueOf(1).equals(screen(detail).findViewById(R.id.hcd_btn_xufei).getTag()), 10000);
+        View renewButton = Screens.waitForView(detail, R.id.hcd_btn_xufei);
+        TestServer.idleUntil(() -> Integer.valueOf(1).equals(renewButton.getTag()), 10000);
         click(detail, R.id.hcd_btn_xufei);
         SubmitClassXuFeiOrderActivity renew = next(detail, SubmitClassXuFeiOrderActivity.class);
         waitForText(renew, "￥1800.00");
