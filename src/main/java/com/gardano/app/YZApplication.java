@@ -22,6 +22,7 @@ import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.model.VersionBean;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.util.ImgLoadUtil;
+import com.gardano.yzw.util.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.session.viewholder.ShareMsgViewHolder;
@@ -220,8 +221,9 @@ public class YZApplication extends YiziApplication {
 		return prefs().getString(KEY_USER_PASS, null);
 	}
 
+	/** The plain phone: the stored one is as the server sent it, encrypted. */
 	public String getUserPhone() {
-		return prefs().getString(KEY_USER_PHONE, null);
+		return Util.getUserPhone(prefs().getString(KEY_USER_PHONE, null));
 	}
 
 	public void saveUserPhone(String phone) {

@@ -4,9 +4,11 @@ import android.os.Looper;
 
 import com.gardano.app.YZApplication;
 import com.gardano.server.ApiServer;
+import com.gardano.server.ParamCipher;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ApiUrls;
 import com.gardano.yzw.util.Config;
+import com.gardano.yzw.util.SignUtil;
 import com.telratix.lib.base.PrefsUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,8 +42,9 @@ public final class TestServer {
         return server;
     }
 
-    /** Saves the seed user with its token, as a login does. */
+    /** Saves the seed user with its token and its phone as the server sends it, as a login does. */
     public static void logInSeedUser() {
+        YZApplication.getInstance2().saveUserPhone(new ParamCipher(SignUtil.DEFAULT_PARAM_KEY).encrypt(SEED_PHONE));
         UserBean user = new UserBean();
         user.setUser_id("1");
         user.setToken("seed-token-1");

@@ -81,6 +81,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void onesOwnPhoneIsRefusedAsANickname() throws Exception {
+        click(info, R.id.aui_layout_nicheng);
+        final NameResetActivity rename = next(info, NameResetActivity.class);
+        type(rename, R.id.anr_et_name, TestServer.SEED_PHONE);
+        click(rename, R.id.yzab_rl_right_text);
+
+        assertEquals("昵称不能是手机号", ShadowToast.getTextOfLatestToast());
+        assertFalse(rename.isFinishing());
+        assertEquals("小雨妈妈", seedUser("name"));
+    }
+
+    @Test
     public void aPictureFromTheGalleryBecomesTheAvatar() throws Exception {
         click(info, R.id.iuicon_iv_user_logo);
         clickInLatestDialog("从相册中选取");

@@ -1,6 +1,7 @@
 package com.gardano.yzw.pay;
 
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.gardano.app.R;
 import com.gardano.server.ApiServer;
@@ -72,6 +73,7 @@ public class ClassTicketsTest {
     @Test
     public void tooFewTicketsLeadToBuyingTicketsPaidFromTheWallet() throws Exception {
         PaymentActivity payment = buyTicketsForAClass();
+        assertEquals("验证码已发送到138xxxx0001手机", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dpe_tv_des)).getText().toString());
         payWithCode(server.store().smsCode(TestServer.SEED_PHONE));
         BuySuccessActivity success = started(payment, BuySuccessActivity.class);
         waitForPart(success, "成功购买10张课次券");
