@@ -3,6 +3,7 @@ package com.gardano.yzw.honorwall;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -82,7 +83,7 @@ public class HonorwallWallTest {
     }
 
     @Test
-    public void anHonorOpensOnItsPage() throws Exception {
+    public void anHonorOpensOnItsPageAndIsDeletedThere() throws Exception {
         NewHonorwallHomeActivity home = wall();
         card(home, "少儿舞蹈大赛").performClick();
 
@@ -91,6 +92,13 @@ public class HonorwallWallTest {
         WebView page = (WebView) details.findViewById(R.id.wb_webview);
         assertEquals("http://h5.service.example/honor/detail.html?honor_id=1?&from=xingmiao",
                 shadowOf(page).getLastLoadedUrl());
+
+        details.findViewById(R.id.yzab_rl_right_iv_one).performClick();
+        deleteFromSheet();
+        TestServer.idleUntil(details::isFinishing, 5000);
+        HonorTestSupport.answer(home, intent, details);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(findText(home.getWindow().getDecorView(), "少儿舞蹈大赛"));
     }
 
     @Test

@@ -137,10 +137,12 @@ public class PublishHonorTest {
     }
 
     @Test
-    public void withoutAPrizeTypeTheServerRefusesTheHonor() throws Exception {
+    public void theOriginalPhotoWithoutAPrizeTypeIsRefusedByTheServer() throws Exception {
         int before = server.store().table("honors").size();
         Intent frameRequest = pickCertificate();
-        shadowOf(publish).receiveResult(frameRequest, Activity.RESULT_OK, frameRequest);
+        SelectPhotoFrameActivity frame = open(SelectPhotoFrameActivity.class, frameRequest);
+        frame.findViewById(R.id.rl_buttom_ok).performClick();
+        answer(publish, frameRequest, frame);
         publish.findViewById(R.id.tv_prizepeople).performClick();
         Intent peopleRequest = nextFor(publish, CommonListActivity.class);
         shadowOf(publish).receiveResult(peopleRequest, Activity.RESULT_OK,

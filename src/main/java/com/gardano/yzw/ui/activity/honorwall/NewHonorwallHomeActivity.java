@@ -281,18 +281,19 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
     }
 
     /**
-     * Drops the entry with this id from honorList. If several entries share the id, only the last
-     * one found is removed; with no match the list stays unchanged.
+     * Drops the entry with this id from the wall's list and redraws it. If several entries share
+     * the id, only the last one found is removed; with no match the list stays unchanged.
      */
     public void removeHonorById(int honorId) {
         HonorwallBean bean = null;
-        for (HonorwallBean honorwallBean : honorList) {
+        for (HonorwallBean honorwallBean : adapter.prizeList) {
             if (honorwallBean.getHonor_id() == honorId) {
                 bean = honorwallBean;
             }
         }
         if (bean != null) {
-            honorList.remove(bean);
+            adapter.prizeList.remove(bean);
+            adapter.notifyDataSetChanged();
         }
     }
 

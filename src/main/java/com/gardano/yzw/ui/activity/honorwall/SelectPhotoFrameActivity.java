@@ -90,6 +90,7 @@ public class SelectPhotoFrameActivity extends BaseTitleActivity implements View.
 		photoView = (TouchImageView) findViewById(R.id.img_photo_frame);
 		rotateButton = (ImageView) findViewById(R.id.img_rotate);
 		rotateButton.setOnClickListener(this);
+		okButtonLayout.setOnClickListener(this);
 		frameList = (HorizontalListView) findViewById(R.id.lv_houlv_view);
 		SelectPhotoLine line1 = new SelectPhotoLine();
 		line1.setPhoto(R.drawable.ic_frame_0);
