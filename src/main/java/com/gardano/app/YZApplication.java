@@ -2,6 +2,7 @@ package com.gardano.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -14,6 +15,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.gardano.yzw.AutoLoginService;
+import com.gardano.yzw.MyPushReceiver;
+import com.gardano.yzw.PushManager;
 import com.gardano.yzw.groupchat.NimSession;
 import com.gardano.yzw.groupchat.attachment.ShareAttachment;
 import com.gardano.yzw.model.Dance;
@@ -82,6 +85,9 @@ public class YZApplication extends YiziApplication {
 		});
 		locationClient.start();
 		NimSession.init(this);
+		PushManager.init(this);
+		// TIME_TICK reaches only a receiver registered while the app runs.
+		registerReceiver(new MyPushReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
 		// The old screens show their images through ImgLoadUtil's image loader.
 		ImageLoader.getInstance().init(ImgLoadUtil.getConfig());
 		NimUIKit.registerMsgItemViewHolder(ShareAttachment.class, ShareMsgViewHolder.class);

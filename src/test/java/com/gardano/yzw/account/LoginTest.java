@@ -9,6 +9,8 @@ import com.gardano.yzw.TestServer;
 import com.gardano.yzw.ui.activity.usercenter.LoginActivity;
 import com.netease.nimlib.sdk.LocalImServer;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,8 @@ public class LoginTest {
         assertEquals("yzw_1", LocalImServer.account());
         assertEquals("1", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", null));
+        assertFalse(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()).isEmpty());
+        assertFalse(JPushInterface.isPushStopped(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.server.ApiServer;
+import com.gardano.yzw.MyPushService;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.ui.activity.usercenter.NameResetActivity;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,6 +129,15 @@ public class ProfileTest {
         assertTrue(info.isFinishing());
         next(info, MainActivity.class);
         assertFalse(YZApplication.getInstance2().isLoggedIn());
+
+        // The minute tick starts the push service, which leaves push stopped while nobody is logged in.
+        shadowOf(info.getApplication()).clearStartedServices();
+        info.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(info.getApplication()).getNextStartedService();
+        assertEquals(MyPushService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MyPushService.class, service).create().startCommand(0, 1);
+        assertTrue(JPushInterface.isPushStopped(info));
     }
 
     private static void writeJpeg(File file) throws Exception {

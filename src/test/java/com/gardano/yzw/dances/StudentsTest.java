@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import java.util.List;
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.clickInLatestDialog;
 import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.texts;
 import static com.gardano.yzw.Screens.type;
 import static com.gardano.yzw.Screens.waitForText;
 import static com.gardano.yzw.dances.DanceTestSupport.row;
@@ -79,6 +81,7 @@ public class StudentsTest {
 
     private StudentAddEditActivity addForm() {
         click(students, R.id.yzab_rl_right_iv_one);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("1.添加学员请填写真实信息"));
         clickInLatestDialog("同意");
         return next(students, StudentAddEditActivity.class);
     }

@@ -8,7 +8,6 @@ import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.TestServer;
-import com.gardano.yzw.model.ProtocolVersionBean;
 import com.gardano.yzw.ui.activity.usercenter.MycourseDetailActivity;
 import com.google.gson.JsonObject;
 
@@ -54,9 +53,14 @@ public class LeaveTest {
         return (TextView) table.getChildAt(0).findViewById(R.id.ihlt_tv_leavestatus);
     }
 
+    /** Opens the course once the app's start has stored the protocol texts. */
+    private void openTheCourse() throws InterruptedException {
+        detail = openCourse("中国舞启蒙周三班(林老师)").get();
+        TestServer.idleUntil(() -> YZApplication.getInstance2().getProtocolVersionConfig().qj_protocol != null, 10000);
+    }
+
     /** Asks leave for the first coming lesson and agrees to the protocol shown. */
     private String askLeave() throws InterruptedException {
-        detail = openCourse("中国舞启蒙周三班(林老师)").get();
         TextView lesson = firstLesson("请假");
         String lessonNo = ((TextView) ((View) lesson.getParent()).findViewById(R.id.ihlt_tv_lessonno)).getText().toString();
         lesson.performClick();
@@ -77,6 +81,7 @@ public class LeaveTest {
 
     @Test
     public void askLeaveAfterAcceptingTheProtocolThenCancelIt() throws Exception {
+        openTheCourse();
         String lessonNo = askLeave();
         TextView lesson = firstLesson("取消请假");
         assertEquals("请假中", ((TextView) screen(detail).findViewById(R.id.hcd_tv_status)).getText().toString());
@@ -94,11 +99,8 @@ public class LeaveTest {
 
     @Test
     public void leaveIsRefusedWhileTheLatestProtocolIsNotAccepted() throws Exception {
-        // The app keeps the protocol it was shown before; the school has since published version 2.
-        ProtocolVersionBean shown = new ProtocolVersionBean();
-        shown.protocol_version = "1";
-        shown.qj_protocol = "1.请假需在上课前24小时申请\\n2.每期课程最多请假2次";
-        YZApplication.getInstance2().saveProtocolVersionConfig(shown);
+        // The app keeps the protocol it loaded at its start; the school has since published version 2.
+        openTheCourse();
         JsonObject protocol = server.store().config().getAsJsonObject("protocol");
         protocol.addProperty("protocol_version", "2");
         protocol.addProperty("qj_protocol_version", "2");

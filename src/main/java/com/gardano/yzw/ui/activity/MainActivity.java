@@ -4,14 +4,25 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.gardano.app.R;
+import com.gardano.app.YZApplication;
 import com.gardano.yzw.base.BaseTitleActivity;
 import com.gardano.yzw.groupchat.ClassChatListActivity;
 import com.gardano.yzw.groupchat.KickoutObserver;
+import com.gardano.yzw.model.ProtocolVersionBean;
+import com.gardano.yzw.network.JsonResponseHandler;
 import com.gardano.yzw.ui.activity.dances.DancesHomeActivity;
 import com.gardano.yzw.ui.activity.teacher.TeacherListActivity;
 import com.gardano.yzw.ui.activity.usercenter.UserCenterActivity;
 import com.gardano.yzw.ui.activity.yizishare.YZShareHomeActivity;
+import com.gardano.yzw.util.ApiUrls;
+import com.gardano.yzw.util.CommonUtils;
 import com.gardano.yzw.util.IntentUtils;
+import com.gardano.yzw.util.SignUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The home screen: the bottom of the task, from which each section's home screen is opened.
@@ -29,6 +40,40 @@ public class MainActivity extends BaseTitleActivity implements View.OnClickListe
         hideBackButton();
         kickoutObserver = new KickoutObserver();
         kickoutObserver.startObserving(this);
+        loadProtocolTexts();
+    }
+
+    /**
+     * Fetches and stores the protocol texts that the screens' dialogs show, as the settings
+     * screen does.
+     */
+    private void loadProtocolTexts() {
+        Map<String, String> params = new TreeMap<>();
+        Map<String, String> headers = new TreeMap<>();
+        headers.put("protocol_version", YZApplication.getInstance2().getProtocolVersionConfig().getProtocol_version());
+        headers.put("vcode", CommonUtils.getVersionName(this));
+        params.put("param", SignUtil.encryptParams(headers));
+        params.put("sign", SignUtil.buildSign(headers));
+        postRequest(ApiUrls.getInstance().getUserProtocolUrl, params, new JsonResponseHandler(this, ProtocolVersionBean.class) {
+            @Override
+            protected void onSuccess(Serializable dataJson) {
+                if (dataJson != null) {
+                    YZApplication.getInstance2().saveProtocolVersionConfig((ProtocolVersionBean) dataJson);
+                }
+            }
+
+            @Override
+            protected void onSuccess(ArrayList dataJsons) {
+            }
+
+            @Override
+            protected void onMsg(String msg, String code) {
+            }
+
+            @Override
+            protected void onFailure(String error) {
+            }
+        });
     }
 
     @Override

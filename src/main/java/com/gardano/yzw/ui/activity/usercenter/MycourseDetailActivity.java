@@ -559,12 +559,6 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
      * 显示请假协议，同意后，才可以请假
      */
     public void showLeaveProtocol(final String lessonNo) {
-        if (YZApplication.getInstance2().getProtocolVersionConfig().qj_protocol == null) {
-            // Only the settings screen stores the protocol texts, so they are fetched here first
-            // when it has not yet been opened.
-            loadLeaveProtocol(lessonNo);
-            return;
-        }
         final UserBean user = YZApplication.getInstance2().getUser_2();
 
         final ProtocolVersionBean pvb = YZApplication.getInstance2().getProtocolVersionConfig();
@@ -663,42 +657,6 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         // button.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-    }
-
-    /**
-     * Fetches and stores the protocol texts, then shows the leave protocol.
-     */
-    private void loadLeaveProtocol(final String lessonNo) {
-        Map<String, String> params = new TreeMap<>();
-        Map<String, String> headers = new TreeMap<>();
-        headers.put("protocol_version", YZApplication.getInstance2().getProtocolVersionConfig().getProtocol_version());
-        headers.put("vcode", CommonUtils.getVersionName(this));
-        params.put("param", SignUtil.encryptParams(headers));
-        params.put("sign", SignUtil.buildSign(headers));
-        postRequest(ApiUrls.getInstance().getUserProtocolUrl, params, new JsonResponseHandler(this, ProtocolVersionBean.class) {
-            @Override
-            protected void onSuccess(Serializable dataJson) {
-                ProtocolVersionBean bean = (ProtocolVersionBean) dataJson;
-                if (bean != null && bean.qj_protocol != null) {
-                    YZApplication.getInstance2().saveProtocolVersionConfig(bean);
-                    showLeaveProtocol(lessonNo);
-                }
-            }
-
-            @Override
-            protected void onSuccess(ArrayList dataJsons) {
-            }
-
-            @Override
-            protected void onMsg(String msg, String code) {
-                ToastUtils.showText(msg);
-            }
-
-            @Override
-            protected void onFailure(String error) {
-                ToastUtils.showRes(R.string.net_no);
-            }
-        });
     }
 
     /**
