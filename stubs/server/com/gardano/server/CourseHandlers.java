@@ -187,14 +187,16 @@ final class CourseHandlers {
         return classes;
     }
 
-    /** A class as the old booking screens read it. */
+    /** A class as the old booking and purchase (baoming) screens read it. */
     static JsonObject oldClass(Store store, JsonObject klass) {
         JsonObject teacher = store.find("teachers", "teacher_id", klass.get("teacher_id").getAsString());
         JsonObject row = new JsonObject();
-        for (String key : new String[] {"class_id", "class_name", "amount", "price", "lesson_num", "lesson_time",
+        for (String key : new String[] {"class_id", "class_name", "price", "lesson_num", "lesson_time",
                 "pupils_max", "start_lesson"}) {
             row.add(key, klass.get(key));
         }
+        // They read the amount as whole yuan ("60", not "60.00").
+        row.addProperty("amount", klass.get("amount").getAsBigDecimal().stripTrailingZeros().toPlainString());
         row.addProperty("money_unit", "元");
         row.add("logo", teacher.get("logo"));
         row.addProperty("pupils_num", String.valueOf(store.findAll("class_trials", "class_id",

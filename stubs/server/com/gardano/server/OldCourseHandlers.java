@@ -17,12 +17,18 @@ import java.util.Locale;
  * unpaid, "1" paid); paid, each of its students becomes a row of "user_courses". Balance (user
  * "yue", fen) needs the SMS code of user/sendsmsbyyue (OrderHandlers); what the balance doesn't
  * cover goes to an Alipay/WeChat payment of the Store, which stays unpaid until a test marks it
- * paid. The old course list (course/getmycourselist) shows the enrolments.
+ * paid. The old course list (course/getmycourselist) shows the enrolments in its own status codes.
  */
 final class OldCourseHandlers {
 
     /** The answer of a purchase the balance (and coupon) paid in full. */
     static final String PAID_BY_BALANCE = "artseedpayok";
+
+    /**
+     * An enrolment's status ("0" running, "1" finished, "2" leaving, "3" on leave, "4" left) in the
+     * old course list's codes ("4" running, "0" finished, "7" leaving, "8" left).
+     */
+    private static final String[] OLD_STATUS = {"4", "0", "7", "4", "8"};
 
     private OldCourseHandlers() {
     }
@@ -152,6 +158,7 @@ final class OldCourseHandlers {
             for (JsonObject enrolment : BranchHandlers.page(enrolments, request.param("page_num"))) {
                 JsonObject course = MyCourseHandlers.courseBean(store, enrolment);
                 course.add("class", course.has("class_info") ? course.get("class_info").deepCopy() : new JsonObject());
+                course.addProperty("status", OLD_STATUS[Integer.parseInt(text(course, "status"))]);
                 courses.add(course);
             }
             return courses;
@@ -176,7 +183,12 @@ final class OldCourseHandlers {
 
         // A new order for the class and students, paid at once (see pay).
         server.on("course/buycourse", request -> {
-            JsonObject user = request.requireUser();
+            // The older baoming purchase names the caller by "user_id" instead of a token.
+            JsonObject user = request.user() == null && !request.param("user_id").isEmpty()
+                    ? store.find("users", "user_id", request.param("user_id")) : request.requireUser();
+            if (user == null) {
+                throw new ApiServer.ApiException("115", "请先登录");
+            }
             JsonObject klass = store.find("classes", "class_id", request.param("class_id"));
             if (klass == null) {
                 throw new ApiServer.ApiException("401", "班级不存在");

@@ -84,6 +84,7 @@ public class StudentListActivity extends BaseTitleActivity{
 		mListView = (ListView) findViewById(R.id.acl_lv);
 		mLayout = (LinearLayout) findViewById(R.id.acl_ll_add_child);
 		mLayoutBottom = (LinearLayout) findViewById(R.id.acl_ll_bottom);
+		findViewById(R.id.tv_no_students).setVisibility(View.GONE);
 		setTitle("选学员");
 		setTitleRightClick("完成", new View.OnClickListener() {
 			@Override

@@ -140,6 +140,7 @@ public class MyStudentAcitivity extends BaseTitleActivity implements
 	protected void initView() {
 		mListView = (ListView) findViewById(R.id.acl_lv);
 		findViewById(R.id.acl_ll_bottom).setVisibility(View.GONE);
+		findViewById(R.id.tv_no_students).setVisibility(View.GONE);
 		setTitle("我家宝贝");
 		setTitleRightImageClick(R.drawable.icon_add, this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

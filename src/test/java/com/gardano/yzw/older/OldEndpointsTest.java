@@ -2,13 +2,14 @@ package com.gardano.yzw.older;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.R;
 import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
-import com.gardano.yzw.model.MyCourses;
 import com.gardano.yzw.ryq.RYQDetailActivity;
+import com.gardano.yzw.ui.activity.usercenter.RefundReasonActivity;
 import com.gardano.yzw.user.MyClassAcitivity;
 import com.gardano.yzw.user.MyCoursesActivity;
 import com.gardano.yzw.util.Config;
@@ -23,14 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
-
 import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.clickInLatestDialog;
+import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /** The endpoints only older screens request: my classes, sharing an honor, cancelling a refund by refund_id. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class OldEndpointsTest {
     }
 
     @Test
-    public void aPendingRefundIsCancelledByItsRefundId() throws Exception {
+    public void aPendingRefundIsCancelledAndTheCourseRunsAgain() throws Exception {
         JsonObject enrolment = server.store().find("user_courses", "user_course_id", "51");
         enrolment.addProperty("status", "2");
         enrolment.addProperty("refund_id", "91");
@@ -88,16 +88,15 @@ public class OldEndpointsTest {
         refund.addProperty("status", "0");
         server.store().table("refunds").add(refund);
         MyCoursesActivity courses = Screens.open(MyCoursesActivity.class, intent(MyCoursesActivity.class));
-        waitForText(courses, "即将开课", view -> view.getId() == R.id.amc_i_tv_des);
-        // The screen offers the cancel for its own pending statuses (5, 7); it is called as its dialog calls it.
-        Field list = MyCoursesActivity.class.getDeclaredField("mList");
-        list.setAccessible(true);
-        MyCourses course = ((List<MyCourses>) list.get(courses)).get(0);
-        Method cancel = MyCoursesActivity.class.getDeclaredMethod("sendCancleQuiteCourse", MyCourses.class, int.class, String.class);
-        cancel.setAccessible(true);
-        cancel.invoke(courses, course, 0, "7");
+        waitForText(courses, "正在退班中", view -> view.getId() == R.id.amc_i_tv_des);
+        Screens.findText(Screens.screen(courses), "取消申请").performClick();
+        clickInLatestDialog("确定");
         TestServer.idleUntil(() -> "已取消申请".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("0", enrolment.get("status").getAsString());
         assertEquals("3", refund.get("status").getAsString());
+        TextView quit = waitForText(courses, "退班", view -> view.getId() == R.id.amc_i_tv_quit);
+        assertNull(Screens.findText(Screens.screen(courses), "已完结"));
+        quit.performClick();
+        next(courses, RefundReasonActivity.class);
     }
 }

@@ -4,22 +4,33 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.gardano.yzw.R;
 import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
+import com.gardano.yzw.baoming.BuyConfirmActivity;
+import com.gardano.yzw.baoming.BuyCourseComfirmActivity;
+import com.gardano.yzw.baoming.BuySuccessActivity;
+import com.gardano.yzw.baoming.ClassListActivity;
+import com.gardano.yzw.baoming.StudentListActivity;
 import com.gardano.yzw.conpons.CouponsSelectActivity;
 import com.gardano.yzw.dances.ConfirmBuyCourseActivity;
 import com.gardano.yzw.model.ClassesNew;
 import com.gardano.yzw.model.Coupons;
 import com.gardano.yzw.ui.activity.dances.CourseBuySuccessActivity;
+import com.gardano.yzw.ui.activity.usercenter.StudentAddEditActivity;
 import com.gardano.yzw.yuyue.YuyueTimeApplyActivity;
 import com.google.gson.Gson;
 
 import org.ralrefen.liabrary.autolabel.AutoLabelUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.clickInLatestDialog;
 import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.type;
 import static com.gardano.yzw.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -82,6 +94,56 @@ public class OldJobsTest extends OldScreensBase {
         assertNull(row("user_courses", "student_id", "1"));
         server.store().markPaid(row("payments", "channel", "1").get("payment_id").getAsString());
         assertEquals("1", row("user_courses", "student_id", "1").get("class_id").getAsString());
+    }
+
+    /** The older student list for course 1, as the course page opens it, once it shows 小雨. */
+    private ActivityController<StudentListActivity> studentList() throws Exception {
+        Intent intent = intent(StudentListActivity.class).putExtra("courseId", "1").putExtra("courseType", "0")
+                .putExtra("courseTitle", "中国舞启蒙");
+        ActivityController<StudentListActivity> list = Robolectric.buildActivity(StudentListActivity.class, intent).setup();
+        waitForText(list.get(), "小雨", view -> true);
+        return list;
+    }
+
+    @Test
+    public void theOlderClassPurchaseIsPaidByAlipay() throws Exception {
+        StudentListActivity students = studentList().get();
+        ListView list = (ListView) students.findViewById(R.id.acl_lv);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.findText(Screens.screen(students), "完成").performClick();
+        TestServer.idleUntil(() -> shadowOf(students).peekNextStartedActivity() != null, 10000);
+        ClassListActivity classes = next(students, ClassListActivity.class);
+        waitForText(classes, "中国舞启蒙周六班  09:00-10:00", view -> true);
+        ((ExpandableListView) classes.findViewById(R.id.acl_itv_list)).performItemClick(null, 1, 0);
+        BuyCourseComfirmActivity comfirm = next(classes, BuyCourseComfirmActivity.class);
+        assertEquals("总计：元60", Screens.text(comfirm, R.id.abcc_tv_zongji));
+        click(comfirm, R.id.abcc_rg_zfb);
+        click(comfirm, R.id.abcc_btn_confirm);
+        TestServer.idleUntil(() -> shadowOf(comfirm).peekNextStartedActivity() != null, 10000);
+        BuyConfirmActivity pay = next(comfirm, BuyConfirmActivity.class);
+        PayTask.resultStatus = "9000";
+        click(pay, R.id.abc_btn_submit);
+        TestServer.idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null, 10000);
+        BuySuccessActivity success = next(pay, BuySuccessActivity.class);
+        assertEquals("您已经成功购买A教室中国舞启蒙中国舞启蒙周六班的课程", Screens.text(success, R.id.abs_tv_title));
+        server.store().markPaid(row("payments", "channel", "1").get("payment_id").getAsString());
+        assertEquals("1", row("user_courses", "student_id", "1").get("class_id").getAsString());
+    }
+
+    @Test
+    public void aStudentIsAddedFromTheOlderStudentList() throws Exception {
+        ActivityController<StudentListActivity> list = studentList();
+        assertNull(Screens.findText(Screens.screen(list.get()), "暂无学员，点击右上角添加"));
+        click(list.get(), R.id.acl_ll_add_child);
+        StudentAddEditActivity form = next(list.get(), StudentAddEditActivity.class);
+        type(form, R.id.ed_name, "小舞");
+        click(form, R.id.acbc_rg_f);
+        click(form, R.id.tv_birth);
+        clickInLatestDialog("确定");
+        click(form, R.id.btn_student_ok);
+        TestServer.idleUntil(form::isFinishing, 10000);
+        list.pause().resume();
+        waitForText(list.get(), "小舞", view -> view.getId() == R.id.ils_tv_name);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.gardano.yzw.older18;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alipay.sdk.app.PayTask;
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.model.Branch;
@@ -27,6 +28,7 @@ public abstract class OldScreensBase {
 
     @After
     public void tearDown() {
+        PayTask.resultStatus = "6001";
         server.stop();
     }
 
