@@ -191,12 +191,13 @@ final class CourseHandlers {
     static JsonObject oldClass(Store store, JsonObject klass) {
         JsonObject teacher = store.find("teachers", "teacher_id", klass.get("teacher_id").getAsString());
         JsonObject row = new JsonObject();
-        for (String key : new String[] {"class_id", "class_name", "price", "lesson_num", "lesson_time",
+        for (String key : new String[] {"class_id", "class_name", "lesson_num", "lesson_time",
                 "pupils_max", "start_lesson"}) {
             row.add(key, klass.get(key));
         }
-        // They read the amount as whole yuan ("60", not "60.00").
+        // They read the amount and the price (fen here) as whole yuan ("60", not "60.00").
         row.addProperty("amount", klass.get("amount").getAsBigDecimal().stripTrailingZeros().toPlainString());
+        row.addProperty("price", klass.get("price").getAsBigDecimal().movePointLeft(2).stripTrailingZeros().toPlainString());
         row.addProperty("money_unit", "元");
         row.add("logo", teacher.get("logo"));
         row.addProperty("pupils_num", String.valueOf(store.findAll("class_trials", "class_id",

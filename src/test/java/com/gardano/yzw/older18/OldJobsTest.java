@@ -117,6 +117,7 @@ public class OldJobsTest extends OldScreensBase {
         ((ExpandableListView) classes.findViewById(R.id.acl_itv_list)).performItemClick(null, 1, 0);
         BuyCourseComfirmActivity comfirm = next(classes, BuyCourseComfirmActivity.class);
         assertEquals("总计：元60", Screens.text(comfirm, R.id.abcc_tv_zongji));
+        assertEquals("价格：元60", Screens.text(comfirm, R.id.ilbc_tv_per_prices));
         click(comfirm, R.id.abcc_rg_zfb);
         click(comfirm, R.id.abcc_btn_confirm);
         TestServer.idleUntil(() -> shadowOf(comfirm).peekNextStartedActivity() != null, 10000);
