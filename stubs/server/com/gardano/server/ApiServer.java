@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * multipart) to /api.php/<module>/<action> with the fields "param" (the business parameters,
  * AES-encrypted JSON, see ParamCipher) and "sign"; the answer is {"code","msg","data"}, "200" on
  * success. Each endpoint is one Handler registered under "module/action"; it computes its reply
- * from the in-memory Store and changes the Store as its work requires.
+ * from the in-memory Store and changes the Store as its work requires. GET /upload/<name> serves the
+ * Store's files: the seed's pictures and the uploads, at the addresses the endpoints hand out.
  */
 public class ApiServer {
 
@@ -60,6 +61,8 @@ public class ApiServer {
         this.cipher = new ParamCipher(store.config().get("param_key").getAsString());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api.php/", this::serve);
+        http.createContext("/upload/", this::serveFile);
+        store.addressPictures(baseUrl());
         VersionHandlers.register(this);
         UserHandlers.register(this);
         MessageHandlers.register(this);
@@ -89,6 +92,11 @@ public class ApiServer {
 
     public void on(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** Keeps an uploaded file under a new name starting with prefix; returns its address. */
+    public String keep(String prefix, byte[] bytes) {
+        return baseUrl() + "upload/" + store.keepFile(prefix, bytes);
     }
 
     public Store store() {
@@ -134,6 +142,21 @@ public class ApiServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply(exchange, 500, "500", String.valueOf(e), "");
+        }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/upload/".length());
+        byte[] body = store.file(name);
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

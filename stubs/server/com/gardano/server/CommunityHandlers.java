@@ -49,7 +49,7 @@ final class CommunityHandlers {
             String id = nextId(store.table("communities"), "community_id");
             JsonArray images = new JsonArray();
             for (int i = 0; i < request.files().size(); i++) {
-                images.add(server.baseUrl() + "upload/community_" + id + "_" + i + ".jpg");
+                images.add(server.keep("community_" + id, request.files().get(i).bytes));
             }
             JsonObject row = new JsonObject();
             row.addProperty("community_id", id);
@@ -184,8 +184,7 @@ final class CommunityHandlers {
             if (request.files().isEmpty()) {
                 throw new ApiServer.ApiException("401", "请选择图片");
             }
-            user.addProperty("community_backimg", server.baseUrl() + "upload/cover_" + text(user, "user_id")
-                    + "_" + System.currentTimeMillis() + ".jpg");
+            user.addProperty("community_backimg", server.keep("cover_" + text(user, "user_id"), request.files().get(0).bytes));
             JsonObject bean = user.deepCopy();
             bean.remove("password");
             bean.remove("community_lastmsg_id");

@@ -60,7 +60,7 @@ final class HonorHandlers {
             BufferedImage certificate = image(request.files().get(0).bytes);
             JsonArray images = new JsonArray();
             for (int i = 1; i < request.files().size(); i++) {
-                images.add(server.baseUrl() + "upload/honor_" + id + "_" + i + ".jpg");
+                images.add(server.keep("honor_" + id, request.files().get(i).bytes));
             }
             JsonObject row = new JsonObject();
             row.addProperty("honor_id", Integer.parseInt(id));
@@ -69,7 +69,7 @@ final class HonorHandlers {
                     "prize_rank", "get_prize_time", "content", "is_show"}) {
                 row.addProperty(key, request.param(key));
             }
-            row.addProperty("prize_img", server.baseUrl() + "upload/honor_" + id + "_0.jpg");
+            row.addProperty("prize_img", server.keep("honor_" + id, request.files().get(0).bytes));
             row.addProperty("prize_img_width", certificate == null ? 0 : certificate.getWidth());
             row.addProperty("prize_img_height", certificate == null ? 0 : certificate.getHeight());
             row.add("img_list", images);

@@ -77,12 +77,18 @@ final class NewsHandlers {
             return HonorHandlers.page(events, request.param("page_num"));
         });
 
-        // The event page's sign-up; its answer is what the page hands to the app's addOrder call.
+        // The event page's sign-up, refused to a user already signed up for the event; its answer
+        // is what the page hands to the app's addOrder call.
         server.on("order/addorderbyact", request -> {
             JsonObject user = request.requireUser();
             JsonObject activity = store.find("activities", "activity_id", request.param("activity_id"));
             if (activity == null) {
                 throw new ApiServer.ApiException("404", "活动不存在");
+            }
+            for (JsonObject enrolment : store.findAll("activity_enrolls", "user_id", user.get("user_id").getAsString())) {
+                if (enrolment.get("activity_id").getAsString().equals(activity.get("activity_id").getAsString())) {
+                    throw new ApiServer.ApiException("402", "您已报名该活动");
+                }
             }
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
             boolean free = "0".equals(activity.get("price").getAsString());

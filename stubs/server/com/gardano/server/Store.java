@@ -1,8 +1,10 @@
 package com.gardano.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +20,9 @@ import java.util.Map;
 /**
  * The server stand-in's data, in memory: "config" and one table (a list of JSON rows, keys as the
  * app sees them) per entity, seeded from the data file (seed.json); plus the SMS codes sent per
- * phone and the third-party payments, which stay unpaid until markPaid (called by tests only).
+ * phone and the third-party payments, which stay unpaid until markPaid (called by tests only); and
+ * the files served at <server>/upload/<name>: the seed's pictures (upload/ beside the data file, named
+ * "upload/<name>" in the seed rows) and what the app uploads.
  */
 public class Store {
 
@@ -26,6 +30,7 @@ public class Store {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Runnable> onPaid = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private Store(JsonObject seed) {
@@ -53,7 +58,36 @@ public class Store {
                 }
             }
         }
+        File[] pictures = new File(seed.getAbsoluteFile().getParentFile(), "upload").listFiles();
+        for (File picture : pictures == null ? new File[0] : pictures) {
+            store.files.put(picture.getName(), Files.readAllBytes(picture.toPath()));
+        }
         return store;
+    }
+
+    /** Puts the server's address before each seed picture's "upload/<name>" in the rows. */
+    synchronized void addressPictures(String baseUrl) {
+        for (List<JsonObject> rows : tables.values()) {
+            for (JsonObject row : rows) {
+                address(row, baseUrl);
+            }
+        }
+    }
+
+    private static JsonElement address(JsonElement value, String baseUrl) {
+        if (value.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
+                entry.setValue(address(entry.getValue(), baseUrl));
+            }
+        } else if (value.isJsonArray()) {
+            JsonArray array = value.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, address(array.get(i), baseUrl));
+            }
+        } else if (value.isJsonPrimitive() && value.getAsString().startsWith("upload/")) {
+            return new JsonPrimitive(baseUrl + value.getAsString());
+        }
+        return value;
     }
 
     private static JsonObject read(File file) throws IOException {
@@ -89,6 +123,18 @@ public class Store {
     public synchronized JsonObject find(String table, String key, String value) {
         List<JsonObject> found = findAll(table, key, value);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Keeps an uploaded file as prefix_<number>.jpg and returns that name. */
+    public synchronized String keepFile(String prefix, byte[] bytes) {
+        String name = prefix + "_" + files.size() + ".jpg";
+        files.put(name, bytes);
+        return name;
+    }
+
+    /** The kept file of that name, or null. */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
     }
 
     /** Makes, keeps and returns a new 6-digit SMS code for the phone (the last one counts). */

@@ -3,7 +3,6 @@ package com.gardano.server;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -123,19 +122,12 @@ final class StudentHandlers {
         return student;
     }
 
-    /** Keeps the uploaded photo, if any, in "uploads" and makes its address the child's logo. */
+    /** Keeps the uploaded photo, if any, and makes its address the child's logo. */
     private static void savePhoto(ApiServer server, ApiRequest request, JsonObject student) {
-        if (request.files().isEmpty()) {
-            return;
+        if (!request.files().isEmpty()) {
+            student.addProperty("logo", server.keep("student_" + CommunityHandlers.text(student, "student_id"),
+                    request.files().get(0).bytes));
         }
-        Store store = server.store();
-        String url = server.baseUrl() + "upload/student_" + CommunityHandlers.text(student, "student_id") + "_"
-                + store.table("uploads").size() + ".jpg";
-        JsonObject upload = new JsonObject();
-        upload.addProperty("url", url);
-        upload.addProperty("bytes", Base64.getEncoder().encodeToString(request.files().get(0).bytes));
-        store.table("uploads").add(upload);
-        student.addProperty("logo", url);
     }
 
     private static JsonObject bean(JsonObject student) {

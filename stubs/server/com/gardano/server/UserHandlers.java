@@ -3,7 +3,6 @@ package com.gardano.server;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -132,13 +131,8 @@ final class UserHandlers {
                 }
             }
             if (!request.files().isEmpty()) {
-                String url = server.baseUrl() + "upload/avatar_" + user.get("user_id").getAsString() + "_"
-                        + store.table("uploads").size() + ".jpg";
-                JsonObject upload = new JsonObject();
-                upload.addProperty("url", url);
-                upload.addProperty("bytes", Base64.getEncoder().encodeToString(request.files().get(0).bytes));
-                store.table("uploads").add(upload);
-                user.addProperty("logo", url);
+                user.addProperty("logo", server.keep("avatar_" + user.get("user_id").getAsString(),
+                        request.files().get(0).bytes));
             }
             return userBean(store, cipher, user);
         });

@@ -2,8 +2,12 @@ package com.gardano.yzw;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -121,6 +125,17 @@ public final class Screens {
             return view != null && view.isShown();
         }, 10000);
         return screen(activity).findViewById(id);
+    }
+
+    /** Whether the image view shows a picture whose middle has the colour (give or take RGB_565's rounding). */
+    public static boolean showsColour(View view, int colour) {
+        if (!(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        int shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(shown) - Color.red(colour)) < 8 && Math.abs(Color.green(shown) - Color.green(colour)) < 8
+                && Math.abs(Color.blue(shown) - Color.blue(colour)) < 8;
     }
 
     /** Clicks the view showing the text in the dialog shown last, once such a dialog is shown. */

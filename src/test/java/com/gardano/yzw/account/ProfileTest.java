@@ -12,6 +12,7 @@ import com.gardano.server.ApiServer;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.ui.activity.usercenter.NameResetActivity;
+import com.gardano.yzw.ui.activity.usercenter.UserCenterActivity;
 import com.gardano.yzw.ui.activity.usercenter.UserInfoActivity;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import java.io.OutputStream;
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.clickInLatestDialog;
 import static com.gardano.yzw.Screens.next;
+import static com.gardano.yzw.Screens.showsColour;
 import static com.gardano.yzw.Screens.text;
 import static com.gardano.yzw.Screens.type;
 import static com.gardano.yzw.TestServer.logInSeedUser;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the profile's nickname and avatar, and logging out. */
+/** Jobs 6 and 7: the profile's nickname and avatar (shown in the user center), and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -100,6 +102,9 @@ public class ProfileTest {
 
         assertTrue(seedUser("logo").startsWith(server.baseUrl() + "upload/avatar_1_"));
         assertEquals(seedUser("logo"), YZApplication.getInstance2().getUser_2().getLogo());
+        // Back in the user center, the avatar is the orange picture, fetched from its new address.
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        TestServer.idleUntil(() -> showsColour(center.findViewById(R.id.iui_iv_user_logo), 0xFFFF7F00), 10000);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.gardano.app.R;
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.ui.activity.MainActivity;
+import com.gardano.yzw.ui.activity.dances.BranchDetailActivity;
 import com.gardano.yzw.ui.activity.teacher.TeacherDetailActivity;
 import com.gardano.yzw.ui.activity.teacher.TeacherListActivity;
 
@@ -28,6 +29,7 @@ import java.util.List;
 
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.screen;
+import static com.gardano.yzw.Screens.showsColour;
 import static com.gardano.yzw.dances.DanceTestSupport.texts;
 import static com.gardano.yzw.dances.DanceTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -89,7 +91,10 @@ public class TeachersTest {
 
     @Test
     public void browseTheTeachersAndOpenOne() throws Exception {
-        teachers(2).get(0).performClick();
+        // The cards show the teachers' pictures that the server stand-in serves (林老师 teal, 周老师 purple).
+        List<View> cards = teachers(2);
+        TestServer.idleUntil(() -> showsColour(cards.get(0), 0xFF008284) && showsColour(cards.get(1), 0xFF8441C6), 10000);
+        cards.get(0).performClick();
         TeacherDetailActivity detail = next(list, TeacherDetailActivity.class);
         waitForText(detail, "少儿中国舞教学八年");
         List<String> shown = texts(screen(detail));
@@ -104,10 +109,18 @@ public class TeachersTest {
         // The teacher list asks for the branches of its city (Beijing): one branch.
         assertEquals(1, grid.getCount());
         grid.performItemClick(null, 0, 0);
-        waitForText(list, "望京校区");
+        View branch = (View) waitForText(list, "望京校区").getParent().getParent();
         teachers(1).get(0).performClick();
         TeacherDetailActivity detail = next(list, TeacherDetailActivity.class);
         waitForText(detail, "林老师");
+
+        // The chosen branch's header opens its detail: its photos under its address and phone.
+        TestServer.idleUntil(() -> {
+            branch.performClick();
+            return shadowOf(list).peekNextStartedActivity() != null;
+        }, 10000);
+        List<String> shown = texts(screen(next(list, BranchDetailActivity.class)));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("北京市朝阳区望京街10号", "010-64000003", "校区环境")));
 
         list.findViewById(R.id.yzab_rl_right_iv_one).performClick();
         filter().performItemClick(null, 0, 0);

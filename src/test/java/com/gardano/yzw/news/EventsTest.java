@@ -68,6 +68,7 @@ public class EventsTest {
     private ApiServer server;
     private YZShareHomeActivity home;
     private YZHuoDongDetailActivity event;
+    private String refusal;
 
     @Before
     public void setUp() throws Exception {
@@ -93,9 +94,10 @@ public class EventsTest {
         event = next(home, YZHuoDongDetailActivity.class);
     }
 
-    /** What the page does on its sign-up button: asks the server for the logged-in user. */
+    /** What the page does on its sign-up button: asks the server for the logged-in user (null: refused). */
     private AddOrderBean signUp(String activityId) throws Exception {
         final AddOrderBean[] answer = new AddOrderBean[1];
+        refusal = null;
         Map<String, String> headers = new TreeMap<>();
         headers.put("token", YZApplication.getInstance2().getToken2());
         headers.put("activity_id", activityId);
@@ -119,9 +121,10 @@ public class EventsTest {
 
                     @Override
                     protected void onMsg(String msg, String code) {
+                        refusal = msg;
                     }
                 });
-        TestServer.idleUntil(() -> answer[0] != null, 10000);
+        TestServer.idleUntil(() -> answer[0] != null || refusal != null, 10000);
         return answer[0];
     }
 
@@ -152,6 +155,9 @@ public class EventsTest {
         assertEquals(1, answer.status);
         assertEquals("9", server.store().find("activities", "activity_id", "1").get("enroll_num").getAsString());
         assertEquals("1", server.store().find("activity_enrolls", "user_id", "1").get("activity_id").getAsString());
+        // Signing up again for the same event is refused.
+        assertNull(signUp("1"));
+        assertEquals("您已报名该活动", refusal);
 
         // The free event is booked, "my events" opens.
         handOver(answer);
