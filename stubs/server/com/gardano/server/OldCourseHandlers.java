@@ -184,11 +184,7 @@ final class OldCourseHandlers {
         // A new order for the class and students, paid at once (see pay).
         server.on("course/buycourse", request -> {
             // The older baoming purchase names the caller by "user_id" instead of a token.
-            JsonObject user = request.user() == null && !request.param("user_id").isEmpty()
-                    ? store.find("users", "user_id", request.param("user_id")) : request.requireUser();
-            if (user == null) {
-                throw new ApiServer.ApiException("115", "请先登录");
-            }
+            JsonObject user = HonorHandlers.owner(store, request);
             JsonObject klass = store.find("classes", "class_id", request.param("class_id"));
             if (klass == null) {
                 throw new ApiServer.ApiException("401", "班级不存在");

@@ -23,11 +23,7 @@ final class StudentHandlers {
         // Page page_num (1-based, "" = 1) of the caller's children.
         server.on("student/getstudents", request -> {
             // The old booking screen names the caller by "user_id" instead of a token.
-            JsonObject user = request.user() == null && !request.param("user_id").isEmpty()
-                    ? store.find("users", "user_id", request.param("user_id")) : request.requireUser();
-            if (user == null) {
-                throw new ApiServer.ApiException("115", "请先登录");
-            }
+            JsonObject user = HonorHandlers.owner(store, request);
             List<JsonObject> students = store.findAll("students", "user_id", CommunityHandlers.text(user, "user_id"));
             if ("2".equals(request.param("from"))) {
                 // The renewal screen: one student (student_id) with the benefits that apply.
