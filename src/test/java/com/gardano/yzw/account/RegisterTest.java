@@ -75,4 +75,15 @@ public class RegisterTest {
         assertFalse(YZApplication.getInstance2().isLoggedIn());
         assertEquals(null, server.store().find("users", "phone", PHONE));
     }
+
+    @Test
+    public void theNicknameCannotBeThePhoneBeingRegistered() throws Exception {
+        type(register, R.id.ar_et_vcode, server.store().smsCode(PHONE));
+        type(register, R.id.ar_et_pwd_again, PHONE);
+        click(register, R.id.ar_register_submit);
+
+        assertEquals("昵称不能是手机号", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+        assertEquals(null, server.store().find("users", "phone", PHONE));
+    }
 }

@@ -375,7 +375,7 @@ public class RegisterActivity extends BaseNetworkActivity implements
 				.toString().trim())) {
 			passwordHint.setText(R.string.password_check_msg);
 		} else if (TextUtils.equals(passwordAgainInput.getText().toString()
-				.trim(), YZApplication.getInstance2().getUserPhone())) {
+				.trim(), phoneStr)) {
 			ToastUtils.showToast(R.string.str_text_limit_phone);
 		} else if (TextUtils.isEmpty(passwordAgainInput.getText().toString()
 				.trim())) {
