@@ -43,6 +43,20 @@ public class BannerViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
+	/**
+	 * A looping adapter (Integer.MAX_VALUE pages, see DanceListFragment.BannerPagerAdapter) draws
+	 * its banners away from its first pages: it starts near the middle of its count, on a page
+	 * that shows the first banner of up to 16.
+	 */
+	@Override
+	public void setAdapter(PagerAdapter adapter) {
+		super.setAdapter(adapter);
+		if (adapter != null && adapter.getCount() == Integer.MAX_VALUE) {
+			int middle = Integer.MAX_VALUE / 2;
+			setCurrentItem(middle - middle % 720720, false);
+		}
+	}
+
 	/** Turns step pages every intervalMillis milliseconds. */
 	public void setAutoScroll(int intervalMillis, int step) {
 		this.interval = intervalMillis;

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,6 +83,7 @@ public class DancesTest {
     }
 
     @Test
+    @Config(qualifiers = "w1080dp-h6000dp") // the window as screen() lays it out, so the turning pager keeps its width
     public void eachDancesBannerShowsItsPictureAndOpensItsPage() throws Exception {
         // 芭蕾舞's banner is an event: its page opens.
         banner(1, 0xFFE7C300).performClick();
@@ -90,8 +93,23 @@ public class DancesTest {
         banner(2, 0xFF00C3E7).performClick();
         WebView page = next(home, YZHtmlFiveActivity.class).findViewById(R.id.and_webview);
         assertEquals("http://h5.service.example/banner/3.html?&from=yizi", shadowOf(page).getLastLoadedUrl());
-        // 中国舞's is a picture: the image viewer shows it.
-        banner(0, 0xFFE72021).performClick();
+        // 中国舞's first is a picture: the image viewer shows it.
+        View picture = banner(0, 0xFFE72021);
+        View pager = (View) picture.getParent();
+        assertEquals(Math.round(160 * home.getResources().getDisplayMetrics().density), pager.getHeight());
+        // Its second, an H5 page, is turned to after 2 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestServer.idleUntil(() -> {
+            pager.computeScroll(); // as a drawn frame does
+            for (int i = 0; i < ((ViewGroup) pager).getChildCount(); i++) {
+                View shown = ((ViewGroup) pager).getChildAt(i);
+                if (shown.getLeft() == pager.getScrollX() && showsColour(shown, 0xFF21A03C)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        picture.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup viewer = (ViewGroup) home.getSupportFragmentManager().findFragmentByTag("ViewPagerFragment").getView();
         TestServer.idleUntil(() -> viewer.getChildCount() > 0 && showsColour(viewer.getChildAt(0), 0xFFE72021), 10000);
