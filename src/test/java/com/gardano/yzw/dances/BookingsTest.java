@@ -36,7 +36,7 @@ import static com.gardano.yzw.Screens.findText;
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.open;
 import static com.gardano.yzw.Screens.type;
-import static com.gardano.yzw.dances.DanceTestSupport.row;
+import static com.gardano.yzw.Screens.row;
 import static com.gardano.yzw.dances.DanceTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 

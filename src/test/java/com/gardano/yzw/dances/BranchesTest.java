@@ -27,7 +27,7 @@ import java.util.List;
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.dances.DanceTestSupport.findText;
-import static com.gardano.yzw.dances.DanceTestSupport.row;
+import static com.gardano.yzw.Screens.row;
 import static com.gardano.yzw.dances.DanceTestSupport.texts;
 import static com.gardano.yzw.dances.DanceTestSupport.waitForText;
 import static org.junit.Assert.assertFalse;

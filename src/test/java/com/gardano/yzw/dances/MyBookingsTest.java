@@ -23,7 +23,7 @@ import static com.gardano.yzw.Screens.clickInLatestDialog;
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.dances.DanceTestSupport.findText;
-import static com.gardano.yzw.dances.DanceTestSupport.row;
+import static com.gardano.yzw.Screens.row;
 import static com.gardano.yzw.dances.DanceTestSupport.texts;
 import static com.gardano.yzw.dances.DanceTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;

@@ -38,7 +38,7 @@ import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.texts;
 import static com.gardano.yzw.Screens.type;
 import static com.gardano.yzw.Screens.waitForText;
-import static com.gardano.yzw.dances.DanceTestSupport.row;
+import static com.gardano.yzw.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,6 @@
 package com.gardano.yzw.mycourse;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,33 +55,12 @@ public final class MyCourseTestSupport {
 
     /** Waits until the screen shows the text (on the shown page of a pager) and returns its view. */
     static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        return Screens.waitForText(activity, text, MyCourseTestSupport::onScreen);
-    }
-
-    /** Whether the view is not on a page of a ViewPager other than the pager's current page. */
-    private static boolean onScreen(View view) {
-        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.getParent() instanceof ViewPager) {
-                ViewPager pager = (ViewPager) child.getParent();
-                if (child.getLeft() != pager.getCurrentItem() * pager.getWidth()) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
-    /** The list row (the item view of its RecyclerView) that holds the view. */
-    static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return Screens.waitForText(activity, text, Screens::onScreen);
     }
 
     /** The view with the id in the same list row as the view. */
     static View inRow(View view, int id) {
-        return row(view).findViewById(id);
+        return Screens.row(view).findViewById(id);
     }
 
     /** Waits until the dialog shown last shows the text. */

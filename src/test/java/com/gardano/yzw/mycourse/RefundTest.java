@@ -26,7 +26,7 @@ import static com.gardano.yzw.Screens.clickInLatestDialog;
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.mycourse.MyCourseTestSupport.openCourse;
-import static com.gardano.yzw.mycourse.MyCourseTestSupport.row;
+import static com.gardano.yzw.Screens.row;
 import static com.gardano.yzw.mycourse.MyCourseTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -118,8 +118,8 @@ public class CashCourseTest {
         click(payment, R.id.apc_layout_couponsline);
         CouponsSelectActivity coupons = next(payment, CouponsSelectActivity.class);
         waitForText(coupons, "此订单不可用优惠券");
-        PayTestSupport.row(waitForText(coupons, "￥100")).performClick();
-        PayTestSupport.row(waitForText(coupons, "￥30")).performClick();
+        Screens.row(waitForText(coupons, "￥100")).performClick();
+        Screens.row(waitForText(coupons, "￥30")).performClick();
         click(coupons, R.id.acps_tv_submit);
         shadowOf(payment).receiveResult(new Intent(payment, CouponsSelectActivity.class),
                 shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());

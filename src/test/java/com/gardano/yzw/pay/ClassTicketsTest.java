@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.pay.PayTestSupport.payWithCode;
-import static com.gardano.yzw.pay.PayTestSupport.row;
+import static com.gardano.yzw.Screens.row;
 import static com.gardano.yzw.pay.PayTestSupport.started;
 import static com.gardano.yzw.pay.PayTestSupport.waitForPart;
 import static com.gardano.yzw.pay.PayTestSupport.waitForText;

@@ -63,7 +63,7 @@ public class MyOrdersTest {
     }
 
     private static View unpaidRow(MyOrderActivity orders) throws InterruptedException {
-        return PayTestSupport.row(waitForText(orders, "未支付"));
+        return Screens.row(waitForText(orders, "未支付"));
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.gardano.yzw.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,18 +67,18 @@ final class PayTestSupport {
             HorizontalListView tabs = (HorizontalListView) home.findViewById(R.id.adl_hlv_dances);
             tabs.performItemClick(tabs.getChildAt(dance), dance, dance);
         }
-        row(waitForText(home, course)).performClick();
+        Screens.row(waitForText(home, course)).performClick();
         CourseDetailActivity detail = next(home, CourseDetailActivity.class);
         waitForText(detail, "我要报名").performClick();
         BranchHomeActivity branches = next(detail, BranchHomeActivity.class);
-        row(waitForText(branches, branch)).performClick();
+        Screens.row(waitForText(branches, branch)).performClick();
         return next(branches, screen);
     }
 
     /** Taps the class's buy button, agrees to the purchase terms and returns the screen started. */
     static <T extends Activity> T buy(ClassesHomeActivity classes, String className, Class<T> screen)
             throws InterruptedException {
-        row(waitForText(classes, className)).findViewById(R.id.iclc_tv_buy).performClick();
+        Screens.row(waitForText(classes, className)).findViewById(R.id.iclc_tv_buy).performClick();
         Screens.clickInLatestDialog("同意");
         return next(classes, screen);
     }
@@ -119,14 +117,14 @@ final class PayTestSupport {
 
     /** Waits until the screen shows the text (on the shown page of a pager) and returns its view. */
     static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        return Screens.waitForText(activity, text, PayTestSupport::onScreen);
+        return Screens.waitForText(activity, text, Screens::onScreen);
     }
 
     /** Waits until some shown text of the screen contains the part and returns that text. */
     static String waitForPart(final Activity activity, final String part) throws InterruptedException {
         final String[] found = new String[1];
         TestServer.idleUntil(() -> {
-            for (String text : Screens.texts(Screens.screen(activity), PayTestSupport::onScreen)) {
+            for (String text : Screens.texts(Screens.screen(activity), Screens::onScreen)) {
                 if (text.contains(part)) {
                     found[0] = text;
                     return true;
@@ -135,25 +133,5 @@ final class PayTestSupport {
             return false;
         }, 10000);
         return found[0];
-    }
-
-    private static boolean onScreen(View view) {
-        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.getParent() instanceof ViewPager) {
-                ViewPager pager = (ViewPager) child.getParent();
-                if (child.getLeft() != pager.getCurrentItem() * pager.getWidth()) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
-    /** The list row that holds the view. */
-    static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }
