@@ -212,10 +212,18 @@ final class OrderHandlers {
         payment.addProperty("channel", payType);
         payment.addProperty("amount", yuan(rest));
         store.addPayment(payment, work);
+        return payRequest(payType, paymentId, title(store, order), rest);
+    }
+
+    /**
+     * What the app hands to the pay SDK for a payment of fen: Alipay's order string (pay_type 1),
+     * else WeChat's pay request.
+     */
+    static JsonObject payRequest(String payType, String paymentId, String subject, long fen) {
         JsonObject answer = new JsonObject();
         if ("1".equals(payType)) {
-            answer.addProperty("param", "out_trade_no=\"" + paymentId + "\"&subject=\"" + title(store, order)
-                    + "\"&total_fee=\"" + yuan(rest) + "\"");
+            answer.addProperty("param", "out_trade_no=\"" + paymentId + "\"&subject=\"" + subject
+                    + "\"&total_fee=\"" + yuan(fen) + "\"");
         } else {
             answer.addProperty("appid", "YOUR_WX_APP_ID");
             answer.addProperty("partnerid", "1900000001");
@@ -224,7 +232,7 @@ final class OrderHandlers {
             answer.addProperty("packageValue", "Sign=WXPay");
             answer.addProperty("noncestr", Long.toHexString(System.nanoTime()));
             answer.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            answer.addProperty("sign", Integer.toHexString((paymentId + rest).hashCode()));
+            answer.addProperty("sign", Integer.toHexString((paymentId + fen).hashCode()));
         }
         return answer;
     }

@@ -3,7 +3,6 @@ package com.gardano.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -13,6 +12,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import static com.gardano.server.OrderHandlers.yuan;
 
 /**
  * The endpoints of the wallet: the balance with its ledger (user/getbalancelist), the recharge
@@ -113,21 +114,7 @@ final class WalletHandlers {
                 log.addProperty("time_id", now());
                 store.table("balance_logs").add(log);
             });
-            JsonObject answer = new JsonObject();
-            if ("1".equals(payType)) {
-                answer.addProperty("param", "out_trade_no=\"" + paymentId + "\"&subject=\"充值\"&total_fee=\""
-                        + yuan(fen(pack, "money")) + "\"");
-            } else {
-                answer.addProperty("appid", "YOUR_WX_APP_ID");
-                answer.addProperty("partnerid", "1900000001");
-                answer.addProperty("prepayid", paymentId);
-                answer.addProperty("package", "Sign=WXPay");
-                answer.addProperty("packageValue", "Sign=WXPay");
-                answer.addProperty("noncestr", Long.toHexString(System.nanoTime()));
-                answer.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                answer.addProperty("sign", Integer.toHexString(paymentId.hashCode()));
-            }
-            return answer;
+            return OrderHandlers.payRequest(payType, paymentId, "充值", fen(pack, "money"));
         });
 
         // The caller's coupons by page: type "1" those usable now, "0" the used and expired ones
@@ -194,11 +181,6 @@ final class WalletHandlers {
     private static long fen(JsonObject row, String key) {
         String value = text(row, key);
         return value.isEmpty() ? 0 : Long.parseLong(value);
-    }
-
-    /** Fen to yuan text: whole yuan without decimals ("300"), else two ("12.50"). */
-    private static String yuan(long fen) {
-        return fen % 100 == 0 ? String.valueOf(fen / 100) : BigDecimal.valueOf(fen, 2).toPlainString();
     }
 
     private static String now() {
