@@ -88,7 +88,7 @@ final class OrderHandlers {
         });
 
         // The caller's usable coupons split by whether the order reaches their minimum spend;
-        // coupon_money is what the coupon takes off this order (fen).
+        // coupon_money is what the coupon takes off this order (fen); each with its dates.
         server.on("coupon/getcouponsp14", request -> {
             JsonObject user = request.requireUser();
             JsonObject order = ownOrder(store, user, request.param("order_id"));
@@ -97,6 +97,7 @@ final class OrderHandlers {
             for (JsonObject coupon : usableCoupons(store, user)) {
                 JsonObject item = coupon.deepCopy();
                 item.addProperty("coupon_money", String.valueOf(discount(coupon, fen(text(order, "amount")))));
+                WalletHandlers.addDates(item);
                 (fits(coupon, order) ? inuse : nouse).add(item);
             }
             JsonObject result = new JsonObject();

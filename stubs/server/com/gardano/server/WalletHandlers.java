@@ -122,7 +122,7 @@ final class WalletHandlers {
         // its dates, a discount coupon (type "1") with its 折 as coupon_money.
         server.on("coupon/getmycoupons", request -> {
             JsonObject user = request.requireUser();
-            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+            String today = today();
             List<JsonObject> coupons = new ArrayList<>();
             for (JsonObject row : store.findAll("coupons", "user_id", text(user, "user_id"))) {
                 JsonObject coupon = row.deepCopy();
@@ -134,8 +134,7 @@ final class WalletHandlers {
                     coupon.addProperty("coupon_money", text(coupon, "coupon_scale"));
                 }
                 if ("1".equals(request.param("type")) == "0".equals(text(coupon, "status"))) {
-                    coupon.addProperty("overday", String.valueOf(daysBetween(today, end)));
-                    coupon.addProperty("date_des", text(coupon, "start_date") + "至" + end);
+                    addDates(coupon);
                     coupons.add(coupon);
                 }
             }
@@ -163,6 +162,17 @@ final class WalletHandlers {
             throw new ApiServer.ApiException("504", "兑换码已使用");
         }
         return code;
+    }
+
+    /** Adds a coupon's days left (overday) and its dates (date_des), as the coupon lists show them. */
+    static void addDates(JsonObject coupon) {
+        String end = text(coupon, "end_date");
+        coupon.addProperty("overday", String.valueOf(daysBetween(today(), end)));
+        coupon.addProperty("date_des", text(coupon, "start_date") + "至" + end);
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
     }
 
     private static long daysBetween(String from, String to) {

@@ -45,15 +45,14 @@ public class BannerViewPager extends ViewPager {
 
 	/**
 	 * A looping adapter (Integer.MAX_VALUE pages, see DanceListFragment.BannerPagerAdapter) draws
-	 * its banners away from its first pages: it starts near the middle of its count, on a page
-	 * that shows the first banner of up to 16.
+	 * its banners away from its first pages: it starts on page 720720, which shows the first banner
+	 * of up to 16 and is close enough to the first pages for ViewPager to reach at once.
 	 */
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);
 		if (adapter != null && adapter.getCount() == Integer.MAX_VALUE) {
-			int middle = Integer.MAX_VALUE / 2;
-			setCurrentItem(middle - middle % 720720, false);
+			setCurrentItem(720720, false);
 		}
 	}
 
