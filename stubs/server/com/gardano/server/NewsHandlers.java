@@ -19,7 +19,6 @@ import java.util.Map;
  */
 final class NewsHandlers {
 
-
     private NewsHandlers() {
     }
 
