@@ -21,6 +21,7 @@ public class MyPushReceiver extends BroadcastReceiver {
         // other action is ignored.
         if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
 
+            isServiceRunning = false;
             ActivityManager manager = (ActivityManager) YZApplication.getInstance_3().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             // Integer.MAX_VALUE asks for every running service, so a match anywhere in the list
             // counts.
