@@ -115,6 +115,22 @@ public class NewsDetailActivity extends BaseTitleActivity {
 		}   
 	 }
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			webview.getClass().getMethod("onResume").invoke(webview,(Object[])null);
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		webview.destroy();
+		super.onDestroy();
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadUrl(String url) {
 		webview.getSettings().setJavaScriptEnabled(true);
