@@ -26,6 +26,7 @@ import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.ImgLoadUtil;
 import com.gardano.yzw.util.Util;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -52,8 +53,8 @@ public class TabNewsFragment extends BaseFragment {
     private List<News> list;
     /**
      * Next page number to request. It starts at 1 and goes up after each non-empty page. It
-     * becomes -1 when the server returns no data or an empty later page, and the handler turns -1
-     * back into 1 after disabling pull-up.
+     * becomes -1 when a successful reply has no data or an empty later page, and the handler turns
+     * -1 back into 1 after disabling pull-up.
      */
     private int start = 1;
 
@@ -173,6 +174,7 @@ public class TabNewsFragment extends BaseFragment {
                 if (errcode == 555) {
                     msg.what = 555;
                 }
+                code = 0;
                 if(rd.getCode() != null) {
                     code = Integer.parseInt(rd.getCode());
                 }
@@ -186,7 +188,9 @@ public class TabNewsFragment extends BaseFragment {
                     } else {
                         sublist = rd.getData();
                         if(!sublist.isEmpty()) {
-                            list.addAll(sublist);
+                            List<News> merged = new ArrayList<News>(list);
+                            merged.addAll(sublist);
+                            list = merged;
                             start++;
                         } else {
                             // An empty later page marks the end of the data.
@@ -195,8 +199,10 @@ public class TabNewsFragment extends BaseFragment {
                     }
                     LogUtils.SystemOut("data is not null: "+start);
                 } else {
-                    // A response without data also ends paging.
-                    start = -1;
+                    // A successful response without data also ends paging.
+                    if(code == 200) {
+                        start = -1;
+                    }
                     LogUtils.SystemOut("data is null: "+start);
                 }
                 LogUtils.SystemOut("start value: "+start);
@@ -268,6 +274,9 @@ public class TabNewsFragment extends BaseFragment {
                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     break;
                 default:
+                    dismissDialog();
+                    mPullRefreshListView.onRefreshComplete();
+                    mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     break;
             }
         }
@@ -285,7 +294,6 @@ public class TabNewsFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            // Reads the same list object the fragment appends later pages to.
             return list.size();
         }
 
