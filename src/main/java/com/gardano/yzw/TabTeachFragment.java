@@ -54,6 +54,10 @@ public class TabTeachFragment extends BaseFragment {
      */
     private int start = 1;
     /**
+     * Number of the latest request. Replies to earlier requests are dropped.
+     */
+    private int requestSeq;
+    /**
      * Kept so onResume can rebind the title bar of this same view.
      */
     private View view;
@@ -174,56 +178,68 @@ public class TabTeachFragment extends BaseFragment {
 
 
         showProgressDialog();
+        final int seq = ++requestSeq;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 TeacherData td = new TeacherData();
-                ReturnData<List<Teacher>> rd = td.getTeacherList(param, sign);
-                errcode = rd.getErrcode();
-                Message msg = new Message();
-                // A 555 errcode survives only if code matches none of the values below. Otherwise
-                // what stays 0 and the handler ignores the message.
-                if (errcode == 555) {
-                    msg.what = 555;
-                }
-                if(rd.getCode() != null) {
-                    code = Integer.parseInt(rd.getCode());
-                }
-                message = rd.getMsg();
-                // Null data, or an empty page after the first, sets start to -1 to mark the end.
-                if(rd.getData() != null) {
-                    // The first page replaces list and later pages are appended. For example,
-                    // after pages 1 and 2 start is 3.
-                    if(list == null) {
-                        list = rd.getData();
-                        start++;
-                    } else {
-                        sublist = rd.getData();
-                        if(!sublist.isEmpty()) {
-                            list.addAll(sublist);
-                            start++;
+                final ReturnData<List<Teacher>> rd = td.getTeacherList(param, sign);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (seq != requestSeq) {
+                            return;
                         }
-                        else
+                        errcode = rd.getErrcode();
+                        Message msg = new Message();
+                        // A 555 errcode survives only if code matches none of the values below.
+                        // Otherwise what stays 0 and the handler only ends the loading state.
+                        if (errcode == 555) {
+                            msg.what = 555;
+                        }
+                        if(rd.getCode() != null) {
+                            code = Integer.parseInt(rd.getCode());
+                        } else {
+                            code = 0;
+                        }
+                        message = rd.getMsg();
+                        // Null data with code 200, or an empty page after the first, sets start to -1
+                        // to mark the end.
+                        if(rd.getData() != null) {
+                            // The first page replaces list and later pages are appended. For example,
+                            // after pages 1 and 2 start is 3.
+                            if(list == null) {
+                                list = rd.getData();
+                                start++;
+                            } else {
+                                sublist = rd.getData();
+                                if(!sublist.isEmpty()) {
+                                    list.addAll(sublist);
+                                    start++;
+                                }
+                                else
+                                    start = -1;
+                            }
+                        } else if(code == 200) {
                             start = -1;
+                        }
+                        if(code == 200) {
+                            msg.what = 200;
+                        } else if(code == 101) {
+                            msg.what = 101;
+                        } else if(code == 115) {
+                            msg.what = 115;
+                        } else if(code == 97) {
+                            msg.what = 97;
+                        } else if(code == 98) {
+                            msg.what = 98;
+                        } else if(code == 99) {
+                            msg.what = 99;
+                        }
+                        handler.sendMessage(msg);
                     }
-                } else {
-                    start = -1;
-                }
-                if(code == 200) {
-                    msg.what = 200;
-                } else if(code == 101) {
-                    msg.what = 101;
-                } else if(code == 115) {
-                    msg.what = 115;
-                } else if(code == 97) {
-                    msg.what = 97;
-                } else if(code == 98) {
-                    msg.what = 98;
-                } else if(code == 99) {
-                    msg.what = 99;
-                }
-                handler.sendMessage(msg);
+                });
             }
         }).start();
     }
@@ -300,6 +316,9 @@ public class TabTeachFragment extends BaseFragment {
                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     break;
                 default:
+                    dismissDialog();
+                    mPullRefreshListView.onRefreshComplete();
+                    mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     break;
             }
         }
