@@ -211,6 +211,7 @@ public class BuyCourseComfirmActivity extends BaseTitleActivity {
                     ToastUtils.show(R.string.net_error_no_net);
                     break;
                 default:
+                    dismissDialog();
                     break;
             }
         };
@@ -253,6 +254,7 @@ public class BuyCourseComfirmActivity extends BaseTitleActivity {
                 
                 Message msg = new Message();
                 errcode = rd.getErrcode();
+                code = 0;
                 if (errcode == 555) {
                     msg.what = 555;
                 }
