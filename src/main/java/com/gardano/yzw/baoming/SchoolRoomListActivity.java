@@ -52,6 +52,9 @@ public class SchoolRoomListActivity extends BaseTitleActivity {
 			case 200:
 				dismissDialog();
 				ToastUtils.show("教室列表获取成功");
+				if (listShoolRoom == null) {
+					listShoolRoom = new ArrayList<SchoolRoom>();
+				}
 				tvtest.setText(listShoolRoom.toString());
 				// listShoolRoom must be non-null here, since the adapter calls size() on it.
 				lvShoolRoom.setAdapter(new ShoolRoomAdapter(SchoolRoomListActivity.this, listShoolRoom));
@@ -71,6 +74,9 @@ public class SchoolRoomListActivity extends BaseTitleActivity {
 			case 97:
 				dismissDialog();
 				ToastUtils.show(message);
+				break;
+			default:
+				dismissDialog();
 				break;
 			}
 		}
@@ -151,7 +157,8 @@ public class SchoolRoomListActivity extends BaseTitleActivity {
 				}
 				message = rd.getMsg();
 				Message msg = new Message();
-				// Codes other than 200, 403, 97, 98 and 99 leave what at 0, which no case handles.
+				// Codes other than 200, 403, 97, 98 and 99 leave what at 0, which only closes the
+				// dialog.
 				if (code == 200) {
 					msg.what = 200;
 				} else if (code == 403) {
