@@ -74,9 +74,6 @@ public class StudentListActivity extends BaseTitleActivity{
 			ToastUtils.show("请先登录");
 			openActivity(LoginActivity.class);
 		}
-		// Ids are cleared on every resume; a successful reload also builds a new adapter, which
-		// replaces the shared selection map.
-		studentIds.clear();
 	}
 	
 	@Override
@@ -161,6 +158,7 @@ public class StudentListActivity extends BaseTitleActivity{
 						ReturnData<List<Student>> rd = hd.getStudentList(param , sign);
 						Message m=new Message();
 						errcode = rd.getErrcode();
+						code=0;
 						// 555 marks no network; a recognised code below replaces it.
 						if(errcode==555){
 							m.what=555;
@@ -177,7 +175,7 @@ public class StudentListActivity extends BaseTitleActivity{
 						}
 						
 						// Any other code leaves what as 555 or 0; 0 falls to the default case,
-						// which does not dismiss the dialog.
+						// which only dismisses the dialog.
 						if(code==200){
 							m.what=200;
 						}else if (code == 204) {
@@ -207,6 +205,8 @@ public class StudentListActivity extends BaseTitleActivity{
 				dismissDialog();
 				mLayoutBottom.setVisibility(View.VISIBLE);
 				if (mList != null) {
+					// The new adapter replaces the shared selection map, so the ids start empty with it.
+					studentIds.clear();
 					StudentListAdapter adapter = new StudentListAdapter(
 							StudentListActivity.this, mList);
 					mListView.setAdapter(adapter);
@@ -262,6 +262,7 @@ public class StudentListActivity extends BaseTitleActivity{
 				ToastUtils.show("教室列表获取失败");
 				break;
 			default:
+				dismissDialog();
 				break;
 			}
 		}
@@ -288,6 +289,7 @@ public class StudentListActivity extends BaseTitleActivity{
 					Message msg = new Message();
 					
 					errcode = rd.getErrcode();
+					code = 0;
 					if (errcode == 555) {
 						msg.what = 555;
 					}
