@@ -90,6 +90,7 @@ public class StudentListAdapter extends BaseAdapter {
 		
 		if(isShowCheckbox){
 			holder.cb.setVisibility(View.VISIBLE);
+			holder.cb.setChecked(Boolean.TRUE.equals(isSelected.get(position)));
 		}else{
 			holder.cb.setVisibility(View.GONE);
 		}
