@@ -331,8 +331,8 @@ public class YuyueActivity extends BaseTitleActivity {
 				HomeData hd = new HomeData();
 				ReturnData rd = hd.getYuyueList(param, sign);
 				Message msg = new Message();
-				// msg.what starts at 0, becomes 555 on a network error, and a matched code below
-				// overrides it. When nothing matches it stays at 0, which the handler ignores.
+				// msg.what starts at 0, becomes 555 on a network error, and otherwise a matched code
+				// below sets it. When nothing matches it stays at 0, which the handler ignores.
 				errcode = rd.getErrcode();
 				if (errcode == 555) {
 					msg.what = 555;
@@ -344,7 +344,9 @@ public class YuyueActivity extends BaseTitleActivity {
 				}
 				message = rd.getMsg();
 
-				if (code == 200) {
+				if (errcode == 555) {
+					msg.what = 555;
+				} else if (code == 200) {
 					msg.what = 2005;
 				} else if (code == 101) {
 					msg.what = 101;
