@@ -79,6 +79,9 @@ public class BaseLoadingFragment extends  BaseNetworkFragment {
             loadingDialog = dialogBuilder.build();
         }
         // The dialog is always rebuilt from dialogBuilder, so each call shows a new instance.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = dialogBuilder.build();
         // Touches outside do not dismiss it. The key listener returns false, so keys such as Back
         // keep their default handling.
