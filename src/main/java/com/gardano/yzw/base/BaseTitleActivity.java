@@ -255,7 +255,7 @@ public class BaseTitleActivity extends BaseNetworkActivity {
             }, titleBarIds);
         } else {
             progressLayout = (ProgressLayout) findViewById(R.id.yzwc_progress);
-            progressLayout.showError(errorIcon, "系统故障，请点击", "重试", "刷新", new View.OnClickListener() {
+            progressLayout.showError(errorIcon, message, bText1, bText2, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onRetryClick(v);
