@@ -33,8 +33,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int dividerHeight = 2;
 
     public DividerItemDecoration(Context context, int orientation) {
-        // Only 0 and 1 are accepted. 1 draws vertical dividers to the right of each child, and 0
-        // draws horizontal ones below it.
+        // Only 0 and 1 are accepted. 1, a vertical list, draws horizontal dividers below each
+        // child, and 0, a horizontal list, draws vertical ones to the right of it.
         if (orientation != 1 && orientation != 0) {
             throw new IllegalArgumentException("请输入正确的参数！");
         }
@@ -59,19 +59,23 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets( outRect,  view,  parent,  state);
-        // Reserves dividerHeight below each item, whatever the orientation.
-        outRect.set(0, 0, 0, dividerHeight);
+        // Reserves dividerHeight below each item for orientation 1, and to the right of it otherwise.
+        if (orientation == 1) {
+            outRect.set(0, 0, 0, dividerHeight);
+        } else {
+            outRect.set(0, 0, dividerHeight, 0);
+        }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw( c,  parent,  state);
-        // Orientation 1 uses drawVertical. Anything else, which after the constructor check can
-        // only be 0, uses drawHorizontal.
+        // Orientation 1 uses drawHorizontal. Anything else, which after the constructor check can
+        // only be 0, uses drawVertical.
         if (orientation == 1) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
     }
 
