@@ -300,7 +300,8 @@ public class BranchMapActivity extends BaseTitleActivity implements OnGetGeoCode
 			// 分散文字格式
 			SpannableString spanText = new SpannableString(info.getName());  
 			spanText.setSpan(new AbsoluteSizeSpan(18, true), 0, spanText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  			 			
-			mTvBranchName.append(spanText + "\n");
+			mTvBranchName.append(spanText);
+			mTvBranchName.append("\n");
 			
 			SpannableString spanText1 = new SpannableString(info.getLocale());  
 			spanText1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_gray_light)),0 , spanText1.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
