@@ -36,6 +36,7 @@ public class TextUnderlineClickSpan extends ClickableSpan {
      * */
     public TextUnderlineClickSpan(Context context,boolean isShowUnderline,Message msg){
         this.mContext = context;
+        this.isShowUnderline = isShowUnderline;
         this.mMessage = msg;
     }
     
@@ -77,7 +78,7 @@ public class TextUnderlineClickSpan extends ClickableSpan {
     public void updateDrawState(TextPaint ds) { //重写updateDrawState  
         // The colour is resolved from this resource on every draw.
         ds.setColor(mContext.getResources().getColor(R.drawable.textview_typelink_selector));
-        ds.setUnderlineText(isShowUnderline);//去掉下划线属性  
+        ds.setUnderlineText(isShowUnderline);//是否显示下划线  
     }  
   
 }
