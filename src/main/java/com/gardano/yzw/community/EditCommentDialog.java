@@ -57,9 +57,8 @@ public class EditCommentDialog extends Dialog {
    * 限制输入长度
    */
   public void limitInputLength() {
-    // The watcher caps typing at 200 characters, but submit rejects anything over 100. Text of 101
-    // to 200 characters can be typed but not sent.
-    final int maxLength = 200;
+    // The watcher caps typing at 100 characters, the same limit that submit enforces.
+    final int maxLength = 100;
     input.addTextChangedListener(new MaxLengthWatcher(maxLength));
   }
 
