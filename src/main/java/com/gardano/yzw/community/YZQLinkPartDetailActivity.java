@@ -213,6 +213,23 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
     }
   }
 
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // 通过反射调用WebView的onResume
+    try {
+      webView.getClass().getMethod("onResume").invoke(webView, (Object[]) null);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+
+  @Override
+  protected void onDestroy() {
+    webView.destroy();
+    super.onDestroy();
+  }
 
   @SuppressLint("SetJavaScriptEnabled")
   private void setupWebView(String url) {
