@@ -103,10 +103,14 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
                 protected void onSuccess(ArrayList<Coupons> couponsArray) {
                     updateLayout(progressLayout, selectedIds);
                     dismissLoadingDialog();
-                    // An empty result shows the empty text and leaves the adapter's current rows
-                    // in place.
+                    // An empty result shows the empty text; on a first load or refresh it also
+                    // clears the adapter's current rows.
                     if (couponsArray == null || couponsArray.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);// 若返回URL无数据就显示没有优惠券，有数据就隐藏
+                        if (tag != 2) {
+                            adapter.setCoupons(new ArrayList<Coupons>());
+                            adapter.notifyDataSetChanged();
+                        }
                         recyclerView.refreshComplete();
                         return;
                     } else {
