@@ -123,7 +123,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
                 // three-character suffix, so only the amount is highlighted: ambit "5000" colours
                 // just "50".
                 spannableString.setSpan(new ForegroundColorSpan(context.getResources()
-                                .getColor(R.color.orange)), des.indexOf("满") + 1, des.length() - 3,
+                                .getColor(R.color.orange)), des.lastIndexOf("满") + 1, des.length() - 3,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.desText.setText(spannableString);
             } else {
@@ -145,12 +145,6 @@ public class CouponAdapter extends RecyclerView.Adapter {
                 holder.overdayText.setVisibility(View.VISIBLE);
             }
             holder.endDateText.setText(coupon.getDate_des());
-
-            if (coupon.getOverday() != null) {
-                holder.overdayText.setVisibility(View.VISIBLE);
-            } else {
-                holder.overdayText.setVisibility(View.VISIBLE);
-            }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
