@@ -141,7 +141,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.CouponVi
             holder.descText.setTextColor(context.getResources().getColor(R.color.orange));
             String overday="还有"+coupons.getOverday()+"天过期";
             // Empty overday clears the text, and "0" shows 即将过期. Otherwise the span from 2 to
-            // length-2 tints just the number: "还有15天过期" colors "15".
+            // length-2 tints the number and its unit: "还有15天过期" colors "15天".
             if (TextUtils.isEmpty(coupons.getOverday())){
                 holder.overdayText.setText("");
             }else if(TextUtils.equals("0",coupons.getOverday())){
