@@ -4,6 +4,7 @@ import com.gardano.yzw.model.Coupons;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -85,6 +86,7 @@ public class CouponsListAdapter extends BaseAdapter {
 		    holder.mrbSelect      = (ImageView)convertView.findViewById(R.id.fco_rb_select);
 			holder.mtvCouponsMoney= (TextView)convertView.findViewById(R.id.fco_tv_coupon_money);
 			holder.mtvStatus      = (TextView)convertView.findViewById(R.id.fco_tv_status);
+			holder.mtvStatus.setTag(holder.mtvStatus.getTextColors());
 			holder.mtvEndTime     = (TextView)convertView.findViewById(R.id.fco_tv_enddate);
 			holder.mtvDes         = (TextView)convertView.findViewById(R.id.fco_tv_des);
 			holder.mtvType        = (TextView)convertView.findViewById(R.id.fco_tv_type);
@@ -141,9 +143,9 @@ public class CouponsListAdapter extends BaseAdapter {
 		if(c.getAmbit()!=null&&Float.parseFloat(c.getAmbit())>0f)
 		{
 			SpannableString ss = new SpannableString(des);
-			// Highlights the number between "满" and the 3-character suffix "元可用", e.g. "满50元可用"
+			// Highlights the number between the last "满" and the 3-character suffix "元可用", e.g. "满50元可用"
 			// colors "50". This relies on that threshold text closing des.
-			ss.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.pink)), des.indexOf("满")+1,des.length()-3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.pink)), des.lastIndexOf("满")+1,des.length()-3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.mtvDes.setText(ss);
 		}else{
 			holder.mtvDes.setText(des);
@@ -171,8 +173,10 @@ public class CouponsListAdapter extends BaseAdapter {
 		{
 			holder.mtvStatus.setText("已使用");
 			holder.mtvStatus.setTextColor(mContext.getResources().getColor(R.color.tv_classes));
+		}else{
+			holder.mtvStatus.setTextColor((ColorStateList) holder.mtvStatus.getTag());
 		}
-		if(c.getOverday().trim().length()==0){
+		if(c.getOverday()==null||c.getOverday().trim().length()==0){
 			holder.mtvStatus.setVisibility(View.GONE);
 		} 
 		else
@@ -201,7 +205,8 @@ public class CouponsListAdapter extends BaseAdapter {
 		//没有过期天数时隐藏状态
 		if(c.getOverday()!=null)
 		{
-			if (c.getOverday().trim().length()==0) {
+			if (c.getOverday().trim().length()==0
+					|| (TextUtils.equals("0", c.getOverday()) && !TextUtils.equals("1", c.getStatus()) && !TextUtils.equals("2", c.getStatus()))) {
 				holder.mtvStatus.setVisibility(View.GONE);
 			} else {
 				holder.mtvStatus.setVisibility(View.VISIBLE);
