@@ -203,7 +203,6 @@ public class CouponsSelectActivity extends YZBaseTitleActivity {
 						psv.onRefreshComplete();
 						// Restores the pull mode after each load finishes.
 						psv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						ToastUtils.show(R.string.net_no);
 						mtvNo.setVisibility(View.VISIBLE);
 						dismissDialog();
 					}
