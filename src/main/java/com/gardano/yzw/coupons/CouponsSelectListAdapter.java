@@ -118,7 +118,6 @@ public class CouponsSelectListAdapter extends BaseAdapter {
                     .setImageResource(R.drawable.ic_checkbox_gray_uncheck);
             holder.mrbSelect.setVisibility(View.INVISIBLE);
         }
-        holder.mrbSelect.setVisibility(View.INVISIBLE);
         //设置默认显示的优惠券信息
         Coupons c = (Coupons) getItem(position);
         // When this is set, it overrides the position-based state above for every row, matching by
@@ -156,16 +155,17 @@ public class CouponsSelectListAdapter extends BaseAdapter {
         
         if(c.getAmbit() != null && Float.parseFloat(c.getAmbit())>0){
             SpannableString ss  = new SpannableString(des);
-            // The pink span covers the amount between the first "满" and the trailing "元可用" (3
-            // chars). In "满100元可用" that is "100". This needs "满" not to appear earlier in the area
-            // or use text.
-            ss.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.pink)), des.indexOf("满")+1, des.length()-3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);      
+            // The pink span covers the amount between the last "满" and the trailing "元可用" (3
+            // chars). In "满100元可用" that is "100". A "满" earlier in the area or use text is
+            // not coloured.
+            ss.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.pink)), des.lastIndexOf("满")+1, des.length()-3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);      
             holder.mtvDes.setText(ss);
         } else {
             holder.mtvDes.setText(des);
         }
         
         if(TextUtils.equals("0", c.getOverday())){
+            holder.mtvStatus.setText(overday);
             holder.mtvStatus.setVisibility(View.GONE);
         }else {
             SpannableString ss  = new SpannableString(overday);
