@@ -88,9 +88,13 @@ public class FragmentCouponsHistory extends YZBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume with the current page number, so returning to the screen asks for
-        // the page after the last one loaded.
-        sendMyCouponsRequest();
+        // Asks for the first page only while none has loaded; otherwise the loaded rows are
+        // shown again.
+        if (start == 1) {
+            sendMyCouponsRequest();
+        } else if (adapter != null && mListView.getAdapter() == null) {
+            mListView.setAdapter(adapter);
+        }
     }
 
     /**
@@ -252,6 +256,9 @@ public class FragmentCouponsHistory extends YZBaseFragment {
                 // treated as page 1.
                 if (plv.isHeaderShown()) {
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     start = 1;
                     sendMyCouponsRequest();
                 } else if (plv.isFooterShown()) {
