@@ -78,7 +78,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
     private CommonAdapter<Teacher> adapterTeacher;
 
     /**
-     * This default is overwritten in onCreate by the intent extra, which may be absent.
+     * This default is overwritten in onCreate by the intent extra when that extra is present.
      */
     private String miCourseId = "0";
 
@@ -88,9 +88,12 @@ public class ClassesListActivity extends YZBaseTitleActivity {
 
     /**
      * mPageNum is the next class page to request. It starts at 1 and is reset to 1 when the course
-     * changes.
+     * or teacher changes and on pull-down refresh.
      */
     private int mPageNum = 1;
+
+    // Teacher id used by pull-up; "0" means all teachers.
+    private String mTeacherId = "0";
 
     // 保存班级信息
     private List<ClassesNew> mListClassesNew = new ArrayList<ClassesNew>();
@@ -122,7 +125,9 @@ public class ClassesListActivity extends YZBaseTitleActivity {
         Intent i = getIntent();
         miBranch = (Branch) i.getSerializableExtra(EXTRA_BRANCHINFO);
 
-        miCourseId = i.getStringExtra(EXTRA_COURSEID);
+        if (i.getStringExtra(EXTRA_COURSEID) != null) {
+            miCourseId = i.getStringExtra(EXTRA_COURSEID);
+        }
         yzapp = YZApplication.getInstance_3();
         // 初始化ActionBar数据
         initActionbar();
@@ -169,6 +174,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                     @Override
                     protected void processEmptyData(String response) {
                         dismissDialog();
+                        mpsvMain.onRefreshComplete();
                         ToastUtils.show("此网点内没有课程，请选择其他网点");
                     }
 
@@ -264,8 +270,8 @@ public class ClassesListActivity extends YZBaseTitleActivity {
         if (TextUtils.equals("0", miCourseId)) {
             selectcourseid = 1;
         } else {
-            // miCourseId must be a numeric string. A missing or non-numeric extra makes parseInt
-            // throw NumberFormatException here.
+            // miCourseId must be a numeric string. A non-numeric extra makes parseInt throw
+            // NumberFormatException here.
             selectcourseid = Integer.parseInt(miCourseId);
         }
 
@@ -341,8 +347,10 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                 // first page. The user then sees "此课程下没有班级" instead of "没有更多班级".
                 if (mListClassesNew != null) {
                     mListClassesNew.clear();
+                    initClassesData(mListClassesNew);
                 }
                 mPageNum = 1;
+                mTeacherId = "0";
 
                 mtvCourseName.setText(cl.getName());
                 mtvCourseIntro.setText(cl.getIntroduction());
@@ -383,6 +391,10 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                         Teacher t = (Teacher) parent.getItemAtPosition(position);
                         setSelectindex(position);
                         adapterTeacher.notifyDataSetChanged();
+                        mListClassesNew.clear();
+                        initClassesData(mListClassesNew);
+                        mPageNum = 1;
+                        mTeacherId = t.getTeacher_id();
                         getClasses(t.getTeacher_id(), "1");
                     }
                 });
@@ -514,13 +526,13 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                                         if (rd.getData().size() > 0) {
                                             mTvNoClass
                                                     .setVisibility(View.GONE);
-                                            // This replaces the list instead of appending to it,
-                                            // so the adapter built below shows only the newest
-                                            // page. It also makes mListClassesNew non-empty, so a
+                                            // This appends the page to the held classes, so the
+                                            // adapter built below shows every page loaded so far.
+                                            // It also makes mListClassesNew non-empty, so a
                                             // later empty reply reads as "没有更多班级" rather than "no
                                             // classes".
-                                            mListClassesNew = rd.getData();
-                                            normalClassesData(rd.getData());
+                                            mListClassesNew.addAll(rd.getData());
+                                            normalClassesData(mListClassesNew);
                                             // The page counter only advances after a non-empty
                                             // page, so the next pull-up asks for the page after
                                             // the one just shown. For example, after page 1 loads,
@@ -555,6 +567,9 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.show("班级数据加载失败");
+                                mpsvMain.onRefreshComplete();
+                                mpsvMain.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                         } else {
                             ToastUtils.show("此课程下没有班级,请选择其他课程！");
@@ -892,16 +907,19 @@ public class ClassesListActivity extends YZBaseTitleActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // 刷新数据时 数据初始化
+                // The course reply requests page 1 of the classes.
+                mListClassesNew.clear();
+                initClassesData(mListClassesNew);
+                mPageNum = 1;
+                mTeacherId = "0";
                 sendCourseList();
                 setSelectindex(0);
-                getClasses("0", "1");
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // Pull-up always loads the next page for all teachers ("0"), whichever teacher is
-                // highlighted.
-                getClasses("0", String.valueOf(mPageNum));
+                // Pull-up loads the next page for the highlighted teacher ("0" is all teachers).
+                getClasses(mTeacherId, String.valueOf(mPageNum));
             }
         });
 
@@ -945,9 +963,6 @@ public class ClassesListActivity extends YZBaseTitleActivity {
         }
     }
 
-    // 是否被收藏
-    boolean iscollect = false;
-
     private void initShouCangData() {
 
         mabivRight = (ImageView) findViewById(R.id.yzab_rl_right_iv_one);
@@ -960,7 +975,8 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                 map.clear();
                 map.put("token", YZApplication.getInstance_3().getToken());
                 map.put("branch_id", miBranch.getBranch_id());
-                map.put("type", miBranch.getIscollect().equals("0") ? "1" : "2");
+                map.put("type", miBranch.getIscollect() == null
+                        || miBranch.getIscollect().equals("0") ? "1" : "2");
                 params.clear();
                 params.put("param", Util.getParams(map));
                 params.put("sign", Util.getSign(map));
@@ -974,7 +990,8 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                             protected void processSubData(String response) {
                                 dismissDialog();
                                 // The server took the change: the branch and its icon follow it.
-                                boolean collect = miBranch.getIscollect().equals("0");
+                                boolean collect = miBranch.getIscollect() == null
+                                        || miBranch.getIscollect().equals("0");
                                 miBranch.setIscollect(collect ? "1" : "0");
                                 mabivRight.setBackgroundResource(getDrawableResId(miBranch));
                                 ToastUtils.show(collect ? "已收藏" : "取消收藏");
@@ -988,17 +1005,9 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                if (iscollect) {
-                                    ToastUtils.show("已收藏");
-                                    mabivRight
-                                            .setBackgroundResource(R.drawable.ic_collect_on);
-                                    iscollect = false;
-                                } else {
-                                    ToastUtils.show("取消收藏");
-                                    iscollect = true;
-                                    mabivRight
-                                            .setBackgroundResource(R.drawable.ic_collect_off);
-                                }
+                                dismissDialog();
+                                // The branch and its icon keep their current state.
+                                ToastUtils.show("网络错误，请稍后重试");
                             }
                         });
             }
