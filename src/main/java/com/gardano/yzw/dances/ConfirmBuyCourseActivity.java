@@ -359,6 +359,10 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 		super.onDestroy();
 		mOldListStudent.clear();
 		mySelectStudents.clear();
+		if (maluStudents != null && maluStudents.getContext() == this) {
+			maluStudents = null;
+			maluStudentss = null;
+		}
 		// Pending requests for the four endpoints this screen uses are cancelled along with the
 		// receiver.
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
@@ -1382,8 +1386,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 					if (tvVCode.isEnabled()) {
 						sendMsmbuyueRequest();
 						if (ms != null) {
-							ms.what = 2002;
-							myHandler.sendMessage(ms);
+							myHandler.sendEmptyMessage(2002);
 						}
 						tvVCode.setEnabled(false);
 					}
