@@ -264,7 +264,7 @@ public class CourseDetailActivityNew extends YZBaseTitleActivity implements View
 				Message msg = new Message();
 				errcode = rd.getErrcode();
 				// 555 can still be overwritten by the code checks below. A what that no handler
-				// case matches leaves the progress dialog showing.
+				// case matches only dismisses the progress dialog.
 				if (errcode == 555) {
 					msg.what = 555;
 				}
@@ -325,6 +325,9 @@ public class CourseDetailActivityNew extends YZBaseTitleActivity implements View
 				dismissDialog();
 				break;
 			case 99:
+				dismissDialog();
+				break;
+			default:
 				dismissDialog();
 				break;
 			}
