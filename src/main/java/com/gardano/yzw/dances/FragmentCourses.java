@@ -113,7 +113,7 @@ public class FragmentCourses extends BaseFragment implements View.OnClickListene
 				m.what = 555;
 				handler.sendMessage(m);
 			}
-		}else{
+		}else if(!listDance.isEmpty()){
 			initDancesList(listDance);
 			initPagerData(listDance);
 			mlvDances.setVisibility(View.VISIBLE);
