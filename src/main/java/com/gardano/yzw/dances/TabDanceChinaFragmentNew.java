@@ -146,15 +146,17 @@ public class TabDanceChinaFragmentNew extends BaseFragment {
 				ReturnData<SecondData> rd = hd.getCourseList(param, sign);
 				Message m = Message.obtain();
 				// A later code match overrides 555. A code matching none of these leaves what at 0
-				// or 555, and the handler ignores 0.
+				// or 555, and the handler's default branch handles 0.
 				errcode = rd.getErrcode();
 				if (errcode == 555) {
 					m.what = 555;
 				}
 
-				// code is a field, so a null code keeps the value from the previous request.
+				// code is a field; a null code resets it to 0.
 				if (rd.getCode() != null) {
 					code = Integer.parseInt(rd.getCode());
+				} else {
+					code = 0;
 				}
 				message = rd.getMsg();
 				sd = rd.getData();
@@ -208,9 +210,13 @@ public class TabDanceChinaFragmentNew extends BaseFragment {
 	private void showListView(List<Courses> listCourses) {
 
 		if (sd != null) {
-			// The adapter is built once from the first list. Later calls only reattach it.
+			// The adapter is built once from the first list. Later calls swap in the new list and
+			// reattach it.
 			if (adapter == null) {
 				adapter = new ListCourseAdapter(context, listCourses);
+			} else {
+				adapter.list = listCourses;
+				adapter.notifyDataSetChanged();
 			}
 			listView.setAdapter(adapter);
 		}
@@ -223,6 +229,9 @@ public class TabDanceChinaFragmentNew extends BaseFragment {
 				// getItemAtPosition goes through the list view, so it accounts for the banner
 				// header row.
 				Courses c = (Courses) parent.getItemAtPosition(position);
+				if (c == null) {
+					return;
+				}
 				String cid = c.getCourse_id();
 				String title = c.getName();
 				i.putExtra("coursedetail_id", cid);
@@ -449,8 +458,8 @@ public class TabDanceChinaFragmentNew extends BaseFragment {
 					mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 				break;
-			// Codes 402, 97, 98, 99 and 101 only stop the spinner and re-enable both pull
-			// directions. Current data stays shown.
+			// Codes 402, 97, 98, 99, 101 and any unmatched code only stop the spinner and
+			// re-enable both pull directions. Current data stays shown.
 			case 402:
 				refreshData();
 				break;
@@ -471,6 +480,9 @@ public class TabDanceChinaFragmentNew extends BaseFragment {
 				mPullToRefreshListView.onRefreshComplete();
 				mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				ToastUtils.show(R.string.net_error_no_net);
+				break;
+			default:
+				refreshData();
 				break;
 			}
 		}
