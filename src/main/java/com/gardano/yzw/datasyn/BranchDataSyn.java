@@ -29,6 +29,7 @@ public class BranchDataSyn extends BaseDataSyn {
 		if (getDataFromServer == null) {
 			returnData.setErrcode(555);// 查询网络错误
 		} else {
+			boolean parsed = false;
 			try {
 				JSONObject obj = new JSONObject(getDataFromServer);
 
@@ -36,6 +37,7 @@ public class BranchDataSyn extends BaseDataSyn {
 				// returns code and msg, with data left unset.
 				returnData.setCode(obj.getString("code"));
 				returnData.setMsg(obj.getString("msg"));
+				parsed = true;
 
 				JSONArray array = obj.getJSONArray("data");
 				LogUtils.SystemOut("branch list data: " + obj.getString("data"));
@@ -56,6 +58,9 @@ public class BranchDataSyn extends BaseDataSyn {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (!parsed) {
+					returnData.setErrcode(555);
+				}
 			}
 		}
 		return returnData;
@@ -83,6 +88,7 @@ public class BranchDataSyn extends BaseDataSyn {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				returnData.setErrcode(555);
 			}
 		}
 		return returnData;
@@ -112,6 +118,7 @@ public class BranchDataSyn extends BaseDataSyn {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				returnData.setErrcode(555);
 			}
 		}
 		return returnData;
