@@ -96,11 +96,15 @@ public class UserDataSyn extends BaseDataSyn {
 				
 				 
 				 if(data!=null){
-					 // Gson reports bad input with JsonSyntaxException. The JSONException handler
-					 // does not catch it, so a malformed data payload reaches the caller.
+					 // Gson reports bad input with JsonSyntaxException. It is caught here, so a
+					 // malformed data payload leaves data unset.
 					 Gson gson=new Gson();
-					UserBean u= gson.fromJson(data, UserBean.class);
-					 returnData.setData(u);
+					 try {
+						UserBean u= gson.fromJson(data, UserBean.class);
+						 returnData.setData(u);
+					 } catch (JsonSyntaxException ex) {
+						LogUtils.SystemOut("gson 解析异常");
+					 }
 				 }
 
 				LogUtils.SystemOut(
@@ -159,8 +163,12 @@ public class UserDataSyn extends BaseDataSyn {
 				 data);
 				 if(data!=null){
 					 Gson gson=new Gson();
-					UserBean u= gson.fromJson(data, UserBean.class);
-					 returnData.setData(u);
+					 try {
+						UserBean u= gson.fromJson(data, UserBean.class);
+						 returnData.setData(u);
+					 } catch (JsonSyntaxException ex) {
+						LogUtils.SystemOut("gson 解析异常");
+					 }
 				 }
 				LogUtils.SystemOut(
 						"==========UserDataSyn checkLoginFromServer()=============");
@@ -407,8 +415,12 @@ public class UserDataSyn extends BaseDataSyn {
 				 // thrown on the line above.
 				 String data = jsonObject.getString("data");
 				 Gson gson=new Gson();
-				UserBean u= gson.fromJson(data, UserBean.class);
-				 returnData.setData(u);
+				 try {
+					UserBean u= gson.fromJson(data, UserBean.class);
+					 returnData.setData(u);
+				 } catch (JsonSyntaxException ex) {
+					LogUtils.SystemOut("gson 解析异常");
+				 }
 
 				LogUtils.SystemOut(
 						"==========UserDataSyn changeNameFromServer()=============");
@@ -725,9 +737,9 @@ public class UserDataSyn extends BaseDataSyn {
 		JSONObject jsonObject;
 		String responseDate = HttpClientManager.getDataFromServer(
 				Config.getInstance().H_GET_NEWS, params);
-		// Unlike most calls here, a null response sets no errcode. The caller gets a ReturnData
-		// with nothing filled in.
-		if (responseDate!= null) {
+		if (responseDate == null) {
+			returnData.setErrcode(555);
+		} else {
 
 			try {
 				jsonObject = new JSONObject(responseDate);
@@ -768,8 +780,9 @@ public class UserDataSyn extends BaseDataSyn {
 		JSONObject jsonObject;
 		String responseDate = HttpClientManager.getDataFromServer(
 				Config.getInstance().M_CLASS_LIST, params);
-		// A null response sets no errcode here either, so the returned ReturnData is empty.
-		if (responseDate != null) {
+		if (responseDate == null) {
+			returnData.setErrcode(555);
+		} else {
 
 			try {
 				jsonObject = new JSONObject(responseDate);
