@@ -18,9 +18,11 @@ import com.telratix.lib.widget.core.materialdialogs.MaterialDialog;
 public class KickoutObserver {
 
     /**
-     * Only gates the dialog. stopObserving does not unregister the SDK observer.
+     * Only gates the dialog. stopObserving also unregisters the SDK observer.
      */
     private boolean observing = false;
+
+    private Observer<StatusCode> onlineStatusObserver;
 
     public void startObserving(final Context context) {
         observing = true;
@@ -28,7 +30,7 @@ public class KickoutObserver {
 
         // The trailing true registers the observer. A kicked-out status shows the dialog only
         // while observing is on.
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver = new Observer<StatusCode>() {
 
             @Override
             public void onEvent(StatusCode status) {
@@ -70,5 +72,9 @@ public class KickoutObserver {
 
     public void stopObserving() {
         observing = false;
+        if (onlineStatusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, false);
+            onlineStatusObserver = null;
+        }
     }
 }
