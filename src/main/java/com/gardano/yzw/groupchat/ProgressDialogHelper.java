@@ -7,14 +7,16 @@ import com.telratix.lib.widget.core.materialdialogs.MaterialDialog;
 public class ProgressDialogHelper {
 
     /**
-     * A single shared dialog. The context of the first show call is reused by every later call.
+     * A single shared dialog. It is rebuilt whenever show is called with a different context.
      */
     private static MaterialDialog progressDialog;
+    private static Context dialogContext;
 
     public static void show(Context context) {
-        if (progressDialog == null) {
+        if (progressDialog == null || dialogContext != context) {
             progressDialog = new MaterialDialog.Builder(context)
                     .progress(true, 100).build();
+            dialogContext = context;
         }
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
