@@ -135,6 +135,23 @@ public class ShareTeamDetailActivity extends BaseTitleActivity {
     }
 
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            Method m = webView.getClass().getMethod("onResume"); //通过反射得到onResume方法
+            m.invoke(webView);//执行onResume方法
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     private void loadUrl(String mUrl) {
         webView.getSettings().setJavaScriptEnabled(true);
