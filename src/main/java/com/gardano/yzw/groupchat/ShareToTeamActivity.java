@@ -133,7 +133,10 @@ public class ShareToTeamActivity extends BaseTitleActivity {
            protected void onSuccess(ArrayList dataList) {
                // A null or empty list shows the empty view instead of the list.
                if (dataList == null || dataList.size() == 0) {
+                   teamAdapter.setData(dataList);
+                   teamAdapter.notifyDataSetChanged();
                    showEmptyView();
+                   listView.refreshComplete();
 
                } else {
                    // The adapter keeps this list reference instead of copying it.
