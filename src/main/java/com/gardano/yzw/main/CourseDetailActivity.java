@@ -117,7 +117,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
 					code = Integer.parseInt(rd.getCode());
 				message = rd.getMsg();
 				// Known codes overwrite what, even after errcode 555 set it. Any other code leaves
-				// what at 555 or 0, and the default case ignores it.
+				// what at 555 or 0, and the default case only dismisses the dialog.
 				if(code == 200){
 					msg.what = 200;
 				}else if(code == 402){
@@ -190,6 +190,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
 				ToastUtils.show("教室列表获取失败");
 				break;
 			default:
+				dismissDialog();
 				break;
 			}
 		};
