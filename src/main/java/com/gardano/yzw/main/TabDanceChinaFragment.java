@@ -137,8 +137,10 @@ public class TabDanceChinaFragment extends BaseFragment {
 					code = Integer.parseInt(rd.getCode());
 				message = rd.getMsg();		
 				sd=rd.getData();
-				// A matching code overwrites what, even after errcode 555 set it.
-				if(code == 200){
+				// A network error set by errcode 555 is kept; otherwise the code decides what.
+				if(m.what == 555){
+					// keep the network error
+				}else if(code == 200){
 					m.what=200;
 				}else if(code == 402){
 					m.what = 402;
@@ -148,6 +150,8 @@ public class TabDanceChinaFragment extends BaseFragment {
 					m.what = 98;
 				}else if(code == 99){
 					m.what = 99;
+				}else{
+					m.what = 101;
 				}
 				handler.sendMessage(m);
 			}
