@@ -163,7 +163,7 @@ public class MyCourses implements Serializable {
     }
 
     public String getXf_status() {
-        return TextUtils.isEmpty(status) ? "0" : xf_status;
+        return TextUtils.isEmpty(xf_status) ? "0" : xf_status;
     }
 
     public void setXf_status(String xf_status) {
