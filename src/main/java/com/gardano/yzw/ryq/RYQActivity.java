@@ -81,10 +81,16 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 	private int start = 0;
 
 	/**
-	 * The honor shown in the top banner. It is set from each list load, and also when the user
-	 * confirms pinning.
+	 * The honor shown in the top banner. It is set from each list load, and also when a pin
+	 * succeeds.
 	 */
 	private RYQHonor upHonor;
+
+	/**
+	 * The honor the user last confirmed pinning. It becomes the banner honor once the server
+	 * accepts the pin.
+	 */
+	private RYQHonor pendingUpHonor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -218,9 +224,9 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				upHonorData(honor.getHonor_id());
-				// This runs on the main thread before the reply can be handled, so upHonor is
-				// already set when 2002 redraws the banner.
-				upHonor = honor;
+				// This runs on the main thread before the reply can be handled, so pendingUpHonor
+				// is already set when 2002 redraws the banner.
+				pendingUpHonor = honor;
 			}
 		});
 		builder.setNegativeButton("否", null);
@@ -341,9 +347,11 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 					msg.what = 98;
 				} else if (code == 99) {
 					msg.what = 99;
+				} else if (msg.what == 0) {
+					msg.what = 97;
 				}
-				// If no branch above matched, what stays 0 and the handler ignores the message, so
-				// the progress dialog stays open.
+				// If no branch above matched, the message is sent as 97 so the handler closes the
+				// progress dialog, unless it already carries 555.
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -373,6 +381,7 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 				RYQData ryqdata = new RYQData();
 				ReturnData rd = ryqdata.getDeleteHonor(param, sign);
 				errcode = rd.getErrcode();
+				code = 0;
 				Message msg = new Message();
 				if (errcode == 555) {// 没网络链接
 					msg.what = 555;
@@ -423,6 +432,7 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 				RYQData ryqdata = new RYQData();
 				ReturnData<Integer> rd = ryqdata.getUpHonor(param, sign);
 				errcode = rd.getErrcode();
+				code = 0;
 				Message msg = new Message();
 				if (errcode == 555) {// 没网络链接
 					msg.what = 555;
@@ -560,6 +570,7 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 				break;
 			case 2002:
 				dismissDialog();
+				upHonor = pendingUpHonor;
 				if (upHonor != null) {
 					ImageLoader loader = ImageLoader.getInstance();
 					loader.init(ImageLoaderConfiguration
@@ -569,6 +580,7 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 				}
 				break;
 			default:
+				dismissDialog();
 				break;
 			}
 		}
