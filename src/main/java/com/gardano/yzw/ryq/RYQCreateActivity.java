@@ -106,7 +106,7 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
             if (sHonorImgPath != null) {
                 mSelectAllPath.add(sHonorImgPath);
                 // The cover check on submit and on the add buttons uses mlistFengMian, which gets
-                // its entry only from this launch extra.
+                // its entry from this launch extra or from the cover picker.
                 mlistFengMian.add(new File(sHonorImgPath));
             }
             Log.d("is here", "sHonorImgPath: " +sHonorImgPath);
@@ -400,7 +400,14 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
                     }
                 }
                 for (String p : mSelectPath) {
-                    BitmapHelper.compressBitmap(this, p);
+                    String desStr = BitmapHelper.compressBitmap(this, p);
+                    mlistFengMian.clear();
+                    mlistFengMian.add(new File(desStr));
+                    if (!mSelectAllPath.contains(desStr)) {
+                        mSelectAllPath.add(0, desStr);
+                    }
+                    lastFmStr = desStr;
+                    mivFengMian.setImageBitmap(BitmapHelper.getSmallBitmap(desStr));
                 }
             }
             if(requestCode == 600){
@@ -552,6 +559,7 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
      */
     private void sendHandlerMsg(ReturnData<RYQHonor> rd) {
         Message m = new Message();
+        m.what = 201;
         if (rd != null) {
             errcode = rd.getErrcode();
             // A known code checked below overrides 555. For example, errcode 555 with code "200"
