@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardano.yzw.BaseTitleActivity;
 import com.gardano.yzw.R;
@@ -23,7 +24,7 @@ import com.gardano.yzw.util.DateChoiceUtil;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.security.InvalidParameterException;
+import java.io.IOException;
 
 import org.ralrefen.liabrary.multiselector.FileUtils;
 
@@ -381,8 +382,9 @@ public class RYQCustomActivity extends BaseTitleActivity implements
 			rlMain.setDrawingCacheEnabled(false);
 			String sPath = FileUtils.getDir();
 			sPath += FileUtils.timeStampFormat() + ".jpg";
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(sPath);
+				fos = new FileOutputStream(sPath);
 				// The next screen opens only when compression succeeds. It receives the file path
 				// under "img_path".
 				if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
@@ -392,9 +394,15 @@ public class RYQCustomActivity extends BaseTitleActivity implements
 					this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 			} catch (FileNotFoundException e) {
-				// A file that cannot be opened is rethrown as the unchecked
-				// InvalidParameterException.
-				throw new InvalidParameterException();
+				// A file that cannot be opened is reported to the user.
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			break;
 		case R.id.tab_vertical_style:
