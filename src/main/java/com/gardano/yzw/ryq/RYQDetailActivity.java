@@ -145,6 +145,7 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 					break;
 				
 				default:
+					dismissDialog();
 					break;
 			}
 		}
@@ -349,6 +350,10 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 	 */
 	private void getShare2Community()
 	{
+		if (mHonor == null)
+		{
+			return;
+		}
 		String prizeurl=mHonor.getPrize_img();
 		int tmp=prizeurl.indexOf("_100x100");
 		String imageurl=prizeurl.substring(0,tmp);
@@ -376,11 +381,14 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 				{
 					msg.what = 557;
 				}
-				// With no code in the reply, the code field keeps the value from the previous
-				// request.
+				// With no code in the reply, the code field is reset to 0.
 				if (rd.getCode() != null) 
 				{
 					code = Integer.parseInt(rd.getCode());
+				}
+				else
+				{
+					code = 0;
 				}
 				message = rd.getMsg();
 				rd.getData();
