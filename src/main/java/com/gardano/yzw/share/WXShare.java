@@ -53,7 +53,7 @@ public class WXShare {
 		String sUrl = mShareInfo.getLogo();
 		// A thumbnail is attached only when the logo is already in ImgLoadUtil's cache. An
 		// uncached logo, or a failed compression, still sends the share without one.
-		if (sUrl != null && sUrl!="") {
+		if (sUrl != null && !sUrl.isEmpty()) {
 			Bitmap sBmp = ImgLoadUtil.getCacheBitmap(sUrl);
 			if (sBmp != null) {
 				// 缩略图限制在32KB以内
