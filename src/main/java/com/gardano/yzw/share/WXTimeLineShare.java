@@ -79,7 +79,7 @@ public class WXTimeLineShare {
 		String sUrl = mShareInfo.getLogo();
 		// A thumbnail is added only for a cached logo that compresses successfully. Otherwise the
 		// share goes out with title, description and link alone.
-		if (sUrl != null && sUrl!="") {
+		if (sUrl != null && !sUrl.isEmpty()) {
 			Bitmap sBmp = ImgLoadUtil.getCacheBitmap(sUrl);
 			if (sBmp != null) {
 				// 缩略图限制在32KB以内
