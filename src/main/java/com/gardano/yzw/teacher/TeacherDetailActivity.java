@@ -290,7 +290,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 555 is the network-failure errcode. It can be overwritten by a server-code branch,
-			// and the handler has no case for what 0.
+			// and any other what, such as 0, only dismisses the dialog.
 			case 555:
 				dismissDialog();
 				ToastUtils.show(R.string.net_error_no_net);
@@ -336,6 +336,9 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 			case 1017:
 				dismissDialog();
 				ToastUtils.show(message);
+				break;
+			default:
+				dismissDialog();
 				break;
 			}
 		}
@@ -391,16 +394,15 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 		if (errcode == 555) {
 			msg.what = 555;
 		}
-		// code is a field and is only overwritten when the response carries one.
+		// code is a field and is reset before each response so an earlier code is not reused.
+		code = 0;
 		if (rd.getCode() != null) {
 			code = Integer.parseInt(rd.getCode());
 		}
 		// The flip happens before the message is sent, so the 2006 case reads the new state. It
-		// happens whatever code came back.
-		if (isShouCang) {
-			isShouCang = false;
-		} else {
-			isShouCang = true;
+		// happens only when the server accepted the change.
+		if (code == 200) {
+			isShouCang = !isShouCang;
 		}
 		message = rd.getMsg();
 
@@ -445,6 +447,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 			if (errcode == 555) {
 				msg.what = 555;
 			}
+			code = 0;
 			if (rd.getCode() != null) {
 				code = Integer.parseInt(rd.getCode());
 			}
