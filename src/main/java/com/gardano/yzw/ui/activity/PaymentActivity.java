@@ -122,6 +122,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	private boolean paidSuccess = false;
 	private Branch branch;
     private static PayMoneyBean payMoneyBean;
+	private PayMoneyBean boundPayMoney;
 	private String pageFrom = "1";
 	private YZBaoMingBean signupBean;
 
@@ -200,7 +201,8 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gardano.yzw.wxpaysuccess");
-        // Only the success action is in the filter, so it is the only one delivered here.
+        intentFilter.addAction("com.gardano.yzw.wxpayerror");
+        // Both the success and error actions are in the filter, so both are delivered here.
         payResultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -470,10 +472,12 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	protected void onRestart() {
 		// onRestart runs before onStart reloads, so status here is still from the last
 		// loadPayMoney.
-		if (TextUtils.equals(payMoneyBean.status, "1")) {
+		if (boundPayMoney == null) {
+			// Nothing loaded yet for this order; onStart loads it.
+		} else if (TextUtils.equals(boundPayMoney.status, "1")) {
 			ToastUtils.showToast("订单已支付");
 			finish();
-		} else if (TextUtils.equals(payMoneyBean.status, "0")) {
+		} else if (TextUtils.equals(boundPayMoney.status, "0")) {
 			// Set by startWxPay. If the order is still unpaid when the user returns, this is
 			// reported once as a cancellation and the flag is cleared.
 			if (wxPayPending) {
@@ -1323,6 +1327,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	 */
 	protected void bindPayMoney(PayMoneyBean result) {
 		payMoneyBean = result;
+		boundPayMoney = result;
 		if (TextUtils.equals(payMoneyBean.status, "1")) {
 			ToastUtils.showToast("订单已支付");
 			finish();
@@ -1516,7 +1521,9 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 					rb.setChecked(true);
 					rb.setEnabled(true);
 				}
-				((RadioButton) payTypeGroup.getChildAt(0)).setChecked(true);
+				if (payTypeGroup.getChildCount() > 0) {
+					((RadioButton) payTypeGroup.getChildAt(0)).setChecked(true);
+				}
 			}
 		} else {
 			// The subtraction runs on the floats' decimal strings, so "30.0" minus "12.5" gives
@@ -1546,14 +1553,16 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 			payTypeGroup.setAlpha(1f);
 			payTypeGroup.setEnabled(true);
 			// In a RadioGroup, checking one child unchecks the others, so this loop leaves only
-			// the last child checked. The next line then moves the check to the first type. The
-			// group needs at least one child at that point.
+			// the last child checked. The next lines then move the check to the first type, when
+			// the group has any child.
 			for (int i = 0; i < payTypeGroup.getChildCount(); i++) {
 				RadioButton rb = (RadioButton) payTypeGroup.getChildAt(i);
 				rb.setChecked(true);
 				rb.setEnabled(true);
 			}
-			((RadioButton) payTypeGroup.getChildAt(0)).setChecked(true);
+			if (payTypeGroup.getChildCount() > 0) {
+				((RadioButton) payTypeGroup.getChildAt(0)).setChecked(true);
+			}
 		}
 	}
 
