@@ -293,6 +293,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 				pageNum++;
 				if(list.size() == 0){
 					noMoreData = true;
+					branchList.refreshComplete();
 					showMessage(null);
 				}else {
 					// Each non-empty response builds a new adapter holding only that response's
@@ -422,6 +423,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 			@Override
 			public void onRetryClick(View v) {
 				if(YZApplication.getInstance2().isNetworkAvailable(getActivity())){
+					pageNum = 1;
 					loadBranches(LOAD_INIT);
 				}else{
 					ToastUtils.showShort(R.string.net_no);
