@@ -233,7 +233,8 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
                         String height = "960";
                         if (temp.indexOf("w=") + 2 <= temp.indexOf("&h=")) {
                             width = temp.substring(temp.indexOf("w=") + 2, temp.indexOf("&h="));
-                            height = temp.substring(temp.indexOf("&h=") + 3, temp.length());
+                            int heightEnd = temp.indexOf("&", temp.indexOf("&h=") + 3);
+                            height = temp.substring(temp.indexOf("&h=") + 3, heightEnd < 0 ? temp.length() : heightEnd);
                         }
                         ImageDetailBean detailBean = new ImageDetailBean(url, width, height);
                         imageBeans.add(detailBean);
@@ -269,7 +270,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
                 // With no cover image, the first show image is used as the cover. In both branches
                 // the play icon is shown only when the video URL is non-empty.
                 if (TextUtils.isEmpty(courses.getVideo().getImg())) {
-                    if (courses.getShowimages().size() != 0) {
+                    if (courses.getShowimages() != null && courses.getShowimages().size() != 0) {
                         ImageLoader.display(this, videoCover,
                                 courses.getShowimages().get(0), R.drawable.banner_default);
                     }
@@ -327,12 +328,12 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
 
             protected void handleCourseDetail(CourseDetailBean courseDetailBean) {
                 CourseDetailActivity.this.showLoading2();
-                Logger.log(courseDetailBean.toString());
                 if (courseDetailBean != null) {
+                    Logger.log(courseDetailBean.toString());
                     // Kept in a field because the button and video click handlers read it later.
                     course = courseDetailBean.getCourses();
+                    showCourseDetail(courseDetailBean.getCourses());
                 }
-                showCourseDetail(courseDetailBean.getCourses());
 
             }
 
