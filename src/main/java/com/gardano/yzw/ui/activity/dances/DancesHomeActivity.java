@@ -184,17 +184,12 @@ public class DancesHomeActivity extends BaseTitleActivity {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
                 // cursorOffset centres the cursor inside a tab; with tabWidth 270 and cursor width
-                // 270 the offset is 0. arg2 is the pixel offset of the scroll, and halving it
-                // moves the cursor at half the finger's speed. The margin is recomputed only while
-                // the scroll is between pages 0 and 1; on other positions it keeps its last value.
+                // 270 the offset is 0. arg0 is the current page and arg1 the scrolled fraction of
+                // the next one, so the cursor sits under the current tab plus that fraction of a
+                // tab width.
                 cursorOffset = (tabWidth - cursorView.getLayoutParams().width) / 2;
 
-                if (arg0 == 0) {
-                    cursorParams.leftMargin = arg2 / 2 + cursorOffset;
-                } else if (arg0 == 1) {
-                    cursorParams.leftMargin = arg2 / 2 + tabWidth +
-                            cursorOffset;
-                }
+                cursorParams.leftMargin = arg0 * tabWidth + (int) (arg1 * tabWidth) + cursorOffset;
                 cursorView.setLayoutParams(cursorParams);
 
                 currentPage = arg0;
@@ -220,6 +215,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(layoutParams);
         lp.width = viewSize;
         cursorView.setLayoutParams(lp);
+        cursorParams = lp;
     }
 
 
