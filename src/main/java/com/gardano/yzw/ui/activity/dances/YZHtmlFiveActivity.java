@@ -51,7 +51,7 @@ public class YZHtmlFiveActivity extends BaseTitleActivity {
 
         if (banner != null) {
             // For a link ".../news" the page loaded is ".../news?&from=yizi".
-            pageUrl = banner.getLink_url() + "?&from=yizi";
+            pageUrl = banner.getLink_url() + (banner.getLink_url().contains("?") ? "&from=yizi" : "?&from=yizi");
             Logger.log(banner.toString());
             loadUrl(pageUrl);
             setTitle2(banner.getTitle());
@@ -146,6 +146,24 @@ public class YZHtmlFiveActivity extends BaseTitleActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            webView.getClass().getMethod("onResume").invoke(webView, (Object[]) null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
