@@ -139,8 +139,8 @@ public class CardListAdapter extends BaseAdapter {
         // Range 2..3 is the ￥ in "原价￥". It is shrunk to 9dp and raised.
         oldSpan.setSpan(new AbsoluteSizeSpan(9,true),2,3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         oldSpan.setSpan(new SuperscriptSpan(),2,3,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // setFlags replaces the paint's whole flag set with strike-through alone.
-        viewHolder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags.
+        viewHolder.oldPrice.getPaint().setFlags(viewHolder.oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.oldPrice.setText(oldSpan);
 
         // The leading space puts ￥ at index 1, so range 1..2 covers it.
