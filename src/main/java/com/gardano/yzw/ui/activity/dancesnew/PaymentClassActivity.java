@@ -332,7 +332,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
             // request 999.
             case R.id.apc_layout_couponsline:
                 ToastUtils.showDebug("点击优惠券");
-                if (Integer.parseInt(classDetail.getTicket_num()) > 0 && Integer.parseInt(classDetail.getAmount()) == 0) {
+                if (Integer.parseInt(classDetail.getTicket_num()) > 0 && Float.parseFloat(classDetail.getAmount()) == 0) {
                     ToastUtils.show(R.string.str_cant_usecoupons);
                     break;
                 }
@@ -1638,7 +1638,9 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                     radio.setEnabled(true);
                 }
 
-                ((RadioButton) payTypeGroup.getChildAt(0)).setChecked(true);
+                if (payTypeGroup.getChildCount() > 0) {
+                    ((RadioButton) payTypeGroup.getChildAt(0)).setChecked(true);
+                }
             }
         } else { // 不够第三方凑
             // The difference is taken on decimal strings, not float subtraction. A balance of
@@ -1675,14 +1677,16 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
             payTypeGroup.setEnabled(true);
 
             // Checking every child leaves only the last one checked in a RadioGroup. The call
-            // after the loop then settles on the first pay type. It needs at least one pay-type
-            // button, because getChildAt(0) returns null on an empty group.
+            // after the loop then settles on the first pay type. It is skipped when there is no
+            // pay-type button, because getChildAt(0) returns null on an empty group.
             for (int i = 0; i < payTypeGroup.getChildCount(); i++) {
                 RadioButton radio = (RadioButton) payTypeGroup.getChildAt(i);
                 radio.setChecked(true);
                 radio.setEnabled(true);
             }
-            ((RadioButton) payTypeGroup.getChildAt(0)).setChecked(true);
+            if (payTypeGroup.getChildCount() > 0) {
+                ((RadioButton) payTypeGroup.getChildAt(0)).setChecked(true);
+            }
         }
     }
     /**
