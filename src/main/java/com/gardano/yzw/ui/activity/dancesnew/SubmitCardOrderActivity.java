@@ -680,7 +680,10 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
 				labelView.setItemImageBackgroundColor(getResources().getColor(R.color.gray_a5));
 			}
 			
-			if(selectedCard != null) {
+			if(selectedCard != null && TextUtils.equals(selectedCard.getType(), "2")) {
+				totalPrice = cardnum * Float.parseFloat(selectedCard.getPrice())/100;
+				totalMoneyView.setText("￥" + priceFormat.format(totalPrice));
+			}else if(selectedCard != null) {
 				// The same value is computed on every pass. For example, a price of "1800" with 2
 				// selected gives ￥36.00.
 				totalPrice = Float.parseFloat(selectedCard.getPrice())/100 * selectedStudentIds.size();
