@@ -128,6 +128,15 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
      * The keys written here are the same ones loadFromBundle reads.
      */
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("classbean", classBean);
+        outState.putSerializable("branchbean", branch);
+        outState.putString("classid", classId);
+        outState.putSerializable("baomingbeanforunenough", baoMingBean);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(savedInstanceState, outPersistentState);
         savedInstanceState.putSerializable("classbean", classBean);
@@ -170,7 +179,8 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
     @Override
     protected void onStart() {
         super.onStart();
-        // Every start clears the selection and reloads the student list, so students added
+        // Every start reloads the student list and, apart from a selection carried back in the
+        // booking bean on first load, clears the selection, so students added
         // elsewhere show up on return. labelTags and previousSelectedIds survive this reset on
         // purpose, because they drive the reselection.
         if (!firstLoad) {
@@ -185,8 +195,10 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
                 showRetryLoad();
             }
         } else {
-            selectedStudentIds.clear();
-            existingStudentIds.clear();
+            if (null == baoMingBean) {
+                selectedStudentIds.clear();
+                existingStudentIds.clear();
+            }
             selectedCount = 0;
             if (null != studentLabels) studentLabels.removeAllLabels();
             if (YZApplication.getInstance2().isNetworkAvailable(this)) {
@@ -216,9 +228,9 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
         this.discountImage = (ImageView) this.findViewById(R.id.asco_i_iv_tejia);
         this.originalPriceView = (TextView) this.findViewById(R.id.asco_i_tv_yuanjia);
         if (originalPriceView != null) {
-            // setFlags replaces all paint flags rather than adding the strike-through to existing
-            // ones.
-            originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // The strike-through is added to the existing paint flags rather than replacing
+            // them.
+            originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalPriceView.setVisibility(View.VISIBLE);
         }
         this.findViewById(R.id.asco_tv_submitorder).setOnClickListener(this);
@@ -464,7 +476,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
             // superscript.
             builder1.setSpan(new AbsoluteSizeSpan(9, true), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder1.setSpan(new SuperscriptSpan(), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalPriceView.setText(builder1);
             originalPriceView.setVisibility(View.VISIBLE);
         } else {
