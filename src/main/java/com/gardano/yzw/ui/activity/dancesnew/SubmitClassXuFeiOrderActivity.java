@@ -155,10 +155,10 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
         if (myCourses != null) {
             classId = myCourses.getClass_info() == null ? "" : myCourses.getClass_info().getId();
             studentId = myCourses.getStudent() == null ? "" : myCourses.getStudent().getId();
-            orderId = TextUtils.isEmpty(myCourses.getOrder_id()) ? "0" : orderId;
+            orderId = TextUtils.isEmpty(myCourses.getOrder_id()) ? "0" : myCourses.getOrder_id();
             class_nameView.setText("课程名称："+(myCourses.getClass_info() != null ? myCourses.getClass_info().getName() : ""));
             studentView.setText("学员名称："+(myCourses.getStudent() != null ? myCourses.getStudent().getName() : ""));
-            whenView.setText("上课地点："+(myCourses.getClass_info() != null ? myCourses.getBranch().getName() : ""));
+            whenView.setText("上课地点："+(myCourses.getBranch() != null ? myCourses.getBranch().getName() : ""));
             //课程是否可使用课次券
             if (TextUtils.equals(myCourses.getCourse().getIs_use_ticket(), "1")){
                 ticketContentLayout.setVisibility(View.VISIBLE);
@@ -700,13 +700,21 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                 holder = (ViewHolder) convertView.getTag();
             }
             SpannableStringBuilder ssb = new SpannableStringBuilder("原价￥");
-            ssb.append(priceFormat.format(Float.parseFloat(lessons.elementAt(position).getOld_money())));
+            String oldMoney = lessons.elementAt(position).getOld_money();
+            try
+            {
+                ssb.append(priceFormat.format(Float.parseFloat(oldMoney)));
+            }
+            catch (NumberFormatException e)
+            {
+                ssb.append(oldMoney);
+            }
             // 设置字体大小，true 表示单位为 dp
             ssb.setSpan(new AbsoluteSizeSpan(9, true), 2, 2 + 1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 设置上标
             ssb.setSpan(new SuperscriptSpan(), 2, 2 + 1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 中划线
-            holder.oldAmountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.oldAmountView.getPaint().setFlags(holder.oldAmountView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.oldAmountView.setText(ssb);
             //总价格
             holder.priceUnitView.setText("￥"+priceFormat.format(Float.parseFloat(lessons.elementAt(position).getMoney())));
