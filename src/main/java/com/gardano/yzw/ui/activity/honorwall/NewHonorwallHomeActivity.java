@@ -194,13 +194,14 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
             }
 
             // The server answered with an error message. A full load shows it in place of the
-            // page; other loads only toast it.
+            // page; other loads toast it and end their indicator.
             @Override protected void onMsg(String errorStr, String errorCode) {
                 if(type==0){
                     hideLoading();
                     showError(errorStr);
                 }else{
                     ToastUtils.show(errorStr);
+                    if (type == 1) recyclerView.refreshComplete(); else recyclerView.loadMoreComplete();
                 }
             }
 
@@ -211,6 +212,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
                     initViews();
                 }else{
                     ToastUtils.show("获取失败");
+                    if (type == 1) recyclerView.refreshComplete(); else recyclerView.loadMoreComplete();
                 }
 
             }
@@ -222,6 +224,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
                     initViews();
                 }else{
                     ToastUtils.show(R.string.net_no);
+                    if (type == 1) recyclerView.refreshComplete(); else recyclerView.loadMoreComplete();
                 }
 
             }
