@@ -287,6 +287,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 				prizeYear = pickerYear;
 				prizeMonth = pickerMonth;
 				prizeDay = pickerDay;
+				prizeDay = Math.min(prizeDay, getDaysInMonth(prizeYear, prizeMonth));
 				//判断选中的时间是否超过今天的时间
 				Calendar currentCalendar = Calendar.getInstance();
 				// Month goes back to 0-based. The time of day is left at now, so a pick of today
@@ -317,6 +318,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 					timeText.setText(prizeYear + "年" + prizeMonth + "月"
 							+ prizeDay + "日");
 				}
+				calendar.set(prizeYear, prizeMonth - 1, prizeDay);
 				dialog.dismiss();
 			}
 		});
@@ -419,6 +421,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 		outState.putString("person", prizePeopleView.getText().toString());
 		outState.putString("date", timeText.getText().toString());
 		outState.putString("level", prizeLevelView.getText().toString());
+		outState.putString("rank", prizeRankView.getText().toString());
 		outState.putString("type", prizeTypeView.getText().toString());
 		outState.putString("content", explainEdit.getText().toString());
 		outState.putBoolean("isShare", shareSwitch.isChecked());
@@ -434,6 +437,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 			prizePeopleView.setText(savedInstanceState.getString("person"));
 			timeText.setText(savedInstanceState.getString("date"));
 			prizeLevelView.setText(savedInstanceState.getString("level"));
+			prizeRankView.setText(savedInstanceState.getString("rank"));
 			prizeTypeView.setText(savedInstanceState.getString("type"));
 			explainEdit.setText(savedInstanceState.getString("content"));
 			shareSwitch.setChecked(savedInstanceState.getBoolean("isShare",
@@ -676,6 +680,9 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 			Logger.d("==========carame  path="+images);
 		} else{
 			photoPaths.clear();
+			for (String oldPath : localPhotos) {
+				photoFiles.remove(new File(oldPath));
+			}
 			localPhotos.clear();
 			for (int i=0; i<images.size(); i++) {
 				photoFiles.add(new File(images.get(i)));
@@ -702,6 +709,9 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 		File photoFile = new File(photos.get(0));
 		String copyPath = CommonUtils.getExternalStoragePath() + "/prize_img.jpg";
 		CommonUtils.copyFile(photoFile.getPath(), copyPath);
+		if (prizePhotoFile != null) {
+			photoFiles.remove(prizePhotoFile);
+		}
 		prizePhotoFile = new File(copyPath);
 		photoFiles.add(0, prizePhotoFile);
 		backgroundPhotos.clear();
