@@ -67,6 +67,7 @@ public class SelectPrizePersonActivity extends BaseTitleActivity  {
 			break;
 		case 3:
 			setTitleRes(R.string.select_prize_level);
+			myName = getIntent().getStringExtra("myName");
 			if(myName != null){
 				inputField.setText(myName);
 			}else{
