@@ -247,6 +247,8 @@ public class SelectPrizeTypeActivity extends BaseTitleActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        SelectPrizeTypeActivity.this.hideLoading();
+                        ToastUtils.showMessageRes(R.string.net_no);
                     }
                 }
         );
