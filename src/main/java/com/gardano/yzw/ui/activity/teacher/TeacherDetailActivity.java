@@ -147,12 +147,17 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
                 if (str != null) {
                     String w;
                     String h;
-                    // Values are taken only when "w=" ends at or before "&h="; otherwise 640 by
-                    // 960 is used.
+                    // Values are taken only when "w=" ends at or before "&h=" and both are plain
+                    // numbers; otherwise 640 by 960 is used.
                     if (str.indexOf("w=") + 2 <= str.indexOf("&h=")) {
                         w = str.substring(str.indexOf("w=") + 2, str.indexOf("&h="));
-                        h = str.substring(str.indexOf("&h=") + 3, str.length());
+                        int hEnd = str.indexOf("&", str.indexOf("&h=") + 3);
+                        h = str.substring(str.indexOf("&h=") + 3, hEnd < 0 ? str.length() : hEnd);
                     } else {
+                        w = "640";
+                        h = "960";
+                    }
+                    if (TextUtils.isEmpty(w) || !TextUtils.isDigitsOnly(w) || TextUtils.isEmpty(h) || !TextUtils.isDigitsOnly(h)) {
                         w = "640";
                         h = "960";
                     }
