@@ -78,7 +78,7 @@ public class TeachersTest {
         }
     }
 
-    /** The branch filter, which opens by itself once the branches are loaded. */
+    /** The branch filter, once it shows the branches. */
     private GridView filter() throws InterruptedException {
         TestServer.idleUntil(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -105,6 +105,7 @@ public class TeachersTest {
     public void aBranchInTheFilterShowsOnlyItsTeachersAndTappedAgainShowsAll() throws Exception {
         // The whole list is there before the filter is used, as a user sees it.
         teachers(2);
+        list.findViewById(R.id.yzab_rl_right_iv_one).performClick();
         GridView grid = filter();
         // The teacher list asks for the branches of its city (Beijing): one branch.
         assertEquals(1, grid.getCount());

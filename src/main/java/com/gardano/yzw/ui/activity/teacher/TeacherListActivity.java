@@ -274,6 +274,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 						// branchId must be set before loadBranchDetail, which reads the field
 						// rather than taking an argument.
 						branchId = branch.getBranch_id();
+						TeacherListActivity.this.branch = null;
 						loadBranchDetail();
 						loadTeachers(branchId); //刷新加载
 						
@@ -374,6 +375,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 		Map<String, String> params3 = new TreeMap<String, String>();
 		params3.put("token", YZApplication.getInstance2().getToken2());
 		params3.put("branch_id", branchId);
+		final String requestBranchId = branchId;
 		params3.put("vcode", CommonUtils.getVersionName(this));
 		
 		Map<String, String> params4 = new TreeMap<String, String>();
@@ -389,6 +391,9 @@ public class TeacherListActivity extends BaseTitleActivity {
 
 			@Override
 			protected void onSuccess(Branch data) {
+				if(!requestBranchId.equals(TeacherListActivity.this.branchId)){
+					return;
+				}
 				setBranch((Branch)data);
 			}
 			
@@ -426,6 +431,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 		headers2.put("token", YZApplication.getInstance2().getToken2());
 		headers2.put("page_num", String.valueOf(pageNum));
 		headers2.put("branch_id", branchId); //0为不分馆
+		final String requestBranchId = branchId;
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
@@ -435,6 +441,9 @@ public class TeacherListActivity extends BaseTitleActivity {
 
 			@Override
 			protected void onSuccess(ArrayList<Teacher> dataList) {
+				if(!requestBranchId.equals(TeacherListActivity.this.branchId)){
+					return;
+				}
 				TeacherListActivity.this.hideLoading();
 				showLoading2();
 				// An empty first page shows the retry screen and leaves pageNum at 1.
@@ -491,11 +500,11 @@ public class TeacherListActivity extends BaseTitleActivity {
 			@Override
 			protected void onMsg(String msg, String code) {
 				TeacherListActivity.this.hideLoading();
-				ToastUtils.showText(msg);
 				if(pageNum == 1){
+					ToastUtils.showText(msg);
 					showLoadFailed();
 				}else{
-					ToastUtils.showText("msg");
+					ToastUtils.showText(msg);
 				}
 				if(refreshing){
 					recyclerView.refreshComplete();
@@ -565,9 +574,9 @@ public class TeacherListActivity extends BaseTitleActivity {
 				filterAdapter = new BranchFilterAdapter(TeacherListActivity.this, branchList);
 				filterGrid.setAdapter(filterAdapter);
 				
-				// The popup opens on success even when showMsg is false, so the background load in
-				// onCreate also opens it.
-				if(!filterPopup.isShowing()){
+				// The popup opens on success only when showMsg is true, so the background load in
+				// onCreate does not open it.
+				if(showMsg && !filterPopup.isShowing()){
 					showFilter();
 				}
 			}
