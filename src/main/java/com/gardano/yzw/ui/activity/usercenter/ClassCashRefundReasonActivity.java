@@ -163,13 +163,14 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         switch (v.getId()) {
             case R.id.arr_btn_submit:// 确定 退款
                 //两种退还方式都可用时，根据选中状态确定退还方式
+                String selectedMode = refundMode;
                 if (TextUtils.equals(refundMode, "3")) {
                     if (balanceRadio.isChecked() && cashRadio.isChecked()) {
                         // 两种方式都选中时保持不变
                     } else if (balanceRadio.isChecked() && !cashRadio.isChecked()) {
-                        refundMode = "1";
+                        selectedMode = "1";
                     } else if (!balanceRadio.isChecked() && cashRadio.isChecked()) {
-                        refundMode = "2";
+                        selectedMode = "2";
                     } else {
                         ToastUtils.show("请选择退还方式");
                         return;
@@ -186,7 +187,8 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                         return;
                     }
                 }
-                List<String> reasonList = RefundReasonAdapter.getSelectedReasons();
+                List<String> reasonList = RefundReasonAdapter.getSelectedReasons() == null ? null
+                        : new ArrayList<String>(RefundReasonAdapter.getSelectedReasons());
                 StringBuffer reason = new StringBuffer();
                 if (reasonList != null) {
                     //其他原因
@@ -200,9 +202,9 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                     }
                     if (reasonList.size() > 0) {
                         // Selected reasons are joined with commas, e.g. "A" and "B" become "A,B".
-                        for (int i = 0; i < RefundReasonAdapter.getSelectedReasons().size(); i++) {
-                            reason.append(RefundReasonAdapter.getSelectedReasons().get(i));
-                            if (i < RefundReasonAdapter.getSelectedReasons().size() - 1) {
+                        for (int i = 0; i < reasonList.size(); i++) {
+                            reason.append(reasonList.get(i));
+                            if (i < reasonList.size() - 1) {
                                 reason.append(",");
                             }
                         }
@@ -211,7 +213,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                         headers2.clear();
                         headers2.put("token", YZApplication.getInstance2().getToken2());
                         headers2.put("reason", reason.toString());//退款原因
-                        headers2.put("type", refundMode);// 退款类型 1为退到账户， 2为退至原支付渠道
+                        headers2.put("type", selectedMode);// 退款类型 1为退到账户， 2为退至原支付渠道
                         headers2.put("user_course_id", userCourseId);// 课程ID
                         headers2.put("vcode", CommonUtils.getVersionName(this));
                         params2.clear();
@@ -557,6 +559,6 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         RefundReasonAdapter.getCheckStates().clear();
         // Pending requests are cancelled by their URL.
         RequestManager.cancel(ApiUrls.getInstance().getRefundReasonUrl);
-        RequestManager.cancel(ApiUrls.getInstance().setRefundUrl);
+        RequestManager.cancel(ApiUrls.getInstance().setTsRefundUrl);
     }
 }
