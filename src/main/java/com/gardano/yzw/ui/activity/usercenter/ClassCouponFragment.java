@@ -67,6 +67,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 
 	@Override public void onDestroy() {
 		super.onDestroy();
+		RequestManager.cancel(ApiUrls.getInstance().getUserTicketListUrl);
 		RequestManager.cancel(ApiUrls.getInstance().getUserTicketLogListUrl);
 		RequestManager.cancel(ApiUrls.getInstance().getUserInfoByTokenUrl);
 	}
@@ -165,8 +166,10 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 					adapter.notifyDataSetChanged();
 					emptyView.setVisibility(View.GONE);
 				} else {
-					// On an empty or null result, every page except 2 shows the "无记录" text.
+					// On an empty or null result, every page except 2 clears the list and shows the
+					// "无记录" text.
 					if (2 != page) {
+						adapter.setCoupons(new ArrayList<ClassCouponBean>());
 						recyclerView.refreshComplete();
 						emptyView.setVisibility(View.VISIBLE);
 					} else {
