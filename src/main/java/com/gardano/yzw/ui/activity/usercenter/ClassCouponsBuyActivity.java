@@ -2,7 +2,6 @@ package com.gardano.yzw.ui.activity.usercenter;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -205,8 +204,8 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
      * These keys must match the ones read in restoreState().
      */
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("buyclasscouponsfrompage", fromPage);
         outState.putString("buytype", buyType);
         outState.putSerializable("buyclasscoupons_branchbean", currentBranch);
@@ -353,7 +352,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
         branchPopup.setOutsideTouchable(false);
         // This dims the window as soon as the popup is built, for every source. Sources other than
         // "1" set alpha back to 1 in onCreate. Source "1" stays dimmed because the popup opens by
-        // itself once branches arrive.
+        // itself once branches arrive; an empty or failed load undoes it.
         setWindowAlpha(0.5f);
         branchPopup.setOnDismissListener(new DismissListener());
 
@@ -435,6 +434,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
     class DismissListener implements PopupWindow.OnDismissListener {
         @Override
         public void onDismiss() {
+            setWindowAlpha(1);
         }
     }
 
@@ -467,8 +467,10 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                         showLoading2();
 
                         if (beans == null || beans.size() == 0) {
+                            setWindowAlpha(1);
                             showEmptyMessage("kong", "kong");
                         } else {
+                            branches.clear();
                             branches.addAll(beans);
                             updateBranchNames();
                             branchAdapter = new BranchFilterAdapter(ClassCouponsBuyActivity.this, branches);
@@ -485,6 +487,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                     @Override
                     protected void onFailure(String msg) {
                         hideLoading();
+                        setWindowAlpha(1);
                         showErrorWithButtons("title", msg, "retry", new ViewClickListener() {
                             public void onRetryClick(View v) {
                             }
@@ -497,6 +500,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                         // empty state. In any other mode it is only toasted.
                         if (mode == 0) {
                             hideLoading();
+                            setWindowAlpha(1);
                             showEmptyMessage(msg, msg);
                         } else {
                             ToastUtils.show(msg);
@@ -516,6 +520,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
+                        setWindowAlpha(1);
                         showErrorWithButtons("title", "msg", "retry", new ViewClickListener() {
                             public void onRetryClick(View v) {
                             }
@@ -542,6 +547,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                     protected void onSuccess(ArrayList beans) {
                         hideLoading();
                         if (beans == null || beans.size() == 0) {
+                            recyclerView.refreshComplete();
                             showEmptyMessage("kong", "kong");
                         } else {
                             if (footerView != null) {
@@ -569,6 +575,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                     @Override
                     protected void onFailure(String msg) {
                         hideLoading();
+                        recyclerView.refreshComplete();
                         ToastUtils.show(R.string.net_error);
                         showErrorWithButtons("title", msg, "retry", new ViewClickListener() {
                             public void onRetryClick(View v) {
@@ -579,6 +586,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                     @Override
                     protected void onMsg(String msg, String c) {
                         hideLoading();
+                        recyclerView.refreshComplete();
                         ToastUtils.show(msg);
                     }
 
@@ -595,6 +603,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
+                        recyclerView.refreshComplete();
                         ToastUtils.show(R.string.net_error);
                         showErrorWithButtons("title", "msg", "retry", new ViewClickListener() {
                             public void onRetryClick(View v) {
