@@ -347,6 +347,7 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 		RequestCallback<LoginInfo> callback = new RequestCallback<LoginInfo>() {
 			@Override
 			public void onException(Throwable exception) {
+				ToastUtils.show(R.string.net_error);
 			}
 
 			@Override
@@ -370,6 +371,7 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 
 			@Override
 			public void onFailed(int code) {
+				ToastUtils.show("聊天服务登录失败");
 			}
 		};
 		NIMClient.getService(AuthService.class).login(info).setCallback(callback);
