@@ -111,6 +111,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 					recyclerView.refreshComplete();
 				} else {
 					// A null or empty result shows the default empty text "暂无卡".
+					recyclerView.refreshComplete();
 					showEmpty(null);
 				}
 			}
