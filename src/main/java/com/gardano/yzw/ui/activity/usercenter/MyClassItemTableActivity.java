@@ -309,7 +309,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
 
                 Logger.log("list i: " + datas.toString());
                 // An empty list shows the "no courses" text and removes the divider. A non-empty
-                // list hides the text.
+                // list hides the text and puts the divider back.
                 if (datas != null && datas.isEmpty()) {
 
                     if (emptyView != null) {
@@ -322,6 +322,8 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
                 } else {
                     if (emptyView != null)
                         emptyView.setVisibility(View.GONE);
+                    recyclerView.removeItemDecoration(itemDecoration);
+                    recyclerView.addItemDecoration(itemDecoration);
                 }
                 if (classItemAdapter != null)
                     classItemAdapter = null;
