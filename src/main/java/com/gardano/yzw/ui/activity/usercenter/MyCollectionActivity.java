@@ -139,9 +139,12 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh always restarts from page 1.
+				// Refresh always restarts from page 1. pageNum keeps the loaded page count until
+				// the refresh succeeds.
+				int loadedPages = pageNum;
 				pageNum = 1;
 				loadActivityList(1);
+				pageNum = loadedPages;
 			}
 
 			@Override
@@ -175,6 +178,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 		if (6 == requestCode
 				&& resultCode == RESULT_OK) {
 
+			pageNum = 1;
 			loadActivityList(0);
 		}
 	}
@@ -219,6 +223,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 						// already holds, and a first load just sets it.
 						if (1 == loadType) {
 							recyclerView.refreshComplete();
+							pageNum = 1;
 							adapter.getActivities().clear();
 							adapter.setActivities((List<MyActivityBean>) datas);
 						} else if (2 == loadType) {
