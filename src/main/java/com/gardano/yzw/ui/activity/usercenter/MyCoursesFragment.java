@@ -217,6 +217,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
                 } else {
                     if (2 != type) {
                         showEmptyState(null);
+                        recyclerView.refreshComplete();
                     } else {
                         recyclerView.loadMoreComplete();
                         recyclerView.noMoreLoading();
@@ -306,7 +307,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
             holder.priceText.setText("每节课消耗：" + course.getClass_info().getPrice() + "张课次券");
 
             holder.branchName.setText(course.getBranch().getName());
-            holder.studentName.setText(course.getStudent().getName());
+            holder.studentName.setText(course.getStudent() != null ? course.getStudent().getName() : "");
             holder.startLesson.setText("首次上课：" + course.getClass_info().getStart_lesson());
             holder.lessonNum.setText("课程设置：" + course.getClass_info().getLesson_time() + "分钟/共" + course.getClass_info().getLesson_num() + "节");
 
@@ -319,6 +320,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
                 myLesson = course.getMy_lesson();
             }
             holder.myLesson.setText(myLesson);
+            holder.priceText.setVisibility(View.VISIBLE);
 
             if ("2".equals(course.getCourse().getCourse_type())) {
                 holder.hourHide.setVisibility(View.VISIBLE);
