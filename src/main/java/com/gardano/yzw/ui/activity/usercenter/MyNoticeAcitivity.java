@@ -98,14 +98,14 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed, not only back. Only back has an action.
+        // Only back is consumed here and has an action; other keys go to the default handling.
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             finish();
             break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
                             deleteNotice(notice.getNotice_id(), i);
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
         }
