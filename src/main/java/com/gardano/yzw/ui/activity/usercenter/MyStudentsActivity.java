@@ -167,6 +167,11 @@ public class MyStudentsActivity extends BaseTitleActivity {
                         // An empty result shows the empty state with an add action. A non-empty
                         // result hides the static empty text.
                         if (data == null || data.size() == 0) {
+                            if (students != null) {
+                                students.clear();
+                                studentAdapter.notifyDataSetChanged();
+                            }
+                            recyclerView.refreshComplete();
                             showEmptyAdd();
                         } else {
                             emptyView.setVisibility(View.GONE);
