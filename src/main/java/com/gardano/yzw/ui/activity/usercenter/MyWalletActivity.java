@@ -3,7 +3,6 @@ package com.gardano.yzw.ui.activity.usercenter;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -92,8 +91,8 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stored under the same "pageType" key that onCreate reads back.
         outState.putString("pageType", pageType);
     }
