@@ -90,10 +90,9 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // Refresh restarts at page 1. Load more advances pageNum before requesting, and
-                // every failure path in loadBookings undoes that step.
-                pageNum = 1;
-                loadBookings(pageNum, 1);
+                // Refresh requests page 1 and resets pageNum once it succeeds. Load more advances
+                // pageNum before requesting, and every failure path in loadBookings undoes that step.
+                loadBookings(1, 1);
             }
 
             @Override
@@ -145,6 +144,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
                     hideLoading();
                     adapter.setItems(arr);
                 }else if(1 == loadMode){
+                    MyYuyueNewActivity.this.pageNum = 1;
                     if(adapter.getItems() != null)
                         adapter.getItems().clear();
                     adapter.setItems(arr);
@@ -281,13 +281,14 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
     }
 
     /**
-     * Retry reloads in mode 0, which replaces the list with the page at the current pageNum.
+     * Retry reloads in mode 0, which replaces the list with page 1.
      */
     private void initViews() {
         showEmpty(getString(R.string.net_no), new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
                 if (YZApplication.getInstance2().isNetworkAvailable(MyYuyueNewActivity.this)) {
+                    pageNum = 1;
                     loadBookings(pageNum, 0);
                 } else {
                     ToastUtils.show(R.string.net_no);
@@ -302,6 +303,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
             @Override
             public void onRetryClick(View v) {
                 if (YZApplication.getInstance2().isNetworkAvailable(MyYuyueNewActivity.this)) {
+                    pageNum = 1;
                     loadBookings(pageNum, 0);
                 } else {
                     ToastUtils.show(R.string.net_no);
