@@ -115,15 +115,6 @@ public class PassFindActivity extends BaseNetworkActivity implements View.OnClic
         if (bundle != null) {
             phoneNumber = bundle.getString("phonenumber");
         }
-    }
-
-    /**
-     * Runs on every start, so the phone field is refilled from the extra (or cleared) each time
-     * the activity comes back to the foreground.
-     */
-    @Override
-    protected void onStart() {
-        super.onStart();
         if (phoneNumber != null) {
             phoneInput.setText(phoneNumber);
         } else {
@@ -133,9 +124,9 @@ public class PassFindActivity extends BaseNetworkActivity implements View.OnClic
     }
 
     /**
-     * The checks run in order: code present, passwords equal, phone present, phone format. The
-     * first failure shows a toast and nothing is sent. Passwords are compared after trimming, so
-     * two empty fields count as equal here.
+     * The checks run in order: code present, password present, passwords equal, phone present,
+     * phone format. The first failure shows a toast and nothing is sent. Passwords are compared
+     * after trimming.
      */
     public void submit() {
         String phoneNumb = phoneInput.getText().toString().trim();
@@ -143,6 +134,10 @@ public class PassFindActivity extends BaseNetworkActivity implements View.OnClic
         String passwordString = passwordInput.getText().toString().trim();
         if (vcodeString.equals("")) {
             ToastUtils.showToast(R.string.str_vcode_cant_null);
+            return;
+        }
+        if (TextUtils.isEmpty(passwordString)) {
+            ToastUtils.showToast(R.string.password_check_msg);
             return;
         }
         if (!TextUtils.equals(passwordString, confirmPasswordInput.getText().toString().trim())) {
