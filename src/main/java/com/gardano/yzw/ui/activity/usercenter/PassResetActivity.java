@@ -34,7 +34,7 @@ public class PassResetActivity extends BaseTitleActivity{
     TextView hintText;
     private EditText oldPassword;
     /**
-     * Set by the confirm-field watcher. It starts true, so submitting without ever editing the
+     * Set by both password watchers. It starts true, so submitting without ever editing the
      * confirm field relies on the equals check in initViews.
      */
     boolean passwordsMatch = true;
@@ -147,6 +147,7 @@ public class PassResetActivity extends BaseTitleActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
+                passwordsMatch = s.toString().trim().equals(confirmPassword.getText().toString().trim());
                 if (!CommonUtils.isPasswordValid(s.toString().trim())) {
                     hintText.setVisibility(View.VISIBLE);
                     hintText.setText(R.string.password_check_msg);
@@ -169,7 +170,7 @@ public class PassResetActivity extends BaseTitleActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 // Compares against the current new password only when the confirm field changes.
-                // Editing the new password afterwards does not update passwordsMatch.
+                // The new-password watcher also updates passwordsMatch when that field changes.
                 if (!newPassword.getText().toString().trim().equals(s.toString().trim())) {
                     hintText.setVisibility(View.VISIBLE);
                     hintText.setText(R.string.str_pwd_not_yiyang);
