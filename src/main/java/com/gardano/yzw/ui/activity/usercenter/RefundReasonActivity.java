@@ -28,6 +28,7 @@ import com.telratix.lib.util.ToastUtils;
 import com.telratix.lib.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -148,7 +149,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 		}
 			// Selections live in static state on the adapter. They are cleared on "否" and in
 			// onDestroy, so they do not carry over to the next visit.
-			List<String> reasons=RefundReasonAdapter.getSelectedReasons();
+			List<String> reasons=RefundReasonAdapter.getSelectedReasons()==null?null:new ArrayList<String>(RefundReasonAdapter.getSelectedReasons());
 			StringBuffer sb=new StringBuffer();
 			if(reasons!=null){
 				if(reasonEditText.getText().toString().trim()!=null && reasonEditText.getText().toString().trim().length()>0){
@@ -165,9 +166,9 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 				if (reasons.size()>0) {
 					// Comma-joined with no trailing comma. For example, ["A","B","x"] gives
 					// "A,B,x".
-					for (int i = 0; i < RefundReasonAdapter.getSelectedReasons().size(); i++) {
-						sb.append(RefundReasonAdapter.getSelectedReasons().get(i));
-						if(i<RefundReasonAdapter.getSelectedReasons().size()-1){
+					for (int i = 0; i < reasons.size(); i++) {
+						sb.append(reasons.get(i));
+						if(i<reasons.size()-1){
 							sb.append(",");
 						}
 					}
@@ -192,7 +193,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 			params2.put("param", SignUtil.encryptParams(headers2));
 			params2.put("sign", SignUtil.buildSign(headers2));
 			// Nothing is posted until the user picks "是".
-			showConfirmDialog(params2);
+			showConfirmDialog(new HashMap<String, String>(params2));
 			break;
 
 		default:
