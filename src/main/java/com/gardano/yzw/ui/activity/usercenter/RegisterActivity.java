@@ -211,8 +211,10 @@ public class RegisterActivity extends BaseNetworkActivity implements
 					String data = CommonUtils
 							.toHalfWidth(passwordAgainInput.getText()
 									.toString().trim());
-					passwordAgainInput.setText(data);
-					passwordAgainInput.setSelection(data.length());
+					if (!data.equals(passwordAgainInput.getText().toString())) {
+						passwordAgainInput.setText(data);
+						passwordAgainInput.setSelection(data.length());
+					}
 				}
 
 				updateSubmitState();
@@ -374,6 +376,7 @@ public class RegisterActivity extends BaseNetworkActivity implements
 		} else if (!CommonUtils.isPasswordValid(passwordInput.getText()
 				.toString().trim())) {
 			passwordHint.setText(R.string.password_check_msg);
+			passwordHint.setVisibility(View.VISIBLE);
 		} else if (TextUtils.equals(passwordAgainInput.getText().toString()
 				.trim(), phoneStr)) {
 			ToastUtils.showToast(R.string.str_text_limit_phone);
