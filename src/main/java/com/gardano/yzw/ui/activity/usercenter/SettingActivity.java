@@ -264,6 +264,7 @@ public class SettingActivity extends BaseTitleActivity implements
 	private static void deleteFiles(File directory) {
 		if (directory != null && directory.exists() && directory.isDirectory()) {
 			for (File item : directory.listFiles()) {
+				deleteFiles(item);
 				item.delete();
 			}
 		}
