@@ -93,14 +93,15 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
             setTitleRes(R.string.str_student_edit);
             editMode = true;
             student = (Student) bundle.getSerializable("student");
-            // A saved birthday overrides the one in the passed Student before initViews copies it
-            // into originalBirthday. A date picked before recreation therefore becomes the
-            // baseline for change detection.
-            if (savedInstanceState != null) {
-                String dateStrg = savedInstanceState.getString("stu_birthday");
-                student.setBirthday(dateStrg);
-            }
             initViews();
+            // A saved birthday is restored into the views after initViews copies the passed
+            // Student's birthday into originalBirthday. A date picked before recreation therefore
+            // still counts as a change.
+            if (savedInstanceState != null && savedInstanceState.getString("stu_birthday") != null) {
+                String dateStrg = savedInstanceState.getString("stu_birthday");
+                birthTextView.setText(DateUtil.formatChineseDate(dateStrg));
+                birthdayView.setText(dateStrg);
+            }
         } else {
             editMode = false;
             setTitleRes(R.string.str_student_add);
