@@ -202,6 +202,11 @@ public class NewsFragment extends BaseLoadingFragment {
             @Override
             protected void onMsg(String message, String statusCode) {
                 dismissLoadingDialog();
+                if (null == newsAdapter) {
+                    showNetError();
+                } else {
+                    updateLayout(progressLayout, statusIds);
+                }
                 if (loadingMore) {
                     recyclerView.loadMoreComplete();
                     recyclerView.reset();
