@@ -150,7 +150,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 	 * The parameter named position receives the view type.
 	 */
 	public NewsViewHolder inflateViewHolder(ViewGroup parent, int position) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_newslist, null);
+		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_newslist, parent, false);
 		return new NewsViewHolder(v);
 	}
 
