@@ -43,6 +43,7 @@ public class YZHuoDongDetailActivity extends BaseTitleActivity {
 
     private BridgeWebView webView;
     private ShareDialog sharePopup;
+    private String shareInfoJson;
     private String activityId;
 
     /**
@@ -143,7 +144,14 @@ public class YZHuoDongDetailActivity extends BaseTitleActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+
     public void showSharePopup(final String infoJson) {
+        shareInfoJson = infoJson;
         if (sharePopup == null) {
             sharePopup = new ShareDialog(this);
             sharePopup.showGridDialog(new DialogItemAdapter(this, CommonUtils.getShareIcons(false), 2), -1);
@@ -151,7 +159,7 @@ public class YZHuoDongDetailActivity extends BaseTitleActivity {
             sharePopup.setItemListener(new ShareDialog.ItemListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    ShareInfo bean = JsonUtil.fromJson(infoJson, ShareInfo.class);
+                    ShareInfo bean = JsonUtil.fromJson(shareInfoJson, ShareInfo.class);
                     bean.setLink(bean.getUrl());
                     bean.setLogo(bean.getThumb());
                     bean.setShareId(activityId);
