@@ -52,7 +52,7 @@ public class YZShareNewsDetailActivity extends BaseTitleActivity {
         }
 
         if (null != newsBean) {
-            newsUrl = newsBean.getHtml_url() + "?&from=yizi";
+            newsUrl = newsBean.getHtml_url() + (newsBean.getHtml_url().contains("?") ? "&from=yizi" : "?&from=yizi");
             Logger.log(newsBean.toString());
             loadNewsUrl(newsUrl);
         }
@@ -127,6 +127,23 @@ public class YZShareNewsDetailActivity extends BaseTitleActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            Method method = webView.getClass().getMethod("onResume");
+            method.invoke(webView, (Object[]) null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
