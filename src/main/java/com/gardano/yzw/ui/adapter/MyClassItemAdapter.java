@@ -164,7 +164,11 @@ public class MyClassItemAdapter extends RecyclerView.Adapter {
              */
             protected void startPlayback(PlayInfoBean object) {
                 // A play time of 10 or less counts as a finished course, and no player is opened.
-                if (object != null && object.getPlay_time() <= 10) {
+                if (object == null) {
+                    ToastUtils.show("视频设备网络故障，请稍候重试");
+                    return;
+                }
+                if (object.getPlay_time() <= 10) {
                     ToastUtils.show("课程已结束");
                     return;
                 }
