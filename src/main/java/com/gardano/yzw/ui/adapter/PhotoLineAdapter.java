@@ -86,8 +86,10 @@ public class PhotoLineAdapter extends BaseAdapter {
         // The tag holds the photo's drawable resource id, so later code can read which photo a
         // holder shows.
         holder.imageView.setTag(lines.get(position).getPhoto());
-        // Appended on every bind, so a recycled holder can appear several times in getHolders.
-        holders.add(holder);
+        // Appended only once, so a recycled holder appears a single time in getHolders.
+        if (!holders.contains(holder)) {
+            holders.add(holder);
+        }
 
         holder.imageView.setBackgroundResource(lines.get(position).getPhoto());
 
