@@ -106,7 +106,7 @@ public class PictureGridAdapter extends BaseAdapter {
                     paths.remove(position);
                     deleteListener.onDelete(path);
                     if (paths.size() < 10) { // gridview填满时可能没有加号图片，此时删除了最后一项任然要添加加号图片
-                        // Re-adds the add tile at the end only if no remaining entry contains it.
+                        // Re-adds the add tile at the end only if no remaining entry is it.
                         if (canAddMore()) {
                             paths.add("add");
                         }
@@ -119,13 +119,13 @@ public class PictureGridAdapter extends BaseAdapter {
     }
 
     /**
-     * True when no path contains the substring "add". Any path that includes those letters also
-     * counts as the add tile.
+     * True when no path is exactly the entry "add". Only that exact entry counts as the add
+     * tile.
      */
     public boolean canAddMore() {
         boolean value = true;
         for (String tmp : paths) {
-            if (tmp.contains("add")) {
+            if (TextUtils.equals("add", tmp)) {
                 value = false;
                 break;
             }
