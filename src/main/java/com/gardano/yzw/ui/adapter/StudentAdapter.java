@@ -89,9 +89,9 @@ public class StudentAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            // The position comes from the tag set at bind time. Unlike onClick, there is no bounds
-            // check here.
+            // The position comes from the tag set at bind time, checked against the list.
             final int position = Integer.valueOf(v.getTag().toString());
+            if (position < 0 || position >= students.size() || students.get(position) == null) return true;
             final String student_id = students.get(position).getStudent_id();
 
             MaterialAlertDialog.Builder builder = new MaterialAlertDialog.Builder(context);
