@@ -57,6 +57,7 @@ public class BalanceFragment extends BaseLoadingFragment {
         // requesting.
         if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
             if (isVisible()) {
+                pageNum = 1;
                 loadLogs(0);
             }
         } else {
