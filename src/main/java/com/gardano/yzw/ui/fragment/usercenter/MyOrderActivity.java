@@ -630,6 +630,8 @@ public class MyOrderActivity extends BaseTitleActivity implements
 			String time = order.addtime;
 			if (!TextUtils.isEmpty(time))
 				holder.addTime.setText(time);
+			else
+				holder.addTime.setText("");
 
 			// Only the leading currency sign, the range 0 to 1, is raised and shrunk to 10dp. The
 			// amount that follows keeps the normal style.
