@@ -411,6 +411,7 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
         }
         // Labels are rebuilt from the server on every resume, so the old ones are removed first.
         studentLabels.removeAllLabels();
+        selectedLabelTags.clear();
         studentLabels.setOnLabelClickListener(new ImageAutoLabelUI.OnLabelClickListener() {
             @Override
             public void onLabelClick(View label) {
