@@ -413,6 +413,10 @@ public class YuyueListActivity extends BaseTitleActivity {
                     submitText.setText(R.string.str_yuyue_yiman);
                     submitText.setTextColor(getResources().getColor(R.color.orange));
                     submitText.setBackgroundColor(getResources().getColor(R.color.white));
+                } else {
+                    submitText.setText("预约");
+                    submitText.setTextColor(getResources().getColor(R.color.white));
+                    submitText.setBackgroundColor(getResources().getColor(R.color.orange));
                 }
                 submitText.setOnClickListener(new View.OnClickListener() {
                     @Override
