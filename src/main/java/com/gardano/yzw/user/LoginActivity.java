@@ -55,8 +55,8 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 	// 接收返回数据
 	private String message;
 	/**
-	 * Written by the worker thread and read by handler. If a response carries no code, this keeps
-	 * the previous request's value.
+	 * Written by the worker thread and read by handler. If a login response carries no code, this
+	 * keeps the previous request's value.
 	 */
 	private int code;
 	private int errcode = 0;
@@ -192,6 +192,8 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 
 		if (returnData.getCode() != null) {
 			code = Integer.parseInt(returnData.getCode());
+		} else {
+			code = 0;
 		}
 		message = returnData.getMsg();
 
@@ -214,7 +216,10 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 		}
 		// For an unlisted code, what stays 0 and falls to the handler's default case, which does
 		// nothing.
-		handler.sendMessage(msg);
+		Handler h = handler;
+		if (h != null) {
+			h.sendMessage(msg);
+		}
 	}
 
 	private String checkPhone(String phone) {
@@ -303,7 +308,10 @@ public class LoginActivity extends BaseTitleActivity implements OnClickListener 
 		} else if (code == 99) {
 			msg.what = 99;
 		}
-		handler.sendMessage(msg);
+		Handler h = handler;
+		if (h != null) {
+			h.sendMessage(msg);
+		}
 	}
 
 	/**
