@@ -121,6 +121,7 @@ public class MyAccountDetailActivity extends YZBaseTitleActivity {
 
                 }
                 start = 1;
+                nLastItem = 0;
                 sendMyAccountRequest(start);
             }
 
@@ -216,7 +217,7 @@ public class MyAccountDetailActivity extends YZBaseTitleActivity {
             rd.setMsg(obj.getString("msg"));
             String code = rd.getCode();
             if (rd.getCode().equals("200")) {
-                String data = obj.getString("data");
+                String data = obj.isNull("data") ? null : obj.getString("data");
                 if (data != null) {
                     JSONArray ja = new JSONArray(data);
                     for (int i = 0; i < ja.length(); i++) {
