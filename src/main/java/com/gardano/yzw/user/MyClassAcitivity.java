@@ -32,6 +32,7 @@ import com.gardano.yzw.model.MyClass;
 import com.gardano.yzw.model.UserBean;
 import com.gardano.yzw.util.Util;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -79,6 +80,9 @@ public class MyClassAcitivity extends BaseTitleActivity{
 			if (list != null) {
 				if (list.size() > 0) {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				list = null;
 			}
@@ -210,9 +214,6 @@ public class MyClassAcitivity extends BaseTitleActivity{
 		ReturnData<List<MyClass>> rd = ud.getMyClassList(param, sign);
 		Message m = new Message();
 		errcode = rd.getErrcode();
-		if (errcode == 555) {
-			m.what = 555;
-		}
 		if (rd.getCode() != null) {
 			code = Integer.parseInt(rd.getCode());
 		}
@@ -233,7 +234,9 @@ public class MyClassAcitivity extends BaseTitleActivity{
 					if (list.size() > 0) {
 						mLastItem = list.size();
 					}
-					list.addAll(sublist);
+					List<MyClass> merged = new ArrayList<MyClass>(list);
+					merged.addAll(sublist);
+					list = merged;
 					start++;
 				} else {
 					// An empty page or no data sets start to -1, which the 200 handler reads as
@@ -245,7 +248,9 @@ public class MyClassAcitivity extends BaseTitleActivity{
 			start = -1;
 		}
 		message = rd.getMsg();
-		if (code == 200) { 
+		if (errcode == 555) {
+			m.what = 555;
+		} else if (code == 200) { 
 			m.what = 200;
 		} else if (code == 402) {
 			m.what = 402;
@@ -476,6 +481,7 @@ public class MyClassAcitivity extends BaseTitleActivity{
 				}
 				break;
 			case 101:
+			case 402:
 			case 97:
 			case 98:
 			case 99:
@@ -494,6 +500,10 @@ public class MyClassAcitivity extends BaseTitleActivity{
 				dismissDialog();
 				ToastUtils.show(R.string.net_no);
 				plv.onRefreshComplete();
+				if (start == -1) {
+					start = 1;
+					plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				}
 				break;
 			case 555:
 				dismissDialog();
