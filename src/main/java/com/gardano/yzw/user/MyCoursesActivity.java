@@ -76,6 +76,9 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 		// Reloading from page 1 on every resume shows any status change made in
 		// RefundReasonActivity when the user returns.
 		mList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		mPageNum = 1;
 		sendMyCoursesRequest();
 	}
@@ -86,9 +89,9 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 		plv = (PullToRefreshListView) findViewById(R.id.amc_lv_courses);
 
 		plv.scrollTo(0, 0);
-		// Only pull-from-start is set here and again after every reply, so each pull reloads from
-		// page 1.
-		plv.setMode(Mode.PULL_FROM_START);
+		// Both pull directions are set here and again after every reply; a header pull reloads
+		// from page 1 and a footer pull loads the next page.
+		plv.setMode(Mode.BOTH);
 		plv.getLoadingLayoutProxy(false, true).setPullLabel(
 				getString(R.string.loading_now));
 		plv.getLoadingLayoutProxy(false, true).setRefreshingLabel(
@@ -104,6 +107,9 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 							Util.getCurrentTime(MyCoursesActivity.this));
 					if (mList != null) {
 						mList.clear();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 					mPageNum = 1;
 					sendMyCoursesRequest();
@@ -148,7 +154,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 					protected void processEmptyData(String response) {
 						ToastUtils.show(R.string.net_no);
 						plv.onRefreshComplete();
-						plv.setMode(Mode.PULL_FROM_START);
+						plv.setMode(Mode.BOTH);
 						mtvNoOrder.setVisibility(View.VISIBLE);
 						dismissDialog();
 					}
@@ -157,7 +163,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 					protected void processData(String response) {
 						dismissDialog();
 						plv.onRefreshComplete();
-						plv.setMode(Mode.PULL_FROM_START);
+						plv.setMode(Mode.BOTH);
 						resolveMyCourses(response);
 					}
 				});
@@ -450,7 +456,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 									// 点击地址跳转到地图上
 									Bundle bundle = new Bundle();
 									bundle.putSerializable(BranchMapActivity.BRANCH_INFO, c.getBranch());
-									openActivity(BranchMapActivity.class);
+									openActivity(BranchMapActivity.class, bundle);
 								}
 							});
 
@@ -615,6 +621,9 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 				// On success the list is reloaded from page 1 rather than patched in place.
 				// position is only logged.
 				mList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				mPageNum = 1;
 				sendMyCoursesRequest();
 			} else if (TextUtils.equals(code, "115")) {
