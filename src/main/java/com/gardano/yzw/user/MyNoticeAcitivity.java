@@ -83,9 +83,10 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 			finish();
+			return true;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Only back is consumed here; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -159,6 +160,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 				break;
 
 			default:
+				dismissDialog();
 				break;
 			}
 		}
@@ -232,9 +234,11 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 			m.what = 555;
 		}
 
-		// Without a code in the response, code keeps its value from the previous request.
+		// Without a code in the response, code is reset to 0.
 		if (rd.getCode() != null) {
 			code = Integer.parseInt(rd.getCode());
+		} else {
+			code = 0;
 		}
 
 		message = rd.getMsg();
