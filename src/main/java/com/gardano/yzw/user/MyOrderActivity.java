@@ -42,6 +42,7 @@ import com.gardano.yzw.util.Util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -85,14 +86,17 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 			case 98:
 			case 99:
 				dismissDialog();
+				plv.onRefreshComplete();
 				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			case 101:
 				dismissDialog();
+				plv.onRefreshComplete();
 				break;
 			// The stored user is cleared before the login dialog opens.
 			case 115://登录超时
 				dismissDialog();
+				plv.onRefreshComplete();
 				YZApplication.getInstance_3().updateUser(null);
 				showLoginDialog();
 				break;
@@ -146,6 +150,7 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 				break;
 			default:
 				dismissDialog();
+				plv.onRefreshComplete();
 				ToastUtils.show("未知异常:" + msg.what);
 				break;
 			}
@@ -210,12 +215,12 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 		UserData ud = new UserData();
 		
 		ReturnData<List<MyOrder>> rd = ud.getMyOrderList(param, sign);
+		if (Thread.currentThread() != mGetOrderThread) {
+			return;
+		}
 		Message m = new Message();
 		
 		errcode = rd.getErrcode();
-		if(errcode == 555) {
-			m.what = 555;
-		}
 		if (rd.getCode() != null) {
 			code = Integer.parseInt(rd.getCode());
 		}
@@ -227,7 +232,9 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 					mLastPageId = 2;
 					mList = mListNew;
 				} else {
-					mList.addAll(mListNew);
+					List<MyOrder> merged = new ArrayList<MyOrder>(mList);
+					merged.addAll(mListNew);
+					mList = merged;
 					mLastPageId++;
 				}
 				mTotalSize = mList.size();
@@ -235,7 +242,9 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 		} else {
 			mListNew = null;
 		}
-		if (code == 200) {
+		if (errcode == 555) {
+			m.what = 555;
+		} else if (code == 200) {
 			m.what = 200;
 		} else if (code == 101) {
 			m.what = 101;
@@ -551,18 +560,20 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 			}
 			final MyOrder o=(MyOrder)getItem(position);
 			vh.tvtitle.setText(o.getCourse_name()+"-"+o.getClass_name());
+			vh.btnContinuePay.setTag(position);
+			vh.btnCancelPay.setTag(position);
 			// The subtitle is hidden only when both branch name and locale are empty.
 			if(TextUtils.isEmpty(o.getBranch().getName())
 					&& TextUtils.isEmpty(o.getBranch().getLocale())){
 				vh.tvsubtitle.setVisibility(View.GONE);
 			} else {
 				vh.tvsubtitle.setVisibility(View.VISIBLE);
-				vh.btnContinuePay.setTag(position);
-				vh.btnCancelPay.setTag(position);
 				ImgLoadUtil.setImageUrl(o.getTeacher().getLogo(),vh.cImgT);
 				String sTime = o.getBuy_time();
 				if(sTime!=null&&!sTime.equals("")){
 					vh.tvBuyTime.setText("下单时间："+sTime);
+				} else {
+					vh.tvBuyTime.setText("");
 				}
 				vh.tvsubtitle.setText(o.getBranch().getName()+"-"+o.getBranch().getLocale());
 			}
