@@ -22,6 +22,7 @@ import com.gardano.yzw.ui.activity.teacher.TeacherDetailActivity;
 import com.gardano.yzw.teacher.TeacherListAdapter;
 import com.gardano.yzw.util.Util;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -88,9 +89,12 @@ public class MyShouCangActivity extends BaseTitleActivity {
 			case 200:
 				dismissDialog();
 				showListView();
-				// After a 200 with start -1, the shown list is dropped and paging resets to page
-				// 1. Only pull-down stays enabled.
-				if (start == -1) {
+				// After a 200 with start -1 and no items, the shown list is dropped and paging
+				// resets to page 1. Only pull-down stays enabled.
+				if (start == -1 && listTea != null && !listTea.isEmpty()) {
+					plv.onRefreshComplete();
+					plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				} else if (start == -1) {
 					start = 1;
 					listTea = null;
 					sublist = null;
@@ -139,6 +143,9 @@ public class MyShouCangActivity extends BaseTitleActivity {
 				break;
 
 			default:
+				dismissDialog();
+				plv.onRefreshComplete();
+				plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
 			}
 		}
@@ -273,9 +280,6 @@ public class MyShouCangActivity extends BaseTitleActivity {
 		ReturnData<List<Teacher>> rd = ud.getShoucangList(param, sign);
 		Message m = new Message();
 		this.errcode = rd.getErrcode();
-		if (errcode == 555) {
-			m.what = 555;
-		}
 
 		if (rd.getCode() != null) {
 			code = Integer.parseInt(rd.getCode());
@@ -291,13 +295,17 @@ public class MyShouCangActivity extends BaseTitleActivity {
 			// page advances start by one, so after pages 1 and 2 start is 3.
 			if (listTea == null) {// 判断是否是第一次加载数据！
 				listTea = rd.getData();
-				this.start++;
+				if (!listTea.isEmpty()) {
+					this.start++;
+				}
 			} else {
 				sublist = rd.getData();
 				if (sublist == null || sublist.isEmpty()) {
 					this.start = -1;
 				} else {
-					listTea.addAll(sublist);
+					List<Teacher> merged = new ArrayList<Teacher>(listTea);
+					merged.addAll(sublist);
+					listTea = merged;
 					this.start++;
 				}
 			}
@@ -309,7 +317,9 @@ public class MyShouCangActivity extends BaseTitleActivity {
 		}
 
 		// Codes not listed leave what at 0 or 555.
-		if (code == 200) {// 成功 ！
+		if (errcode == 555) {
+			m.what = 555;
+		} else if (code == 200) {// 成功 ！
 			m.what = 200;
 		} else if (code == 402) {
 			m.what = 402;
