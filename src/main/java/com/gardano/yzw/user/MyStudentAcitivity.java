@@ -301,13 +301,13 @@ public class MyStudentAcitivity extends BaseTitleActivity implements
 		// what starts at 0, which handleMessage ignores, so an unlisted code sends a message that
 		// does nothing. A matching code overrides the 555 set just below.
 		Message m = new Message();
+		code = 0;
 		errcode = rd.getErrcode();
 		if (errcode == 555) {
 			m.what = 555;
 		}
 		if (rd.getCode() != null) {
-			// code keeps the previous response's value when this one has none. A non-numeric code
-			// throws here on the worker thread.
+			// A non-numeric code throws here on the worker thread.
 			code = Integer.parseInt(rd.getCode());
 		}
 		message = rd.getMsg();
@@ -334,6 +334,7 @@ public class MyStudentAcitivity extends BaseTitleActivity implements
 	private void resolveStudelet(String param, String sign) {
 		HomeData hd = new HomeData();
 		ReturnData rd = hd.getStudentDel(param, sign);
+		code = 0;
 		Message m = new Message();
 		errcode = rd.getErrcode();
 		if (errcode == 555) {
