@@ -46,7 +46,7 @@ public class MyYuYueActivity extends BaseTitleActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.what is a server code, or 555 for no network. Every case closes the progress
-			// dialog, and only 200 rebuilds the list and ends the pull-to-refresh.
+			// dialog, only 200 rebuilds the list, and 200 and 402 end the pull-to-refresh.
 			switch (msg.what) {
 			case 97://空数据,加载完成
 				dismissDialog();
@@ -61,6 +61,10 @@ public class MyYuYueActivity extends BaseTitleActivity {
 				break;
 			case 101://用户不存在
 				dismissDialog();
+				break;
+			case 402://内部错误
+				dismissDialog();
+				plv.onRefreshComplete();
 				break;
 			
 			case 200:
