@@ -82,8 +82,12 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
         // Every other resume reloads from page 1 and drops rows already loaded.
         if (mIsReload) {
             start = 1;
-            if (list != null && list.size() > 0)
+            if (list != null && list.size() > 0) {
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
             sendMyYuyueRequest(start);
         } else {
             // 从地图页返回时不刷新
@@ -127,6 +131,9 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
                     start = 1;
                     if (list != null) {
                         list.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     sendMyYuyueRequest(start);
                 } else if (plv.isFooterShown()) {
