@@ -40,7 +40,7 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
 
 	/**
 	 * `msg.what` carries the server code from the worker thread. 97–99 and 555 show the no-network
-	 * message, 115 also asks to log in, and any other value is ignored.
+	 * message, 115 also asks to log in, and any other value only dismisses the progress dialog.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -69,6 +69,9 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
 					dismissDialog();
 					ToastUtils.show(message);
 					showLoginDialog();
+					break;
+				default:
+					dismissDialog();
 					break;
 			}
 		}
