@@ -197,6 +197,7 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 				Message m = new Message();
 				// Later assignments to m.what win. A 555 or 1001 is replaced when the code matches
 				// one of the known values below.
+				code = 0;
 				errcode = rd.getErrcode();
 				if(errcode == 555){
 					m.what = 555;
@@ -204,7 +205,7 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 				if(rd.getCode()!=null){
 					// A non-numeric code throws NumberFormatException on this worker thread.
 					code = Integer.parseInt(rd.getCode());
-				}else{
+				}else if(errcode != 555){
 					m.what = 1001;
 				}
 				if(rd.getData() != null){
@@ -224,6 +225,8 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 					m.what = 98;
 				}else if(code == 99){
 					m.what = 99;
+				}else if(m.what == 0){
+					m.what = 1001;
 				}
 				handler.sendMessage(m);
 			}
@@ -244,12 +247,15 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 				ReturnData returnData = userData.resendVerifyCode(param,
 						sign);
 				Message m = new Message();
+				code = 0;
 				errcode = returnData.getErrcode();
 				if (errcode == 555) {
 					m.what = 555;
 				}
 				if (returnData.getCode() != null) {
 					code = Integer.parseInt(returnData.getCode());
+				} else if (errcode != 555) {
+					m.what = 1001;
 				}
 				message = returnData.getMsg();
 				if(code == 200){
