@@ -33,11 +33,6 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 	private EditText etnewpassagain; // 第二次输入新密码
 	private EditText metOldPass; // 当前密码
 	private TextView textView1; // 判断密码的格式
-	/**
-	 * Only the confirm field's watcher sets this. It starts true, so an untouched confirm field
-	 * does not block on its own.
-	 */
-	private boolean isPwdRight = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,9 +90,7 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 					// decides what it shows and whether it is visible.
 					textView1.setVisibility(View.VISIBLE);
 					textView1.setText("两次输入的新密码不同");
-					isPwdRight = false;
 				} else {
-					isPwdRight = true;
 					textView1.setVisibility(View.GONE);
 				}
 			}
@@ -121,19 +114,16 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 			if (newpass.equals("") || newpassagain.equals("")) {
 				ToastUtils.show("新密码不能为空");
 				break;
-			} else if (!isPwdRight) {
+			} else if (!newpass.equals(newpassagain)) {
 				ToastUtils.show("两次输入的新密码不同");
 				break;
 			} else if (!Util
 					.checkPassword(newpass)) {
 				ToastUtils.show(R.string.password_check_msg);
-				// Both fields are emptied, and empty fields match, so the flag goes back to true.
 				etnewpass.setText("");
 				etnewpassagain.setText("");
-				isPwdRight = true;
 				break;
 			} else if (!textView1.isShown()) {
-				isPwdRight = true;
 				ModifyPass(oldpass, newpass);
 				break;
 			}
@@ -212,6 +202,7 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtils.show("网络错误");
 		}
 	}
 	
