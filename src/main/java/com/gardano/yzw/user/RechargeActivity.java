@@ -271,7 +271,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
         list.clear();
         mLocalBroadcastManager.unregisterReceiver(mReceiver);
         YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().H_GET_RECHARGE_ACCOUNT);
-        YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().H_GET_RECHARGE_ACCOUNT);
+        YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().H_SET_RECHARGE);
     }
 
     @Override
@@ -467,11 +467,10 @@ public class RechargeActivity extends YZBaseTitleActivity {
                         TextView tvGive = (TextView) holder.getView(R.id.tv_Recharge_give);
                         final RelativeLayout rl = (RelativeLayout) holder.getView(R.id.rl_recharge);
 
-                        // Amounts come from the server in cents and are shown in whole yuan with
-                        // integer division: "5000" shows 50 and "150" shows 1. A non-numeric value
-                        // throws NumberFormatException.
-                        tvAc.setText(" ¥ " + String.valueOf(Integer.valueOf(t.getMoney()) / 100) + " 元");
-                        tvGive.setText("赠 ¥ " + String.valueOf(Integer.valueOf(t.getRebate()) / 100) + "元");
+                        // Amounts come from the server in cents and are shown in yuan: "5000" shows
+                        // 50 and "150" shows 1.50. A non-numeric value throws NumberFormatException.
+                        tvAc.setText(" ¥ " + RechargeSuccessActivity.centsToYuan(Integer.valueOf(t.getMoney())) + " 元");
+                        tvGive.setText("赠 ¥ " + RechargeSuccessActivity.centsToYuan(Integer.valueOf(t.getRebate())) + "元");
 
                         rl.setOnClickListener(new View.OnClickListener() {
                             @SuppressLint("NewApi")
@@ -626,6 +625,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return returnData;
     }
