@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.gardano.yzw.R;
 import com.gardano.yzw.dances.util.YZBaseTitleActivity;
 import com.gardano.yzw.model.RechargeAccount;
@@ -35,10 +37,17 @@ public class RechargeSuccessActivity extends YZBaseTitleActivity {
 		
 		
 		mTvIntro.setText("");
-		mTvIntro.setText("您已经成功充值 ¥" + Integer.valueOf(mRc.getMoney())/100 +"元");
-		mTvMoney.setText("充值金额:¥" + String.valueOf(Integer.valueOf(mRc.getMoney())/100) +"元");
-		mTvRebate.setText("赠送金额:¥" + String.valueOf(Integer.valueOf(mRc.getRebate())/100) +"元");
+		mTvIntro.setText("您已经成功充值 ¥" + centsToYuan(Integer.valueOf(mRc.getMoney())) +"元");
+		mTvMoney.setText("充值金额:¥" + centsToYuan(Integer.valueOf(mRc.getMoney())) +"元");
+		mTvRebate.setText("赠送金额:¥" + centsToYuan(Integer.valueOf(mRc.getRebate())) +"元");
 		mTvRemark.setText("注意：充值后不可退款");
+	}
+
+	static String centsToYuan(int cents) {
+		if (cents % 100 == 0) {
+			return String.valueOf(cents / 100);
+		}
+		return BigDecimal.valueOf(cents, 2).toPlainString();
 	}
 
 	@Override
