@@ -35,6 +35,8 @@ import com.gardano.yzw.util.DialogUtils;
 import com.gardano.yzw.util.Util;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -145,6 +147,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
             List<String> tempslist = adapter.getSelectedList();
             StringBuffer sb = new StringBuffer();
             if (tempslist!=null) {
+                tempslist = new ArrayList<String>(tempslist);
                 // Emptiness is judged on the trimmed text, but the 80-character limit and the
                 // appended value use the untrimmed text.
                 String temp = metOtherReason.getText().toString().trim();
@@ -159,9 +162,9 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
                     // Reasons are joined with commas and no trailing separator, e.g. ["A","B"] ->
                     // "A,B". If the adapter returns a null list, the reason sent is an empty
                     // string.
-                    for (int i = 0; i < adapter.getSelectedList().size(); i++) {
-                        sb.append(adapter.getSelectedList().get(i));
-                        if (i<adapter.getSelectedList().size()-1) {
+                    for (int i = 0; i < tempslist.size(); i++) {
+                        sb.append(tempslist.get(i));
+                        if (i<tempslist.size()-1) {
                             sb.append(",");
                         }
                     }
@@ -185,7 +188,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
             params.put("sign", Util.getSign(map));
             // Only a miTuikuan of "2" asks about withdrawing from the class. Every other value
             // asks about a refund.
-            showReFundDialog(params,TextUtils.equals(miTuikuan, "2"));
+            showReFundDialog(new HashMap<String, String>(params),TextUtils.equals(miTuikuan, "2"));
 			break;
 
 		default:
@@ -354,7 +357,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
 
 	/**
 	 * Builds a new adapter on each load. With both cash and balance offered, both buttons stay
-	 * clickable and mRefundType is left unchanged. With only one offered, the type is fixed to "1"
+	 * clickable and mRefundType is set to "3". With only one offered, the type is fixed to "1"
 	 * or "2" and its button is locked on. With neither, both buttons are hidden.
 	 */
 	private void initRefundReasonData(final RefundReason refundReason) {
@@ -363,6 +366,7 @@ public class RefundReasonActivity extends YZBaseTitleActivity implements
 		mListView.setAdapter(adapter);
 		//现金和余额
 		if (refundReason.getRef_cash() != null && refundReason.getRef_yue()!=null) {
+			mRefundType = "3";
 			mcbzf.setClickable(true);
 			mcbYue.setClickable(true);
 			setCBYueText(refundReason);
