@@ -75,6 +75,9 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 					dismissDialog();
 					ToastUtils.show(R.string.net_error_no_net);
 					break;
+				default:
+					dismissDialog();
+					break;
 			}
 		};
 	};
@@ -179,6 +182,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 			code = Integer.parseInt(returnData.getCode());
 		else
 		{
+			code = 0;
 			m.what = 2009;
 		}
 		message = returnData.getMsg();
