@@ -315,8 +315,8 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 
 	/**
 	 * Converts the edit response into a handler message. code and message are stored in fields for
-	 * handleMessage to read. When rd is null, a message with what 0 is sent, which no handler case
-	 * matches.
+	 * handleMessage to read. When rd is null, a message with what 0 is sent, which the handler's
+	 * default case handles.
 	 */
 	private void editHandlerMsg(ReturnData<Student> rd) {
 		Message m = new Message();
@@ -402,7 +402,8 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 				code = Integer.parseInt(rd.getCode());
 			}
 			message = rd.getMsg();
-			rd.getData();
+			if( rd.getData() != null)
+				student = rd.getData();
 			if (code == 200) {
 				m.what = 200;
 			} else if (code == 201) {
@@ -474,6 +475,9 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 				if (fileImageUpload != null)
 					fileImageUpload.shutdown();
 
+				break;
+			default:
+				dismissDialog();
 				break;
 			}
 		}
