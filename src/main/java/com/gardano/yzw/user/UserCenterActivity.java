@@ -320,7 +320,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 					PushManager.init(YZApplication.getInstance());
 					PushManager.resume(YZApplication.getInstance());
 
-					PushManager.setAlias(this, user.getUser_id());
+					PushManager.setAlias(this, u.getUser_id());
 
 					// Storing the user in the application means the next onResume draws these
 					// fresh values before its own request returns.
