@@ -235,9 +235,9 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 isCloseDialog(dialog, true);
-                // Cancel restores only the label from the stored user. nName keeps whatever an
-                // earlier confirm put there.
+                // Cancel restores the label from the stored user and drops the pending name.
                 tvName.setText(user.getName());
+                nName = null;
             }
         }).create().show();
     }
@@ -329,12 +329,16 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
                     UserData userData = new UserData();
                     ReturnData returndata = userData.loginout(param, sign);
                     Message m = new Message();
+                    errcode = returndata.getErrcode();
                     if (errcode == 555) {
                         m.what = 555;
                     }
-                    code = Integer.parseInt(returndata.getCode());
+                    if (returndata.getCode() != null) {
+                        code = Integer.parseInt(returndata.getCode());
+                    } else {
+                        code = 0;
+                    }
                     message = returndata.getMsg();
-                    errcode = returndata.getErrcode();
 
                     if (code == 200) {
                         m.what = 200;
