@@ -119,8 +119,8 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
 
     private void completeRegist(String params, String signs) {
         showProgressDialog();
-        mtreverify  = new Thread(new Threadverify(params,signs));
-        mtreverify.start();
+        mtverify  = new Thread(new Threadverify(params,signs));
+        mtverify.start();
     }
 
     private Thread mtreverify;
@@ -146,6 +146,12 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
         if (mtverify != null) {
             mtverify.isAlive();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private class Threadverify implements Runnable {
@@ -179,7 +185,7 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
         UserBean user = returnData.getData();
         yzapp.login(user);
 
-        code = Integer.parseInt(returnData.getCode());
+        code = returnData.getCode() != null ? Integer.parseInt(returnData.getCode()) : 0;
         message = returnData.getMsg();
 
         if (code == 200) {
@@ -226,6 +232,8 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
         }
         if (returnData.getCode() != null) {
             code = Integer.parseInt(returnData.getCode());
+        } else {
+            code = 0;
         }
 
         message = returnData.getMsg();
@@ -301,8 +309,8 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
                 btnResend.setText(String.valueOf(--seconds)+"s");
                 if (seconds > 0) {
                     btnResend.setEnabled(false);
-                    // Schedules the next tick one second later. The chain stops only when seconds
-                    // reaches 0.
+                    // Schedules the next tick one second later. The chain stops when seconds
+                    // reaches 0 or the screen is destroyed.
                     sendMessageDelayed(obtainMessage(2002), 1000);
                 }else
                 {
