@@ -11,7 +11,7 @@ public class ApiUrls {
 	/**
 	 * Shared instance. It is created lazily by getInstance and can be replaced with setInstance.
 	 */
-	private static ApiUrls instance;
+	private static volatile ApiUrls instance;
 	/**
 	 * Each path is appended to getBaseUrl() with no separator, so the base must end with "/". For
 	 * example, a base ending in "/" plus "api.php/user/login" gives ".../api.php/user/login".
