@@ -120,7 +120,7 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static boolean isPasswordValid(String str) {
-		Logger.log(str.length()+"  "+str);
+		Logger.log(str.length()+"");
 		if (str != null && str.length() >= 6)
 			return true;
 		return false;
@@ -352,9 +352,12 @@ public class CommonUtils {
 				file.createNewFile();
 
 			FileOutputStream out = new FileOutputStream(file);
-			b.compress(Bitmap.CompressFormat.PNG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				b.compress(Bitmap.CompressFormat.PNG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -426,15 +429,21 @@ public class CommonUtils {
         }
         if   (oldfile.exists())   {  //文件存在时 
             InputStream inStream =   new  FileInputStream(oldPath);  //读入原文件 
+            try {
             FileOutputStream fs =   new  FileOutputStream(newPath); 
+            try {
             byte []  buffer =   new   byte [ 1444 ]; 
             while   ((byteread  =  inStream.read(buffer))  !=   - 1 )   {
                 bytesum  +=  byteread;  //字节数 文件大小 
                 System.out.println(bytesum); 
                 fs.write(buffer,  0 , byteread); 
             } 
-            inStream.close(); 
+            } finally {
             fs.close(); 
+            }
+            } finally {
+            inStream.close(); 
+            }
         } 
     }   catch   (Exception e)   { 
         System.out.println( "复制单个文件操作出错" ); 
@@ -452,7 +461,7 @@ public class CommonUtils {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString() ;
+		return sdDir == null ? null : sdDir.toString() ;
 	
 	}
 	
