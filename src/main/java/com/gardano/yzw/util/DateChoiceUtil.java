@@ -28,10 +28,9 @@ public class DateChoiceUtil implements OnClickListener {
 	private LayoutInflater mInflater;
 	public Context mContext;
 	/**
-	 * Static, so the dialog created by the latest constructor call is the one every instance shows
-	 * and dismisses.
+	 * Created by the constructor; each instance shows and dismisses its own dialog.
 	 */
-	private static Dialog mDialog;
+	private Dialog mDialog;
 	private TextView tv;// 用于展示当前时间
 	private TextView mtvCancle, mtvSubmit;
 	private String result;
