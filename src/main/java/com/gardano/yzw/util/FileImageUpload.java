@@ -191,6 +191,7 @@ public class FileImageUpload {
 			if(httpClient !=null){
 				// Any failure shuts down the shared client's connections.
 				httpClient.getConnectionManager().shutdown();
+				httpClient = null;
 			}
 		}
 		return JsonStr;
@@ -233,6 +234,7 @@ public class FileImageUpload {
 			e.printStackTrace();
 			if(httpClient !=null){
 				httpClient.getConnectionManager().shutdown();
+				httpClient = null;
 			}
 		}
 		return JsonStr;
