@@ -154,6 +154,7 @@ public class ShareDialog {
 		// value must be put before these two lines.
 		encodedParams.put("param", SignUtil.encryptParams(rawParams));
 		encodedParams.put("sign", SignUtil.buildSign(rawParams));
+		final Map<String, String> requestParams = new TreeMap<String, String>(encodedParams);
 		
 		StringRequest request = new StringRequest(1,ApiUrls.getInstance().shareCommunityAltUrl,new Response.Listener<String>() {
 					
@@ -188,11 +189,11 @@ public class ShareDialog {
 					}
 				}) {
 
-					// Returns the shared field, not a copy. A later shareHonor call made before
-					// this request sends would change its body.
+					// Returns a copy taken when this call was made, so a later shareHonor call
+					// does not change this request's body.
 					@Override
 					protected Map<String, String> getParams() {
-						return encodedParams;
+						return requestParams;
 					}
 
 				};
