@@ -183,9 +183,9 @@ public abstract class NineGridLayout extends ViewGroup {
 				TextView textView = new TextView(context);
 				textView.setText("+" + String.valueOf(num));
 				textView.setTextColor(Color.WHITE);
-				// Top padding is half the cell minus the height of 30px text.
-				textView.setPadding(0, itemWidth / 2 - measureTextHeight(30), 0, 0);
 				textView.setTextSize(30);
+				// Top padding is half the cell minus the height of the 30sp text.
+				textView.setPadding(0, itemWidth / 2 - measureTextHeight(textView.getTextSize()), 0, 0);
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(Color.BLACK);
 				textView.getBackground().setAlpha(120);
