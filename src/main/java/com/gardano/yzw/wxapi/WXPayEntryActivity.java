@@ -102,19 +102,22 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					//支付失败原因:   0.成功, -1.失败,  -2.用户取消,  -3.发送失败,  -4.认证失败, -5. 微信不支持
 					ToastUtils.show("您取消了支付");
 					showFailureDialog();
-					finish();
 					break;
 				case -3:
 					ToastUtils.show("支付失败");
+					showFailureDialog();
 					break;
 				case -4:
 					ToastUtils.show("支付授权失败");
+					showFailureDialog();
 					break;
 				case -5:
 					ToastUtils.show("不支持微信支付");
+					showFailureDialog();
 					break;
 				default:
 					ToastUtils.show("支付失败");
+					showFailureDialog();
 			}
 		}
 	}
