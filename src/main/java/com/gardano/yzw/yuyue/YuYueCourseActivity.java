@@ -63,10 +63,9 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 	private String miDanceName;
 	private String miSourse;
 	/**
-	 * Static because the static getStudentidsCount reads it. It holds the label view from the most
-	 * recent initView.
+	 * Read by getStudentidsCount. It holds the label view from initView.
 	 */
-	private static AutoLabelUI mLabelUI;
+	private AutoLabelUI mLabelUI;
 	/**
 	 * Tags of the students chosen for this booking. A tag is only added if it is not already
 	 * present.
@@ -407,12 +406,6 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 				}
 				rd.setData(listData);
 				return rd;
-			} else {
-				if (TextUtils.equals(rd.getCode(), "115")) {
-					Util.showLoginDialog(this);
-				} else {
-					ToastUtils.show(rd.getMsg());
-				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -477,7 +470,7 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 		return sb.toString();
 	}
 
-	private static int getStudentidsCount() {
+	private int getStudentidsCount() {
 		int studentcount = mLabelUI.getChildCount();
 		ArrayList<String> studentids = new ArrayList<String>();
 		for (int i = 0; i < studentcount; i++) {
