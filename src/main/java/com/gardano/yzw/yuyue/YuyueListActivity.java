@@ -148,6 +148,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 				// which in turn requests page 1 of slots.
 				if (mListYuyue != null) {
 					mListYuyue.clear();
+					initYuyueData(mListYuyue);
 				}
 				mPageNum = 1;
 				sendDancesList();
@@ -384,6 +385,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtils.show("网络出错");
 		}
 	}
 
@@ -431,6 +433,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 					maDances.notifyDataSetChanged();
 					if (mListYuyue != null) {
 						mListYuyue.clear();
+						initYuyueData(mListYuyue);
 					}
 
 					mPageNum = 1;
