@@ -47,7 +47,7 @@ public class YuyueTimeApplyActivity extends YZBaseTitleActivity implements View.
     /**老师电话**/
     private EditText metPhone;
     /**布局类**/
-    private static AutoLabelUI mLabelUI;
+    private AutoLabelUI mLabelUI;
     /**刷新类**/
     private PullToRefreshScrollView psv;
     /**已选择的学生**/
@@ -295,10 +295,6 @@ public class YuyueTimeApplyActivity extends YZBaseTitleActivity implements View.
                     listData.add(s);
                 }
                 rd.setData(listData);
-            } else if (TextUtils.equals(rd.getCode(), "115")) {
-                Util.showLoginDialog(this);
-            } else {
-                ToastUtils.show(rd.getMsg());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -378,9 +374,8 @@ public class YuyueTimeApplyActivity extends YZBaseTitleActivity implements View.
      * 获取选择状态的选中状态个数
      * @return
      */
-    private static int getStudentidsCount(){
-        // This method is static and reads the static mLabelUI. It counts labels whose RadioButton
-        // is selected, which is the state getSelectStudents sets.
+    private int getStudentidsCount(){
+        // Counts labels whose RadioButton is selected, which is the state getSelectStudents sets.
         int studentcount = mLabelUI.getChildCount();
         ArrayList<String> studentids = new ArrayList<String>();
         for(int i = 0;i < studentcount;i++){
