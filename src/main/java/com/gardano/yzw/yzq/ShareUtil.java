@@ -65,7 +65,7 @@ public class ShareUtil {
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	                dismiss();
 	                ShareIconText itemAtPosition = (ShareIconText) parent.getItemAtPosition(position);
-	                OnItemClick();
+	                OnItemClick(itemAtPosition);
 	            }
 	        });
 	        Window w = mDialog.getWindow();
@@ -89,6 +89,14 @@ public class ShareUtil {
 	  */
 	 public void OnItemClick(){
 		 
+	 }
+
+	 /**
+	  * Called with the tapped item after the dialog has been dismissed. By default it calls
+	  * OnItemClick().
+	  */
+	 public void OnItemClick(ShareIconText item){
+		 OnItemClick();
 	 }
 	  
 	 /**
