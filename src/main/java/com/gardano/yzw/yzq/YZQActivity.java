@@ -90,7 +90,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 	private UserBean user;
 	private YZApplication yzapp;
 	private String message, msgnum;
-	private int code, size, listcount, sharePos, comPos, delPos;
+	private int code, size, listcount, sharePos, comPos;
 	private int errcode;
 	private List<YZQCommunity> mList, cu;
 	private InnerYZQCommunityAdpter adapter;
@@ -153,7 +153,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 				
 				break;
 			case 115:
-				ToastUtils.show(message);
+				ToastUtils.show(msg.obj != null ? (String) msg.obj : message);
 				commonDismiss();
 				showLoginDialog();
 				break;
@@ -226,8 +226,8 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 				break;
 			case 2003:
 				dismissDialog();
-				// delPos is the adapter position captured when delete was confirmed.
-				mList.remove(delPos);
+				// arg1 is the adapter position captured when delete was confirmed.
+				mList.remove(msg.arg1);
 				if(mList.size() == 0)
 				{
 					mTvNone.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 				adapter.notifyDataSetChanged();
 				break;
 			case 2011:
-				ToastUtils.show(message);
+				ToastUtils.show(msg.obj != null ? (String) msg.obj : message);
 				commonDismiss();
 				break;
 			case 2012: 		// 点赞失败
@@ -392,8 +392,9 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 			finish();
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initData() {
@@ -522,12 +523,13 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 				dialog.setEditTextHint("发表评论：");
 			// Focus is requested 200 ms after show(), from the Timer's own thread rather than the
 			// UI thread.
-			Timer timer = new Timer();  
+			final Timer timer = new Timer();  
 			timer.schedule(new TimerTask() {
 			
 			@Override  
 			public void run() {
 				dialog.setEditFocus();
+				timer.cancel();
 			}
 			},200); 
 			myCusDlg = dialog;
@@ -606,9 +608,10 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 					msg.what = 555;
 				}
 
-				// If the response has no code, code keeps the value left by the previous request.
+				// If the response has no code, no case below matches.
+				int rcode = 0;
 				if (rd.getCode() != null)
-					code = Integer.parseInt(rd.getCode());
+					rcode = Integer.parseInt(rd.getCode());
 				if (rd.getData() != null) {
 					// isHaveMsgNum and msgnum are read by handleMessage(2001) to decide the badge.
 					isHaveMsgNum = true;
@@ -618,20 +621,20 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 					isHaveMsgNum = false;
 					msgnum = "0";
 				}
-				message = rd.getMsg();
-				if (code == 200) {
+				msg.obj = rd.getMsg();
+				if (rcode == 200) {
 					msg.what = 2001;
-				} else if (code == 201) {
+				} else if (rcode == 201) {
 					msg.what = 2011;
-				} else if (code == 115) {
+				} else if (rcode == 115) {
 					msg.what = 115;
-				} else if(code == 97) {
+				} else if(rcode == 97) {
 					msg.what = 97;
 				}
-				else if(code == 98) {
+				else if(rcode == 98) {
 					msg.what = 98;
 				}
-				else if (code == 99) {
+				else if (rcode == 99) {
 					msg.what = 99;
 				}
 				handler.sendMessage(msg);
@@ -786,9 +789,10 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 
 		if (rd.getCode() != null)
 			code = Integer.parseInt(rd.getCode());
-		// delPos is written before the message is sent so handleMessage(2003) removes the right
-		// row.
-		delPos = pos;
+		else
+			code = 0;
+		// The position travels with the message so handleMessage(2003) removes the right row.
+		msg.arg1 = pos;
 		message = rd.getMsg();
 		if (code == 200) {
 			msg.what = 2003;
@@ -879,8 +883,8 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 
 	/**
 	 * Runs on a worker thread. A lastcid of 0 replaces mList with the first page; any other value
-	 * appends the page to mList. size becomes the new total and listcount the count just received;
-	 * handleMessage(200) uses both to choose the row to select.
+	 * appends the page to a copy of mList. size becomes the new total and listcount the count
+	 * just received; handleMessage(200) uses both to choose the row to select.
 	 */
 	private void resolveList(final String param, final String sign, int lastcid) {
 
@@ -894,13 +898,18 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 
 		if (rd.getCode() != null)
 			code = Integer.parseInt(rd.getCode());
+		else
+			code = 0;
 		if (rd.getData() != null) {
 			cu = rd.getData();
 			listcount = cu.size();
 			if (lastcid == 0)
 				mList = cu;
-			else
-				mList.addAll(cu);
+			else {
+				List<YZQCommunity> all = new ArrayList<YZQCommunity>(mList);
+				all.addAll(cu);
+				mList = all;
+			}
 			size = mList.size();
 			// mLastcid becomes the community_id of the last loaded item, and a pull from the
 			// footer sends it as the cursor for the next page. An empty list leaves the previous
