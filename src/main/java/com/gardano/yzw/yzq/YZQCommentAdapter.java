@@ -51,9 +51,9 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 			switch (what) {
 			case 200:
 				commonDismiss();
-				// delPos is written by the worker before it sends 200, so this removes the row
-				// whose deletion was requested.
-				nList.remove(delPos);
+				// The worker attaches the requested comment to the 200 message, so this removes
+				// that row wherever it now sits.
+				nList.remove(msg.obj);
 				// Hides the comment container once the last comment is gone.
 				if(nList.size() == 0){
 					llPinglun.setVisibility(View.GONE);
@@ -95,6 +95,10 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 				ToastUtils.show("回复成功");
 				break;
 			default:
+				commonDismiss();
+				if (message != null) {
+					ToastUtils.show(message);
+				}
 				break;
 			}
 		}
@@ -103,7 +107,6 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 	YZApplication yzapp = YZApplication.getInstance_3();
 	
 	UserBean user = yzapp.getUser_2();  
-	private int delPos;
 	/** 对评论的回复适配器构造函数
 	 * @param context
 	 * @param list
@@ -224,7 +227,7 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 			// Your own comment opens a delete/cancel menu. Anyone else's is handed to the activity
 			// with mPos and mCommunity, but only when one of the constructors that set mActivity
 			// was used.
-			if (user.getUser_id().equals(c.getUser_id())) {
+			if (user != null && user.getUser_id().equals(c.getUser_id())) {
 				showCommentSelect(c, nPos);
 			} else {
 				if (mActivity != null) {
@@ -310,7 +313,7 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 	 * @param @param pos 在List中的位置
 	 * 
 	 */
-	private void delComment(YZQComment comment,final int pos) {
+	private void delComment(final YZQComment comment,final int pos) {
 		// TreeMap iterates keys in sorted order, and getParams and getSign both receive this same
 		// map.
 		Map<String, String> map = new TreeMap<String, String>();
@@ -328,6 +331,7 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 				YZQData yd = new YZQData();
 				ReturnData rd = yd.getdelComment(param,sign);
 				errcode = rd.getErrcode();
+				code = 0;
 				Message msg = new Message();
 				// 555 marks a network failure. A matching server code parsed below replaces it.
 				if (errcode == 555) {
@@ -336,11 +340,10 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 				if (rd.getCode() != null) {
 					code = Integer.parseInt(rd.getCode());
 				}
-				// Stored before the message is sent so the handler can read it for case 200.
-				delPos = pos;
 				message = rd.getMsg();
 				if (code == 200) {
 					msg.what = 200;
+					msg.obj = comment;
 				} else if (code == 201) {
 					msg.what = 201;
 				} else if (code == 115) {
