@@ -67,7 +67,6 @@ public class YZQCommunityAdpter extends BaseAdapter {
 	private int code;
 	private String message;
 	private Dialog mDialog;
-	private int delItemPosition;
 
 	/**
 	 * This Handler takes the looper of the thread that builds the adapter. The worker thread in
@@ -84,9 +83,8 @@ public class YZQCommunityAdpter extends BaseAdapter {
 			switch (msg.what) {
 			case 200:
 				commonDismiss();
-				// delItemPosition is written on the worker thread before sendMessage, so here it
-				// holds the position passed to the delete that just finished.
-				nList.remove(delItemPosition);
+				// msg.arg1 holds the position passed to the delete that just finished.
+				nList.remove(msg.arg1);
 				notifyDataSetChanged();
 				break;
 			case 201:
@@ -153,10 +151,13 @@ public class YZQCommunityAdpter extends BaseAdapter {
 	}
 
 	public void updateItemData(YZQCommunity item, int position) {
-		Message msg = Message.obtain();
-		msg.arg1 = position;
 		nList.set(position, item);
-		nHandler.sendMessage(msg);
+		nHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				notifyDataSetChanged();
+			}
+		});
 	}
 
 	private void updateItem(int position) {
@@ -252,6 +253,7 @@ public class YZQCommunityAdpter extends BaseAdapter {
 		}
 		// 添加点赞信息
 		final List<YZQComment> zanList = c.getPraise_list();
+		vh.llZan.removeAllViews();
 		// An empty like list hides the container. Otherwise each liker's name gets its own
 		// TextView.
 		if (zanList.size() == 0) {
@@ -267,6 +269,7 @@ public class YZQCommunityAdpter extends BaseAdapter {
 		}
 		// 添加评论信息
 		List<YZQComment> pingLunList = c.getComment_list();
+		vh.llPinglun.removeAllViews();
 		if (pingLunList.size() == 0) {
 			vh.llPinglun.setVisibility(View.GONE);
 		} else {
@@ -485,12 +488,11 @@ public class YZQCommunityAdpter extends BaseAdapter {
 							msg.what = 555;
 						}
 
-						if (rd.getCode() != null)
-							code = Integer.parseInt(rd.getCode());
+						code = rd.getCode() != null ? Integer.parseInt(rd.getCode()) : 0;
 						message = rd.getMsg();
-						// This must be set before sendMessage so the handler's case 200 removes
+						// The position travels in the message so the handler's case 200 removes
 						// the right row.
-						delItemPosition = pos;
+						msg.arg1 = pos;
 						if (code == 200) {
 							msg.what = 200;
 						} else if (code == 201) {
