@@ -96,6 +96,8 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 				dismissUploadDialog();
 				ToastUtils.show(R.string.net_error_no_net);
 				break;
+			case 97:
+			case 98:
 			case 99:
 				dismissUploadDialog();
 				ToastUtils.show(message);
@@ -109,6 +111,8 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 				}
 				break;
 			default:
+				dismissUploadDialog();
+				ToastUtils.show("发布失败");
 				break;
 			}
 		};
@@ -128,6 +132,8 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		dismissUploadDialog();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		// Stops any upload still running when the screen goes away.
 		fileImageUpload.shutdown();
@@ -264,7 +270,7 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 
 	/**
 	 * Runs on the upload thread and fills fields the handler reads. A null result sends what 0,
-	 * which the handler ignores. A missing code keeps the previous value.
+	 * which the handler reports as a failed post. A missing code keeps the previous value.
 	 */
 	private void sendhandlerMsg(ReturnData<YZQCommunity> rd) {
 		Message m = new Message();
