@@ -86,9 +86,10 @@ public class YZQDetailActivity extends BaseTitleActivity {
 						mTvNone.setVisibility(View.GONE);
 						adapter = new YZQDetailAdpter(YZQDetailActivity.this, mList);
 						mlistview.setAdapter(adapter);
-						// Scrolls to the first entry of the page just loaded. Example: 20 entries
-						// with 10 new gives 10.
-						mlistview.setSelection(size - listcount);
+						// Scrolls to the first entry of the page just loaded, past the header; a
+						// first page keeps the header in view. Example: 20 entries with 10 new
+						// gives 11.
+						mlistview.setSelection(size == listcount ? 0 : size - listcount + mlistview.getHeaderViewsCount());
 						// An empty or missing page means nothing older is left, so only
 						// pull-from-start stays enabled.
 						if (cu != null && cu.size() == 0) {
@@ -174,6 +175,9 @@ public class YZQDetailActivity extends BaseTitleActivity {
 		} else {
 			if (mList != null) {
 				mList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			getMyCommunityData(0);
 		}
@@ -319,18 +323,22 @@ public class YZQDetailActivity extends BaseTitleActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mtDetail != null) {
-			mtDetail.isAlive();
+		if (mtDetail != null && mtDetail.isAlive()) {
+			mtDetail.interrupt();
+			commonDismiss();
 		}
 	}
 
 	/**
 	 * Runs on the worker thread, and getMyCommunityList must return non-null here. Each page is
-	 * appended to mList.
+	 * appended to mList on the main thread.
 	 */
 	private void resolveDetail(String param, String sign, int lastcid) {
 		YZQData yd = new YZQData();
 		ReturnData<List<YZQCommunity>> rd = yd.getMyCommunityList(param, sign);
+		if (Thread.currentThread().isInterrupted()) {
+			return;
+		}
 		errcode = rd.getErrcode();
 		Message msg = new Message();
 		if (errcode == 555) {
@@ -338,21 +346,32 @@ public class YZQDetailActivity extends BaseTitleActivity {
 		}
 		if (rd.getCode() != null) {
 			code = Integer.parseInt(rd.getCode());
+		} else {
+			code = 0;
 		}
 
-		if (rd.getData() != null) {
-			cu = rd.getData();
-			listcount = cu.size();
-			if (mList == null) {
-				mList = new ArrayList<YZQCommunity>();
-			}
-			mList.addAll(cu);
-			size = mList.size();
-			if (size != 0) {
-				// The last entry's community id is the cursor for the next page. A non-numeric id
-				// throws.
-				mLastcid = Integer.parseInt(mList.get(size - 1).getCommunity_id());
-			}
+		cu = rd.getData();
+		if (cu != null) {
+			final List<YZQCommunity> page = cu;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listcount = page.size();
+					if (mList == null) {
+						mList = new ArrayList<YZQCommunity>();
+					}
+					mList.addAll(page);
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					size = mList.size();
+					if (size != 0) {
+						// The last entry's community id is the cursor for the next page. A
+						// non-numeric id throws.
+						mLastcid = Integer.parseInt(mList.get(size - 1).getCommunity_id());
+					}
+				}
+			});
 
 		}
 
