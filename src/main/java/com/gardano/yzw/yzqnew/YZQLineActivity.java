@@ -74,8 +74,10 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
@@ -531,6 +533,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                         // 设置昵称成功后刷新
                         loadCommunities("0");
                         setDialogShowing(nameEditDialog, true);
+                        nameEditDialog.dismiss();
                     }
 
                     @Override
@@ -766,7 +769,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     protected void onError(String msg, String errorCode) {
                         //把控件设置为完成状态
                         recyclerView.refreshComplete();
-                        showFailure(msg);
+                        ToastUtils.show(msg);
                     }
 
                     @Override
@@ -848,13 +851,14 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             }
 
             // 延时显示键盘
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // Waits 200 ms before asking for the keyboard so the dialog window can take focus
             // first. The task runs on the Timer's own thread, not the UI thread.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     commentDialog.showKeyboard();
+                    timer.cancel();
                 }
             }, 200);
         }
@@ -1072,6 +1076,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
     public class CommunityAdapter extends RecyclerView.Adapter {
         private List<YZQCommunity> communities = new ArrayList<>();
         private LayoutInflater inflater = LayoutInflater.from(YZQLineActivity.this);
+        private Set<String> expandedIds = new HashSet<>();
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1396,11 +1401,13 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                             contentFullText.setVisibility(View.VISIBLE);
                             contentSingleLine.setVisibility(View.GONE);
                             showToggle.setText("收起");
+                            expandedIds.add(communities.get(position).getCommunity_id());
                         } else {
                             contentText.setVisibility(View.VISIBLE);
                             contentFullText.setVisibility(View.GONE);
                             contentSingleLine.setVisibility(View.GONE);
                             showToggle.setText("全文");
+                            expandedIds.remove(communities.get(position).getCommunity_id());
                         }
                         break;
                     case R.id.iyzql_layout_link_part:
@@ -1437,11 +1444,11 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                         new JsonResponseHandler<String>(YZQLineActivity.this, String.class) {
                             @Override
                             protected void onSuccess(String data) {
+                                // Removes by the position captured when delete was tapped.
+                                removeCommunity(index);
                                 if (communities.size() == 0) {
                                     ToastUtils.show("没有新动态");
                                 }
-                                // Removes by the position captured when delete was tapped.
-                                removeCommunity(index);
                                 dismissProgressDialog();
                             }
 
@@ -1502,15 +1509,16 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                         // 显示动态文字内容的控件
                         showToggle.setVisibility(View.VISIBLE);
                         contentSingleLine.setVisibility(View.GONE);
-                        // The expanded or collapsed state is read back from the toggle's text
-                        // ("全文" means collapsed). The state therefore belongs to the recycled view
-                        // holder, not to the item being bound.
-                        if (TextUtils.equals("全文", showToggle.getText().toString().trim())) {
+                        // The expanded or collapsed state is kept per item by community id, and
+                        // the toggle's text ("全文" means collapsed) is set to match it.
+                        if (!expandedIds.contains(community.getCommunity_id())) {
                             contentText.setVisibility(View.VISIBLE);
                             contentFullText.setVisibility(View.GONE);
+                            showToggle.setText("全文");
                         } else {
                             contentText.setVisibility(View.GONE);
                             contentFullText.setVisibility(View.VISIBLE);
+                            showToggle.setText("收起");
                         }
                     }
                 }
@@ -1647,11 +1655,12 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     } else {
                         dialog.setHint("发表评论：");
                     }
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             dialog.showKeyboard();
+                            timer.cancel();
                         }
                     }, 200);
                 }
@@ -1857,6 +1866,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             comments.addAll(data);
             this.community = community;
             this.position = position;
+            notifyDataSetChanged();
         }
 
         @Override
@@ -1893,7 +1903,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                 holder = (CommentViewHolder) view.getTag();
             }
 
-            if (i <= 10) {
+            if (i < comments.size()) {
                 YZQComment comment = (YZQComment) getItem(i);
                 holder.commentText.setComment(comment);
             }
@@ -2009,6 +2019,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    ToastUtils.show(R.string.net_no);
                 }
             }) {
                 @Override
@@ -2036,10 +2047,10 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 IntentUtils.startActivityFadeFinishClearTop(YZQLineActivity.this,
                         ClassChatListActivity.class, true);
-                break;
+                return true;
         }
-        // Returns true for every key, so no key reaches the default handling.
-        return true;
+        // Keys other than back go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
