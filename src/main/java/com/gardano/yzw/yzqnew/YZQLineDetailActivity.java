@@ -213,9 +213,9 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                     // Type "115" selects the retry variant whose button forces a logout instead of
                     // reloading.
                     if (TextUtils.equals(type, "115")) {
-                        showRetryDialog("msg", "", "刷新试试", true);
+                        showRetryDialog(msg, "", "刷新试试", true);
                     } else {
-                        showRetryDialog("msg", "", "刷新试试", false);
+                        showRetryDialog(msg, "", "刷新试试", false);
                     }
                 }
 
@@ -338,9 +338,11 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
             linkPartContent.setText(community.getContent());
 
             List<String> urls = new ArrayList<>();
-            // img_list must be non-null here. The first image is preferred, and the post's logo is
+            // img_list may be null here. The first image is preferred, and the post's logo is
             // the fallback.
-            urls.addAll(community.getImg_list());
+            if (community.getImg_list() != null) {
+                urls.addAll(community.getImg_list());
+            }
 
             if (urls.size() > 0) {
                 ImageLoader.loadImage(this, linkPartImage, urls.get(0), R.drawable.ic_honor_logo);
@@ -556,10 +558,12 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
             }
             // This runs on the Timer's own background thread, not the main thread, 200 ms after
             // show(). Each call starts a new Timer.
-            new Timer().schedule(new TimerTask() {
+            final Timer keyboardTimer = new Timer();
+            keyboardTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     dialog.showKeyboard();
+                    keyboardTimer.cancel();
                 }
             }, 200);
         }
@@ -767,6 +771,9 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                 } else {
                     community.setIspraise(1);
                     if (serializable != null) {
+                        if (praises == null) {
+                            praises = new ArrayList<>();
+                        }
                         // The server's returned item goes to the front, so the newest praiser is
                         // listed first.
                         praises.add(0, serializable);
@@ -866,12 +873,14 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
             } else {
                 commentDialog.setHint("发表评论：");
             }
-            new Timer().schedule(new TimerTask() {
+            final Timer keyboardTimer = new Timer();
+            keyboardTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // This reads the field when the task runs, so it targets the most recently
                     // created dialog.
                     commentDialog.showKeyboard();
+                    keyboardTimer.cancel();
                 }
             }, 200);
         }
