@@ -233,6 +233,8 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
 
                         if (list.size() == 0) {
                             if (refresh) {
+                                adapter.comments.clear();
+                                adapter.notifyDataSetChanged();
                                 recyclerView.refreshComplete();
                             }
 
