@@ -70,9 +70,8 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
     /**--------------  上拉加载更多 变量start ------------------**/
     private String lastCommunityId = "0";
     /**
-     * Set by both pull-to-refresh and load-more, and not cleared in this class. After the first
-     * pull gesture, load failures only show toasts and no longer replace the page with the error
-     * screen.
+     * Set by both pull-to-refresh and load-more, and cleared when onResume starts a load. While
+     * set, load failures only show toasts and no longer replace the page with the error screen.
      */
     private boolean isLoadingMore = false;
     /**--------------  上拉加载更多 ---- 变量 end ------------------**/
@@ -131,8 +130,9 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             recyclerView.refreshComplete();
             return;
         }
-        // Both branches load with the current cursor, so returning to this screen appends the next
-        // page unless the cursor was reset to "0".
+        // The cursor is reset to "0" first, so returning to this screen reloads the first page.
+        lastCommunityId = "0";
+        isLoadingMore = false;
         if (!YZApplication.getInstance2().isNetworkAvailable(this)) initViews();
         else {
             /*数据处理*/
@@ -216,7 +216,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
                 isLoadingMore = true;
                 if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
                     DialogUtils.showLoginRequiredDialogWithHome(YZQLinePersonalHomePageActivity.this, false);
-                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                     recyclerView.setPullRefreshEnabled(true);
                     recyclerView.setLoadingMoreEnabled(true);
                     return;
@@ -599,6 +599,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
                 // One image is shown large and a grid is used for several. The grid shows at most
                 // the first 4 while the counter shows the total, e.g. 7 images give 4 thumbnails
                 // and "共7张".
+                imageCountView.setVisibility(View.VISIBLE);
                 if (imageUrls.size() == 1) {
                     singlePhoto.setVisibility(View.VISIBLE);
                     photoGrid.setVisibility(View.GONE);
