@@ -137,8 +137,9 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 			Intent intent = new Intent(YZQLinePublishActivity.this,
 					YZQLineActivity.class);
 			startActivity(intent);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
