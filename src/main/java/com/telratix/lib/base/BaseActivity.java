@@ -106,6 +106,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 			loadingDialog = dialogBuilder.build();
 		}
 		
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = dialogBuilder.build();
 
 		loadingDialog.setCanceledOnTouchOutside(false);
