@@ -40,7 +40,7 @@ public class WheelDatePicker implements View.OnClickListener {
 	/** 是否退出 */
 	private boolean dismissed = false;
 	/** Dialog */
-	private static Dialog dialog;
+	private Dialog dialog;
 
 	/**
 	 * 
