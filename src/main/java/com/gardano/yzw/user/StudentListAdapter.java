@@ -26,7 +26,7 @@ public class StudentListAdapter extends BaseAdapter {
 	private LayoutInflater nInflater;
 	/**
 	 * Static, so each new adapter replaces the one map that all instances and the static accessors
-	 * share. getView never reads it.
+	 * share.
 	 */
 	private static HashMap<Integer,Boolean> isSelected;
 	private boolean isShowCheckbox = true;
@@ -87,6 +87,7 @@ public class StudentListAdapter extends BaseAdapter {
 			vh.cb.setVisibility(View.VISIBLE);
 		else
 			vh.cb.setVisibility(View.GONE);
+		vh.cb.setChecked(Boolean.TRUE.equals(isSelected.get(position)));
 		
 		return convertView;
 	}
