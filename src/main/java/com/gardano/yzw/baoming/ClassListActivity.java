@@ -96,6 +96,9 @@ public class ClassListActivity extends BaseTitleActivity {
 				dismissDialog();
 				ToastUtils.show(message);
 				break;
+			default:
+				dismissDialog();
+				break;
 			}
 		}
 
@@ -199,7 +202,7 @@ public class ClassListActivity extends BaseTitleActivity {
 				message = rd.getMsg();
 				cbl = rd.getData();
 				// Only 200, 404, 97, 98 and 99 are mapped. Anything else leaves what at 0, which
-				// the handler ignores.
+				// only closes the dialog.
 				Message msg = new Message();
 				if (code == 200) {
 					msg.what = 200;
