@@ -1,9 +1,11 @@
 package com.gardano.yzw.older18;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import com.gardano.server.ApiServer;
 import com.gardano.yzw.R;
 import com.gardano.yzw.Screens;
 import com.gardano.yzw.TabActivity;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.gardano.yzw.Screens.click;
@@ -92,5 +95,17 @@ public class OldScreensTest extends OldScreensBase {
     public void theTabsShowTheTeachersAndTheNews() throws Exception {
         waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 1)), "周老师", view -> true);
         waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 2)), "春季班开始报名", view -> true);
+    }
+
+    @Test
+    public void theTeacherTabClosesItsProgressOnACodeItDoesNotKnow() throws Exception {
+        server.on("teacher/getteacherlist", request -> {
+            throw new ApiServer.ApiException("500", "服务器繁忙");
+        });
+        Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 1));
+        TestServer.idleUntil(() -> {
+            Dialog progress = ShadowDialog.getLatestDialog();
+            return progress != null && !progress.isShowing();
+        }, 10000);
     }
 }
