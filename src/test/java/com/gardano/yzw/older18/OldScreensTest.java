@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.gardano.yzw.Screens.click;
+import static com.gardano.yzw.Screens.text;
 import static com.gardano.yzw.Screens.waitForText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -89,6 +91,15 @@ public class OldScreensTest extends OldScreensBase {
         click(classes, R.id.yzab_rl_right_iv_one);
         TestServer.idleUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertNull(row("branch_favourites", "branch_id", "1"));
+    }
+
+    @Test
+    public void theClassListOpensWithoutACourseId() throws Exception {
+        // The branch map, opened from a course's address, has no course id to pass on.
+        ClassesListActivity classes = Screens.open(ClassesListActivity.class,
+                intent(ClassesListActivity.class).putExtra("branch_info", branch()));
+        waitForText(classes, "中国舞启蒙周六班", view -> view.getId() == R.id.iclc_tv_class_name);
+        assertEquals("中国舞启蒙", text(classes, R.id.acl_icc_tv_coursename));
     }
 
     @Test
