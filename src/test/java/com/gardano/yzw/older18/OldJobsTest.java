@@ -3,9 +3,11 @@ package com.gardano.yzw.older18;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.gardano.yzw.R;
@@ -24,6 +26,8 @@ import com.gardano.yzw.ui.activity.dances.CourseBuySuccessActivity;
 import com.gardano.yzw.ui.activity.usercenter.StudentAddEditActivity;
 import com.gardano.yzw.yuyue.YuyueTimeApplyActivity;
 import com.google.gson.Gson;
+
+import java.time.Duration;
 
 import org.ralrefen.liabrary.autolabel.AutoLabelUI;
 import org.junit.Test;
@@ -80,6 +84,20 @@ public class OldJobsTest extends OldScreensBase {
         assertEquals("15000", row("users", "user_id", "1").get("yue").getAsString());
         assertEquals("1", row("coupons", "coupon_id", "18").get("status").getAsString());
         assertEquals("1", row("user_courses", "student_id", "1").get("class_id").getAsString());
+    }
+
+    @Test
+    public void theOldPurchaseSendsTheCodeAgainAfterTheCountdown() throws Exception {
+        ConfirmBuyCourseActivity buy = buyClassOne();
+        click(buy, R.id.acbc_rg_zfb);
+        click(buy, R.id.acbc_tv_submit);
+        TestServer.idleUntil(() -> server.store().smsCode(TestServer.SEED_PHONE) != null, 10000);
+        TextView resend = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dpe_tv_vcode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重新获取验证码", resend.getText().toString());
+        resend.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("59s", resend.getText().toString());
     }
 
     @Test
