@@ -204,7 +204,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         promoIcon = (ImageView) findViewById(R.id.asco_i_iv_tejia);
         scrollView = (ScrollView) findViewById(R.id.ascco_scroll_view);
         originalPriceText = (TextView) findViewById(R.id.asco_i_tv_yuanjia);
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originalPriceText.setVisibility(View.VISIBLE);
         findViewById(R.id.ascco_tv_submitorder).setOnClickListener(this);
         findViewById(R.id.ascco_tv_addstudent).setOnClickListener(this);
@@ -745,7 +745,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
             // In "原价￥199" the "199" stays at normal size.
             builder.setSpan(new AbsoluteSizeSpan(9, true), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new SuperscriptSpan(), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalPriceText.setText(builder);
             originalPriceText.setVisibility(View.VISIBLE);
         } else
@@ -1203,7 +1203,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
             builder.append(priceFormat.format(Float.parseFloat(lessons.elementAt(position).getOld_money())));
             builder.setSpan(new AbsoluteSizeSpan(9, true), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new SuperscriptSpan(), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.oldAmountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.oldAmountText.getPaint().setFlags(holder.oldAmountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.oldAmountText.setText(builder);
             // The visibility comparison falls back to showing the old price if either value fails
             // to parse.
