@@ -662,7 +662,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
 
 
                 priceView.setText(priceStyle);
-                oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                oldPriceView.getPaint().setFlags(oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 oldPriceView.setText(priceOldStyle);
 
                 oldPriceView.setVisibility(View.GONE);
