@@ -1,8 +1,11 @@
 package com.gardano.yzw.older;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.gardano.server.ApiServer;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.Screens.clickInLatestDialog;
@@ -34,6 +39,7 @@ import static com.gardano.yzw.Screens.text;
 import static com.gardano.yzw.Screens.type;
 import static com.gardano.yzw.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +73,50 @@ public class OldHonorPagesTest {
         waitForText(detail, "舞蹈比赛 金奖", view -> view.getId() == R.id.aryqd_tv_type);
         assertEquals("市级", text(detail, R.id.aryqd_tv_jibie));
         assertEquals("第一次参赛", text(detail, R.id.aryqd_tv_content));
+    }
+
+    @Test
+    public void anHonorNoLongerThereClosesItsProgressAndSharingItDoesNothing() throws Exception {
+        // As the wall opens an honor deleted meanwhile: the server answers 404.
+        Intent open = intent(RYQDetailActivity.class).putExtra("honor_id", "99").putExtra("honor_prize_name", "少儿舞蹈大赛");
+        RYQDetailActivity detail = Screens.open(RYQDetailActivity.class, open);
+        TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        click(detail, R.id.ab_rl_right_iv);
+        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.db_gridView);
+        targets.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void aCoverPickedOnTheScreenIsPublished() throws Exception {
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // As the wall's "+" opens it: no image comes along, the cover is picked here.
+        RYQCreateActivity create = Screens.open(RYQCreateActivity.class, intent(RYQCreateActivity.class));
+        click(create, R.id.rch_rl_img);
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(cover.getPath()))));
+        click(create, R.id.rch_rl_name);
+        ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.del_et)).setText("小荷杯舞蹈赛");
+        clickInLatestDialog("确定");
+        click(create, R.id.rch_rl_leibie);
+        Intent ask = shadowOf(create).getNextStartedActivityForResult().intent;
+        RYQMenuActivity menu = Screens.open(RYQMenuActivity.class, ask);
+        ((ListView) menu.findViewById(R.id.aryqm_lv)).performItemClick(null, 0, 0);
+        shadowOf(create).receiveResult(ask, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        click(create, R.id.rch_rl_time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dbwv_tv_submit).performClick();
+
+        click(create, R.id.ab_rl_right_text);
+        TestServer.idleUntil(create::isFinishing, 10000);
+        JsonObject honor = server.store().find("honors", "prize_name", "小荷杯舞蹈赛");
+        assertNotNull(honor);
+        assertEquals(60, honor.get("prize_img_width").getAsInt());
     }
 
     @Test
