@@ -10,7 +10,7 @@ import com.gardano.app.YZApplication;
  */
 public class Config {
 
-	private static Config mInstance; // 单例
+	private static volatile Config mInstance; // 单例
 
 	public static Config getInstance() {
 		if (mInstance == null) {
