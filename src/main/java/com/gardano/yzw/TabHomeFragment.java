@@ -138,7 +138,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 				}
 				// A code outside 200/401/97/98/99 leaves what at 0, or at 555 from the errcode
 				// check. A listed code replaces 555. With what at 0, the handler takes no action.
-				code = Integer.parseInt(rd.getCode());
+				code = rd.getCode() != null ? Integer.parseInt(rd.getCode()) : 0;
 				message = rd.getMsg();
 				listDance = rd.getData();
 				if (code == 200) {
