@@ -1,6 +1,7 @@
 package com.gardano.yzw.pay;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
@@ -31,6 +32,7 @@ import static com.gardano.yzw.pay.PayTestSupport.waitForPart;
 import static com.gardano.yzw.pay.PayTestSupport.waitForSmsCode;
 import static com.gardano.yzw.pay.PayTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -137,5 +139,20 @@ public class CashCourseTest {
         assertEquals("1", orderStatus());
         assertEquals("1", store.find("coupons", "coupon_id", "101").get("status").getAsString());
         assertEquals("0", store.find("coupons", "coupon_id", "102").get("status").getAsString());
+    }
+
+    @Test
+    public void aWeChatPayThatCouldNotBeSentShowsTheFailureAndLeavesItsScreen() throws Exception {
+        LocalWXAPI.payErrCode = -3;
+        PaymentClassActivity payment = order(0);
+        waitForText(payment, "合计金额：￥1800元");
+        click(payment, R.id.apc_layout_yueline);
+        payment.getWindow().getDecorView().findViewWithTag("2").performClick();
+        click(payment, R.id.apc_tv_submit);
+        WXPayEntryActivity result = Screens.open(WXPayEntryActivity.class, PayTestSupport.answerOfWeChat());
+        Screens.clickInLatestDialog("确定");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.isFinishing());
+        assertEquals("0", orderStatus());
     }
 }
