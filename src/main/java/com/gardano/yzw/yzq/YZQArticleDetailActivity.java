@@ -323,10 +323,11 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
             }
             // Focus is requested 200 ms later from the Timer's own thread, once the dialog has
             // been shown.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     dialog.setEditFocus();
+                    timer.cancel();
                 }
             }, 200);
             // Kept so back() can reach the edit text to hide the keyboard. It is set before any
@@ -934,6 +935,8 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
         }
         if(rd.getCode() != null) {
             code = Integer.parseInt(rd.getCode());
+        } else {
+            code = 0;
         }
         message = rd.getMsg();
         if(code == 200){
@@ -962,6 +965,8 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
         }
         if(rd.getCode() != null) {
             code = Integer.parseInt(rd.getCode());
+        } else {
+            code = 0;
         }
         if(rd.getData() != null) {
             // The community is replaced only when data comes back; the 200 case then renders it
