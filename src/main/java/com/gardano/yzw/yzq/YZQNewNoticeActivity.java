@@ -341,6 +341,8 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 		}
 		if (rd.getCode() != null) {
 			code = Integer.parseInt(rd.getCode());
+		} else {
+			code = 0;
 		}
 		message = rd.getMsg();
 		if (rd.getData() != null) {
