@@ -61,8 +61,9 @@ public class TabActivity
 		if(keyCode ==KeyEvent.KEYCODE_BACK){	
 			overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 			finish();
+			return true;
 		}		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
