@@ -1,6 +1,9 @@
 package com.gardano.yzw.community;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardano.app.R;
@@ -11,6 +14,8 @@ import com.gardano.yzw.ui.activity.MainActivity;
 import com.gardano.yzw.yzqnew.YZQLineActivity;
 import com.gardano.yzw.util.ApiUrls;
 import com.gardano.yzw.util.SignUtil;
+import com.gardano.app.YZApplication;
+import com.gardano.yzw.model.UserBean;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.gardano.yzw.Screens.clickInLatestDialog;
 import static com.gardano.yzw.Screens.findText;
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.screen;
@@ -177,5 +183,44 @@ public class CommunityFeedTest {
         TestServer.idleUntil(() -> answer[0] != null, 5000);
         assertEquals("403 只能删除自己的动态", answer[0]);
         assertNotNull(server.store().find("communities", "community_id", "1"));
+    }
+
+    @Test
+    public void aPostWithTwelveCommentsShowsAllOfThem() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("comment_id", String.valueOf(100 + i));
+            comment.addProperty("community_id", "2");
+            comment.addProperty("user_id", "2");
+            comment.addProperty("target_id", "1");
+            comment.addProperty("reply_user_id", "0");
+            comment.addProperty("content", "第" + i + "条");
+            comment.addProperty("comment_type", "0");
+            comment.addProperty("comment_time", "2025-03-10 10:00:00");
+            server.store().table("ccomments").add(comment);
+        }
+        openFeed();
+        // The seed comment is the oldest, so it is the twelfth row.
+        assertNotNull(findText(row(MY_POST), "乐乐爸爸: 真棒，继续加油"));
+    }
+
+    @Test
+    public void aNicknameSavedAfterAnEmptyTryClosesItsDialog() throws Exception {
+        UserBean user = YZApplication.getInstance2().getUser_2();
+        user.setName("");
+        YZApplication.getInstance2().saveUser(user);
+        openFeed();
+        clickInLatestDialog("是");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        assertTrue(nameDialog.isShowing());
+
+        ((EditText) nameDialog.findViewById(R.id.del_et)).setText("小雨妈妈");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> "小雨妈妈".equals(YZApplication.getInstance2().getUser_2().getName()), 5000);
+        assertFalse(nameDialog.isShowing());
     }
 }
