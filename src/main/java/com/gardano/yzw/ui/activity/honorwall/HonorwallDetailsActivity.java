@@ -111,6 +111,12 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * 加载失败的时候，重新加载
 	 *
