@@ -40,4 +40,10 @@ public class AgreementActivity extends BaseTitleActivity {
 		// The protocol page is a bundled asset, so it loads without network access.
 		webView.loadUrl("file:///android_asset/yizi_register_protocol.html");
 	}
+
+	@Override
+	protected void onDestroy() {
+		((WebView) findViewById(R.id.aa_wv)).destroy();
+		super.onDestroy();
+	}
 }
