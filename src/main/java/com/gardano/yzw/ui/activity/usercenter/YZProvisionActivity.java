@@ -63,6 +63,11 @@ public class YZProvisionActivity extends BaseTitleActivity {
 		}
 	}
 
+	@Override protected void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
+	}
+
 	@Override protected void setupViews() {
 		super.setupViews();
 		webView = (BridgeWebView) findViewById(R.id.web_details);
