@@ -189,10 +189,9 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 		ReturnData<List<BranchRegion>> rd = brd.getBranchRegionList(params, sign);
 		mListBranchRegion = null;
 		mListBranchRegion = rd.getData();    // 填数据
-		// If the response has no code, the value left by the previous request stays in code. A
-		// non-numeric code throws NumberFormatException on this worker thread.
-		if (rd.getCode() != null)
-			code = Integer.parseInt(rd.getCode());
+		// A response without a code sets code to 0. A non-numeric code throws
+		// NumberFormatException on this worker thread.
+		code = rd.getCode() != null ? Integer.parseInt(rd.getCode()) : 0;
 		message = rd.getMsg();
 		Message msg = new Message();
 		if (code == 200) {
@@ -234,8 +233,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 	public void resolveBranchData(String params, String sign, int nPageNo) {
 		BranchData bd = new BranchData();
 		ReturnData<List<Branch>> rd = bd.getBranchList(params, sign);
-		if (rd.getCode() != null)
-			code = Integer.parseInt(rd.getCode());
+		code = rd.getCode() != null ? Integer.parseInt(rd.getCode()) : 0;
 		message = rd.getMsg();
 		Message msg = new Message();
 		if (code == 200) {
