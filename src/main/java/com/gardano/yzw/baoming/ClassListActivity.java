@@ -195,10 +195,7 @@ public class ClassListActivity extends BaseTitleActivity {
 			public void run() {
 				HomeData hd = new HomeData();
 				ReturnData<ClassBaseList> rd = hd.getClassesList(param, sign);
-				// A missing code keeps the previous value of code, which is 0 on the first load.
-				if (rd.getCode() != null) {
-					code = Integer.parseInt(rd.getCode());
-				}
+				code = rd.getCode() != null ? Integer.parseInt(rd.getCode()) : 0;
 				message = rd.getMsg();
 				cbl = rd.getData();
 				// Only 200, 404, 97, 98 and 99 are mapped. Anything else leaves what at 0, which
