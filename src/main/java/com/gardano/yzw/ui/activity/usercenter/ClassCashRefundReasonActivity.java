@@ -38,6 +38,7 @@ import com.telratix.lib.xrecyclerview.XRecyclerView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -222,7 +223,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                         params2.put("param", SignUtil.encryptParams(headers2));
                         params2.put("sign", SignUtil.buildSign(headers2));
                         // Nothing is sent until the user confirms in the dialog.
-                        showConfirmDialog(params2);
+                        showConfirmDialog(new HashMap<String, String>(params2));
                     } else {
                         ToastUtils.show("请选择退还原因");
                     }
