@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.gardano.app.R;
+import com.google.gson.JsonArray;
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.ui.activity.MainActivity;
@@ -30,6 +31,7 @@ import java.util.List;
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.Screens.showsColour;
+import static com.gardano.yzw.Screens.waitForView;
 import static com.gardano.yzw.dances.DanceTestSupport.texts;
 import static com.gardano.yzw.dances.DanceTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +101,17 @@ public class TeachersTest {
         waitForText(detail, "少儿中国舞教学八年");
         List<String> shown = texts(screen(detail));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("林老师", "中国舞", "教学经历")));
+    }
+
+    @Test
+    public void aTeacherPhotoWhoseAddressGoesOnAfterItsSizeIsShownInItsProportions() throws Exception {
+        JsonArray photos = new JsonArray();
+        photos.add(server.baseUrl() + "upload/teacher_1_show.jpg?w=640&h=960&v=2");
+        server.store().find("teachers", "teacher_id", "1").add("showimages", photos);
+        list = Robolectric.buildActivity(TeacherListActivity.class).setup().visible().get();
+        teachers(2).get(0).performClick();
+        View photo = waitForView(next(list, TeacherDetailActivity.class), R.id.ilbi_iv_image);
+        assertEquals(photo.getLayoutParams().width * 3 / 2, photo.getLayoutParams().height);
     }
 
     @Test
