@@ -66,6 +66,16 @@ public class RegisterTest {
     }
 
     @Test
+    public void aNicknameLongerThanTwelveCharactersIsTakenAsTyped() throws Exception {
+        type(register, R.id.ar_et_pwd_again, "DancingMom2024");
+        type(register, R.id.ar_et_vcode, server.store().smsCode(PHONE));
+        click(register, R.id.ar_register_submit);
+        TestServer.idleUntil(register::isFinishing, 10000);
+
+        assertEquals("DancingMom2024", YZApplication.getInstance2().getUser_2().getName());
+    }
+
+    @Test
     public void aWrongSmsCodeIsRefused() throws Exception {
         type(register, R.id.ar_et_vcode, "000000".equals(server.store().smsCode(PHONE)) ? "111111" : "000000");
         click(register, R.id.ar_register_submit);
