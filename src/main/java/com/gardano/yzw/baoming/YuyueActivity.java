@@ -334,9 +334,6 @@ public class YuyueActivity extends BaseTitleActivity {
 				// msg.what starts at 0, becomes 555 on a network error, and otherwise a matched code
 				// below sets it. When nothing matches it stays at 0, which the handler ignores.
 				errcode = rd.getErrcode();
-				if (errcode == 555) {
-					msg.what = 555;
-				}
 				// code is a field. When the response has no code, the value from an earlier
 				// request is reused.
 				if (rd.getCode() != null) {

@@ -224,7 +224,6 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
     }
   }
 
-
   @Override
   protected void onDestroy() {
     webView.destroy();

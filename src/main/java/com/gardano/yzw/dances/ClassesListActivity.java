@@ -345,12 +345,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
 
                 // Clearing the held classes makes an empty reply for the new course count as a
                 // first page. The user then sees "此课程下没有班级" instead of "没有更多班级".
-                if (mListClassesNew != null) {
-                    mListClassesNew.clear();
-                    initClassesData(mListClassesNew);
-                }
-                mPageNum = 1;
-                mTeacherId = "0";
+                resetClasses("0");
 
                 mtvCourseName.setText(cl.getName());
                 mtvCourseIntro.setText(cl.getIntroduction());
@@ -391,10 +386,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                         Teacher t = (Teacher) parent.getItemAtPosition(position);
                         setSelectindex(position);
                         adapterTeacher.notifyDataSetChanged();
-                        mListClassesNew.clear();
-                        initClassesData(mListClassesNew);
-                        mPageNum = 1;
-                        mTeacherId = t.getTeacher_id();
+                        resetClasses(t.getTeacher_id());
                         getClasses(t.getTeacher_id(), "1");
                     }
                 });
@@ -585,6 +577,17 @@ public class ClassesListActivity extends YZBaseTitleActivity {
         ClassesNew cn = GsonUtils.fromJson(jo.toString(), ClassesNew.class);
 
         return cn;
+    }
+
+    /**
+     * Empties the shown classes and starts paging again at page 1 for the given teacher ("0" is
+     * all teachers).
+     */
+    private void resetClasses(String teacherId) {
+        mListClassesNew.clear();
+        initClassesData(mListClassesNew);
+        mPageNum = 1;
+        mTeacherId = teacherId;
     }
 
     private void normalClassesData(List<ClassesNew> response) {
@@ -908,10 +911,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // 刷新数据时 数据初始化
                 // The course reply requests page 1 of the classes.
-                mListClassesNew.clear();
-                initClassesData(mListClassesNew);
-                mPageNum = 1;
-                mTeacherId = "0";
+                resetClasses("0");
                 sendCourseList();
                 setSelectindex(0);
             }

@@ -150,8 +150,6 @@ public class TabDanceChinaFragment extends BaseFragment {
 					m.what = 98;
 				}else if(code == 99){
 					m.what = 99;
-				}else{
-					m.what = 101;
 				}
 				handler.sendMessage(m);
 			}
@@ -196,6 +194,7 @@ public class TabDanceChinaFragment extends BaseFragment {
 				ToastUtils.show(R.string.net_error_no_net);
 				break;
 			default:
+				refreshData();
 				break;
 			}
 		}

@@ -347,11 +347,9 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 					msg.what = 98;
 				} else if (code == 99) {
 					msg.what = 99;
-				} else if (msg.what == 0) {
-					msg.what = 97;
 				}
-				// If no branch above matched, the message is sent as 97 so the handler closes the
-				// progress dialog, unless it already carries 555.
+				// If no branch above matched, what stays 0 or 555, and the handler's default case
+				// closes the progress dialog.
 				handler.sendMessage(msg);
 			}
 		}).start();

@@ -195,8 +195,8 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 				UserData ud = new UserData();
 				ReturnData<UserBean> rd = ud.checkVerify(param, sign);
 				Message m = new Message();
-				// Later assignments to m.what win. A 555 or 1001 is replaced when the code matches
-				// one of the known values below.
+				// Later assignments to m.what win. A 555 is replaced when the code matches one of
+				// the known values below; anything else left unmatched becomes 1001.
 				code = 0;
 				errcode = rd.getErrcode();
 				if(errcode == 555){
@@ -205,8 +205,6 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 				if(rd.getCode()!=null){
 					// A non-numeric code throws NumberFormatException on this worker thread.
 					code = Integer.parseInt(rd.getCode());
-				}else if(errcode != 555){
-					m.what = 1001;
 				}
 				if(rd.getData() != null){
 					// The returned user is logged into the application before the code is checked.

@@ -500,11 +500,9 @@ public class TeacherListActivity extends BaseTitleActivity {
 			@Override
 			protected void onMsg(String msg, String code) {
 				TeacherListActivity.this.hideLoading();
+				ToastUtils.showText(msg);
 				if(pageNum == 1){
-					ToastUtils.showText(msg);
 					showLoadFailed();
-				}else{
-					ToastUtils.showText(msg);
 				}
 				if(refreshing){
 					recyclerView.refreshComplete();
