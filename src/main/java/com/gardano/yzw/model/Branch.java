@@ -126,4 +126,15 @@ public class Branch implements Serializable {
 	public void setHav_course(String hav_course) {
 		this.hav_course = hav_course;
 	}
+
+	/** Branches are the same branch when their ids match; TeacherListActivity merges its filter by this. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Branch && branch_id != null && branch_id.equals(((Branch) o).branch_id);
+	}
+
+	@Override
+	public int hashCode() {
+		return branch_id == null ? 0 : branch_id.hashCode();
+	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.screen;
@@ -139,6 +140,21 @@ public class TeachersTest {
         list.findViewById(R.id.yzab_rl_right_iv_one).performClick();
         filter().performItemClick(null, 0, 0);
         assertEquals(2, teachers(2).size());
+    }
+
+    @Test
+    public void theFilterTappedBeforeTheBranchesArriveListsEachBranchOnce() throws Exception {
+        // The branches are held back until the tap has asked for them again.
+        Semaphore tapped = new Semaphore(0);
+        server.on("branch/getbranchlist", request -> {
+            tapped.acquireUninterruptibly();
+            return server.store().findAll("branches", "cityID", "110100");
+        });
+        list = Robolectric.buildActivity(TeacherListActivity.class).setup().visible().get();
+        list.findViewById(R.id.yzab_rl_right_iv_one).performClick();
+        tapped.release(2);
+        teachers(2);
+        assertEquals(1, filter().getCount());
     }
 
     @Test
