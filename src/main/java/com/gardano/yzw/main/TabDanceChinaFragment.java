@@ -129,17 +129,14 @@ public class TabDanceChinaFragment extends BaseFragment {
 				ReturnData<SecondData> rd=hd.getCourseList(param,sign);
 				Message m=new Message();
 				errcode = rd.getErrcode();
-				if(errcode == 555){
-					m.what = 555;
-				}
 				// A null code leaves the value from the previous request in place.
 				if(rd.getCode() != null)
 					code = Integer.parseInt(rd.getCode());
 				message = rd.getMsg();		
 				sd=rd.getData();
-				// A network error set by errcode 555 is kept; otherwise the code decides what.
-				if(m.what == 555){
-					// keep the network error
+				// A network error (errcode 555) comes first; otherwise the code decides what.
+				if(errcode == 555){
+					m.what = 555;
 				}else if(code == 200){
 					m.what=200;
 				}else if(code == 402){
