@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -128,17 +127,8 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
      * The keys written here are the same ones loadFromBundle reads.
      */
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putSerializable("classbean", classBean);
-        outState.putSerializable("branchbean", branch);
-        outState.putString("classid", classId);
-        outState.putSerializable("baomingbeanforunenough", baoMingBean);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(savedInstanceState, outPersistentState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putSerializable("classbean", classBean);
         savedInstanceState.putSerializable("branchbean", branch);
         savedInstanceState.putString("classid", classId);
