@@ -45,8 +45,9 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 	private XRecyclerView recyclerView;
 	private ActivityAdapter adapter;
 	/**
-	 * Sent as page_num. It must be changed before loadActivityList runs, because the request reads
-	 * it while building headers. A failed load-more steps it back.
+	 * Sent as page_num, except by a refresh, which asks for page 1. It must be changed before
+	 * loadActivityList runs, because the request reads it while building headers. A failed
+	 * load-more steps it back.
 	 */
 	private int pageNum = 1; // 第几页
 	/**
@@ -141,10 +142,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 			public void onRefresh() {
 				// Refresh always restarts from page 1. pageNum keeps the loaded page count until
 				// the refresh succeeds.
-				int loadedPages = pageNum;
-				pageNum = 1;
 				loadActivityList(1);
-				pageNum = loadedPages;
 			}
 
 			@Override
@@ -195,7 +193,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 		// before encryptParams and buildSign, since both are derived from headers2.
 		headers2.clear();
 		headers2.put("token", YZApplication.getInstance2().getToken2());
-		headers2.put("page_num", pageNum + "");
+		headers2.put("page_num", (1 == loadType ? 1 : pageNum) + "");
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
