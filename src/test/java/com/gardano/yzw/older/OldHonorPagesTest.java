@@ -91,26 +91,14 @@ public class OldHonorPagesTest {
 
     @Test
     public void aCoverPickedOnTheScreenIsPublished() throws Exception {
-        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File cover = cover("picked.png");
         // As the wall's "+" opens it: no image comes along, the cover is picked here.
         RYQCreateActivity create = Screens.open(RYQCreateActivity.class, intent(RYQCreateActivity.class));
         click(create, R.id.rch_rl_img);
         Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(cover.getPath()))));
-        click(create, R.id.rch_rl_name);
-        ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.del_et)).setText("小荷杯舞蹈赛");
-        clickInLatestDialog("确定");
-        click(create, R.id.rch_rl_leibie);
-        Intent ask = shadowOf(create).getNextStartedActivityForResult().intent;
-        RYQMenuActivity menu = Screens.open(RYQMenuActivity.class, ask);
-        ((ListView) menu.findViewById(R.id.aryqm_lv)).performItemClick(null, 0, 0);
-        shadowOf(create).receiveResult(ask, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        click(create, R.id.rch_rl_time);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dbwv_tv_submit).performClick();
+        nameTypeAndDate(create, "小荷杯舞蹈赛");
 
         click(create, R.id.ab_rl_right_text);
         TestServer.idleUntil(create::isFinishing, 10000);
@@ -121,25 +109,10 @@ public class OldHonorPagesTest {
 
     @Test
     public void aNewHonorIsPublishedWithItsCover() throws Exception {
-        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         RYQCreateActivity create = Screens.open(RYQCreateActivity.class,
-                intent(RYQCreateActivity.class).putExtra("img_path", cover.getPath()));
-        click(create, R.id.rch_rl_name);
-        ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.del_et)).setText("春苗杯舞蹈赛");
-        clickInLatestDialog("确定");
-        // The category comes from the menu screen, answered with its first entry.
-        click(create, R.id.rch_rl_leibie);
-        Intent ask = shadowOf(create).getNextStartedActivityForResult().intent;
-        RYQMenuActivity menu = Screens.open(RYQMenuActivity.class, ask);
-        ListView items = (ListView) menu.findViewById(R.id.aryqm_lv);
-        items.performItemClick(null, 0, 0);
-        shadowOf(create).receiveResult(ask, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+                intent(RYQCreateActivity.class).putExtra("img_path", cover("cover.png").getPath()));
+        nameTypeAndDate(create, "春苗杯舞蹈赛");
         assertEquals("舞蹈", text(create, R.id.rch_tv_jx_leibie));
-        click(create, R.id.rch_rl_time);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dbwv_tv_submit).performClick();
         type(create, R.id.rcm_et_content, "全班一起跳");
 
         click(create, R.id.ab_rl_right_text);
@@ -151,6 +124,29 @@ public class OldHonorPagesTest {
         assertEquals("舞蹈", honor.get("prize_type").getAsString());
         assertEquals("全班一起跳", honor.get("content").getAsString());
         assertEquals(60, honor.get("prize_img_width").getAsInt());
+    }
+
+    /** A 60 by 80 picture in the cache, as the gallery or the frame screen hands one over. */
+    private static File cover(String name) throws Exception {
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return cover;
+    }
+
+    /** Names the new honor, takes its category from the menu screen's first entry, and confirms the date. */
+    private static void nameTypeAndDate(RYQCreateActivity create, String name) {
+        click(create, R.id.rch_rl_name);
+        ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.del_et)).setText(name);
+        clickInLatestDialog("确定");
+        click(create, R.id.rch_rl_leibie);
+        Intent ask = shadowOf(create).getNextStartedActivityForResult().intent;
+        RYQMenuActivity menu = Screens.open(RYQMenuActivity.class, ask);
+        ((ListView) menu.findViewById(R.id.aryqm_lv)).performItemClick(null, 0, 0);
+        shadowOf(create).receiveResult(ask, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        click(create, R.id.rch_rl_time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dbwv_tv_submit).performClick();
     }
 
     @Test
