@@ -37,11 +37,11 @@ public class AttentionDialog extends Dialog {
     /**
      * 显示是否阅读警告按钮checkbox
      */
-    private static CheckBox checkBox = null;
+    private CheckBox checkBox = null;
     /**
      * 确定按钮
      */
-    private static Button positiveButton = null;
+    private Button positiveButton = null;
 
     /**
      * 弹出框的构造器
@@ -161,14 +161,14 @@ public class AttentionDialog extends Dialog {
             }
 
             // cb_block与按钮的绑定
-            checkBox = (CheckBox) layout.findViewById(AppResources.IdRes.cb_read);
-            // Both views are kept in static fields so the checkbox listener can reach the button;
-            // they always refer to the views of the dialog created last.
-            positiveButton = (Button) layout.findViewById(AppResources.IdRes.yz_dialogattention_positiveButton);
+            dialog.checkBox = (CheckBox) layout.findViewById(AppResources.IdRes.cb_read);
+            // Both views are kept in fields of the dialog so the checkbox listener can reach the button;
+            // each dialog refers to its own views.
+            dialog.positiveButton = (Button) layout.findViewById(AppResources.IdRes.yz_dialogattention_positiveButton);
 
             // The button state only changes when the checkbox changes; until the first toggle it
             // keeps whatever the layout gives it.
-            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            dialog.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -179,23 +179,23 @@ public class AttentionDialog extends Dialog {
                     if (!isChecked) {
 
                         drawable = context.getResources().getDrawable(AppResources.DrawableRes.ic_rb_unchecked_gray);
-                        positiveButton.setEnabled(false);
-                        positiveButton.setClickable(false);
-                        positiveButton.setBackgroundResource(AppResources.DrawableRes.ic_bg_rt_blue_dark);
+                        dialog.positiveButton.setEnabled(false);
+                        dialog.positiveButton.setClickable(false);
+                        dialog.positiveButton.setBackgroundResource(AppResources.DrawableRes.ic_bg_rt_blue_dark);
 
                     } else {
 
                         drawable = context.getResources().getDrawable(AppResources.DrawableRes.ic_rb_checked_orange);
-                        positiveButton.setEnabled(true);
-                        positiveButton.setClickable(true);
-                        positiveButton.setBackgroundResource(AppResources.DrawableRes.ic_bg_rt_blue_dark);
+                        dialog.positiveButton.setEnabled(true);
+                        dialog.positiveButton.setClickable(true);
+                        dialog.positiveButton.setBackgroundResource(AppResources.DrawableRes.ic_bg_rt_blue_dark);
 
                     }
 
                     // setCompoundDrawables draws nothing unless the drawable has bounds, so its
                     // minimum size is used here.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    checkBox.setCompoundDrawables(drawable, null, null, null);
+                    dialog.checkBox.setCompoundDrawables(drawable, null, null, null);
 
                 }
             });
