@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -81,6 +82,8 @@ public class ImageTextButton extends LinearLayout {
 	        	} else {
 	        		textColor = typedArray.getColor(AppResources.Styleable.ImageTextButton_textcolor, getResources().getColor(android.R.color.black));
 	        	}
+	        	tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+	        	tView.setTextColor(textColor);
 	        	
 	        	//5 背景
 	        	backgroundResId  = typedArray.getResourceId(AppResources.Styleable.ImageTextButton_backgroundRes, 0);
