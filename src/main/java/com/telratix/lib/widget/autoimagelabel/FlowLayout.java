@@ -49,6 +49,10 @@ public class FlowLayout extends ViewGroup {
 
 
 
+    public FlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
@@ -164,7 +168,7 @@ public class FlowLayout extends ViewGroup {
 
         // EXACTLY modes report the spec size. Any other mode reports the packed content size.
         setMeasuredDimension(
-                widthMode == MeasureSpec.EXACTLY ? width : finalWidth,
+                widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : finalWidth,
                 heightMode == MeasureSpec.EXACTLY ? height : finalHeight);
 
     }
@@ -172,7 +176,7 @@ public class FlowLayout extends ViewGroup {
 
 
     /**
-     * Regroups visible children into lines against getWidth(), then places the lines top to bottom
+     * Regroups visible children into lines against the content width, then places the lines top to bottom
      * starting at the top padding.
      */
     @Override
@@ -180,7 +184,7 @@ public class FlowLayout extends ViewGroup {
         rows.clear();
         lineHeights.clear();
         lineOffsets.clear();
-        int parentWidth = getWidth();
+        int parentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int childLeft = 0;
         int childRight = 0;
         int lineHeight = 0;
@@ -252,13 +256,13 @@ public class FlowLayout extends ViewGroup {
                     final int childW;
                     final int childWMode;
                     if (lp.width == LayoutParams.MATCH_PARENT) {
-                        childW = childLeft;
+                        childW = parentWidth - lp.leftMargin - lp.rightMargin;
                         childWMode = MeasureSpec.EXACTLY;
                     } else if (lp.width >= 0) {
                         childW = lp.width;
                         childWMode = MeasureSpec.EXACTLY;
                     } else {
-                        childW = childLeft;
+                        childW = parentWidth;
                         childWMode = MeasureSpec.AT_MOST;
                     }
 
