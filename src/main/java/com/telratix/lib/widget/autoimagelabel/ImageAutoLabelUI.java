@@ -100,8 +100,8 @@ public class ImageAutoLabelUI extends FlowLayout implements LabelView.OnCrossCli
             final LabelView label = new LabelView(getContext(), textSize, iconCross, showCross, textColor, backgroundResource, labelsClickable, labelPadding);
             label.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             label.setText(textLabel);
-            // The tag is a String here, and getAllLabelsAdded keeps an id only for Integer tags,
-            // so labels added this way are saved with id -1.
+            // The tag is a String here; getAllLabelsAdded keeps it as the id when it is numeric,
+            // otherwise labels added this way are saved with id -1.
             label.setTag(tag);
             label.setImageUrl(labelImage);
             label.setOnClickCrossListener(this);
@@ -410,13 +410,24 @@ public class ImageAutoLabelUI extends FlowLayout implements LabelView.OnCrossCli
 
         for (int i = 0; i < count; i++) {
             LabelView label = (LabelView) getChildAt(i);
-            // Only Integer tags keep their id; every other tag is saved as -1.
+            // Integer tags and numeric String tags keep their id; every other tag is saved as -1.
             if (label.getTag() instanceof Integer)
                 labelsTexts.add(new LabelData((int) label.getTag(), label.getText(), label.getImageUrl()));
+            else if (label.getTag() instanceof String && isNumericTag((String) label.getTag()))
+                labelsTexts.add(new LabelData(Integer.parseInt((String) label.getTag()), label.getText(), label.getImageUrl()));
             else
                 labelsTexts.add(new LabelData(-1, label.getText(), label.getImageUrl()));
         }
         return labelsTexts;
+    }
+
+    private static boolean isNumericTag(String tag) {
+        try {
+            Integer.parseInt(tag);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public void resetLabelColors() {
@@ -443,8 +454,9 @@ public class ImageAutoLabelUI extends FlowLayout implements LabelView.OnCrossCli
             LabelSettings savedSettings = bundle.getParcelable("stateSettings");
             if (savedSettings != null)
                 setSettings(savedSettings);
-            // The counter is reset first, so the re-added labels count from zero against
-            // maxLabels.
+            // Existing labels are removed and the counter is reset first, so the re-added labels
+            // count from zero against maxLabels.
+            removeAllViews();
             resetLabelsCounter();
 
             @SuppressWarnings("unchecked")
