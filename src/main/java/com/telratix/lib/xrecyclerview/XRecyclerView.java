@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -239,6 +240,10 @@ public class XRecyclerView extends RecyclerView {
 						return false;
 					}
 				}
+				break;
+			case MotionEvent.ACTION_POINTER_DOWN:
+			case MotionEvent.ACTION_POINTER_UP:
+				lastY = -1;
 				break;
 			default:
 				lastY = -1;
@@ -521,6 +526,23 @@ public class XRecyclerView extends RecyclerView {
 			int inner = innerPosition(position);
 			if (inner >= 0) {
 				adapter.onBindViewHolder(holder, inner);
+			}
+		}
+
+		@Override
+		public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+			super.onAttachedToRecyclerView(recyclerView);
+			if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+				final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+				final GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
+				grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+					@Override
+					public int getSpanSize(int position) {
+						// Header and footer rows span every column; the adapter's rows keep its own lookup.
+						int inner = innerPosition(position);
+						return inner < 0 ? grid.getSpanCount() : lookup.getSpanSize(inner);
+					}
+				});
 			}
 		}
 
