@@ -3,6 +3,7 @@ package com.telratix.livevideo.realplay;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ public class EZRealPlayActivity extends BaseActivity {
 	private ImageView videoView;
 	private TextView timeView;
 	private long secondsLeft;
+	private long endAt;
 	private final Handler handler = new Handler();
 
 	private final Runnable countdown = new Runnable() {
@@ -56,6 +58,7 @@ public class EZRealPlayActivity extends BaseActivity {
 		}
 		String cameraName = extras.getString("cameraname");
 		secondsLeft = extras.getLong("playtime");
+		endAt = SystemClock.elapsedRealtime() + secondsLeft * 1000;
 		player = new EZLivePlayer(extras.getString("token"), extras.getString("cameraid"), cameraName,
 				extras.getInt("level"));
 
@@ -79,6 +82,13 @@ public class EZRealPlayActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		secondsLeft = (endAt - SystemClock.elapsedRealtime() + 999) / 1000;
+		if (secondsLeft <= 0) {
+			ToastUtils.show("课程已结束");
+			finish();
+			return;
+		}
+		showTimeLeft();
 		boolean playing = player.startRealPlay(new EZLivePlayer.FrameListener() {
 			@Override
 			public void onFrame(Bitmap frame) {

@@ -13,11 +13,17 @@ import com.google.gson.JsonObject;
 import com.telratix.livevideo.realplay.EZRealPlayActivity;
 
 import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import static com.gardano.yzw.Screens.next;
 import static com.gardano.yzw.Screens.screen;
@@ -72,6 +78,27 @@ public class TimetableTest {
         TestServer.idleUntil(() -> shadowOf(table).peekNextStartedActivity() != null, 10000);
         EZRealPlayActivity live = next(table, EZRealPlayActivity.class);
         assertNotNull(waitForText(live, "徐汇校区A教室"));
+    }
+
+    @Test
+    public void theLiveVideoCountsTheTimeAwayFromItsScreen() throws Exception {
+        pick(LocalDate.now());
+        inRow(waitForText(table, "中国舞启蒙周三班"), R.id.ilmcit_tv_playvideo).performClick();
+        TestServer.idleUntil(() -> shadowOf(table).peekNextStartedActivity() != null, 10000);
+        ActivityController<EZRealPlayActivity> live = Robolectric.buildActivity(EZRealPlayActivity.class,
+                shadowOf(table).getNextStartedActivity()).setup();
+        TextView time = live.get().findViewById(R.id.realplay_tv_time);
+        int before = secondsShown(time);
+
+        live.pause();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        live.resume();
+        assertEquals(before - 60, secondsShown(time));
+    }
+
+    /** The seconds left that "距离下课 HH:MM:SS" shows. */
+    private static int secondsShown(TextView time) {
+        return LocalTime.parse(time.getText().toString().substring(5)).getMillisOfDay() / 1000;
     }
 
     @Test
