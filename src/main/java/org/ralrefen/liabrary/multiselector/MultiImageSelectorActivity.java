@@ -56,6 +56,7 @@ public class MultiImageSelectorActivity extends FragmentActivity {
 
 	private static final int REQUEST_CAMERA = 100;
 	private static final int REQUEST_PERMISSION = 101;
+	private static final String STATE_SELECTED = "state_selected";
 
 	private boolean mShowCamera;
 	private int mMaxCount;
@@ -74,7 +75,9 @@ public class MultiImageSelectorActivity extends FragmentActivity {
 		mShowCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
 		mMaxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
 		mMode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
-		ArrayList<String> defaults = intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
+		ArrayList<String> defaults = savedInstanceState != null
+				? savedInstanceState.getStringArrayList(STATE_SELECTED)
+				: intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
 		if (defaults != null && mMode == MODE_MULTI) {
 			mSelected.addAll(defaults);
 		}
@@ -86,6 +89,12 @@ public class MultiImageSelectorActivity extends FragmentActivity {
 		} else {
 			ActivityCompat.requestPermissions(this, new String[] { permission }, REQUEST_PERMISSION);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList(STATE_SELECTED, mSelected);
 	}
 
 	/** The media this picker lists. */
@@ -122,6 +131,7 @@ public class MultiImageSelectorActivity extends FragmentActivity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			return file.getPath();
 		} catch (IOException e) {
+			Toast.makeText(this, "保存照片失败", Toast.LENGTH_SHORT).show();
 			return null;
 		} finally {
 			if (out != null) {
