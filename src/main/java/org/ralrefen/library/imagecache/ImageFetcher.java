@@ -150,7 +150,7 @@ public class ImageFetcher {
 			return file;
 		}
 		HttpURLConnection connection = null;
-		File partFile = new File(file.getPath() + ".part");
+		File partFile = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15000);
