@@ -443,6 +443,17 @@ public class XMVideoPanel extends RelativeLayout implements
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		boolean dragged = mIsBeingDragged;
+		if (mGestureDetector.onTouchEvent(event)) {
+			return true;
+		}
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			endDrag();
+			if (dragged) {
+				return true;
+			}
+		}
 		return super.onTouchEvent(event);
 	}
 
