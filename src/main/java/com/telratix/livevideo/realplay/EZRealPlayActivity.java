@@ -25,21 +25,15 @@ public class EZRealPlayActivity extends BaseActivity {
 	private EZLivePlayer player;
 	private ImageView videoView;
 	private TextView timeView;
-	private long secondsLeft;
 	private long endAt;
 	private final Handler handler = new Handler();
 
 	private final Runnable countdown = new Runnable() {
 		@Override
 		public void run() {
-			secondsLeft--;
-			if (secondsLeft <= 0) {
-				ToastUtils.show("课程已结束");
-				finish();
-				return;
+			if (showTimeLeft()) {
+				handler.postDelayed(this, 1000);
 			}
-			showTimeLeft();
-			handler.postDelayed(this, 1000);
 		}
 	};
 
@@ -57,8 +51,7 @@ public class EZRealPlayActivity extends BaseActivity {
 			extras = new Bundle();
 		}
 		String cameraName = extras.getString("cameraname");
-		secondsLeft = extras.getLong("playtime");
-		endAt = SystemClock.elapsedRealtime() + secondsLeft * 1000;
+		endAt = SystemClock.elapsedRealtime() + extras.getLong("playtime") * 1000;
 		player = new EZLivePlayer(extras.getString("token"), extras.getString("cameraid"), cameraName,
 				extras.getInt("level"));
 
@@ -71,24 +64,27 @@ public class EZRealPlayActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-		showTimeLeft();
 	}
 
-	private void showTimeLeft() {
+	/** Shows the time left to the lesson's end; once it has run out, closes the screen and answers false. */
+	private boolean showTimeLeft() {
+		long secondsLeft = (endAt - SystemClock.elapsedRealtime() + 999) / 1000;
+		if (secondsLeft <= 0) {
+			ToastUtils.show("课程已结束");
+			finish();
+			return false;
+		}
 		timeView.setText(String.format(Locale.CHINA, "距离下课 %02d:%02d:%02d",
 				secondsLeft / 3600, secondsLeft / 60 % 60, secondsLeft % 60));
+		return true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		secondsLeft = (endAt - SystemClock.elapsedRealtime() + 999) / 1000;
-		if (secondsLeft <= 0) {
-			ToastUtils.show("课程已结束");
-			finish();
+		if (!showTimeLeft()) {
 			return;
 		}
-		showTimeLeft();
 		boolean playing = player.startRealPlay(new EZLivePlayer.FrameListener() {
 			@Override
 			public void onFrame(Bitmap frame) {
