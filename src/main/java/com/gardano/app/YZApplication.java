@@ -103,18 +103,6 @@ public class YZApplication extends YiziApplication {
 		return instance;
 	}
 
-	public static YZApplication getInstance2() {
-		return instance;
-	}
-
-	public static YZApplication getInstance_3() {
-		return instance;
-	}
-
-	public static YZApplication getInstance_2() {
-		return instance;
-	}
-
 	public static BDLocation getCurrentBDLocation() {
 		return location;
 	}
@@ -135,11 +123,6 @@ public class YZApplication extends YiziApplication {
 	/** The server's base address, ending in "/". */
 	public String getServerHost() {
 		return prefs().getString(KEY_SERVER_HOST, Config.HOST);
-	}
-
-	/** The base of every ApiUrls address: the server's address. */
-	public String resolveCacheDir() {
-		return getServerHost();
 	}
 
 	public <T> void addToRequestQueue(Request<T> request, String tag) {
@@ -177,8 +160,8 @@ public class YZApplication extends YiziApplication {
 		return info != null && info.isConnected();
 	}
 
-	/** The logged-in user; named getUser_2 since Context has a getUser() of its own. */
-	public UserBean getUser_2() {
+	/** The logged-in user; named getLoggedInUser since Context has a getUser() of its own. */
+	public UserBean getLoggedInUser() {
 		return read(KEY_USER, UserBean.class);
 	}
 
@@ -187,7 +170,7 @@ public class YZApplication extends YiziApplication {
 	}
 
 	/** The last account that logged in; it stays after a logout. */
-	public UserBean getUserInfo2() {
+	public UserBean getUserInfo() {
 		return read(KEY_USER_INFO, UserBean.class);
 	}
 
@@ -205,17 +188,13 @@ public class YZApplication extends YiziApplication {
 	public boolean isLogin() { return isLoggedIn(); }
 
 	public boolean isLoggedIn() {
-		UserBean user = getUser_2();
+		UserBean user = getLoggedInUser();
 		return user != null && !TextUtils.isEmpty(user.getToken());
 	}
 
 	/** The logged-in user's token, "0" when nobody is logged in. */
-	public String getToken2() {
-		return isLoggedIn() ? getUser_2().getToken() : "0";
-	}
-
 	public String getToken() {
-		return getToken2();
+		return isLoggedIn() ? getLoggedInUser().getToken() : "0";
 	}
 
 	public void saveUserPass(String pass) {
@@ -271,11 +250,11 @@ public class YZApplication extends YiziApplication {
 	}
 
 	public void setVersionChecked(boolean checked) {
-		PrefsUtil.putBoolean2(this, KEY_VERSION_CHECKED, checked);
+		PrefsUtil.putBoolean(this, KEY_VERSION_CHECKED, checked);
 	}
 
 	public void setFirstShow(boolean firstShow) {
-		PrefsUtil.putBoolean2(this, KEY_FIRST_SHOW, firstShow);
+		PrefsUtil.putBoolean(this, KEY_FIRST_SHOW, firstShow);
 	}
 
 	public void saveNewMsgNum(String num) {

@@ -42,7 +42,7 @@ public class AutoLoginService extends Service {
 		super.onCreate();
 		password = YZApplication.getInstance().getPass();
 
-		user = YZApplication.getInstance().getUser_2();
+		user = YZApplication.getInstance().getLoggedInUser();
 		if (user != null) {
 			userid = user.getUser_id();
 			phone = Util.getUserPhone(user.getPhone());

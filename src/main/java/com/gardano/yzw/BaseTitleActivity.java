@@ -113,7 +113,7 @@ public class BaseTitleActivity extends BaseActivity {
 		
 		if (yzapp.isLogin()) {
 			
-			String userid = yzapp.getUser_2().getUser_id();
+			String userid = yzapp.getLoggedInUser().getUser_id();
 			
 		}
 		

@@ -22,7 +22,7 @@ public class MyPushReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
 
             isServiceRunning = false;
-            ActivityManager manager = (ActivityManager) YZApplication.getInstance_3().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) YZApplication.getInstance().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             // Integer.MAX_VALUE asks for every running service, so a match anywhere in the list
             // counts.
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {

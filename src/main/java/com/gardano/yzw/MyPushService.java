@@ -14,7 +14,7 @@ public class MyPushService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (YZApplication.getInstance2().isLoggedIn()) {
+		if (YZApplication.getInstance().isLoggedIn()) {
 			PushManager.resume(getApplicationContext());
 		}
 		return START_STICKY;

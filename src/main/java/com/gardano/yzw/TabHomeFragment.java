@@ -82,8 +82,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		yzapp = YZApplication.getInstance_2();
-		user = yzapp.getUser_2();
+		yzapp = YZApplication.getInstance();
+		user = yzapp.getLoggedInUser();
 		if (yzapp.hasDance()) {
 			listDance = yzapp.getDance();
 		} else {

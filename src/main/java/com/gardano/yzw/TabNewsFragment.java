@@ -61,10 +61,10 @@ public class TabNewsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        yzapp = YZApplication.getInstance_3();
+        yzapp = YZApplication.getInstance();
         // user is set only when logged in and stays null otherwise.
         if(yzapp.isLogin()) {
-            user = yzapp.getUser_2();
+            user = yzapp.getLoggedInUser();
         }
     }
 
@@ -156,7 +156,7 @@ public class TabNewsFragment extends BaseFragment {
         // TreeMap keeps the keys sorted, so the parameter string and the signature see the same
         // key order.
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         map.put("page_num", String.valueOf(pageNum));
         final String param = Util.getParams(map);
         final String sign = Util.getSign(map);
@@ -256,7 +256,7 @@ public class TabNewsFragment extends BaseFragment {
                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     ToastUtils.show("您的账户已失效，请重新登录！");
                     // Clears the stored user and then requests the same page again.
-                    YZApplication.getInstance_3().updateUser(null);
+                    YZApplication.getInstance().updateUser(null);
                     getNews(start);
                     break;
                 case 555:

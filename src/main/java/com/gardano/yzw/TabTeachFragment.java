@@ -67,9 +67,9 @@ public class TabTeachFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        yzapp = YZApplication.getInstance_3();
+        yzapp = YZApplication.getInstance();
         if(yzapp.isLogin()) {
-            user = yzapp.getUser_2();
+            user = yzapp.getLoggedInUser();
         }
     }
 
@@ -171,7 +171,7 @@ public class TabTeachFragment extends BaseFragment {
         // TreeMap keeps the keys sorted, so the parameter string and the signature see the same
         // key order.
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         map.put("page_num", String.valueOf(pageNum));
         final String param = Util.getParams(map);
         final String sign = Util.getSign(map);

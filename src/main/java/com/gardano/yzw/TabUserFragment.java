@@ -40,9 +40,9 @@ public class TabUserFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		yzapp = YZApplication.getInstance_2();
+		yzapp = YZApplication.getInstance();
 		// This value is only a starting point. onResume reads the user again before it is shown.
-		user = yzapp.getUser_2();
+		user = yzapp.getLoggedInUser();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class TabUserFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 			ImgLoadUtil.setImageUrl(user.getLogo(), aivIcon);
 			tvPhone.setText(Util.getUserPhone(user.getPhone()));
 			tvType.setText("普通会员");

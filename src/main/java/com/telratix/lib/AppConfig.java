@@ -13,6 +13,6 @@ public class AppConfig {
 	}
 
 	public String getRootPath() {
-		return YiziApplication.getInstance().getCacheDir2();
+		return YiziApplication.getInstance().getCacheDirPath();
 	}
 }

@@ -70,7 +70,7 @@ public class YiziApplication extends Application {
 			}
 		});
 	}
-	public String getCacheDir2() { return cacheDir;}
+	public String getCacheDirPath() { return cacheDir;}
 
 	/**
 	 * 获取缓存路径

@@ -54,7 +54,7 @@ public class SignedRequestTest {
         UserBean user = new UserBean();
         user.setUser_id("1");
         user.setToken(token);
-        YZApplication.getInstance2().saveUser(user);
+        YZApplication.getInstance().saveUser(user);
     }
 
     /** The map as the app's screens send it: param and sign over the same TreeMap. */
@@ -67,7 +67,7 @@ public class SignedRequestTest {
 
     private Map<String, String> versionHeaders() {
         Map<String, String> headers = new TreeMap<>();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("os_type", "2");
         headers.put("local_version", "1.0");
         headers.put("vcode", "1.0");
@@ -139,7 +139,7 @@ public class SignedRequestTest {
 
         assertEquals("115", result[0]);
         assertEquals("账号已失效", result[1]);
-        assertFalse(YZApplication.getInstance2().isLoggedIn());
+        assertFalse(YZApplication.getInstance().isLoggedIn());
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals("账号已失效，请重新登录", message.getText().toString());
     }

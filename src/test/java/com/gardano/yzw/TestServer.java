@@ -44,13 +44,13 @@ public final class TestServer {
 
     /** Saves the seed user with its token and its phone as the server sends it, as a login does. */
     public static void logInSeedUser() {
-        YZApplication.getInstance2().saveUserPhone(new ParamCipher(SignUtil.DEFAULT_PARAM_KEY).encrypt(SEED_PHONE));
+        YZApplication.getInstance().saveUserPhone(new ParamCipher(SignUtil.DEFAULT_PARAM_KEY).encrypt(SEED_PHONE));
         UserBean user = new UserBean();
         user.setUser_id("1");
         user.setToken("seed-token-1");
         user.setName("小雨妈妈");
-        YZApplication.getInstance2().saveUser(user);
-        YZApplication.getInstance2().saveUserInfo(user);
+        YZApplication.getInstance().saveUser(user);
+        YZApplication.getInstance().saveUserInfo(user);
     }
 
     /** Runs the main looper until the condition holds; fails after timeoutMillis. */

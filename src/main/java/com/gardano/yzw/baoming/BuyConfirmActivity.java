@@ -50,7 +50,7 @@ public class BuyConfirmActivity extends BaseTitleActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buyconfirm);
-        yzapp = YZApplication.getInstance_2();
+        yzapp = YZApplication.getInstance();
         
         Intent i = getIntent();
         Bundle b = i.getExtras();

@@ -82,9 +82,9 @@ public class BuyCourseComfirmActivity extends BaseTitleActivity {
         }
         setTitle("确认购买课程");
         
-        yzapp = YZApplication.getInstance_2();
+        yzapp = YZApplication.getInstance();
         if (yzapp.isLogin()) {
-            user = yzapp.getUser_2();
+            user = yzapp.getLoggedInUser();
         }
         
         initView();
@@ -95,7 +95,7 @@ public class BuyCourseComfirmActivity extends BaseTitleActivity {
     protected void onResume() {
         super.onResume();
         if (yzapp.isLogin()) {
-            user = yzapp.getUser_2();
+            user = yzapp.getLoggedInUser();
         }
     }
     

@@ -114,10 +114,10 @@ public class ClassListActivity extends BaseTitleActivity {
 		type = i.getStringExtra(EXTRA_TYPE);
 		coursename = i.getStringExtra("coursedetail_title");
 		studentids = i.getStringArrayListExtra("studentids");
-		yzapp = YZApplication.getInstance_2();
+		yzapp = YZApplication.getInstance();
 		// Guests send user id "0".
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 			userid = user.getUser_id();
 		} else {
 			userid = "0";

@@ -92,10 +92,10 @@ public class SchoolRoomListActivity extends BaseTitleActivity {
 		Intent i = getIntent();
 		courseId = i.getStringExtra("course_id");
 		studentids = i.getStringArrayListExtra("studentids");
-		yzapp = YZApplication.getInstance_2();
+		yzapp = YZApplication.getInstance();
 		// Guests request with user id "0".
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 			userid = user.getUser_id();
 		} else {
 			userid = "0";

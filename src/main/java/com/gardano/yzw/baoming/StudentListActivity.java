@@ -61,14 +61,14 @@ public class StudentListActivity extends BaseTitleActivity{
 		courseType = b.getString("courseType");
 		courseTitle = b.getString("courseTitle");
 		studentIds = new ArrayList<String>();
-		yzapp = YZApplication.getInstance_2();
+		yzapp = YZApplication.getInstance();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if(yzapp.isLogin()){
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 			getStudentListData();
 		}else{
 			ToastUtils.show("请先登录");

@@ -143,9 +143,9 @@ public class YuyueActivity extends BaseTitleActivity {
 		setContentView(R.layout.activity_yuyue);
 		// user stays null when not logged in; requests then send user_id "0".
 		courseid = this.getIntent().getStringExtra("course_id");
-		yzapp = YZApplication.getInstance_2();
+		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 		}
 		initView();
 		getYuyueSchoolroom();
@@ -307,7 +307,7 @@ public class YuyueActivity extends BaseTitleActivity {
 				// Login is checked again here because it may have changed since onCreate. Without
 				// login, no booking is sent and the login screen opens instead.
 				if (yzapp.isLogin()) {
-					user = yzapp.getUser_2();
+					user = yzapp.getLoggedInUser();
 					getYuyue(c.getClass_id(), user);
 				} else {
 					openActivity(LoginActivity.class);

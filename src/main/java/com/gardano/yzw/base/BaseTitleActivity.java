@@ -127,7 +127,7 @@ public class BaseTitleActivity extends BaseNetworkActivity {
 
     }
 
-    protected void setTitle2(String title) {
+    protected void setTitleText(String title) {
 
         // Both title setters hide the subtitle.
         titleView.setText(title);
@@ -189,10 +189,7 @@ public class BaseTitleActivity extends BaseNetworkActivity {
         }
     }
 
-    /**
-     * Shows the content state through showContent, not a loading indicator.
-     */
-    protected void showLoading2() {
+    protected void showContent() {
         if (progressLayout != null) {
             progressLayout.setVisibility(View.VISIBLE);
             progressLayout.showContent();

@@ -53,7 +53,7 @@ public class BranchDetailActivity extends YZBaseTitleActivity implements
 		branch = (Branch) getIntent().getSerializableExtra(EXTRA_BRANCH);
 		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 		} 
 		
 		// showdata writes into the views bound in initView, so they must already be bound when

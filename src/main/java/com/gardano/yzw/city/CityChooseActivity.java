@@ -54,7 +54,7 @@ public class CityChooseActivity extends BaseTitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.city_list);
 		setTitle("选择城市");
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		//初始化百度api
 		SDKInitializer.initialize(getApplicationContext());
 		//设置定位

@@ -49,7 +49,7 @@ public class TextViewSpannableString extends TextView {
 
   private void init(Context context) {
     this.context = context;
-    currentUser = YZApplication.getInstance2().getUser_2();
+    currentUser = YZApplication.getInstance().getLoggedInUser();
   }
 
   /**

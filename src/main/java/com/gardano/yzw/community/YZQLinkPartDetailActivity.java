@@ -80,7 +80,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
         final ShareDialog shareDialog = new ShareDialog(YZQLinkPartDetailActivity.this);
         // Only a logged-in user whose id equals the entry's author gets the 0 variant of the
         // dialog, which is the one that can reach onItemDelete.
-        if (YZApplication.getInstance2().getUser_2() != null && TextUtils.equals(YZApplication.getInstance2().getUser_2().getUser_id(), community.getUser_id())) {
+        if (YZApplication.getInstance().getLoggedInUser() != null && TextUtils.equals(YZApplication.getInstance().getLoggedInUser().getUser_id(), community.getUser_id())) {
           shareDialog.showGridDialog(new DialogItemAdapter(YZQLinkPartDetailActivity.this, CommonUtils.getDefaultShareIcons(), 2), 0);
         } else {
           shareDialog.showGridDialog(new DialogItemAdapter(YZQLinkPartDetailActivity.this, CommonUtils.getDefaultShareIcons(), 2), -1);
@@ -124,7 +124,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
               @Override
               public void onConfirm(DialogInterface dialog, int which) {
                 // When offline the confirm dialog stays open and only a toast is shown.
-                if (YZApplication.getInstance2().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
                   deleteHonor(community.getHonor_id());
                   dialog.dismiss();
                 } else {
@@ -145,7 +145,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
   public void deleteHonor(String honorId) {
     showLoading();
     headers2.clear();
-    headers2.put("token", YZApplication.getInstance2().getToken2());
+    headers2.put("token", YZApplication.getInstance().getToken());
     headers2.put("honor_id", honorId);
     headers2.put("vcode", CommonUtils.getVersionName(this));
     params2.clear();
@@ -258,7 +258,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
       super.onPageStarted(view, url, favicon);
       // When offline, the spinner is hidden and the retry handler is installed at once rather than
       // waiting for the page to finish.
-      if (!YZApplication.getInstance2().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
+      if (!YZApplication.getInstance().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
         hideLoading();
         initViews();
       }
@@ -269,8 +269,8 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
     public void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
       webView.getUrl();
-      if (YZApplication.getInstance2().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
-        showLoading2();
+      if (YZApplication.getInstance().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
+        showContent();
       } else {
         initViews();
       }
@@ -291,8 +291,8 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
     showErrorWithIds(titleBarIds, new ViewClickListener() {
       @Override
       public void onRetryClick(View v) {
-        if (YZApplication.getInstance2().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
-          if (YZApplication.getInstance2().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
+        if (YZApplication.getInstance().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
+          if (YZApplication.getInstance().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
             currentUrl = webView.getUrl();
             Logger.log("url: " + currentUrl);
             webView.loadUrl(currentUrl);

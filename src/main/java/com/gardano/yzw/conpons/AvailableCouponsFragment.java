@@ -67,7 +67,7 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
 
         // When offline on first open, goes straight to the retry layout instead of sending a
         // request.
-        if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+        if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
             loadCoupons("1", 0);// 优惠券
         } else {
             loadDrawables();
@@ -84,7 +84,7 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
         // TreeMap iterates keys in sorted order, so encryptParams and buildSign see the same fixed
         // key order whatever the insertion order.
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("token", YZApplication.getInstance2().getToken2());
+        params.put("token", YZApplication.getInstance().getToken());
         params.put("type", type);
         params.put("vcode", CommonUtils.getVersionName(getActivity()));
         params.put("page_num", pageNum + "");
@@ -246,7 +246,7 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
         showErrorLayout(progressLayout, selectedIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                     loadCoupons("1", 0);
                 } else {
                     ToastUtils.showResource(R.string.net_no);
@@ -261,7 +261,7 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
         showEmptyLayoutWithAction(TextUtils.isEmpty(msg) ? "您没有优惠券" : msg, progressLayout, selectedIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                     loadCoupons("1", 0);
                 } else {
                     ToastUtils.showResource(R.string.net_no);

@@ -64,7 +64,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupons_select);
         setTitleBarBackground(R.color.title_blue_dark);
-        setTitle2("选择优惠券");
+        setTitleText("选择优惠券");
         // 获取订单号
         Intent intent = getIntent();
         orderId = intent.getStringExtra("order_id");
@@ -176,7 +176,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
         // headers2 and params2 are shared fields. They are cleared on each call so keys from an
         // earlier request don't carry over.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("order_id", orderId);
         headers2.put("vcode", CommonUtils.getVersionName(this)); // 版本号
 
@@ -280,7 +280,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
                     limitPosition=couponses.size()-1;
                     couponses.addAll(couponsBean.getNouse());
                 }
-                showLoading2();
+                showContent();
                 // The adapter is built once. Later loads only swap its list and limit position, so
                 // selectCoupon runs only on the first load.
                 if (couponsAdapter == null) {

@@ -76,7 +76,7 @@ public class HistoryCouponsFragment extends BaseLoadingFragment {
         showErrorLayout(progressLayout, selectedIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                     loadCoupons(0);
                 } else {
                     ToastUtils.showResource(R.string.net_no);
@@ -89,7 +89,7 @@ public class HistoryCouponsFragment extends BaseLoadingFragment {
         showEmptyLayoutWithAction(TextUtils.isEmpty(msg) ? "您没有历史优惠券" : msg, progressLayout, selectedIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                     loadCoupons(0);
                 } else {
                     ToastUtils.showResource(R.string.net_no);
@@ -104,7 +104,7 @@ public class HistoryCouponsFragment extends BaseLoadingFragment {
      */
     private void loadCoupons(final int tag) {
         Map<String, String> params = new TreeMap<>();
-        params.put("token", YZApplication.getInstance2().getToken2());
+        params.put("token", YZApplication.getInstance().getToken());
         params.put("type", "0");
         params.put("page_num", pageNum + "");
         params.put("vcode", CommonUtils.getVersionName(getActivity()));

@@ -88,7 +88,7 @@ public class FragmentCoupons extends YZBaseFragment {
         super.onDestroy();
         // This cancels requests tagged with the coupons URL, so a late response does not reach a
         // destroyed fragment's views.
-        YZApplication.getInstance_3().cancelPendingRequests(
+        YZApplication.getInstance().cancelPendingRequests(
                 Config.getInstance().GET_MYCOUPONS);
     }
     
@@ -97,7 +97,7 @@ public class FragmentCoupons extends YZBaseFragment {
         // TreeMap iterates keys in sorted order, so param and sign are built from the same key
         // order every time.
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         map.put("type", "1");
         Map<String, String> params = new TreeMap<String, String>();
         params.put("param", Util.getParams(map));

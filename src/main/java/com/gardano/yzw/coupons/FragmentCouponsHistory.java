@@ -104,7 +104,7 @@ public class FragmentCouponsHistory extends YZBaseFragment {
         // TreeMap keeps the keys sorted. The param and sign values are both built from this one
         // map.
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         map.put("type", "0");
         map.put("page_num", start + "");
         final Map<String, String> params = new TreeMap<String, String>();
@@ -279,6 +279,6 @@ public class FragmentCouponsHistory extends YZBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Drops requests still queued under this URL so no callback touches views after destroy.
-        YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().GET_MYCOUPONS);
+        YZApplication.getInstance().cancelPendingRequests(Config.getInstance().GET_MYCOUPONS);
     }
 }

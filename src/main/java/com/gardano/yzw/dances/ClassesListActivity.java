@@ -128,7 +128,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
         if (i.getStringExtra(EXTRA_COURSEID) != null) {
             miCourseId = i.getStringExtra(EXTRA_COURSEID);
         }
-        yzapp = YZApplication.getInstance_3();
+        yzapp = YZApplication.getInstance();
         // 初始化ActionBar数据
         initActionbar();
         // Without a branch extra, only the title is set and no requests are sent.
@@ -141,7 +141,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
             // cleared first so keys from an earlier request never leak into this one.
             // sendCourseList posts whatever params hold when it is called.
             map.clear();
-            map.put("token", YZApplication.getInstance_3().getToken());
+            map.put("token", YZApplication.getInstance().getToken());
             map.put("branch_id", miBranch.getBranch_id());
             params.clear();
             params.put("param", Util.getParams(map));
@@ -159,9 +159,9 @@ public class ClassesListActivity extends YZBaseTitleActivity {
         super.onDestroy();
         // Cancels in-flight course and class requests so their callbacks do not touch views of a
         // destroyed activity.
-        YZApplication.getInstance_3().cancelPendingRequests(
+        YZApplication.getInstance().cancelPendingRequests(
                 Config.getInstance().H_GET_COURSELIST_BYBRANCH);
-        YZApplication.getInstance_3().cancelPendingRequests(
+        YZApplication.getInstance().cancelPendingRequests(
                 Config.getInstance().H_GET_CLASSES_BYCT);
     }
 
@@ -353,7 +353,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
 
                 // 通过课程id和网点id获取班级
                 map.clear();
-                map.put("token", YZApplication.getInstance_3().getToken());
+                map.put("token", YZApplication.getInstance().getToken());
                 map.put("branch_id", miBranch.getBranch_id());
                 map.put("course_id", cl.getCourse_id());
                 // Teacher id "0" asks for the classes of all teachers, matching the "全部" entry
@@ -453,7 +453,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
     private void getClasses(String teacherid, String pageNum) {
 
         map.clear();
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         map.put("branch_id", miBranch.getBranch_id());
         map.put("course_id", mtvCourseId.getText().toString());
         map.put("teacher_id", teacherid);
@@ -686,7 +686,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
                                     // 登录
                                     showUnLoginDialog();
                                 } else if (TextUtils.equals("0",
-                                        YZApplication.getInstance_3().getToken())) {
+                                        YZApplication.getInstance().getToken())) {
                                     showLoginDialog();
                                 } else {
                                     // 判断班级信息
@@ -973,7 +973,7 @@ public class ClassesListActivity extends YZBaseTitleActivity {
             public void onClick(View v) {
 
                 map.clear();
-                map.put("token", YZApplication.getInstance_3().getToken());
+                map.put("token", YZApplication.getInstance().getToken());
                 map.put("branch_id", miBranch.getBranch_id());
                 map.put("type", miBranch.getIscollect() == null
                         || miBranch.getIscollect().equals("0") ? "1" : "2");

@@ -91,7 +91,7 @@ public class CourseDetailActivityNew extends YZBaseTitleActivity implements View
 		miDanceId = i.getStringExtra("dance_id");
 		miDanceName = i.getStringExtra("dance_name");
 		setTitle(title);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		getCourseDetailData();
 		// llYuyueAndBuy is only assigned in initView, so if that has not run yet the field is null
 		// and the show/hide flag is not applied here.
@@ -248,7 +248,7 @@ public class CourseDetailActivityNew extends YZBaseTitleActivity implements View
 		// A TreeMap keeps the keys sorted, so getParams and getSign always see them in the same
 		// order.
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("course_id",cid);
 		final String param = Util.getParams(map);
 		final String sign = Util.getSign(map);
@@ -339,7 +339,7 @@ public class CourseDetailActivityNew extends YZBaseTitleActivity implements View
 		// map and params are inherited and shared, so they are cleared first to keep earlier
 		// entries out of this request.
 		map.clear();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("course_id", cid);
 		params.clear();
 		params.put("param", Util.getParams(map));

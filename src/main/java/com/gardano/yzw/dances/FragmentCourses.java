@@ -76,7 +76,7 @@ public class FragmentCourses extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 	}
 
 	@Nullable
@@ -126,7 +126,7 @@ public class FragmentCourses extends BaseFragment implements View.OnClickListene
 	private void getDance(){
 		showProgressDialog();
 		Map<String, String> maps = new TreeMap<String, String>();
-		maps.put("token", YZApplication.getInstance_3().getToken());
+		maps.put("token", YZApplication.getInstance().getToken());
 		final String param = Util.getParams(maps);
 		final String sign = Util.getSign(maps);
 		executorService.submit(new Runnable() {
@@ -320,7 +320,7 @@ public class FragmentCourses extends BaseFragment implements View.OnClickListene
 					dismissDialog();
 					ToastUtils.show("您的账户已失效，请重新登录！");
 					// Code 115 clears the stored user.
-					YZApplication.getInstance_3().updateUser(null);
+					YZApplication.getInstance().updateUser(null);
 					break;
 				case 200:
 					dismissDialog();

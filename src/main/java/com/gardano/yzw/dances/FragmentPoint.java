@@ -129,7 +129,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 					dismissDialog();
 					plv.onRefreshComplete();
 					plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-					YZApplication.getInstance_3().updateUser(null);
+					YZApplication.getInstance().updateUser(null);
 					Util.showLoginDialog(getActivity());
 					break;
 				case 200:
@@ -313,9 +313,9 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 		// its "0" default.
 		miDanceId = i.getStringExtra("dance_id");
 		miDanceName = i.getStringExtra("dance_name");
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 			userid = user.getUser_id();
 		} else {
 			// "0" stands for no logged-in user.
@@ -333,7 +333,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 		}
 
 		// 加载区级城市
-		getArea(YZApplication.getInstance_3().getToken(), "110100");
+		getArea(YZApplication.getInstance().getToken(), "110100");
 	}
 
 	@Override
@@ -534,14 +534,14 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 					} else {
 						getBranch("110100", mFilterAreaID, courseId, mSort, mLastPageNo);
 					}
-					getArea(YZApplication.getInstance_3().getToken(), "110100");
+					getArea(YZApplication.getInstance().getToken(), "110100");
 				} else if (plv.isFooterShown()) {
 					if (miIsYuyue) {
 						getBranch("110100", mFilterAreaID, miDanceId, mSort, mLastPageNo);
 					} else {
 						getBranch("110100", mFilterAreaID, courseId, mSort, mLastPageNo);
 					}
-					getArea(YZApplication.getInstance_3().getToken(), "110100");
+					getArea(YZApplication.getInstance().getToken(), "110100");
 				}
 			}
 		});
@@ -595,8 +595,8 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 		// cover the same keys in the same order.
 		Map<String, String> map = new TreeMap<String, String>();
 		// The token is left out entirely when it equals "0".
-		if (!YZApplication.getInstance_3().getToken().equals("0")) {
-			map.put("token", YZApplication.getInstance_3().getToken());
+		if (!YZApplication.getInstance().getToken().equals("0")) {
+			map.put("token", YZApplication.getInstance().getToken());
 		}
 
 		// 是否是预约或下单
@@ -957,7 +957,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 			} else {
 				getBranch("110100", mFilterAreaID, courseId, mSort, mLastPageNo);
 			}
-			getArea(YZApplication.getInstance_3().getToken(), "110100");
+			getArea(YZApplication.getInstance().getToken(), "110100");
 		}
 		super.onResume();
 	}

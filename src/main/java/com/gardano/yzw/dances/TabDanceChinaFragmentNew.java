@@ -87,8 +87,8 @@ public class TabDanceChinaFragmentNew extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		yzapp = YZApplication.getInstance_3();
-		user = yzapp.getUser_2();
+		yzapp = YZApplication.getInstance();
+		user = yzapp.getLoggedInUser();
 		pager = new ViewPager(getActivity());
 		context = getActivity();
 	}
@@ -133,7 +133,7 @@ public class TabDanceChinaFragmentNew extends BaseFragment {
 		// TreeMap keeps keys sorted (dance_id before token), so the parameter string and the sign
 		// are both built from the same key order.
 		Map<String, String> maps = new TreeMap<String, String>();
-		maps.put("token", YZApplication.getInstance_3().getToken());
+		maps.put("token", YZApplication.getInstance().getToken());
 		maps.put("dance_id", danceId);
 		final String param = Util.getParams(maps);
 		final String sign = Util.getSign(maps);

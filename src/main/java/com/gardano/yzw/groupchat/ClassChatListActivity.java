@@ -28,7 +28,7 @@ public class ClassChatListActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleBarBackground(R.color.title_pink);
-        setTitle2("私信");
+        setTitleText("私信");
         setContentView(R.layout.activity_class_chat_list);
 
         if (savedInstanceState == null) {
@@ -57,7 +57,7 @@ public class ClassChatListActivity extends BaseTitleActivity {
 
     private void initViews() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
 
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));

@@ -77,7 +77,7 @@ public class ClassChatListFragment extends BaseNetworkFragment {
 
     private void loadGroups() {
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("token", YZApplication.getInstance2().getToken2());
+        map.put("token", YZApplication.getInstance().getToken());
         map.put("vcode", CommonUtils.getVersionName(getActivity()));
         Map<String, String> params = new TreeMap<String, String>();
         params.put("param", SignUtil.encryptParams(map));

@@ -56,8 +56,8 @@ public class KickoutObserver {
                             // MainActivity with the back stack cleared.
                             PrefsHelper.saveAccount(null);
                             PrefsHelper.saveToken(null);
-                            YZApplication.getInstance2().saveUser(null);
-                            YZApplication.getInstance2().saveUserPhone(null);
+                            YZApplication.getInstance().saveUser(null);
+                            YZApplication.getInstance().saveUserPhone(null);
 
                             IntentUtils.startActivityFadeFinishClearTop(context, MainActivity.class, true);
                         }

@@ -113,7 +113,7 @@ public class SearchTeamMemberAcyivity extends BaseNetworkActivity {
 
 			@Override
 			public void onClick(View v) {
-				String userId = YZApplication.getInstance2().getUser_2().getUser_id();
+				String userId = YZApplication.getInstance().getLoggedInUser().getUser_id();
 				if(!userIds.contains(userId)){
 					returnResult(netAccounts, userIds);		
 				}else{
@@ -142,7 +142,7 @@ public class SearchTeamMemberAcyivity extends BaseNetworkActivity {
         showLoading();
         noDataView.setVisibility(View.GONE);
         params.clear();
-        params.put("token", YZApplication.getInstance2().getToken2());
+        params.put("token", YZApplication.getInstance().getToken());
         params.put("word", key);
         params.put("group_id",teamId);
         params.put("vcode", CommonUtils.getVersionName(this));

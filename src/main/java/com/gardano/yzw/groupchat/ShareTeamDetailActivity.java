@@ -43,7 +43,7 @@ public class ShareTeamDetailActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yznewsdetail);
         setTitleBarBackground(R.color.title_pink);
-        setTitle2("详情");
+        setTitleText("详情");
 
         // A fresh start reads the share info from the launching intent. After recreation it comes
         // from the state written in onSaveInstanceState, under the same key.
@@ -190,7 +190,7 @@ public class ShareTeamDetailActivity extends BaseTitleActivity {
             // onPageFinished also runs after a failed load. The flag keeps the error view from
             // being replaced by content.
             if (!loadFailed)
-                showLoading2();
+                showContent();
         }
 
         @Override
@@ -212,7 +212,7 @@ public class ShareTeamDetailActivity extends BaseTitleActivity {
 
                 // Retry reloads only when the network is available. Otherwise a toast is shown and
                 // the error view stays.
-                if (YZApplication.getInstance2()
+                if (YZApplication.getInstance()
                         .isNetworkAvailable(ShareTeamDetailActivity.this))
                     webView.reload();
                 else

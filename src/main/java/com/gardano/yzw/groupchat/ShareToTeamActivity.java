@@ -62,7 +62,7 @@ public class ShareToTeamActivity extends BaseTitleActivity {
             shareInfo= (ShareInfo) getIntent().getSerializableExtra("SHARE_MSG");
         }
 
-        initViews2();
+        initViews();
     }
 
     @Override
@@ -74,10 +74,10 @@ public class ShareToTeamActivity extends BaseTitleActivity {
         loadTeams(1);
     }
 
-    private void initViews2() {
+    private void initViews() {
 
         setTitleBarBackground(R.color.title_pink);
-        setTitle2("分享到");
+        setTitleText("分享到");
         listView = (XRecyclerView) findViewById(R.id.xrecycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager .setOrientation(LinearLayoutManager.VERTICAL);
@@ -108,7 +108,7 @@ public class ShareToTeamActivity extends BaseTitleActivity {
        // headers2 and params2 are shared fields, cleared first so entries from an earlier request
        // are not sent again.
        headers2.clear();
-       headers2.put("token", YZApplication.getInstance2().getToken2());
+       headers2.put("token", YZApplication.getInstance().getToken());
        headers2.put("vcode", CommonUtils.getVersionName(this));
 
        params2.clear();
@@ -142,7 +142,7 @@ public class ShareToTeamActivity extends BaseTitleActivity {
                    // The adapter keeps this list reference instead of copying it.
                    teamAdapter.setData(dataList);
                    teamAdapter.notifyDataSetChanged();
-                   showLoading2();
+                   showContent();
                    listView.refreshComplete();
                }
            }
@@ -324,9 +324,9 @@ public class ShareToTeamActivity extends BaseTitleActivity {
         NIMClient.getService(MsgService.class).sendMessage(message, false);
 
 
-        initViews();
+        showSuccessDialog();
     }
-    public void initViews() {
+    public void showSuccessDialog() {
         // Built once and reused for later shares. The callback given to onNegative finishes the activity.
         if (successDialog == null)
             successDialog = new MaterialDialog.Builder(ShareToTeamActivity.this)

@@ -75,10 +75,10 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
 		cid=i.getStringExtra(EXTRA_NAME);
 		title=i.getStringExtra(EXTRA_TITLE);
 		setTitle(title);
-		yzapp = YZApplication.getInstance_2();
+		yzapp = YZApplication.getInstance();
 		// user stays null when nobody is logged in, and the request then sends user_id "0".
 		if(yzapp.isLogin()){
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 		}
 		// The reply reaches the handler only after onCreate returns, so initView has run before
 		// initData touches the views.

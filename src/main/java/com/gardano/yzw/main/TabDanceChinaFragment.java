@@ -83,8 +83,8 @@ public class TabDanceChinaFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		yzapp = YZApplication.getInstance_2();
-		user = yzapp.getUser_2();
+		yzapp = YZApplication.getInstance();
+		user = yzapp.getLoggedInUser();
 		// This pager is never added to a layout. It only gives the page indicator the real banner
 		// count while the visible banner pager scrolls almost without end.
 		pager = new ViewPager(getActivity());

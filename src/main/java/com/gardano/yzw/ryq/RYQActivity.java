@@ -96,8 +96,8 @@ public class RYQActivity extends BaseTitleActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ryq);
-		yzapp = YZApplication.getInstance_3();
-		user = yzapp.getUser_2();
+		yzapp = YZApplication.getInstance();
+		user = yzapp.getLoggedInUser();
 		initView();
 	}
 

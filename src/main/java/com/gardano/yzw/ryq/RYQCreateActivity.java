@@ -112,8 +112,8 @@ public class RYQCreateActivity extends BaseTitleActivity implements View.OnClick
             Log.d("is here", "sHonorImgPath: " +sHonorImgPath);
         }
         initView();
-        yzapp = YZApplication.getInstance_3();
-        user = yzapp.getUser_2();
+        yzapp = YZApplication.getInstance();
+        user = yzapp.getLoggedInUser();
         fileImageUpload = new FileImageUpload();
     }
 

@@ -168,7 +168,7 @@ public class RYQDetailActivity extends BaseTitleActivity implements View.OnClick
 		}
 		
 		yzapp=YZApplication.getInstance();
-		user=yzapp.getUser_2();
+		user=yzapp.getLoggedInUser();
 		
 		setTitle(mHonorPrizeName);
 		setTitleRightImageClick(R.drawable.ic_share1, this);	

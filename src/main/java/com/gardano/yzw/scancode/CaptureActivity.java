@@ -43,7 +43,7 @@ public class CaptureActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        setTitle2("扫一扫");
+        setTitleText("扫一扫");
         reId = getIntent().getStringExtra("QR_CODE");
         cameraManager = new CameraManager(this);
     }
@@ -95,7 +95,7 @@ public class CaptureActivity extends BaseTitleActivity {
 
     private void checkCode(final String code) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("code_str", code);
         headers2.put("re_id", reId);
         headers2.put("vcode", CommonUtils.getVersionName(this));

@@ -90,7 +90,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 		LogUtils.SystemOut(String.valueOf(i.getSerializableExtra(EXTRA_TEACHER)));
 		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 		}
 		initView();
 		showdata();
@@ -267,7 +267,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements
 			// Login is checked at click time, not only in onCreate, so a login made after opening
 			// this screen is picked up.
 			if (yzapp.isLogin()) {
-				user = yzapp.getUser_2();
+				user = yzapp.getLoggedInUser();
 				if (t != null) {
 					collectTeacher(type);
 				}

@@ -61,9 +61,9 @@ public class MyClassAcitivity extends BaseTitleActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myclass);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 		}
 		setTitle("\u6211\u7684\u8bfe\u8868");
 		initView();
@@ -197,7 +197,7 @@ public class MyClassAcitivity extends BaseTitleActivity{
 		// TreeMap keeps the keys sorted, so getParams and getSign always see page_num before
 		// token.
 		Map<String, String> maps = new TreeMap<String, String>();
-		maps.put("token", YZApplication.getInstance_3().getToken());
+		maps.put("token", YZApplication.getInstance().getToken());
 		maps.put("page_num", String.valueOf(start));
 		String param = Util.getParams(maps);
 		String sign = Util.getSign(maps);

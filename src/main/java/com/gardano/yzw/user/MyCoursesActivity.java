@@ -143,7 +143,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 		// map and params are shared with other requests, so they are cleared before each fill. The
 		// sign is computed over the same map as the param value.
 		map.clear();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("page_num", mPageNum + "");
 		params.clear();
 		params.put("param", Util.getParams(map));
@@ -555,7 +555,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 取消网络请求
-		YZApplication.getInstance_3().cancelPendingRequests(
+		YZApplication.getInstance().cancelPendingRequests(
 				Config.getInstance().H_MY_COURSES);
 	}
 
@@ -581,7 +581,7 @@ public class MyCoursesActivity extends YZBaseTitleActivity {
 	// 取消退款退班的申请
 	private void sendCancleQuiteCourse(MyCourses course, int position, String status) {
 		map.clear();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("refund_id", course.getRefund_id());
 		params.clear();
 		params.put("param", Util.getParams(map));

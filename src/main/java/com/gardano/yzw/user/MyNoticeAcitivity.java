@@ -55,7 +55,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mynotice);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		setTitle("我的消息");
 		findViewById(R.id.ab_iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -119,7 +119,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 			case 200:
 				dismissDialog();
 				// The local unread count is reset to "0" once notices load successfully.
-				YZApplication.getInstance_3().setNewMsgNumToLocal("0");
+				YZApplication.getInstance().setNewMsgNumToLocal("0");
 				if (list != null) {
 					LogUtils.SystemOut("mynoticeacty is here: 1");
 					// An empty list only shows the placeholder text and sets no adapter.
@@ -181,7 +181,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 		// TreeMap keeps keys sorted, so the params and the signature are built in the same fixed
 		// key order.
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("message_timestamp", "0");
 		String param = Util.getParams(map);
 		String sign = Util.getSign(map);

@@ -97,7 +97,7 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 			case 115://登录超时
 				dismissDialog();
 				plv.onRefreshComplete();
-				YZApplication.getInstance_3().updateUser(null);
+				YZApplication.getInstance().updateUser(null);
 				showLoginDialog();
 				break;
 			case 200:
@@ -327,10 +327,10 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myorder);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		// When not logged in, no orders are requested. initView still runs, so the views exist.
 		if(yzapp.isLogin()){
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 			getMyOrderList(1);
 		} else {
 			openActivity(LoginActivity.class);
@@ -384,7 +384,7 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 		// TreeMap iterates keys in sorted order, so param and sign are always built from token and
 		// page_num in the same fixed order.
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("page_num", String.valueOf(nLastId));
 		String param = Util.getParams(map);
 		String sign = Util.getSign(map);
@@ -434,7 +434,7 @@ public class MyOrderActivity extends BaseTitleActivity implements View.OnClickLi
 	
 	public void delOrder(String orderId) {
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("order_id", orderId);
 		String param = Util.getParams(map);
 		String sign = Util.getSign(map);

@@ -59,7 +59,7 @@ public class MyShouCangActivity extends BaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shoucang);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		setTitle("我的收藏");
 		initView();
 	}
@@ -237,7 +237,7 @@ public class MyShouCangActivity extends BaseTitleActivity {
 		showProgressDialog();
 		// Sorted keys keep the params and the signature in the same order.
 		Map<String, String> maps = new TreeMap<String, String>();
-		maps.put("token", YZApplication.getInstance_3().getToken());
+		maps.put("token", YZApplication.getInstance().getToken());
 		maps.put("page_num", String.valueOf(start));
 		String param = Util.getParams(maps);
 		String sign = Util.getSign(maps);

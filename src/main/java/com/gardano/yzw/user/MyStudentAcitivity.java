@@ -107,9 +107,9 @@ public class MyStudentAcitivity extends BaseTitleActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_studentlist);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 		}
 		initView();
 	}
@@ -205,7 +205,7 @@ public class MyStudentAcitivity extends BaseTitleActivity implements
 		// TreeMap iterates keys in sorted order, so getParams and getSign see the same key order
 		// on every call.
 		Map<String, String> maps = new TreeMap<String, String>();
-		maps.put("token", YZApplication.getInstance_3().getToken());
+		maps.put("token", YZApplication.getInstance().getToken());
 		String param = Util.getParams(maps);
 		String sign = Util.getSign(maps);
 		mtStudentlist = new Thread(new ThreadStuList(param, sign));
@@ -244,7 +244,7 @@ public class MyStudentAcitivity extends BaseTitleActivity implements
 	private void getStudentDel(String studentid) {
 		showProgressDialog();
 		Map<String, String> maps = new TreeMap<String, String>();
-		maps.put("token", YZApplication.getInstance_3().getToken());
+		maps.put("token", YZApplication.getInstance().getToken());
 		maps.put("student_id", studentid);
 		String param = Util.getParams(maps);
 		String sign = Util.getSign(maps);

@@ -99,9 +99,9 @@ public class MyYuYueActivity extends BaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myyuyue);
-		yzapp = YZApplication.getInstance_2();
+		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin()) {
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 			// 获取用户信息
 			
 		}

@@ -100,7 +100,7 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
         super.onDestroy();
 
         //取消网络请求
-        YZApplication.getInstance_3().cancelPendingRequests(
+        YZApplication.getInstance().cancelPendingRequests(
                 Config.getInstance().H_MY_YUYUE);
     }
 
@@ -170,7 +170,7 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
         // `map` and `params` are shared with the cancel request, which adds `bespeak_id`. They are
         // cleared so no key from the other request goes into the param string or the sign.
         map.clear();//每次把参数列表清除，再添加
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         map.put("page_num", String.valueOf(pagenum));
         //生成防止篡改串
         params.clear();
@@ -435,7 +435,7 @@ public class MyYuyueNewActivity extends YZBaseTitleActivity {
     // 预约课程取消请求
     private void sendCancleMyYuyueRequest(MyYueyueNew yuyue, final int position) {
         map.clear();
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         map.put("bespeak_id", yuyue.getBespeak_id());
         params.clear();
         params.put("param", Util.getParams(map));

@@ -83,9 +83,9 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
 		setContentView(R.layout.activity_opinion_feedback);
 		setTitle("意见反馈");
 
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		if(yzapp.isLogin()){
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 		}
 
 		initView();

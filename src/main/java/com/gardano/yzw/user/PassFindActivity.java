@@ -210,7 +210,7 @@ public class PassFindActivity extends BaseTitleActivity implements View.OnClickL
 					// The returned user is logged into the application before the code is checked.
 					u = rd.getData();
 					//刷新数据
-					YZApplication.getInstance_3().login(rd.getData());
+					YZApplication.getInstance().login(rd.getData());
 				}
 				message = rd.getMsg();
 				if(code == 200){

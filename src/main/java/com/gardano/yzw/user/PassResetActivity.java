@@ -140,7 +140,7 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 		map.clear();
 		// The request is signed over token, old_password and password, using the current
 		// application token.
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("old_password", oldpass);
 		map.put("password", newpass);
 		params.clear();
@@ -190,8 +190,8 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 				if (rd.getData() != null) {
 					UserBean u = rd.getData();
 
-					YZApplication.getInstance_3().updateUser(u);
-					YZApplication.getInstance_3()
+					YZApplication.getInstance().updateUser(u);
+					YZApplication.getInstance()
 							.updateUserPhone(u.getPhone());
 					finish();
 				}
@@ -211,6 +211,6 @@ public class PassResetActivity extends YZBaseTitleActivity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pending requests for the reset URL are cancelled once the screen is gone.
-		YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().U_PWD_RESET);
+		YZApplication.getInstance().cancelPendingRequests(Config.getInstance().U_PWD_RESET);
 	}
 }

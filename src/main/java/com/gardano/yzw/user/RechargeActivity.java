@@ -59,7 +59,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
      * Read when the class is loaded, so the application instance must already exist. The WeChat
      * API is created with this application context rather than the activity.
      */
-    private static Context mContext = YZApplication.getInstance_3().getApplicationContext();
+    private static Context mContext = YZApplication.getInstance().getApplicationContext();
 
     /**
      * 封装ListView数据源
@@ -270,8 +270,8 @@ public class RechargeActivity extends YZBaseTitleActivity {
         super.onDestroy();
         list.clear();
         mLocalBroadcastManager.unregisterReceiver(mReceiver);
-        YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().H_GET_RECHARGE_ACCOUNT);
-        YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().H_SET_RECHARGE);
+        YZApplication.getInstance().cancelPendingRequests(Config.getInstance().H_GET_RECHARGE_ACCOUNT);
+        YZApplication.getInstance().cancelPendingRequests(Config.getInstance().H_SET_RECHARGE);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
         // map and params are shared fields, cleared before each request. The sign is computed over
         // the same map that is sent as param.
         map.clear();
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         params.clear();
         params.put("param", Util.getParams(map));
         params.put("sign", Util.getSign(map));
@@ -527,7 +527,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
      */
     private void setRechargeRequest(String sPayType) {
         map.clear();
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         // Needs mRechargeAccount to be non-null, which holds because submit is enabled only after
         // a row is chosen.
         map.put("re_id", mRechargeAccount.getRe_id());
@@ -690,7 +690,7 @@ public class RechargeActivity extends YZBaseTitleActivity {
         mReq.sign = zf.getSign();
 
         WXPayEntryActivity.setmBuyType(1);
-        YZApplication.getInstance_3().paywx(mReq);
+        YZApplication.getInstance().paywx(mReq);
         // onRestart treats every return after this point as a cancelled payment and shows a toast,
         // unless setCancelPay(false) is called before the activity restarts.
         mIsCancelPay = true;

@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		initView();
 	}
 	@Override

@@ -52,22 +52,22 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
 					if (localVersionCode < minvercode )
 					{
 						Util.uploadForceNewVersion(SettingActivity.this,downurl);
-						YZApplication.getInstance_3().saveVersion(version);
+						YZApplication.getInstance().saveVersion(version);
 						mtvNew.setVisibility(View.VISIBLE);
 					} else
 					{
 						if (localVersionCode < Integer.parseInt(version.getAndroid_version_code()) ) 
 						{
 							Util.uploadNewVersion(SettingActivity.this,downurl);
-							YZApplication.getInstance_3().saveisNewVersion(true);
-							YZApplication.getInstance_3().saveVersion(version);
+							YZApplication.getInstance().saveisNewVersion(true);
+							YZApplication.getInstance().saveVersion(version);
 							mtvNew.setVisibility(View.VISIBLE);
 						}else
 						{
 							ToastUtils.show("当前版本为最新版本");
-							YZApplication.getInstance_3().saveisFirstShow(true);
-							YZApplication.getInstance_3().saveVersion(version);
-							YZApplication.getInstance_3().saveisNewVersion(false);
+							YZApplication.getInstance().saveisFirstShow(true);
+							YZApplication.getInstance().saveVersion(version);
+							YZApplication.getInstance().saveisNewVersion(false);
 							mtvNew.setVisibility(View.GONE);
 						}
 
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		initView();
 		localVersion = yzapp.getAppVersionName(SettingActivity.this); 
 		localVersionCode = yzapp.getAppVersionCode(SettingActivity.this);
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
 	@Override
 	protected void uploadNewApp()
 	{
-		yzapp.getUser_2();
+		yzapp.getLoggedInUser();
 		String messageTiemstamp = "0";
 		Map<String, String> map = new TreeMap<String, String>();
 		map.put("token", yzapp.getToken());

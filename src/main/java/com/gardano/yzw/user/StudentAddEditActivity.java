@@ -81,9 +81,9 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_student_add);
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		if (yzapp.isLogin())
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 		initView();
 		Intent i = getIntent();
 		Bundle b = i.getExtras();
@@ -286,7 +286,7 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 	private void studentEdit(File file) {
 		// A TreeMap keeps keys sorted, so getParams and getSign both see the same key order.
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("student_id", student != null ? student.getStudent_id() : "0");
 		map.put("name", mName);
 		map.put("birthday", mBirthday);
@@ -365,7 +365,7 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
 	 */
 	private void putAvatar(File file) {
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("name", mName);
 		map.put("birthday", mBirthday);
 		map.put("gender", mGender);

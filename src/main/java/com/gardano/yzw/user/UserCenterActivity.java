@@ -54,7 +54,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 		setContentView(R.layout.activity_usercenter);
 		yzapp = YZApplication.getInstance();
 		// user is read again in onResume, so this value is only what the screen starts with.
-		user = yzapp.getUser_2();
+		user = yzapp.getLoggedInUser();
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class UserCenterActivity extends YZBaseTitleActivity
 		super.onResume();
 		if (yzapp.isLogin()) {
 			// 已经登录
-			user = yzapp.getUser_2();
+			user = yzapp.getLoggedInUser();
 			ImgLoadUtil.setImageUrl(user.getLogo(), aivIcon);
 			tvPhone.setText(Util.getUserPhone(user.getPhone()));
 			tvType.setText("普通会员");

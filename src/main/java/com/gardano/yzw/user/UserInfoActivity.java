@@ -75,9 +75,9 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userinfo);
 
-        yzapp = YZApplication.getInstance_3();
+        yzapp = YZApplication.getInstance();
         if (yzapp.isLogin()) {
-            user = yzapp.getUser_2();
+            user = yzapp.getLoggedInUser();
         }
         initView();
 
@@ -319,7 +319,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
     private void loginout() {
         if (user != null) {
             Map<String, String> map = new TreeMap<>();
-            map.put("token", YZApplication.getInstance_3().getToken());
+            map.put("token", YZApplication.getInstance().getToken());
 
             final String param = Util.getParams(map);
             final String sign = Util.getSign(map);
@@ -366,7 +366,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
         // TreeMap keeps keys sorted, so params and sign are built from the same ordered pairs. The
         // token is always sent; gender and name only when edited.
         Map<String, String> map = new TreeMap<>();
-        map.put("token", YZApplication.getInstance_3().getToken());
+        map.put("token", YZApplication.getInstance().getToken());
         if (nGender != null) {
             map.put("gender", nGender);
         }

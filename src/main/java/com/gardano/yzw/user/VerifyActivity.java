@@ -60,7 +60,7 @@ public class VerifyActivity extends BaseTitleActivity implements View.OnClickLis
 
         LogUtils.SystemOut("========");
         LogUtils.SystemOut("bundledata: " + registPhone);
-        yzapp = YZApplication.getInstance_3();
+        yzapp = YZApplication.getInstance();
         setTitle("填写验证码");
         initView();
     }

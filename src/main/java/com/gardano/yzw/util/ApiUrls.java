@@ -147,14 +147,12 @@ public class ApiUrls {
 
 	/**
 	 * Every field initializer calls this during construction, which is roughly a hundred calls per
-	 * instance, and the result is not cached. YZApplication.getInstance2() must already be set
-	 * before the first getInstance(), or construction fails. Whatever resolveCacheDir() returns
+	 * instance, and the result is not cached. YZApplication.getInstance() must already be set
+	 * before the first getInstance(), or construction fails. Whatever getServerHost() returns
 	 * becomes the prefix of every endpoint.
 	 */
 	public String getBaseUrl(){
-		YZApplication application = YZApplication.getInstance2();
-		String URL = application.resolveCacheDir();
-		return  URL;
+		return YZApplication.getInstance().getServerHost();
 	}
 
 	/**

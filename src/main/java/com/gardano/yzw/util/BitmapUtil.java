@@ -49,7 +49,7 @@ public class BitmapUtil {
 	 * Writes the bitmap as the crop result file, myPhoto/croptemp.jpg in the cache.
 	 */
 	public static void saveCropTemp(Bitmap bitmap) {
-		File file = new File(YiziApplication.getInstance().getCacheDir2() + "/myPhoto", "croptemp.jpg");
+		File file = new File(YiziApplication.getInstance().getCacheDirPath() + "/myPhoto", "croptemp.jpg");
 		file.getParentFile().mkdirs();
 		write(bitmap, file);
 	}

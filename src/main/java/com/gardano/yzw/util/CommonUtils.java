@@ -186,13 +186,13 @@ public class CommonUtils {
 		intent.putExtra("return-data", false);
 		intent.putExtra("noFaceDetection", true);
 
-		File f = new File(YiziApplication.getInstance().getCacheDir2()
+		File f = new File(YiziApplication.getInstance().getCacheDirPath()
 				+ "/myPhoto");
 		if (!f.exists()) {
 			f.mkdirs();
 		}
 		Uri corpuri = Uri.fromFile(new File(YiziApplication.getInstance()
-				.getCacheDir2() + "/myPhoto", "croptemp.jpg"));
+				.getCacheDirPath() + "/myPhoto", "croptemp.jpg"));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, corpuri);
 
 		context.startActivityForResult(intent, request);
@@ -217,13 +217,13 @@ public class CommonUtils {
 		intent.putExtra("return-data", false);
 		intent.putExtra("noFaceDetection", true);
 
-		File f = new File(YiziApplication.getInstance().getCacheDir2()
+		File f = new File(YiziApplication.getInstance().getCacheDirPath()
 				+ "/myPhoto");
 		if (!f.exists()) {
 			f.mkdirs();
 		}
 		Uri corpuri = Uri.fromFile(new File(YiziApplication.getInstance()
-				.getCacheDir2() + "/myPhoto", "croptemp.jpg"));
+				.getCacheDirPath() + "/myPhoto", "croptemp.jpg"));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, corpuri);
 
 		context.startActivityForResult(intent, request);
@@ -248,12 +248,12 @@ public class CommonUtils {
 		if (pm.getLaunchIntentForPackage("com.android.camera") != null) {
 			intent.setPackage("com.android.camera");
 		}
-		File f = new File(YiziApplication.getInstance().getCacheDir2()
+		File f = new File(YiziApplication.getInstance().getCacheDirPath()
 				+ "/myPhoto");
 		if (!f.exists()) {
 			f.mkdirs();
 		}
-		File tempFile = new File(YiziApplication.getInstance().getCacheDir2()
+		File tempFile = new File(YiziApplication.getInstance().getCacheDirPath()
 				+ "/myPhoto", "temp.jpg");
 		if (tempFile.exists()) {
 			tempFile.delete();

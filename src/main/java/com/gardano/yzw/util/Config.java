@@ -31,7 +31,7 @@ public class Config {
 	public static final String HOST_TEST = "http://api.test.dance-school.example/"; // 测试服务器
 	public static final String HOST = "http://api.dance-school.example/"; // 正式服务器
 	public String getHOST() {
-		return YZApplication.getInstance_3().getServerHost();
+		return YZApplication.getInstance().getServerHost();
 	}
 
 	public static class ResponseBean {
@@ -237,9 +237,9 @@ public class Config {
 	public static int getAppVersionCode() {
 		int versionCode = 0;
 		try {
-			PackageInfo pi = YZApplication.getInstance_3().getPackageManager()
+			PackageInfo pi = YZApplication.getInstance().getPackageManager()
 					.getPackageInfo(
-							YZApplication.getInstance_3().getPackageName(), 0);
+							YZApplication.getInstance().getPackageName(), 0);
 			versionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -249,9 +249,9 @@ public class Config {
 	public static String getAppVersionName() {
 		String versionName = "";
 		try {
-			PackageInfo pi = YZApplication.getInstance_3().getPackageManager()
+			PackageInfo pi = YZApplication.getInstance().getPackageManager()
 					.getPackageInfo(
-							YZApplication.getInstance_3().getPackageName(), 0);
+							YZApplication.getInstance().getPackageName(), 0);
 			versionName = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}

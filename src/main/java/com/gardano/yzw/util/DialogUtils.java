@@ -43,7 +43,7 @@ public class DialogUtils {
 	 * The account is no longer valid (code 115): the user is logged out.
 	 */
 	public static void showForceLogoutDialog(final Context context) {
-		YZApplication.getInstance2().clearUserData();
+		YZApplication.getInstance().clearUserData();
 		show(new AlertDialog.Builder(context)
 				.setMessage("账号已失效，请重新登录")
 				.setCancelable(false)
@@ -375,7 +375,7 @@ public class DialogUtils {
 	}
 
 	public static void showBabyAttentionDialog(Activity activity) {
-		showAttentionDialog(activity, YZApplication.getInstance2().getProtocolVersionConfig().tjxy_protocol);
+		showAttentionDialog(activity, YZApplication.getInstance().getProtocolVersionConfig().tjxy_protocol);
 	}
 
 	public static void showBuyCardDialog(Activity activity, String protocol, DialogClickListener listener) {

@@ -27,7 +27,7 @@ public class ImgLoadUtil {
 	 * Taken when the class loads, so YZApplication's instance must exist before any method here is
 	 * first used.
 	 */
-	private static Context context =  YZApplication.getInstance_3().getApplicationContext();
+	private static Context context =  YZApplication.getInstance().getApplicationContext();
 	private static ImgAnimFirDisplayListener displayListener = new ImgAnimFirDisplayListener();
 	public static ImgAnimFirDisplayListener getDisplayListener(){
 		return displayListener;

@@ -15,7 +15,7 @@ public class IntentUtils {
 	 * This is read once, when the class loads, so YZApplication must already exist before any
 	 * IntentUtils method is first used.
 	 */
-	private static Context appContext = YZApplication.getInstance2().getApplicationContext();
+	private static Context appContext = YZApplication.getInstance().getApplicationContext();
 
     /**
      * context must really be of the class it is cast to, or the cast throws. The transition is set

@@ -145,7 +145,7 @@ public class ShareDialog {
 	 * network error shows net_no.
 	 */
 	public void shareHonor(ShareInfo info, int honorId) {
-		rawParams.put("token", YZApplication.getInstance2().getToken2());
+		rawParams.put("token", YZApplication.getInstance().getToken());
 		rawParams.put("image_url", info.getLogo());
 		rawParams.put("content", info.getContent());
 		rawParams.put("honor_id", honorId+"");

@@ -22,7 +22,7 @@ public class SignUtil {
 	public static final String DEFAULT_PARAM_KEY = "yzw-param-key-16";
 
 	private static String paramKey() {
-		return PrefsUtil.getPrefs(YZApplication.getInstance2()).getString(KEY_PARAM_KEY, DEFAULT_PARAM_KEY);
+		return PrefsUtil.getPrefs(YZApplication.getInstance()).getString(KEY_PARAM_KEY, DEFAULT_PARAM_KEY);
 	}
 
 	private static AesCipher cipher() {

@@ -145,8 +145,8 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 		mySelectStudents.clear();
 		// Cancels requests still queued under these endpoints, so no callback reaches this
 		// activity after it is destroyed.
-		YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().S_STUDNET_LIST);
-		YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().H_YUYUE_ORDER);
+		YZApplication.getInstance().cancelPendingRequests(Config.getInstance().S_STUDNET_LIST);
+		YZApplication.getInstance().cancelPendingRequests(Config.getInstance().H_YUYUE_ORDER);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 	private void sendYuyueCourseRequest() {
 		// map and params are shared fields, cleared so no earlier request's entries leak in.
 		map.clear();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("class_id", miYuyue.getBespeak_id());
 		// Without a source extra, "0" is sent.
 		map.put("source", miSourse == null ? "0" : miSourse);
@@ -320,7 +320,7 @@ public class YuYueCourseActivity extends YZBaseTitleActivity implements android.
 		// 学员
 		Map<String, String> maps = new TreeMap<String, String>();
 		maps.clear();
-		maps.put("token", YZApplication.getInstance_3().getToken());
+		maps.put("token", YZApplication.getInstance().getToken());
 		Map<String, String> paramss = new TreeMap<String, String>();
 		paramss.clear();
 		paramss.put("param", Util.getParams(maps));

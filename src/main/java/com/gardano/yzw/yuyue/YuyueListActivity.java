@@ -120,8 +120,8 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 		super.onDestroy();
 		// Cancel both request tags so a reply arriving after the screen closes does not touch
 		// views that are already gone.
-		YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().H_GET_DANCE_BY_BRANCH);
-		YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().H_GET_SPEAKLIST_BY_DANCE);
+		YZApplication.getInstance().cancelPendingRequests(Config.getInstance().H_GET_DANCE_BY_BRANCH);
+		YZApplication.getInstance().cancelPendingRequests(Config.getInstance().H_GET_SPEAKLIST_BY_DANCE);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 		// map and params are shared between requests, so both are cleared before refilling; param
 		// and sign are built from the same finished map.
 		map.clear();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		// Without a branch object the request goes out with branch id "0".
 		map.put("branch_id", (miBranch != null) ? miBranch.getBranch_id() : "0");
 		params.clear();
@@ -295,7 +295,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 	 */
 	private void sendYuyueListData(String danceId) {
 		map.clear();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("dance_id", danceId);
 		map.put("branch_id", (miBranch != null) ? miBranch.getBranch_id() : "0");
 		map.put("page_num", String.valueOf(mPageNum));
@@ -482,7 +482,7 @@ public class YuyueListActivity extends YZBaseTitleActivity {
 
 							@Override
 							public void onClick(View v) {
-								if (YZApplication.getInstance_3().isLogin()) {
+								if (YZApplication.getInstance().isLogin()) {
 									// 判断预约日期是否在当前日期之后
 									String currentTime=Util.formatDatenotime(System.currentTimeMillis());
 									// A comparison result of zero or more blocks the booking with

@@ -197,7 +197,7 @@ public class YuyueTimeApplyActivity extends YZBaseTitleActivity implements View.
         // Util.getSign.
         Map<String, String> maps = new TreeMap<String, String>();
         maps.clear();
-        maps.put("token", YZApplication.getInstance_3().getToken());
+        maps.put("token", YZApplication.getInstance().getToken());
         Map<String, String> paramss = new TreeMap<String, String>();
         paramss.clear();
         // The body has two fields: "param", built from maps, and "sign", computed from the same

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ShareUtil {
 	 private Dialog mDialog;
-	 private Context mContext = YZApplication.getInstance_3().getApplicationContext();
+	 private Context mContext = YZApplication.getInstance().getApplicationContext();
 
 	protected void createShareDialog() {
 	        List<ShareIconText> list = new ArrayList<ShareIconText>();

@@ -287,9 +287,9 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 
-		user = yzapp.getUser_2();
+		user = yzapp.getLoggedInUser();
 		mLastMsgTime = yzapp.getLastMsgUpdateTime();
 		
 		initView();
@@ -485,7 +485,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 	 */
 	public void showInputmethod(final YZQComment c) {
 		
-		if (TextUtils.equals(YZApplication.getInstance_3().getToken(),"0")) {
+		if (TextUtils.equals(YZApplication.getInstance().getToken(),"0")) {
 			showUnLoginDialog();
 		} else {
 			final MyCustomDialog dialog = new MyCustomDialog(YZQActivity.this,
@@ -592,7 +592,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 		// A TreeMap keeps its keys in ascending order, so getParams and getSign both see the same
 		// key order.
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		final String param = Util.getParams(map);
 		final String sign = Util.getSign(map);
 
@@ -655,7 +655,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 
 	private void getCommunityList(int lastcid) {
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("lastcid", String.valueOf(lastcid));
 		final String param = Util.getParams(map);
 		final String sign = Util.getSign(map);
@@ -677,7 +677,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 	}
 	private void getdelCommunity(YZQCommunity community,int pos) {
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("community_id", String.valueOf(community.getCommunity_id()));
 		final String param = Util.getParams(map);
 		final String sign = Util.getSign(map);
@@ -700,7 +700,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 
 	private void getPraise(YZQCommunity community, int position) {
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("target_id", String.valueOf(community.getUser_id()));
 		map.put("community_id", String.valueOf(community.getCommunity_id()));
 		final String param = Util.getParams(map);
@@ -730,11 +730,11 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 		// raw text from the edit field and is used only for the sign. The two maps differ only in
 		// content.
 		Map<String, String> map1 = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("target_id", String.valueOf(community.getUser_id()));
 		map.put("community_id", String.valueOf(community.getCommunity_id()));
 		
-		map1.put("token", YZApplication.getInstance_3().getToken());
+		map1.put("token", YZApplication.getInstance().getToken());
 		map1.put("target_id", String.valueOf(community.getUser_id()));
 		map1.put("community_id", String.valueOf(community.getCommunity_id()));
 		if (comment != null)
@@ -1225,7 +1225,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 						@Override
 						public void onClick(View v) {
 							// Liking requires a login, marked by a token other than "0".
-							if (!TextUtils.equals(YZApplication.getInstance_3().getToken(), "0"))
+							if (!TextUtils.equals(YZApplication.getInstance().getToken(), "0"))
 							{
 								getPraiseData(c, pos);
 								// This remembers the separator of the row that was tapped, so
@@ -1254,7 +1254,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 									
 									// Login is checked again on confirm, since the token may have
 									// changed while the dialog was open.
-									if(TextUtils.equals(YZApplication.getInstance_3().getToken(), "0"))
+									if(TextUtils.equals(YZApplication.getInstance().getToken(), "0"))
 									{
 										showUnLoginDialog();
 									}

@@ -197,7 +197,7 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
         setTitle("详情");
 
         yzapp = YZApplication.getInstance();
-        user = yzapp.getUser_2();
+        user = yzapp.getLoggedInUser();
 
         // The intent must carry this bundle; otherwise getBundleExtra returns null and the next
         // line throws. "index" defaults to -1 and goes back to the caller in the result; "from"

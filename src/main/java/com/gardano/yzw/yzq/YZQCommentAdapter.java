@@ -104,9 +104,9 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 		}
 	};
 	private LinearLayout llPinglun;
-	YZApplication yzapp = YZApplication.getInstance_3();
+	YZApplication yzapp = YZApplication.getInstance();
 	
-	UserBean user = yzapp.getUser_2();  
+	UserBean user = yzapp.getLoggedInUser();  
 	/** 对评论的回复适配器构造函数
 	 * @param context
 	 * @param list
@@ -317,7 +317,7 @@ public class YZQCommentAdapter extends BaseAdapter implements OnClickListener{
 		// TreeMap iterates keys in sorted order, and getParams and getSign both receive this same
 		// map.
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("comment_id", comment.getComment_id());
 		final String param = Util.getParams(map);
 		final String sign = Util.getSign(map);

@@ -131,8 +131,8 @@ public class YZQCommunityAdpter extends BaseAdapter {
 		nContext = context;
 		nList = list;
 		nInflater = LayoutInflater.from(context);
-		yzapp = YZApplication.getInstance_2();
-		user = yzapp.getUser_2();
+		yzapp = YZApplication.getInstance();
+		user = yzapp.getLoggedInUser();
 		mProgressDialog = new ProgressDialog(context);
 	}
 

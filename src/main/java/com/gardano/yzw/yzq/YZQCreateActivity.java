@@ -124,7 +124,7 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 		setContentView(R.layout.activity_yzq_create);
 		initTitle();
 		initView();
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 
 		mListFiles = new ArrayList<File>();
 		fileImageUpload = new FileImageUpload();
@@ -176,7 +176,7 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			String contentstr = etContent.getText().toString().trim();
 			// A token of "0" counts as logged out, and nothing is sent.
-			if (TextUtils.equals(YZApplication.getInstance_3().getToken(), "0")) {
+			if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
 				showUnLoginDialog();
 			} else {
 				addcommunityData(mListFiles, contentstr, etContent);
@@ -217,12 +217,12 @@ public class YZQCreateActivity extends BaseTitleActivity implements OnClickListe
 		// TreeMap keeps the keys sorted, so the parameter order is fixed. The sign is built from
 		// the raw trimmed text in the EditText, not from the escaped copy sent in param.
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("content", cz);
 		final String param = Util.getParams(map);
 
 		Map<String, String> map1 = new TreeMap<String, String>();
-		map1.put("token", YZApplication.getInstance_3().getToken());
+		map1.put("token", YZApplication.getInstance().getToken());
 
 		String strcontent = et.getText().toString().trim();
 		map1.put("content", strcontent);

@@ -160,7 +160,7 @@ public class YZQDetailActivity extends BaseTitleActivity {
 		userid = b.getString("user_id");
 		userlogo = b.getString("user_logo");
 		username = b.getString("user_name");
-		yzapp = YZApplication.getInstance_3();
+		yzapp = YZApplication.getInstance();
 		initView();
 	}
 
@@ -310,7 +310,7 @@ public class YZQDetailActivity extends BaseTitleActivity {
 		Map<String, String> map = new TreeMap<String, String>();
 		map.put("user_id", userid);
 		LogUtils.SystemOut("userid: " + userid);
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("lastcid", String.valueOf(lastcid));
 
 		final String param = Util.getParams(map);

@@ -63,8 +63,8 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yzq_newnotice);
-		yzapp = YZApplication.getInstance_3();
-		user = yzapp.getUser_2();
+		yzapp = YZApplication.getInstance();
+		user = yzapp.getLoggedInUser();
 		Intent i = getIntent();
 		Bundle bundle = i.getExtras();
 		// Both ids start from the same extra. mLastmsgid serves the first load and mimsgid later
@@ -73,7 +73,7 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 		mimsgid = bundle.getString("yzqlastmsgid");
 		initView();
 		// A token of "0" means no logged-in user, so no request is made.
-		if (TextUtils.equals(YZApplication.getInstance_3().getToken(), "0")) {
+		if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
 			showUnLoginDialog();
 		} else {
 			getNoticeData(mLastmsgid, mMinTime, isNewmsg);
@@ -118,7 +118,7 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 					mtvBottom.setText("查看更早的消息");
 				}
 				if (plv.isHeaderShown()) {
-					if (TextUtils.equals(YZApplication.getInstance_3().getToken(),
+					if (TextUtils.equals(YZApplication.getInstance().getToken(),
 							"0")) {
 						showUnLoginDialog();
 					} else {
@@ -140,7 +140,7 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 			@Override
 			public void onClick(View v) {
 				// 查看更多
-				if (TextUtils.equals(YZApplication.getInstance_3().getToken(),
+				if (TextUtils.equals(YZApplication.getInstance().getToken(),
 						"0")) {
 					showUnLoginDialog();
 				} else {
@@ -173,7 +173,7 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 		Map<String, String> map = new TreeMap<String, String>();
 		String param = null;
 		String sign = null;
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		// A newer-messages request sends the given id as lastmsg_id with min_id "0"; an
 		// older-messages request sends lastmsg_id "0" and min_id from the last loaded comment. For
 		// example, if the list ends with comment id "37", the next older request sends min_id=37.

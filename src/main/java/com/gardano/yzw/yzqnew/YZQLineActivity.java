@@ -170,7 +170,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
         // Static and public, so every instance shares the last screen width measured.
         screenWidth = metrics.widthPixels;
 
-        currentUser = YZApplication.getInstance2().getUser_2();
+        currentUser = YZApplication.getInstance().getLoggedInUser();
         userNameView.setText(currentUser.getName());
         ImageLoader.display(this, userIconView, currentUser.getLogo(), R.drawable.banner_default);
         ImageLoader.display(this, coverView, currentUser.getCommunity_backimg(),
@@ -185,7 +185,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (YZApplication.getInstance().isNetworkAvailable(this)) {
             if (currentUser != null) {
                 // The feed loads only when the user has a nickname that differs from the decrypted
                 // phone number. This is the same rule the nickname dialog enforces; otherwise the
@@ -197,7 +197,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     lastCommunityId = "0";
                     showProgress();
 
-                    if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+                    if (YZApplication.getInstance().isNetworkAvailable(this)) {
                         loadCommunities(lastCommunityId);
                     } else {
                         ToastUtils.show(R.string.net_no);
@@ -211,7 +211,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                 lastCommunityId = "0";
                 showProgress();
                 recyclerView.setLoadingMoreEnabled(true);
-                if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(this)) {
                     isRefreshing = true;
                     loadCommunities(lastCommunityId);
                 } else {
@@ -233,11 +233,11 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                 break;
             case R.id.yzqh_iv_user_icon:
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id", YZApplication.getInstance2().getUser_2().getUser_id());
-                bundle.putString("user_logo", YZApplication.getInstance2().getUser_2().getLogo());
-                bundle.putString("user_name", YZApplication.getInstance2().getUser_2().getName());
+                bundle.putString("user_id", YZApplication.getInstance().getLoggedInUser().getUser_id());
+                bundle.putString("user_logo", YZApplication.getInstance().getLoggedInUser().getLogo());
+                bundle.putString("user_name", YZApplication.getInstance().getLoggedInUser().getName());
                 bundle.putString("user_community_backimg",
-                        YZApplication.getInstance2().getUser_2().getCommunity_backimg());
+                        YZApplication.getInstance().getLoggedInUser().getCommunity_backimg());
 
                 IntentUtils.startActivitySlideRightWithBundle(this,
                         YZQLinePersonalHomePageActivity.class, bundle);
@@ -303,7 +303,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                 // refresh.
                 lastCommunityId = "0";
                 recyclerView.setLoadingMoreEnabled(true);
-                if (YZApplication.getInstance2().isNetworkAvailable(YZQLineActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YZQLineActivity.this)) {
                     isRefreshing = true;
                     loadCommunities(lastCommunityId);
                 } else {
@@ -315,7 +315,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             @Override
             public void onLoadMore() {
                 // Load more: continues from the current cursor.
-                if (YZApplication.getInstance2().isNetworkAvailable(YZQLineActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YZQLineActivity.this)) {
                     isRefreshing = false;// 用来表示刷新还是加载更多
                     loadCommunities(lastCommunityId);
                 } else {
@@ -513,7 +513,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
      */
     private void updateNickname(final String name) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("name", name);
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
@@ -526,7 +526,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     @Override
                     protected void onSuccess(UserBean data) {
                         setDialogShowing(nameEditDialog, true);
-                        YZApplication.getInstance2().saveUser(data);
+                        YZApplication.getInstance().saveUser(data);
                         ToastUtils.show(R.string.str_namereset_success);
                         currentUser = data;
                         userNameView.setText(currentUser.getName());
@@ -570,7 +570,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(YZQLineActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YZQLineActivity.this)) {
                     showProgress();
                     loadCommunities(lastCommunityId);
                 } else {
@@ -591,7 +591,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             showErrorWithButtons(title, subtitle, buttonText, new ViewClickListener() {
                 @Override
                 public void onRetryClick(View v) {
-                    if (YZApplication.getInstance2().isNetworkAvailable(YZQLineActivity.this)) {
+                    if (YZApplication.getInstance().isNetworkAvailable(YZQLineActivity.this)) {
                         ToastUtils.showHint("login first");
                         DialogUtils.showForceLogoutDialog(YZQLineActivity.this);
                     } else {
@@ -603,7 +603,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             showErrorWithButtons(title, subtitle, buttonText, new ViewClickListener() {
                 @Override
                 public void onRetryClick(View v) {
-                    if (YZApplication.getInstance2().isNetworkAvailable(YZQLineActivity.this)) {
+                    if (YZApplication.getInstance().isNetworkAvailable(YZQLineActivity.this)) {
                         showProgress();
                         loadCommunities(lastCommunityId);
                     } else {
@@ -621,7 +621,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
         // headers2 and params2 are shared by several requests, so each request clears and refills
         // them right before posting.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("lastcid", communityId);
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
@@ -637,7 +637,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
 
                     @Override
                     protected void onListSuccess(ArrayList<YZQCommunity> data) {
-                        showLoading2();
+                        showContent();
                         if (isRefreshing) {
                             recyclerView.refreshComplete();
                         } else {
@@ -731,7 +731,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
      */
     private void loadNoticeCount() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
         params2.clear();
@@ -817,7 +817,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                                 final YZQComment comment) {
         // A token of "0" means nobody is logged in throughout this class, so the login prompt is
         // shown instead of the comment box.
-        if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+        if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
             DialogUtils.showLoginRequiredDialogWithHome(this, false);
         } else {
             commentDialog = new EditCommentDialog(this, R.style.myDialogTheme,
@@ -867,7 +867,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
     // 评论
     private void submitComment(final YZQCommunity community, final EditText input,
                                final String msg, final int position, final YZQComment comment) {
-        if (!YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (!YZApplication.getInstance().isNetworkAvailable(this)) {
             ToastUtils.show(R.string.net_no);
             return;
         }
@@ -877,12 +877,12 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
         // request.
         Map<String, String> header1 = new TreeMap<>();
         Map<String, String> header2 = new TreeMap<>();
-        header1.put("token", YZApplication.getInstance2().getToken2());
+        header1.put("token", YZApplication.getInstance().getToken());
         header1.put("vcode", CommonUtils.getVersionName(this));
         header1.put("target_id", String.valueOf(community.getUser_id()));
         header1.put("community_id", String.valueOf(community.getCommunity_id()));
 
-        header2.put("token", YZApplication.getInstance2().getToken2());
+        header2.put("token", YZApplication.getInstance().getToken());
         header2.put("vcode", CommonUtils.getVersionName(this));
         header2.put("target_id", String.valueOf(community.getUser_id()));
         header2.put("community_id", String.valueOf(community.getCommunity_id()));
@@ -1027,7 +1027,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
      */
     private void uploadCover(File f) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
         params2.clear();
@@ -1041,8 +1041,8 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     protected void onSuccess(UserBean data) {
                         ToastUtils.show("封面图片修改成功");
                         currentUser = data;
-                        YZApplication.getInstance2().saveUser(data);
-                        YZApplication.getInstance2().saveUserInfo(data);
+                        YZApplication.getInstance().saveUser(data);
+                        YZApplication.getInstance().saveUserInfo(data);
                         ImageLoader.display(YZQLineActivity.this, coverView,
                                 currentUser.getCommunity_backimg(),
                                 R.drawable.yzq_top_bg_default);
@@ -1432,7 +1432,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
 
             private void deleteCommunity(final YZQCommunity community, final int index) {
                 headers2.clear();
-                headers2.put("token", YZApplication.getInstance2().getToken2());
+                headers2.put("token", YZApplication.getInstance().getToken());
                 headers2.put("vcode", CommonUtils.getVersionName(YZQLineActivity.this));
                 headers2.put("community_id", String.valueOf(community.getCommunity_id()));
 
@@ -1586,7 +1586,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                         if (moreMenu != null && moreMenu.isShowing()) {
                             moreMenu.dismiss();
                         }
-                        if (!TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+                        if (!TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
                             togglePraise(praiseText, community, position);
                         } else {
                             DialogUtils.showLoginRequiredDialogWithHome(YZQLineActivity.this,
@@ -1623,7 +1623,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
              * @param community
              */
             public void showCommentDialog(final YZQComment comment, final YZQCommunity community) {
-                if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+                if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
                     DialogUtils.showLoginRequiredDialogWithHome(YZQLineActivity.this, false);
                 } else {
                     final EditCommentDialog dialog = new EditCommentDialog(YZQLineActivity.this,
@@ -1631,7 +1631,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
                     dialog.setCallback(new EditCommentDialog.OnSubmitListener() {
                         @Override
                         public void onSubmit(EditText child, String msg) {
-                            if (YZApplication.getInstance2().isNetworkAvailable(YZQLineActivity.this)) {
+                            if (YZApplication.getInstance().isNetworkAvailable(YZQLineActivity.this)) {
                                 addComment(community, child, msg, position, comment);
                             } else {
                                 ToastUtils.show(R.string.net_no);
@@ -1669,18 +1669,18 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             // 评论
             private void addComment(final YZQCommunity community, final EditText input,
                                     String msg, final int position, final YZQComment comment) {
-                if (!YZApplication.getInstance2().isNetworkAvailable(YZQLineActivity.this)) {
+                if (!YZApplication.getInstance().isNetworkAvailable(YZQLineActivity.this)) {
                     ToastUtils.show(R.string.net_no);
                     return;
                 }
                 Map<String, String> header1 = new TreeMap<>();
                 Map<String, String> header2 = new TreeMap<>();
-                header1.put("token", YZApplication.getInstance2().getToken2());
+                header1.put("token", YZApplication.getInstance().getToken());
                 header1.put("vcode", CommonUtils.getVersionName(YZQLineActivity.this));
                 header1.put("target_id", String.valueOf(community.getUser_id()));
                 header1.put("community_id", String.valueOf(community.getCommunity_id()));
 
-                header2.put("token", YZApplication.getInstance2().getToken2());
+                header2.put("token", YZApplication.getInstance().getToken());
                 header2.put("vcode", CommonUtils.getVersionName(YZQLineActivity.this));
                 header2.put("target_id", String.valueOf(community.getUser_id()));
                 header2.put("community_id", String.valueOf(community.getCommunity_id()));
@@ -1748,12 +1748,12 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             // 点赞或取消点赞
             private void togglePraise(final TextView praiseText, final YZQCommunity community,
                                       final int position) {
-                if (!YZApplication.getInstance2().isNetworkAvailable(YZQLineActivity.this)) {
+                if (!YZApplication.getInstance().isNetworkAvailable(YZQLineActivity.this)) {
                     ToastUtils.show(R.string.net_no);
                     return;
                 }
                 headers2.clear();
-                headers2.put("token", YZApplication.getInstance2().getToken2());
+                headers2.put("token", YZApplication.getInstance().getToken());
                 headers2.put("vcode", CommonUtils.getVersionName(YZQLineActivity.this));
                 headers2.put("target_id", String.valueOf(community.getUser_id()));
                 headers2.put("community_id", String.valueOf(community.getCommunity_id()));
@@ -1854,7 +1854,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
             inflater = LayoutInflater.from(context);
             this.context = context;
             listView = nlv;
-            currentUser = YZApplication.getInstance2().getUser_2();
+            currentUser = YZApplication.getInstance().getLoggedInUser();
         }
 
         /**
@@ -1956,7 +1956,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
         }
 
         private void deleteComment(YZQComment comment, int index) {
-            if (YZApplication.getInstance2().isNetworkAvailable(context)) {
+            if (YZApplication.getInstance().isNetworkAvailable(context)) {
                 requestDeleteComment(comment, index);
             } else {
                 ToastUtils.show(R.string.net_error_no_net);
@@ -1965,7 +1965,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
 
         private void requestDeleteComment(final YZQComment comment, final int index) {
             Map<String, String> header1 = new TreeMap<>();
-            header1.put("token", YZApplication.getInstance2().getToken2());
+            header1.put("token", YZApplication.getInstance().getToken());
             header1.put("comment_id", comment.getComment_id());
             header1.put("vcode", CommonUtils.getVersionName(YZQLineActivity.this));
 

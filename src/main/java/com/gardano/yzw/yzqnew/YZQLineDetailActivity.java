@@ -104,23 +104,23 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
     private EditCommentDialog commentDialog;
 
     // 加载中对话框
-    private AlertDialog loadingDialog3;
+    private AlertDialog progressDialog;
 
     private InputMethodManager inputMethodManager;
 
     /**
      * The dialog is built once and then reused. It cannot be cancelled by back or by an outside
-     * touch, so every request path must call hideLoading3.
+     * touch, so every request path must call hideProgressDialog.
      */
-    private void showLoading3() {
-        if (loadingDialog3 == null) {
+    private void showProgressDialog() {
+        if (progressDialog == null) {
             ProgressBar progressBar = new ProgressBar(this);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(progressBar);
-            loadingDialog3 = builder.create();
-            loadingDialog3.setCancelable(false);
-            loadingDialog3.setCanceledOnTouchOutside(false);
-            loadingDialog3.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            progressDialog = builder.create();
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -130,12 +130,12 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                 }
             });
         }
-        loadingDialog3.show();
+        progressDialog.show();
     }
 
-    private void hideLoading3() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+    private void hideProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -143,10 +143,10 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yzqlinedetail);
-        setTitle2("详情");
+        setTitleText("详情");
         setTitleBarBackground(R.color.title_pink);
 
-        user = YZApplication.getInstance2().getUser_2();
+        user = YZApplication.getInstance().getLoggedInUser();
 
         // The caller must pass a bundle under "detail_community" that holds the community under
         // the same key. index falls back to -1 and from falls back to 0.
@@ -166,7 +166,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
         super.onResume();
         // A token of "0" means no user is logged in. The detail is reloaded on every resume, so
         // the screen picks up changes made on other screens.
-        if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+        if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
             DialogUtils.showLoginRequiredDialogWithHome(YZQLineDetailActivity.this, false);
         } else {
             loadDetail();
@@ -174,12 +174,12 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
     }
 
     private void loadDetail() {
-        if (!YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (!YZApplication.getInstance().isNetworkAvailable(this)) {
             showNetRetry();
         } else {
             showProgress();
             // Unlike the other requests, this one does not clear headers2 before filling it.
-            headers2.put("token", YZApplication.getInstance2().getToken2());
+            headers2.put("token", YZApplication.getInstance().getToken());
             headers2.put("vcode", CommonUtils.getVersionName(this));
             headers2.put("community_id", communityId);
             params2.clear();
@@ -196,7 +196,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                         community = serializable;
                         // 初始化其他控件的值
                         initViews();
-                        showLoading2();
+                        showContent();
                     } else {
                         showRetryDialog("获取失败", "", "刷新试试", false);
                     }
@@ -360,13 +360,13 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
         // headers2 and params2 are shared between requests, so they are cleared to drop keys left
         // over from the previous call.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(YZQLineDetailActivity.this));
         headers2.put("community_id", String.valueOf(community.getCommunity_id()));
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
-        showLoading3();
+        showProgressDialog();
         String url = ApiUrls.getInstance().deleteCommunityUrl;
         postRequestWithListener(url, params2, new JsonResponseHandler<String>(this, String.class) {
 
@@ -378,7 +378,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
             // The caller gets back the index it sent in, plus type 1, so it can locate this item
             // in its list.
             protected void onDeleteSuccess(String serializable) {
-                hideLoading3();
+                hideProgressDialog();
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", index);
@@ -395,7 +395,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
 
             @Override
             protected void onError(String msg, String type) {
-                hideLoading3();
+                hideProgressDialog();
                 ToastUtils.showText(msg);
                 if (TextUtils.equals(type, "115")) {
                     DialogUtils.showForceLogoutDialog(YZQLineDetailActivity.this);
@@ -404,7 +404,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
 
             @Override
             protected void onFailure(String str) {
-                hideLoading3();
+                hideProgressDialog();
                 ToastUtils.showText("删除失败");
             }
 
@@ -412,7 +412,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoading3();
+                hideProgressDialog();
                 ToastUtils.showRes(R.string.net_no);
             }
         });
@@ -489,7 +489,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                 if (morePopup != null && morePopup.isShowing()) {
                     morePopup.dismiss();
                 }
-                if (!TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+                if (!TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
                     togglePraise();
                 } else {
                     DialogUtils.showLoginRequiredDialogWithHome(YZQLineDetailActivity.this, false);
@@ -524,7 +524,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
      * 评论对话框
      */
     public void showCommentDialog(final YZQComment comment) {
-        if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+        if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
             DialogUtils.showLoginRequiredDialogWithHome(YZQLineDetailActivity.this, false);
         } else {
             final EditCommentDialog dialog = new EditCommentDialog(this, R.style.myDialogTheme);
@@ -533,7 +533,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                 public void onSubmit(EditText editText, String content) {
                     // Without a network connection, nothing is sent, but the keyboard is still
                     // hidden.
-                    if (YZApplication.getInstance2().isNetworkAvailable(YZQLineDetailActivity.this)) {
+                    if (YZApplication.getInstance().isNetworkAvailable(YZQLineDetailActivity.this)) {
                         submitComment(editText, content, comment);
                     } else {
                         ToastUtils.showRes(R.string.net_no);
@@ -649,14 +649,14 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
         // same key order every time.
         Map<String, String> sortParams = new TreeMap<>();
         Map<String, String> params = new TreeMap<>();
-        sortParams.put("token", YZApplication.getInstance2().getToken2());
+        sortParams.put("token", YZApplication.getInstance().getToken());
         sortParams.put("vcode", CommonUtils.getVersionName(YZQLineDetailActivity.this));
         // The two maps share the same keys. They differ only in content: the signed map gets the
         // trimmed raw text, and the encrypted map gets the escaped text.
         sortParams.put("target_id", String.valueOf(community.getUser_id()));
         sortParams.put("community_id", String.valueOf(community.getCommunity_id()));
 
-        params.put("token", YZApplication.getInstance2().getToken2());
+        params.put("token", YZApplication.getInstance().getToken());
         params.put("vcode", CommonUtils.getVersionName(YZQLineDetailActivity.this));
         params.put("target_id", String.valueOf(community.getUser_id()));
         params.put("community_id", String.valueOf(community.getCommunity_id()));
@@ -683,7 +683,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
         params2.put("param", SignUtil.encryptParams(sortParams));
         params2.put("sign", SignUtil.buildSign(params));
 
-        showLoading3();
+        showProgressDialog();
         String url = ApiUrls.getInstance().addCommentUrl;
         postRequestWithListener(url, this.params2, new JsonResponseHandler<YZQComment>(this, YZQComment.class) {
 
@@ -699,7 +699,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                 } else {
                     commentListView.setVisibility(View.GONE);
                 }
-                hideLoading3();
+                hideProgressDialog();
                 ToastUtils.showText("评论成功");
             }
 
@@ -710,21 +710,21 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
 
             @Override
             protected void onError(String msg, String type) {
-                hideLoading3();
+                hideProgressDialog();
                 ToastUtils.showText(msg);
             }
 
             @Override
             protected void onFailure(String str) {
                 ToastUtils.showText("操作失败，请稍后重试！");
-                hideLoading3();
+                hideProgressDialog();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showRes(R.string.net_no);
-                hideLoading3();
+                hideProgressDialog();
             }
         });
     }
@@ -734,7 +734,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
      */
     private void togglePraise() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(YZQLineDetailActivity.this));
         headers2.put("target_id", String.valueOf(community.getUser_id()));
         headers2.put("community_id", String.valueOf(community.getCommunity_id()));
@@ -743,7 +743,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
         params2.put("param", SignUtil.encryptParams(headers2));
         params2.put("sign", SignUtil.buildSign(headers2));
 
-        showLoading3();
+        showProgressDialog();
         String url = ApiUrls.getInstance().addPraiseUrl;
         postRequestWithListener(url, params2, new JsonResponseHandler<YZQComment>(this, YZQComment.class) {
 
@@ -789,7 +789,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
                     praiseText.setVisibility(View.GONE);
                 }
 
-                hideLoading3();
+                hideProgressDialog();
             }
 
             @Override
@@ -800,19 +800,19 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
             @Override
             protected void onError(String msg, String type) {
                 ToastUtils.showText(msg);
-                hideLoading3();
+                hideProgressDialog();
             }
 
             @Override
             protected void onFailure(String str) {
-                hideLoading3();
+                hideProgressDialog();
                 ToastUtils.showText("操作失败，请重试");
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoading3();
+                hideProgressDialog();
                 ToastUtils.showRes(R.string.net_no);
             }
         });
@@ -847,7 +847,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
      */
     @Override
     public void onCommentAction(final int rowIndex, YZQCommunity community, final YZQComment comment) {
-        if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+        if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
             DialogUtils.showLoginRequiredDialogWithHome(YZQLineDetailActivity.this, false);
         } else {
             commentDialog = new EditCommentDialog(this, R.style.myDialogTheme, new EditCommentDialog.OnSubmitListener() {
@@ -892,7 +892,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
             public void onRetryClick(View v) {
                 // Retry reloads only when a network is available. Otherwise it shows a toast and
                 // the error view stays.
-                if (YZApplication.getInstance2().isNetworkAvailable(YZQLineDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YZQLineDetailActivity.this)) {
                     showProgress();
                     loadDetail();
                 } else {
@@ -909,7 +909,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
             showErrorWithButtons(msg, confirm, cancel, new ViewClickListener() {
                 @Override
                 public void onRetryClick(View v) {
-                    if (YZApplication.getInstance2().isNetworkAvailable(YZQLineDetailActivity.this)) {
+                    if (YZApplication.getInstance().isNetworkAvailable(YZQLineDetailActivity.this)) {
                         ToastUtils.showLong("login first");
                         DialogUtils.showForceLogoutDialog(YZQLineDetailActivity.this);
                     } else {
@@ -921,7 +921,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
             showErrorWithButtons(msg, confirm, cancel, new ViewClickListener() {
                 @Override
                 public void onRetryClick(View v) {
-                    if (YZApplication.getInstance2().isNetworkAvailable(YZQLineDetailActivity.this)) {
+                    if (YZApplication.getInstance().isNetworkAvailable(YZQLineDetailActivity.this)) {
                         showProgress();
                         loadDetail();
                     } else {
@@ -942,7 +942,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
         switch (requestCode) {
             case 3:
                 if (resultCode == RESULT_OK) {
-                    hideLoading3();
+                    hideProgressDialog();
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putInt("index", index);
@@ -1088,7 +1088,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
         }
 
         private void deleteComment(YZQComment comment, int index) {
-            if (YZApplication.getInstance2().isNetworkAvailable(YZQLineDetailActivity.this)) {
+            if (YZApplication.getInstance().isNetworkAvailable(YZQLineDetailActivity.this)) {
                 requestDelete(comment, index);
             } else {
                 ToastUtils.showRes(R.string.net_no);
@@ -1097,7 +1097,7 @@ public class YZQLineDetailActivity extends BaseTitleActivity implements View.OnC
 
         private void requestDelete(final YZQComment comment, final int position) {
             Map<String, String> params = new TreeMap<>();
-            params.put("token", YZApplication.getInstance2().getToken2());
+            params.put("token", YZApplication.getInstance().getToken());
             params.put("comment_id", comment.getComment_id());
             params.put("vcode", CommonUtils.getVersionName(YZQLineDetailActivity.this));
             // This local params2 shadows the activity's shared map, so deleting a comment leaves

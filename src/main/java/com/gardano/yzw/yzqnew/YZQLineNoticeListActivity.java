@@ -71,7 +71,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_yzqlinenoticelist);
 
         setTitleBarBackground(R.color.title_pink);
-        setTitle2("消息");
+        setTitleText("消息");
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -93,7 +93,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
             recyclerView.setLoadingMoreEnabled(true);
         }
 
-        if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) { //未登录
+        if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) { //未登录
             DialogUtils.showLoginRequiredDialogWithHome(this, false);
         } else {
             loadNotices(false);
@@ -109,7 +109,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
         loadMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) { //未登录
+                if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) { //未登录
                     DialogUtils.showLoginRequiredDialogWithHome(YZQLineNoticeListActivity.this, false);
                 } else {
                     // Leaves single-fetch mode: both gestures come back on. minId is kept, so this
@@ -145,7 +145,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                 // addComments because refresh is true.
                 minId = "0";
                 recyclerView.setLoadingMoreEnabled(true);
-                if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) { //未登录
+                if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) { //未登录
                     DialogUtils.showLoginRequiredDialogWithHome(YZQLineNoticeListActivity.this, false);
                 } else {
                     loadNotices(true);
@@ -168,7 +168,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
      * @param refresh
      */
     private void loadNotices(final boolean refresh) {
-        if (!YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (!YZApplication.getInstance().isNetworkAvailable(this)) {
             ToastUtils.showToastRes(R.string.net_no);
 
             // The error layout only replaces a screen that never showed data; later failures only
@@ -188,7 +188,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
             // The TreeMap keeps keys sorted (lastmsg_id, min_id, token, vcode), so encryptParams
             // and buildSign see the same fixed order.
             Map<String, String> map = new TreeMap<>();
-            map.put("token", YZApplication.getInstance2().getToken2());
+            map.put("token", YZApplication.getInstance().getToken());
             map.put("vcode", CommonUtils.getVersionName(this));
             map.put("lastmsg_id", lastMsgId);
             map.put("min_id", minId);
@@ -206,7 +206,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                 @Override
                 protected void onListSuccess(ArrayList<YZQComment> list) {
                     hideLoading();
-                    showLoading2();
+                    showContent();
 
                     // The first page from the line home is shown once. The footer stays, and
                     // nothing is paged.
@@ -324,7 +324,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
         showErrorWithIds(titleBarIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(YZQLineNoticeListActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YZQLineNoticeListActivity.this)) {
                     loadNotices(false);
                 } else {
                     ToastUtils.showToastRes(R.string.net_no);

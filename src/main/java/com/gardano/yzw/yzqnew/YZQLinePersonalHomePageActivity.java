@@ -93,16 +93,16 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
 
         //缺失用户的信息
         if (TextUtils.isEmpty(userName)){
-            setTitle2("主页详情");
+            setTitleText("主页详情");
         }else{
-            setTitle2(userName);
+            setTitleText(userName);
 
             // nameView, iconView, bgView, emptyLayout and addButton are assigned in setupViews,
             // which must already have run by this point.
             nameView.setText(userName);
             ImageLoader.loadImage(this, iconView , userLogo, R.drawable.ic_icon_default_white);
             // Unlike setupViews, getUser() is not null-checked here.
-            if (TextUtils.equals(userId, YZApplication.getInstance2().getUser_2().getUser_id())) {
+            if (TextUtils.equals(userId, YZApplication.getInstance().getLoggedInUser().getUser_id())) {
                 ImageLoader.loadImage(this, bgView, userBackImg , R.drawable.yzq_top_bg_default);
                 // The owner sees the empty layout and the add button from the start; other users'
                 // pages hide both.
@@ -115,7 +115,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             }
         }
         //如果是自己，右边显示 通知
-        if (TextUtils.equals(userId,YZApplication.getInstance2().getUser_2().getUser_id())){
+        if (TextUtils.equals(userId,YZApplication.getInstance().getLoggedInUser().getUser_id())){
             setRightIcon(R.drawable.yzq_icon_comment_white,this);
         }
     }
@@ -125,7 +125,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
         super.onResume();
         // A token of "0" is handled as not logged in: show the login dialog and stop any pull
         // indicator instead of requesting.
-        if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+        if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
             DialogUtils.showLoginRequiredDialogWithHome(this, false);
             recyclerView.refreshComplete();
             return;
@@ -133,7 +133,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
         // The cursor is reset to "0" first, so returning to this screen reloads the first page.
         lastCommunityId = "0";
         isLoadingMore = false;
-        if (!YZApplication.getInstance2().isNetworkAvailable(this)) initViews();
+        if (!YZApplication.getInstance().isNetworkAvailable(this)) initViews();
         else {
             /*数据处理*/
             showProgress();
@@ -156,7 +156,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             @Override
             public void onClick(View v) {
                 //只有自己才能修改封面
-                if (!TextUtils.equals(userId, YZApplication.getInstance2().getUser_2().getUser_id())) return;
+                if (!TextUtils.equals(userId, YZApplication.getInstance().getLoggedInUser().getUser_id())) return;
                 avatarPicker.showPhotoPicker();
             }
         });
@@ -170,7 +170,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
 
         headerView.setClickable(false);
         //自己的才显示添加按钮
-        UserBean user = YZApplication.getInstance2().getUser_2();
+        UserBean user = YZApplication.getInstance().getLoggedInUser();
         // Null-checked here, so a missing user hides the add button instead of failing.
         if (user != null && TextUtils.equals(userId, user.getUser_id())) {
             addButton.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
                 // Refresh restarts from the first page by resetting the cursor to "0" before
                 // loading.
                 isLoadingMore = true;
-                if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+                if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
                     DialogUtils.showLoginRequiredDialogWithHome(YZQLinePersonalHomePageActivity.this, false);
                     recyclerView.refreshComplete();
                     recyclerView.setPullRefreshEnabled(true);
@@ -214,7 +214,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             @Override
             public void onLoadMore() {
                 isLoadingMore = true;
-                if (TextUtils.equals(YZApplication.getInstance2().getToken2(), "0")) {
+                if (TextUtils.equals(YZApplication.getInstance().getToken(), "0")) {
                     DialogUtils.showLoginRequiredDialogWithHome(YZQLinePersonalHomePageActivity.this, false);
                     recyclerView.loadMoreComplete();
                     recyclerView.setPullRefreshEnabled(true);
@@ -254,7 +254,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             @Override
             public void onRetryClick(View retryView) {
                 // 先检测是否有网络
-                if (YZApplication.getInstance2().isNetworkAvailable(YZQLinePersonalHomePageActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YZQLinePersonalHomePageActivity.this)) {
                     showProgress();
                     loadCommunities();
                 } else {
@@ -273,7 +273,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
         // map.
         headers2.clear();
         headers2.put("user_id", userId);
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
         headers2.put("lastcid", lastCommunityId);
 
@@ -288,7 +288,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
 
             @Override
             protected void onListSuccess(ArrayList<YZQCommunity> returnDataList) {
-                showLoading2();
+                showContent();
 
                 //没有数据时候的处理
                 if (returnDataList.size() == 0) {
@@ -387,7 +387,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             // Request 55 reads the crop output from the fixed cache path myPhoto/croptemp.jpg. It
             // compresses it, shows it at once as the cover preview, then uploads the compressed
             // file.
-            String filepath = YiziApplication.getInstance().getCacheDir2() + "/myPhoto/croptemp.jpg";
+            String filepath = YiziApplication.getInstance().getCacheDirPath() + "/myPhoto/croptemp.jpg";
 
             String returnedfilepath = BitmapUtil.compressIcon(this,filepath);
             Bitmap bitmap = BitmapUtil.decodeSampledFile(returnedfilepath);
@@ -404,7 +404,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
         // Request 10 reads myPhoto/temp.jpg from the cache dir and sends it through the same 4:3
         // crop as request 11.
         if (resultCode == Activity.RESULT_OK && requestCode == 10) {
-            String filepath = YiziApplication.getInstance().getCacheDir2() + "/myPhoto/temp.jpg";
+            String filepath = YiziApplication.getInstance().getCacheDirPath() + "/myPhoto/temp.jpg";
             File tpmfilepath = FileUtils.getImageFile(filepath, -1);
 
             Uri uri = Uri.fromFile(tpmfilepath);
@@ -476,7 +476,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
     private void uploadCover(File fileToUpload) {
         headers2.clear();
         headers2.put("vcode", CommonUtils.getVersionName(this));
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
 
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
@@ -486,8 +486,8 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
             @Override
             protected void onSuccess(UserBean returnData) {
                 ToastUtils.show("封面图片修改成功");
-                YZApplication.getInstance2().saveUser(returnData);//保存到yzw User中
-                YZApplication.getInstance2().saveUserInfo(returnData);//保存到yzw User中
+                YZApplication.getInstance().saveUser(returnData);//保存到yzw User中
+                YZApplication.getInstance().saveUserInfo(returnData);//保存到yzw User中
 
                 ImageLoader.loadImage(YZQLinePersonalHomePageActivity.this, bgView , returnData.getCommunity_backimg(), R.drawable.yzq_top_bg_default);//显示背景图片
                 Logger.printWithTag("returnUser", returnData.toString());

@@ -14,7 +14,7 @@ public class PrefsUtil {
         return ctx.getSharedPreferences(Yizi_prefs_name, Context.MODE_PRIVATE);  
     }
   
-    public static void putBoolean2(Context ctx,String key, boolean value) {
+    public static void putBoolean(Context ctx,String key, boolean value) {
     	SharedPreferences prefs = getPrefs(ctx);  
         prefs.edit().putBoolean(key, value).commit();
     }

@@ -25,7 +25,7 @@ public class WheelScroller {
          * @param delta
          *            Scrolling delta
          */
-        void onScroll2(int delta);
+        void onScroll(int delta);
 
         /**
          * Starts scrolling
@@ -136,7 +136,7 @@ public class WheelScroller {
             int delta = lastScrollY - currY;
             lastScrollY = currY;
             if (delta != 0) {
-                listener.onScroll2(delta);
+                listener.onScroll(delta);
             }
 
             // If scrolling is not finished when it comes to final Y
@@ -179,7 +179,7 @@ public class WheelScroller {
                 int delta = (int) (event.getY() - lastTouchY);
                 if (delta != 0) {
                     notifyScrollStarted();
-                    listener.onScroll2(delta);
+                    listener.onScroll(delta);
                     lastTouchY = event.getY();
                 }
                 break;

@@ -94,7 +94,7 @@ public class WheelView extends View {
         }
 
         @Override
-        public void onScroll2(int delta) {
+        public void onScroll(int delta) {
             doScroll(delta);
         }
 

@@ -16,7 +16,7 @@ public class FileUtils {
 	 * The picture directory in the app's cache directory, created when missing; ends with "/".
 	 */
 	public static String getDir() {
-		File dir = new File(YiziApplication.getInstance().getCacheDir2(), "pictures");
+		File dir = new File(YiziApplication.getInstance().getCacheDirPath(), "pictures");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

@@ -55,8 +55,8 @@ public class LoginTest {
         TestServer.idleUntil(() -> login.isFinishing() && LocalImServer.account() != null, 10000);
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("seed-token-1", YZApplication.getInstance2().getToken2());
-        assertEquals("小雨妈妈", YZApplication.getInstance2().getUser_2().getName());
+        assertEquals("seed-token-1", YZApplication.getInstance().getToken());
+        assertEquals("小雨妈妈", YZApplication.getInstance().getLoggedInUser().getName());
         assertEquals("yzw_1", LocalImServer.account());
         assertEquals("1", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", null));
@@ -72,7 +72,7 @@ public class LoginTest {
         TestServer.idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         assertFalse(login.isFinishing());
-        assertFalse(YZApplication.getInstance2().isLoggedIn());
+        assertFalse(YZApplication.getInstance().isLoggedIn());
         assertNull(LocalImServer.account());
     }
 
@@ -83,6 +83,6 @@ public class LoginTest {
 
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
-        assertFalse(YZApplication.getInstance2().isLoggedIn());
+        assertFalse(YZApplication.getInstance().isLoggedIn());
     }
 }

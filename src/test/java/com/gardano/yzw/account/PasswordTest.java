@@ -73,7 +73,7 @@ public class PasswordTest {
         type(again, R.id.al_et_pwd, "newpass1");
         click(again, R.id.al_btn_login);
         TestServer.idleUntil(again::isFinishing, 10000);
-        assertEquals("seed-token-1", YZApplication.getInstance2().getToken2());
+        assertEquals("seed-token-1", YZApplication.getInstance().getToken());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class PasswordTest {
         TestServer.idleUntil(reset::isFinishing, 10000);
 
         assertEquals("654321", seedPassword());
-        assertEquals("1", YZApplication.getInstance2().getUser_2().getUser_id());
+        assertEquals("1", YZApplication.getInstance().getLoggedInUser().getUser_id());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class PasswordTest {
         UserBean user = new UserBean();
         user.setUser_id("1");
         user.setToken("expired-token");
-        YZApplication.getInstance2().saveUser(user);
+        YZApplication.getInstance().saveUser(user);
         final PassResetActivity reset = Robolectric.buildActivity(PassResetActivity.class).setup().get();
         type(reset, R.id.ap_et_old_pass, SEED_PASSWORD);
         type(reset, R.id.ap_et_new_pass, "654321");
@@ -107,7 +107,7 @@ public class PasswordTest {
 
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals("账号已失效，请重新登录", message.getText().toString());
-        assertFalse(YZApplication.getInstance2().isLoggedIn());
+        assertFalse(YZApplication.getInstance().isLoggedIn());
         assertEquals(SEED_PASSWORD, seedPassword());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.idleUntil(() -> shadowOf(reset).peekNextStartedActivity() != null, 10000);

@@ -117,7 +117,7 @@ public class ProfileTest {
         TestServer.idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         assertTrue(seedUser("logo").startsWith(server.baseUrl() + "upload/avatar_1_"));
-        assertEquals(seedUser("logo"), YZApplication.getInstance2().getUser_2().getLogo());
+        assertEquals(seedUser("logo"), YZApplication.getInstance().getLoggedInUser().getLogo());
         // Back in the user center, the avatar is the orange picture, fetched from its new address.
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         TestServer.idleUntil(() -> showsColour(center.findViewById(R.id.iui_iv_user_logo), 0xFFFF7F00), 10000);
@@ -127,13 +127,13 @@ public class ProfileTest {
     public void loggingOutEndsTheSessionOnBothSides() throws Exception {
         click(info, R.id.aui_tv_quit);
         clickInLatestDialog("确定");
-        TestServer.idleUntil(() -> !YZApplication.getInstance2().isLoggedIn(), 10000);
+        TestServer.idleUntil(() -> !YZApplication.getInstance().isLoggedIn(), 10000);
 
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", seedUser("token"));
         assertTrue(info.isFinishing());
         next(info, MainActivity.class);
-        assertFalse(YZApplication.getInstance2().isLoggedIn());
+        assertFalse(YZApplication.getInstance().isLoggedIn());
 
         // The minute tick starts the push service, which leaves push stopped while nobody is logged in.
         shadowOf(info.getApplication()).clearStartedServices();

@@ -60,8 +60,8 @@ public class RegisterTest {
         TestServer.idleUntil(register::isFinishing, 10000);
 
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("小明妈妈", YZApplication.getInstance2().getUser_2().getName());
-        assertEquals(PHONE, SignUtil.decrypt(YZApplication.getInstance2().getUser_2().getPhone()));
+        assertEquals("小明妈妈", YZApplication.getInstance().getLoggedInUser().getName());
+        assertEquals(PHONE, SignUtil.decrypt(YZApplication.getInstance().getLoggedInUser().getPhone()));
         assertEquals("abc123", server.store().find("users", "phone", PHONE).get("password").getAsString());
     }
 
@@ -72,7 +72,7 @@ public class RegisterTest {
         click(register, R.id.ar_register_submit);
         TestServer.idleUntil(register::isFinishing, 10000);
 
-        assertEquals("DancingMom2024", YZApplication.getInstance2().getUser_2().getName());
+        assertEquals("DancingMom2024", YZApplication.getInstance().getLoggedInUser().getName());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class RegisterTest {
         TestServer.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         assertFalse(register.isFinishing());
-        assertFalse(YZApplication.getInstance2().isLoggedIn());
+        assertFalse(YZApplication.getInstance().isLoggedIn());
         assertEquals(null, server.store().find("users", "phone", PHONE));
     }
 

@@ -53,12 +53,12 @@ public class SettingsTest {
     @Test
     public void theVersionCheckFetchesNewerProtocolsAndAboutShowsTheContact() throws Exception {
         click(settings, R.id.acsl_checknewapp);
-        TestServer.idleUntil(() -> YZApplication.getInstance2().getProtocolVersion() == 1, 10000);
+        TestServer.idleUntil(() -> YZApplication.getInstance().getProtocolVersion() == 1, 10000);
 
         assertEquals("当前版本为最新版本", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, settings.findViewById(R.id.acsl_tv_new).getVisibility());
         assertEquals("1.请假需在上课前24小时申请\\n2.每期课程最多请假2次",
-                YZApplication.getInstance2().getProtocolVersionConfig().qj_protocol);
+                YZApplication.getInstance().getProtocolVersionConfig().qj_protocol);
 
         click(settings, R.id.acsl_about);
         AboutActivity about = next(settings, AboutActivity.class);

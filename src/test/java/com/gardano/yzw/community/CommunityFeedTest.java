@@ -206,9 +206,9 @@ public class CommunityFeedTest {
 
     @Test
     public void aNicknameSavedAfterAnEmptyTryClosesItsDialog() throws Exception {
-        UserBean user = YZApplication.getInstance2().getUser_2();
+        UserBean user = YZApplication.getInstance().getLoggedInUser();
         user.setName("");
-        YZApplication.getInstance2().saveUser(user);
+        YZApplication.getInstance().saveUser(user);
         openFeed();
         clickInLatestDialog("是");
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -220,7 +220,7 @@ public class CommunityFeedTest {
 
         ((EditText) nameDialog.findViewById(R.id.del_et)).setText("小雨妈妈");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.idleUntil(() -> "小雨妈妈".equals(YZApplication.getInstance2().getUser_2().getName()), 5000);
+        TestServer.idleUntil(() -> "小雨妈妈".equals(YZApplication.getInstance().getLoggedInUser().getName()), 5000);
         assertFalse(nameDialog.isShowing());
     }
 }

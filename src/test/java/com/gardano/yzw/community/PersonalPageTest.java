@@ -70,7 +70,7 @@ public class PersonalPageTest {
         page.findViewById(R.id.yzqhnr_iv_user_bg).performClick();
         clickInLatestDialog("从相册中选取");
         Intent gallery = shadowOf(page).getNextStartedActivity();
-        File photo = new File(YiziApplication.getInstance().getCacheDir2(), "myPhoto/croptemp.jpg");
+        File photo = new File(YiziApplication.getInstance().getCacheDirPath(), "myPhoto/croptemp.jpg");
         photo.getParentFile().mkdirs();
         Files.copy(Paths.get("src/main/res/drawable/yzq_top_bg_default.png"), photo.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
@@ -82,6 +82,6 @@ public class PersonalPageTest {
         TestServer.idleUntil(() -> "封面图片修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         String cover = server.store().find("users", "user_id", "1").get("community_backimg").getAsString();
         assertTrue(cover.contains("cover_1"));
-        assertEquals(cover, YZApplication.getInstance2().getUser_2().getCommunity_backimg());
+        assertEquals(cover, YZApplication.getInstance().getLoggedInUser().getCommunity_backimg());
     }
 }

@@ -107,8 +107,8 @@ public class ClassGroupTest {
         assertNotNull(findText(notice.getWindow().getDecorView(), "您的启星账户在其他的设备上已登录，请退出重新登录"));
         clickInLatestDialog("确定");
 
-        assertNull(YZApplication.getInstance2().getUser_2());
-        assertEquals("0", YZApplication.getInstance2().getToken2());
+        assertNull(YZApplication.getInstance().getLoggedInUser());
+        assertEquals("0", YZApplication.getInstance().getToken());
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

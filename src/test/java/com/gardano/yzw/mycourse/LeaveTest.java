@@ -56,7 +56,7 @@ public class LeaveTest {
     /** Opens the course once the app's start has stored the protocol texts. */
     private void openTheCourse() throws InterruptedException {
         detail = openCourse("中国舞启蒙周三班(林老师)").get();
-        TestServer.idleUntil(() -> YZApplication.getInstance2().getProtocolVersionConfig().qj_protocol != null, 10000);
+        TestServer.idleUntil(() -> YZApplication.getInstance().getProtocolVersionConfig().qj_protocol != null, 10000);
     }
 
     /** Asks leave for the first coming lesson and agrees to the protocol shown. */

@@ -37,8 +37,8 @@ public final class MyCourseTestSupport {
         user.setUser_id("2");
         user.setToken("seed-token-2");
         user.setName("乐乐爸爸");
-        YZApplication.getInstance2().saveUser(user);
-        YZApplication.getInstance2().saveUserInfo(user);
+        YZApplication.getInstance().saveUser(user);
+        YZApplication.getInstance().saveUserInfo(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.main_usercenter);
         UserCenterActivity center = next(main, UserCenterActivity.class);

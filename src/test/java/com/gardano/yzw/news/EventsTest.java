@@ -99,7 +99,7 @@ public class EventsTest {
         final AddOrderBean[] answer = new AddOrderBean[1];
         refusal = null;
         Map<String, String> headers = new TreeMap<>();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("activity_id", activityId);
         Map<String, String> params = new TreeMap<>();
         params.put("param", SignUtil.encryptParams(headers));

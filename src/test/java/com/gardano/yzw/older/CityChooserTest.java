@@ -41,7 +41,7 @@ public class CityChooserTest {
         int position = list.getPositionForView(shanghai);
         list.performItemClick(shanghai, position, position);
 
-        assertEquals("上海", YZApplication.getInstance2().getCurrentCity());
+        assertEquals("上海", YZApplication.getInstance().getCurrentCity());
         Intent tabs = shadowOf(chooser).getNextStartedActivity();
         assertEquals(TabActivity.class.getName(), tabs.getComponent().getClassName());
         assertTrue(chooser.isFinishing());

@@ -56,6 +56,6 @@ public class YZBaseFragment extends BaseFragment {
 			}
 		};
 		sr.setShouldCache(true);
-		YZApplication.getInstance_3().addToRequestQueue(sr, reqUrl);
+		YZApplication.getInstance().addToRequestQueue(sr, reqUrl);
 	}
 }

@@ -18,7 +18,7 @@ public class ImgLoadUtil {
 	/**
 	 * Read when the class first loads, so the YZApplication instance must already exist by then.
 	 */
-	private static Context context = YZApplication.getInstance_3().getApplicationContext();
+	private static Context context = YZApplication.getInstance().getApplicationContext();
 	
 	private static ImgAnimFirDisplayListener displayListener = new ImgAnimFirDisplayListener();
 	

@@ -146,7 +146,7 @@ public class YZBaseActivity extends BaseActivity {
 
 		};
 		sr.setShouldCache(true);
-		YZApplication.getInstance_3().addToRequestQueue(sr, reqUrl);
+		YZApplication.getInstance().addToRequestQueue(sr, reqUrl);
 	}
 	protected void sendPost4ListAuthRequest(String reqUrl,
 			final Map<String, String> paramMap,
@@ -162,7 +162,7 @@ public class YZBaseActivity extends BaseActivity {
 
 		};
 		sr.setShouldCache(true);
-		YZApplication.getInstance_3().addToRequestQueue(sr, reqUrl);
+		YZApplication.getInstance().addToRequestQueue(sr, reqUrl);
 	}
 	
 }

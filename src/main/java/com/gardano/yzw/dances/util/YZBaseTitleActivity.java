@@ -183,7 +183,7 @@ public class YZBaseTitleActivity extends YZBaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Only 否 clears the stored user. 是 opens login without clearing it.
-					YZApplication.getInstance_3().updateUser(null);
+					YZApplication.getInstance().updateUser(null);
 				}
 			});
 			builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public class YZBaseTitleActivity extends YZBaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 否 clears the user and then returns to MainActivity.
-				YZApplication.getInstance_3().updateUser(null);
+				YZApplication.getInstance().updateUser(null);
 				openActivity(MainActivity.class);
 			}
 		});
@@ -237,6 +237,6 @@ public class YZBaseTitleActivity extends YZBaseActivity {
 		// Clears the stored user right after the toast, with no prompt.
 		ToastUtils.show("您的账户已失效，请重新登录！");
 		//修改User
-		YZApplication.getInstance_3().updateUser(null);
+		YZApplication.getInstance().updateUser(null);
 	}
 }

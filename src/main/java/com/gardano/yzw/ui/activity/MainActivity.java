@@ -36,7 +36,7 @@ public class MainActivity extends BaseTitleActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setTitle2("首页");
+        setTitleText("首页");
         hideBackButton();
         kickoutObserver = new KickoutObserver();
         kickoutObserver.startObserving(this);
@@ -50,7 +50,7 @@ public class MainActivity extends BaseTitleActivity implements View.OnClickListe
     private void loadProtocolTexts() {
         Map<String, String> params = new TreeMap<>();
         Map<String, String> headers = new TreeMap<>();
-        headers.put("protocol_version", YZApplication.getInstance2().getProtocolVersionConfig().getProtocol_version());
+        headers.put("protocol_version", YZApplication.getInstance().getProtocolVersionConfig().getProtocol_version());
         headers.put("vcode", CommonUtils.getVersionName(this));
         params.put("param", SignUtil.encryptParams(headers));
         params.put("sign", SignUtil.buildSign(headers));
@@ -58,7 +58,7 @@ public class MainActivity extends BaseTitleActivity implements View.OnClickListe
             @Override
             protected void onSuccess(Serializable dataJson) {
                 if (dataJson != null) {
-                    YZApplication.getInstance2().saveProtocolVersionConfig((ProtocolVersionBean) dataJson);
+                    YZApplication.getInstance().saveProtocolVersionConfig((ProtocolVersionBean) dataJson);
                 }
             }
 

@@ -192,7 +192,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		}
 		// Two decimals always: 5 shows as "5.00", 1234.5 as "1234.50".
 		decimalFormat = new DecimalFormat("##0.00");
-		user = YZApplication.getInstance2().getUser_2();
+		user = YZApplication.getInstance().getLoggedInUser();
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		payReq = new PayReq();
 		message = Message.obtain();
@@ -309,7 +309,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 			if("4".equals(payMoneyBean.pay_type) || Float.parseFloat(payMoneyBean.getAmount()) != 0){
 				if (couponsCount == 0) {
 					ToastUtils.showToast(R.string.str_no_usefulcoupons);
-				} else if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+				} else if (YZApplication.getInstance().isNetworkAvailable(this)) {
 					Intent intent = new Intent(this, CouponsSelectActivity.class);
 					Logger.info(coupons == null);
 					intent.putExtra("coupons_bean", coupons);
@@ -409,7 +409,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		UserBean newUser = YZApplication.getInstance2().getUser_2();
+		UserBean newUser = YZApplication.getInstance().getLoggedInUser();
 		if (user != null && !TextUtils.isEmpty(user.getUser_id()) && newUser != null && !TextUtils.isEmpty(newUser.getUser_id())) {
 			if (!TextUtils.equals(user.getUser_id(), newUser.getUser_id())) {
 				if (TextUtils.equals(errorCode, "1001")) {
@@ -448,7 +448,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 				}
 			} else if (overdueDialog == null || !overdueDialog.isShowing()) {
 				if (!paidSuccess) {
-					if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+					if (YZApplication.getInstance().isNetworkAvailable(this)) {
 						showProgress();
 						loadPayTypes();
 					} else {
@@ -458,7 +458,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 			}
 		} else if (overdueDialog == null || !overdueDialog.isShowing()) {
 			if (!paidSuccess) {
-				if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+				if (YZApplication.getInstance().isNetworkAvailable(this)) {
 					showProgress();
 					loadPayTypes();
 				} else {
@@ -510,7 +510,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		final EditText edt = (EditText) view.findViewById(R.id.dpe_et);
 		vcodeText = (TextView) view.findViewById(R.id.dpe_tv_vcode);
 		TextView desTextView = (TextView) view.findViewById(R.id.dpe_tv_des);
-		String phone = YZApplication.getInstance2().getUserPhone();
+		String phone = YZApplication.getInstance().getUserPhone();
 		if (!TextUtils.isEmpty(phone)) {
 			// Shows the first 3 and last 4 characters, so an 11-digit number keeps 7 digits
 			// visible. The phone needs at least 4 characters.
@@ -612,7 +612,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	@TargetApi(23)
 	private void requestVcode(final boolean needSend, final String payType, final boolean isYuePay) {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
@@ -693,7 +693,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	 */
 	public void cancelOrder(String orderId) {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("order_id", orderId);
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 		params2.clear();
@@ -749,7 +749,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	 */
 	private void submitOrder() {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("order_id", orderId);
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 		params2.clear();
@@ -833,7 +833,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	 */
 	private void payOrder(final String pay_type, String vercode, String pay_id) {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("order_id", orderId);
 		headers2.put("pay_type", pay_type);
 		headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -1148,7 +1148,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		payReq.timeStamp = String.valueOf(result.getTimestamp());
 		payReq.sign = result.getSign();
 		WXPayEntryActivity.setPayType(3);
-		YZApplication.getInstance2().sendWxPayRequest(payReq);
+		YZApplication.getInstance().sendWxPayRequest(payReq);
 		wxPayPending = true;
 		showLoading();
 	}
@@ -1189,7 +1189,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 
 	private void loadPayTypes() {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("os_type", "2");
 		headers2.put("local_version", CommonUtils.getVersionName(this));
 		headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -1218,7 +1218,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 				}
 				// Amounts load only after pay types exist, because binding them checks and
 				// disables those radios.
-				if (YZApplication.getInstance2().isNetworkAvailable(PaymentActivity.this)) {
+				if (YZApplication.getInstance().isNetworkAvailable(PaymentActivity.this)) {
 					loadPayMoney();
 				} else {
 					ToastUtils.showToast(R.string.net_error_no_net);
@@ -1254,7 +1254,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 
 	protected void loadPayMoney() {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("order_id", orderId);
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 		params2.clear();
@@ -1270,7 +1270,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 			protected void onResult(PayMoneyBean result) {
 				hideLoading();
 				if (result != null) {
-					showLoading2();
+					showContent();
 					bindPayMoney(result);
 				} else {
 					showRetryDialog();
@@ -1300,7 +1300,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 					showErrorWithButtonsAndIds(msg, msg, "重新加载", titleBarIds, new ViewClickListener() {
 						@Override
 						public void onRetryClick(View v) {
-							if (YZApplication.getInstance2().isNetworkAvailable(PaymentActivity.this)) {
+							if (YZApplication.getInstance().isNetworkAvailable(PaymentActivity.this)) {
 								loadPayTypes();
 							} else {
 								ToastUtils.showToast(R.string.net_error_no_net);
@@ -1604,7 +1604,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 		showError(new ViewClickListener() {
 			@Override
 			public void onRetryClick(View v) {
-				if (YZApplication.getInstance2().isNetworkAvailable(PaymentActivity.this)) {
+				if (YZApplication.getInstance().isNetworkAvailable(PaymentActivity.this)) {
 					loadPayTypes();
 				} else {
 					ToastUtils.showToast(R.string.net_error_no_net);

@@ -123,14 +123,14 @@ public class MyClassItemAdapter extends RecyclerView.Adapter {
 
     private void openVideo(MyClassItemTableBean bean) {
         // Stops before any request when the network is unavailable.
-        if (!YZApplication.getInstance2().isNetworkAvailable(activity)) {
+        if (!YZApplication.getInstance().isNetworkAvailable(activity)) {
             ToastUtils.showRes(R.string.net_no);
             return;
         }
         // TreeMap iterates keys in sorted order (class_id, token, vcode), so encryptParams and
         // buildSign see them in that order.
         Map<String, String> param = new TreeMap<>();
-        param.put("token", YZApplication.getInstance2().getToken2());
+        param.put("token", YZApplication.getInstance().getToken());
         param.put("class_id", bean.getClass_id());
         param.put("vcode", CommonUtils.getVersionName(activity));
         Map<String, String> playInfoParam = new TreeMap<>();

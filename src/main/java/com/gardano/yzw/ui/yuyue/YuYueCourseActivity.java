@@ -193,11 +193,11 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
         // Runs on every resume. It drops the current labels and reinstalls the click listener
         // before the student list is fetched again.
         initStudentLabels();
-        UserBean userBean = YZApplication.getInstance2().getUser_2();
+        UserBean userBean = YZApplication.getInstance().getLoggedInUser();
         if (userBean != null)
             phoneInput.setText(SignUtil.decrypt(userBean.getPhone()));
         //获取学生列表
-        if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (YZApplication.getInstance().isNetworkAvailable(this)) {
             showProgress();
             loadStudents();
         } else {
@@ -214,7 +214,7 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(YuYueCourseActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YuYueCourseActivity.this)) {
                     loadStudents();
                 } else
                     ToastUtils.show(R.string.net_no);
@@ -262,7 +262,7 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
                     ToastUtils.show("添加宝贝！");
                     // Adding a student does not add a label here. It only shows the attention
                     // dialog with the configured protocol text.
-                    DialogUtils.showAttentionDialog((Context) this, YZApplication.getInstance2().getProtocolVersionConfig().tjxy_protocol);
+                    DialogUtils.showAttentionDialog((Context) this, YZApplication.getInstance().getProtocolVersionConfig().tjxy_protocol);
                 }
                 break;
         }
@@ -284,7 +284,7 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
         // headers2 and params2 are shared with renderStudentLabels, so they are cleared before
         // refilling. Stale keys would otherwise be encrypted and signed too.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("type", type + "");
         if (type == 0) {
             // Only a class booking (type 1) sends a class_id. Type 0 sends an empty string.
@@ -462,7 +462,7 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
         //获取学生列表
         Map<String, String> params = new TreeMap<>();
         params.clear();
-        params.put("token", YZApplication.getInstance2().getToken2());
+        params.put("token", YZApplication.getInstance().getToken());
         params.put("vcode", CommonUtils.getVersionName(this));
         Map<String, String> kParamsMap = new TreeMap<>();
         kParamsMap.clear();
@@ -515,7 +515,7 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
      */
     public void renderStudentLabels(final ArrayList<Student> studentList) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         int type = bookingType;
         headers2.put("type", type + "");
         if (type == 0) {
@@ -564,12 +564,12 @@ public class YuYueCourseActivity extends BaseTitleActivity implements View.OnCli
                                     studentLabels.addSelectableLabel(student.getName(), student.getLogo(), student.getStudent_id(), isContains, getResources().getColor(R.color.gray_a5));
                                 }
                             }
-                            YuYueCourseActivity.this.showLoading2();
+                            YuYueCourseActivity.this.showContent();
                         } else {
                             // An empty or null student list still clears the labels and shows a
                             // hint, so no stale students remain.
                             ToastUtils.show(R.string.str_no_students_for_buycourse);
-                            YuYueCourseActivity.this.showLoading2();
+                            YuYueCourseActivity.this.showContent();
                         }
                         studentLabels.requestLayout();
                     }

@@ -78,7 +78,7 @@ public class YuyueListActivity extends BaseTitleActivity {
         // The header views bound here are found in setupViews, which must already have run. With
         // no branch extra the header keeps its layout defaults.
         bindBranchInfo();
-        if (YZApplication.getInstance2().isNetworkAvailable(YuyueListActivity.this)) {
+        if (YZApplication.getInstance().isNetworkAvailable(YuyueListActivity.this)) {
             loadData(courseId, 0);
         } else {
             initViews();
@@ -89,7 +89,7 @@ public class YuyueListActivity extends BaseTitleActivity {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(YuyueListActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YuyueListActivity.this)) {
                     loadData(courseId, 0);
                 } else {
                     ToastUtils.show(R.string.net_no);
@@ -103,7 +103,7 @@ public class YuyueListActivity extends BaseTitleActivity {
         showEmpty((TextUtils.isEmpty(msg)) ? "预约列表为空" : msg, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(YuyueListActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YuyueListActivity.this)) {
                     loadData(courseId, 0);
                 } else {
                     ToastUtils.show(R.string.net_no);
@@ -207,7 +207,7 @@ public class YuyueListActivity extends BaseTitleActivity {
         // so no field from an earlier call leaks into the signed parameters. The sign is built
         // over exactly the fields put in below.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("dance_id", danceId);
         // Without a branch the request still goes out with branch_id "0".
         headers2.put("branch_id", (branch != null) ? branch.getBranch_id() : "0");
@@ -237,7 +237,7 @@ public class YuyueListActivity extends BaseTitleActivity {
                     @Override
                     protected void onSuccess(ArrayList items) {
                         hideLoading();
-                        showLoading2();
+                        showContent();
                         if (loadType == 0) {
                             // A first load with no rows shows the empty page and leaves pageNum at
                             // 1, so retry asks for the same page again.
@@ -421,7 +421,7 @@ public class YuyueListActivity extends BaseTitleActivity {
                 submitText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (YZApplication.getInstance2().isLoggedIn()) {
+                        if (YZApplication.getInstance().isLoggedIn()) {
                             String nowDate = DateUtil.formatDate(System.currentTimeMillis());
                             int flag = DateUtil.compareDates(nowDate, item.getStart_lesson());
                             // Expiry is checked before capacity, so a past lesson shows the expiry

@@ -40,9 +40,9 @@ public class BranchDetailActivity extends BaseTitleActivity implements
 		setContentView(R.layout.activity_branch_detail);
 		setTitleBarBackground(R.color.title_blue_darklight);
 		branch = (Branch) getIntent().getSerializableExtra("branch_detail");
-		app = YZApplication.getInstance2();
+		app = YZApplication.getInstance();
 		if (app.isLoggedIn()) {
-			user = app.getUser_2();
+			user = app.getLoggedInUser();
 		}
 
 			initViews();
@@ -63,7 +63,7 @@ public class BranchDetailActivity extends BaseTitleActivity implements
 
 	private void initViews() {
 		if (branch != null) {
-			setTitle2(branch.getName());
+			setTitleText(branch.getName());
 			ImageLoader.display(this, topImage, branch.getShowImage(),
 					R.drawable.banner_default);
 			addressText.setText(branch.getLocale() + "");
@@ -72,7 +72,7 @@ public class BranchDetailActivity extends BaseTitleActivity implements
 			setupPhotos(branch);
 		} else {
 
-			setTitle2("");
+			setTitleText("");
 			imageDesText.setVisibility(View.GONE);
 		}
 

@@ -50,7 +50,7 @@ public class BranchHomeActivity extends BaseTitleActivity {
         }
         regions.add(0, new BranchRegion("0", getResources().getString(
                 R.string.str_brancharea_all)));
-        if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (YZApplication.getInstance().isNetworkAvailable(this)) {
             initViews();
         } else {
             bindRetry();
@@ -71,7 +71,7 @@ public class BranchHomeActivity extends BaseTitleActivity {
 
     private void initViews() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("cityID", cityId);
         if (isDance) {
             headers2.put("course_id", dance != null ? dance.getDance_id() : "0");
@@ -100,7 +100,7 @@ public class BranchHomeActivity extends BaseTitleActivity {
 
                     @Override
                     protected void onSuccess(ArrayList list) {
-                        showLoading2();
+                        showContent();
                         regions.addAll(list);
                         regionMenu
                                 .setAdapter(new BranchRegionMenu(regions,
@@ -134,7 +134,7 @@ public class BranchHomeActivity extends BaseTitleActivity {
 
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(
+                if (YZApplication.getInstance().isNetworkAvailable(
                         BranchHomeActivity.this)) {
                     initViews();
                 } else {

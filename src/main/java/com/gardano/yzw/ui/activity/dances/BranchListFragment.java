@@ -149,7 +149,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 		super.onStart();
 		// Every return to the foreground reloads from the first page.
 		pageNum = 1;
-		if(YZApplication.getInstance2().isNetworkAvailable(getActivity())){
+		if(YZApplication.getInstance().isNetworkAvailable(getActivity())){
 			loadBranches(LOAD_INIT);
 		}else {
 			loadDrawables();
@@ -212,7 +212,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 		branchList.setLoadingListener(new XRecyclerView.LoadingListener() {
 			@Override
 			public void onRefresh() {
-				if(!YZApplication.getInstance2().isNetworkAvailable(getActivity())){
+				if(!YZApplication.getInstance().isNetworkAvailable(getActivity())){
 					ToastUtils.showShort(R.string.net_no);
 					adapter.notifyDataSetChanged();
 					branchList.refreshComplete();
@@ -225,7 +225,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 
 			@Override
 			public void onLoadMore() {
-				if(!YZApplication.getInstance2().isNetworkAvailable(getActivity())){
+				if(!YZApplication.getInstance().isNetworkAvailable(getActivity())){
 					ToastUtils.showShort(R.string.net_no);
 					adapter.notifyDataSetChanged();
 					branchList.refreshComplete();
@@ -244,7 +244,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 		// The map is refilled on every call, so each request carries the current sort, page and
 		// location.
 		headers.clear();
-		headers.put("token", YZApplication.getInstance2().getToken2());
+		headers.put("token", YZApplication.getInstance().getToken());
 		headers.put("type", fromYuyue ? "1" :"0");
 		headers.put("cityID", cityId);
 		headers.put("areaID", region==null ? "0" : region.getAreaID());
@@ -313,7 +313,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 								// login before YuYueCourseActivity opens.
 								if(TextUtils.equals("0", branch.getHav_course())){
 									ToastUtils.showShort(R.string.str_branch_no_yuyuecourse);
-								}else if(YZApplication.getInstance2().isLoggedIn()){
+								}else if(YZApplication.getInstance().isLoggedIn()){
 									Bundle bundle = new Bundle();
 									bundle.putInt("type", 0);
 									bundle.putSerializable("branch_info", branch);
@@ -403,7 +403,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 
 			@Override
 			public void onRetryClick(View v) {
-				if(YZApplication.getInstance2().isNetworkAvailable(getActivity())){
+				if(YZApplication.getInstance().isNetworkAvailable(getActivity())){
 					loadBranches(LOAD_INIT);
 				}else {
 					ToastUtils.showShort(R.string.net_no);
@@ -422,7 +422,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 		showEmptyLayoutWithAction(message, progressLayout, stateViews, new ViewClickListener() {
 			@Override
 			public void onRetryClick(View v) {
-				if(YZApplication.getInstance2().isNetworkAvailable(getActivity())){
+				if(YZApplication.getInstance().isNetworkAvailable(getActivity())){
 					pageNum = 1;
 					loadBranches(LOAD_INIT);
 				}else{

@@ -65,7 +65,7 @@ public class ClassesHomeActivity extends BaseTitleActivity implements
 			courseType = savedInstanceState.getString("course_type");
 		}
 		if (dance != null && dance.getCourse_name() != null)
-			setTitle2(dance.getCourse_name());
+			setTitleText(dance.getCourse_name());
 		else
 			setTitleRes(R.string.str_wudaoxuanke);
 

@@ -91,12 +91,12 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
         danceId = intent.getStringExtra("dance_id");
         courseType = intent.getStringExtra("course_type");
         dance = (Dance) intent.getSerializableExtra("dancebean");
-        setTitle2(courseTitle);
+        setTitleText(courseTitle);
         extras = new Bundle();
 
         // With no network no request is sent; the error page's retry checks connectivity again
         // before loading.
-        if (YZApplication.getInstance2().isNetworkAvailable(CourseDetailActivity.this)) {
+        if (YZApplication.getInstance().isNetworkAvailable(CourseDetailActivity.this)) {
             loadCourseDetail();
         } else {
             initViews();
@@ -112,7 +112,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(CourseDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(CourseDetailActivity.this)) {
                     loadCourseDetail();
                 } else {
                     ToastUtils.showToast(R.string.net_no);
@@ -309,7 +309,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
         // each request. The body sends the encrypted headers plus a signature built from those
         // same headers.
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("course_id", courseId);
         headers.put("vcode", CommonUtils.getVersionName(this));
         params.clear();
@@ -327,7 +327,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
             }
 
             protected void handleCourseDetail(CourseDetailBean courseDetailBean) {
-                CourseDetailActivity.this.showLoading2();
+                CourseDetailActivity.this.showContent();
                 if (courseDetailBean != null) {
                     Logger.log(courseDetailBean.toString());
                     // Kept in a field because the button and video click handlers read it later.

@@ -67,7 +67,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
         setTitleBarBackground(R.color.title_blue_dark);
         setTitleRes(R.string.str_wudaoxuanke);
 
-        if (YZApplication.getInstance2().isNetworkAvailable(DancesHomeActivity.this)) {
+        if (YZApplication.getInstance().isNetworkAvailable(DancesHomeActivity.this)) {
             initViews();
         } else {
             //显示错误页面
@@ -226,7 +226,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
         // The shared header and param maps are cleared; this request carries only the token and
         // version name.
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("vcode", CommonUtils.getVersionName(this));
         params.clear();
         params.put("param", SignUtil.encryptParams(headers));
@@ -248,7 +248,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
             // empty message instead of tabs.
             @Override
             protected void onSuccess(ArrayList alist) {
-                hideLoading2();
+                hideProgress();
                 dances = alist;
                 if (dances != null) {
                     if (!dances.isEmpty()) {
@@ -265,7 +265,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
 
             @Override
             protected void onFailure(String message) {
-                hideLoading2();
+                hideProgress();
                 //显示错误页面
                 setReloadListener();
                 ToastUtils.showToast(R.string.net_no);
@@ -288,8 +288,8 @@ public class DancesHomeActivity extends BaseTitleActivity {
         });
     }
 
-    private void hideLoading2() {
-        showLoading2();
+    private void hideProgress() {
+        showContent();
     }
 
     private void showEmptyMessage() {
@@ -303,7 +303,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(DancesHomeActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(DancesHomeActivity.this)) {
                     initViews();
                 } else {
                     ToastUtils.showToast(R.string.net_no);

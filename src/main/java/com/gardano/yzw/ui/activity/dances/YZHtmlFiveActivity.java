@@ -54,7 +54,7 @@ public class YZHtmlFiveActivity extends BaseTitleActivity {
             pageUrl = banner.getLink_url() + (banner.getLink_url().contains("?") ? "&from=yizi" : "?&from=yizi");
             Logger.log(banner.toString());
             loadUrl(pageUrl);
-            setTitle2(banner.getTitle());
+            setTitleText(banner.getTitle());
         }
 
         setBackClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class YZHtmlFiveActivity extends BaseTitleActivity {
             hideLoading();
             // The success view is shown only when no error was reported during this load.
             if (!loadFailed) {
-                showLoading2();
+                showContent();
             }
         }
 
@@ -224,7 +224,7 @@ public class YZHtmlFiveActivity extends BaseTitleActivity {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(YZHtmlFiveActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(YZHtmlFiveActivity.this)) {
                     webView.reload();
                 } else {
                     ToastUtils.showToast(R.string.net_no);

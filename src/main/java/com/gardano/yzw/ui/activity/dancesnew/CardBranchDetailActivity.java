@@ -52,7 +52,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cardbranchdetail);
         setTitleBarBackground(R.color.title_blue_darklight);
-        setTitle2("网点课程详情");
+        setTitleText("网点课程详情");
         setRightIcon(R.drawable.icon_nav_particulars, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
 
         // When offline, the error page with its retry button is shown straight away and no request
         // is made.
-        if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (YZApplication.getInstance().isNetworkAvailable(this)) {
             loadCourses(false);
         } else {
             initViews();
@@ -136,7 +136,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
         // headers2 and params2 are shared fields, so they are cleared on every call. Keys left
         // over from an earlier request cannot end up in this payload or signature.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("branch_id", branchId);
         headers2.put("course_id", courseId);
         headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -166,7 +166,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
 
             @Override
             protected void onSuccess(ArrayList arrayList) {
-                showLoading2();
+                showContent();
                 hideLoading();
                 recyclerView.refreshComplete();
                 // Each result replaces the whole list rather than appending to it, so a refresh
@@ -221,7 +221,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(CardBranchDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(CardBranchDetailActivity.this)) {
                     loadCourses(false);
                     loadBranch();
                 } else {
@@ -236,7 +236,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
         showEmpty(TextUtils.isEmpty(msg) ? "暂无课程" : msg, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(CardBranchDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(CardBranchDetailActivity.this)) {
                     loadCourses(false);
                     loadBranch();
                 } else {
@@ -383,7 +383,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
         // The request map is a TreeMap, so its keys iterate in sorted order. The encrypted payload
         // and the sign are both built from this same map.
         Map<String, String> branchParams = new TreeMap<>();
-        branchParams.put("token", YZApplication.getInstance2().getToken2());
+        branchParams.put("token", YZApplication.getInstance().getToken());
         branchParams.put("branch_id", branchId);
         headers2.put("vcode", CommonUtils.getVersionName(this));
         Map<String, String> params = new TreeMap<>();

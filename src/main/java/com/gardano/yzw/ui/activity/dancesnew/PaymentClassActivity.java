@@ -239,7 +239,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         }
 
         moneyFormat = new DecimalFormat("##0.00");
-        loginUser = YZApplication.getInstance2().getUser_2();
+        loginUser = YZApplication.getInstance().getLoggedInUser();
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         payReq = new PayReq();
@@ -346,7 +346,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                     break;
                 }
 
-                if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(this)) {
                     Intent intent = new Intent(this, CouponsSelectActivity.class);
                     Logger.log("mCoupons==null : " + mCoupons == null);
                     intent.putExtra("coupons_bean", mCoupons);
@@ -519,7 +519,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
     @Override
     protected void onStart() {
     	super.onStart();
-        UserBean loginUser2 = YZApplication.getInstance2().getUser_2();
+        UserBean loginUser2 = YZApplication.getInstance().getLoggedInUser();
         if (loginUser != null
                 && !TextUtils.isEmpty(loginUser.getUser_id())
                 && loginUser2 != null
@@ -572,7 +572,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         		// paySucceed is set only by an Alipay "9000" result. It stops the reload from
         		// redrawing a paid order before the success screen takes over.
         		if(!paySucceed){
-        			if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+        			if (YZApplication.getInstance().isNetworkAvailable(this)) {
                         showProgress();
                         loadPayTypes();
                 	} else {
@@ -617,7 +617,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         final EditText codeEdit = (EditText) verifyView.findViewById(R.id.dpe_et);
         getVerifyCodeBtn = (TextView) verifyView.findViewById(R.id.dpe_tv_vcode);
         TextView desView = (TextView) verifyView.findViewById(R.id.dpe_tv_des);
-        String phone = YZApplication.getInstance2().getUserPhone();
+        String phone = YZApplication.getInstance().getUserPhone();
         if (!TextUtils.isEmpty(phone)) {
             // Masks the phone as the first three digits, "xxxx", then the last four, so
             // 12345678901 shows as 123xxxx8901. Needs at least four characters, or substring
@@ -735,7 +735,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
     @TargetApi(23)
     private void requestVerifyCode(final boolean showDialog, final String payType, final boolean isfromTickets) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
         params2.clear();
@@ -838,7 +838,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
      */
     private void submitOrder(String payType, String vcode, String paymonies) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("order_id", orderId);
         headers2.put("pay_type", payType);
         // The "vcode" header carries the app version. The SMS code the user typed goes in
@@ -1163,7 +1163,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
 
         WXPayEntryActivity.setPayType(0);
 
-        YZApplication.getInstance2().sendWxPayRequest(payReq);
+        YZApplication.getInstance().sendWxPayRequest(payReq);
         // Marks a WeChat payment in flight, so the next order reload can report a cancel if the
         // order is still unpaid.
         payPending = true;
@@ -1210,7 +1210,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
      */
     private void loadPayTypes() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("os_type", "2");
         headers2.put("local_version", CommonUtils.getVersionName(this));
         headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -1242,7 +1242,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                             ToastUtils.showDebug("没有其他的支付方式");
                         }
 
-                        if (YZApplication.getInstance2().isNetworkAvailable(PaymentClassActivity.this)) {
+                        if (YZApplication.getInstance().isNetworkAvailable(PaymentClassActivity.this)) {
                             loadOrderDetail();
                         } else {
                             ToastUtils.show(R.string.net_error_no_net);
@@ -1275,7 +1275,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
 
     protected void loadOrderDetail() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("order_id", orderId);
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
@@ -1294,7 +1294,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                     protected void handleClassDetail(ClassDetailForPaymentBean data) {
                         hideLoading();
                         if (data != null) {
-                        	showLoading2();
+                        	showContent();
                             bindOrderDetail(data);
                         } else {
                             showNetErrorRetry();
@@ -1322,7 +1322,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                             showErrorWithButtonsAndIds(msgText,msgText, "重新加载", titleBarIds, new ViewClickListener() {
                                 @Override
                                 public void onRetryClick(View view) {
-                                    if (YZApplication.getInstance2().isNetworkAvailable(PaymentClassActivity.this)) {
+                                    if (YZApplication.getInstance().isNetworkAvailable(PaymentClassActivity.this)) {
                                         loadPayTypes();
                                     } else {
                                         ToastUtils.show(R.string.net_error_no_net);
@@ -1736,7 +1736,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         		new ViewClickListener() {
                     @Override
                     public void onRetryClick(View view) {
-                        if (YZApplication.getInstance2().isNetworkAvailable(PaymentClassActivity.this)) {
+                        if (YZApplication.getInstance().isNetworkAvailable(PaymentClassActivity.this)) {
                             loadPayTypes();
                         } else {
                             ToastUtils.show(R.string.net_error_no_net);

@@ -129,7 +129,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if(YZApplication.getInstance2().isNetworkAvailable(this)) {
+		if(YZApplication.getInstance().isNetworkAvailable(this)) {
 			loadCards();
 		}else{
 			showRetryButton();
@@ -146,7 +146,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
 					if(selectedStudentIds.size() == 0){
 						ToastUtils.showShort("请选择学员");
 					}else{
-						DialogUtils.showBuyCardDialog(this, YZApplication.getInstance2().getProtocolVersionConfig().mcrb_protocol,
+						DialogUtils.showBuyCardDialog(this, YZApplication.getInstance().getProtocolVersionConfig().mcrb_protocol,
 								new DialogClickListener() {
 									
 									@Override
@@ -165,7 +165,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
 					}else if (cardnum >= 100) {
 						ToastUtils.showShort("最多可购买99张次卡");
 					}else {
-						DialogUtils.showBuyCardDialog(this, YZApplication.getInstance2().getProtocolVersionConfig().mcrb_protocol,
+						DialogUtils.showBuyCardDialog(this, YZApplication.getInstance().getProtocolVersionConfig().mcrb_protocol,
 								new DialogClickListener() {
 									
 									@Override
@@ -194,7 +194,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
 				if(studentsLabelView.getChildCount() >= 5) {
 					ToastUtils.showShort(R.string.str_most_students);
 				}else {
-					DialogUtils.showAttentionDialog((Context) this, YZApplication.getInstance2().getProtocolVersionConfig().tjxy_protocol);
+					DialogUtils.showAttentionDialog((Context) this, YZApplication.getInstance().getProtocolVersionConfig().tjxy_protocol);
 					talkateacherboolean = true;
 				}
 				
@@ -372,7 +372,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
 		// headers2 and params2 are shared with loadStudents and createOrder, so both are cleared
 		// first. This keeps keys such as card_id from leaking into this request.
 		headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("course_id", courseId);
         // orderId stays "0" until createOrder succeeds. A reload after returning from payment then
         // sends the id of the order just created.
@@ -463,7 +463,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
 	@SuppressWarnings("deprecation")
 	private void loadStudents() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("vcode", CommonUtils.getVersionName(SubmitCardOrderActivity.this));
         
         params2.clear();
@@ -527,7 +527,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
                     	refreshStudentSelection(selectedCard);
                     	studentsLabelView.requestLayout();
                     	
-                    	showLoading2();
+                    	showContent();
                     }
 
                     @SuppressWarnings("unchecked")
@@ -567,7 +567,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
 	 */
 	private void createOrder(String students, String time_num) {
 		headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("card_id", cardId);
         headers2.put("student_ids", students);
         headers2.put("time_num", time_num);
@@ -703,7 +703,7 @@ public class SubmitCardOrderActivity extends BaseTitleActivity implements View.O
     	showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View btn) {
-				if(YZApplication.getInstance2().isNetworkAvailable(SubmitCardOrderActivity.this)) {
+				if(YZApplication.getInstance().isNetworkAvailable(SubmitCardOrderActivity.this)) {
 					loadCards();
 				}else{
 					ToastUtils.showShort(R.string.net_no);

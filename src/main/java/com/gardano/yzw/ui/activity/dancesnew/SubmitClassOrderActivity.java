@@ -90,7 +90,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_submitclassorder);
         this.setTitleBarBackground(R.color.title_blue_darklight);
-        this.setTitle2("上课报名");
+        this.setTitleText("上课报名");
         // Saved state takes precedence over the launching intent's extras.
         if (null == savedInstanceState) {
             Bundle bundle = getIntent().getExtras();
@@ -141,7 +141,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
     }
 
     private void submitOrder() {
-        if (!YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (!YZApplication.getInstance().isNetworkAvailable(this)) {
             ToastUtils.show(R.string.net_error_no_net);
             return;
         }
@@ -179,7 +179,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
             existingStudentIds.clear();
             selectedCount = 0;
             if (null != studentLabels) studentLabels.removeAllLabels();
-            if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+            if (YZApplication.getInstance().isNetworkAvailable(this)) {
                 loadStudents();
             } else {
                 showRetryLoad();
@@ -191,7 +191,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
             }
             selectedCount = 0;
             if (null != studentLabels) studentLabels.removeAllLabels();
-            if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+            if (YZApplication.getInstance().isNetworkAvailable(this)) {
                 loadStudents();
             } else {
                 showRetryLoad();
@@ -266,7 +266,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
                 }
                 previousSelectedIds.clear();
                 previousSelectedIds.addAll(selectedStudentIds);
-                DialogUtils.showAttentionDialog(this, YZApplication.getInstance2().getProtocolVersionConfig().tjxy_protocol);
+                DialogUtils.showAttentionDialog(this, YZApplication.getInstance().getProtocolVersionConfig().tjxy_protocol);
 
                 break;
             default:
@@ -284,7 +284,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
         // headers2 and params2 are shared by all requests in this screen and are cleared so that
         // no key from an earlier request gets signed.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("from", "1");
         headers2.put("class_id", classId);
         headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -366,7 +366,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
     private void loadStartClassPrices() {
         headers2.clear();
         headers2.put("class_id", classId);
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
         params2.clear();
@@ -389,7 +389,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
             @Override
             protected void onSuccess(ArrayList information) {
                 hideLoading();
-                showLoading2();
+                showContent();
                 firstLoad = false;
                 if (null == startTimeAdapter) {
                     startTimeAdapter = new StartClassTimeAdapter(SubmitClassOrderActivity.this, information);
@@ -438,7 +438,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
             if (!"2".equals(classBean.getCourse_type())) {
                 loadStartClassPrices();
             } else {
-                showLoading2();
+                showContent();
                 startTimeGrid.setVisibility(View.GONE);
                 dateTitleView.setVisibility(View.GONE);
                 startView.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
      */
     public void initViews() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("class_id", classBean.getClass_id());
         // The student ids are sent joined by commas.
         headers2.put("student_id", getSelectedStudentIdsString());
@@ -774,7 +774,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(SubmitClassOrderActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(SubmitClassOrderActivity.this)) {
                     loadStudents();
                 } else {
                     ToastUtils.show(R.string.net_no);

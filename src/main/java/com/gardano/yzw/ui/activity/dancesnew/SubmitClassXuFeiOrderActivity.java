@@ -84,7 +84,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
         // "##0.00" always gives two decimals with no grouping. For example, 5 becomes "5.00" and
         // 1234.5 becomes "1234.50".
         priceFormat = new DecimalFormat("##0.00");
-        user = YZApplication.getInstance2().getUser_2();
+        user = YZApplication.getInstance().getLoggedInUser();
     }
 
 
@@ -92,13 +92,13 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
     protected void onStart()
     {
         super.onStart();
-        UserBean userBean0 = YZApplication.getInstance2().getUser_2();
+        UserBean userBean0 = YZApplication.getInstance().getLoggedInUser();
         // Reload only when the signed-in user is unchanged since onCreate, or either user is
         // missing; if another account has signed in, the page closes rather than showing the
         // previous user's renewal.
         if (user == null || userBean0 == null || TextUtils.equals(user.getUser_id(), userBean0.getUser_id()))
         {
-            if (YZApplication.getInstance2().isNetworkAvailable(this))
+            if (YZApplication.getInstance().isNetworkAvailable(this))
             {
                 // Runs on every onStart, so returning to this page fetches the package list again.
                 showProgress(); initViews();
@@ -115,12 +115,12 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ascxfo_tv_submitxufeiorder://提交续费订单
-                DialogUtils.showBuyCourseVipDialog(this, YZApplication.getInstance2().getProtocolVersionConfig().mk_protocol, new DialogClickListener() {
+                DialogUtils.showBuyCourseVipDialog(this, YZApplication.getInstance().getProtocolVersionConfig().mk_protocol, new DialogClickListener() {
                     @Override
                     public void onDialogClick(DialogInterface dialog, int which) {
                         // The network is checked when the dialog is confirmed, not when the submit
                         // button is pressed.
-                        if (YZApplication.getInstance2().isNetworkAvailable(SubmitClassXuFeiOrderActivity.this)) {
+                        if (YZApplication.getInstance().isNetworkAvailable(SubmitClassXuFeiOrderActivity.this)) {
                             submitOrder();
                         } else {
                             ToastUtils.show(R.string.net_no);
@@ -282,7 +282,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
         headers2.put("class_id", classId);
         headers2.put("order_id", orderId);
         headers2.put("student_id", studentId);
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
@@ -353,7 +353,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
     private void loadStudent()
     {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("from", "2");
         headers2.put("class_id", classId);
         headers2.put("student_id", studentId);
@@ -372,7 +372,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                     }
                     protected void handleStudent(Student student)
                     {
-                        showLoading2();
+                        showContent();
                         Logger.log("asdhask", "获取数据成功");
                         if (student != null)
                         {
@@ -465,7 +465,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
         headers2.put("lesson_num", adapter.getSelectedQuantity());
         headers2.put("student_id", studentId);
         headers2.put("use_ticket", useNum);//是否使用课次券
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
@@ -801,7 +801,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
             @Override
             public void onRetryClick(View v)
             {
-                if (YZApplication.getInstance2().isNetworkAvailable(SubmitClassXuFeiOrderActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(SubmitClassXuFeiOrderActivity.this)) {
                     // A retry always restarts the full chain of package list and then student,
                     // even when the failure came from the order request.
                     initViews();//获取刚进入页面的时间包价目单
@@ -819,7 +819,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
             @Override
             public void onRetryClick(View v)
             {
-                if (YZApplication.getInstance2().isNetworkAvailable(SubmitClassXuFeiOrderActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(SubmitClassXuFeiOrderActivity.this)) {
                     initViews();//获取刚进入页面的时间包价目单
                 }else {
                     ToastUtils.show(R.string.net_no);

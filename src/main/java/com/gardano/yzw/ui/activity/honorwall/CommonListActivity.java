@@ -141,7 +141,7 @@ public class CommonListActivity extends BaseTitleActivity {
     public void loadStudents() {
         headers2.clear();
         headers2.put("page_num", String.valueOf(pageNum));
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
         params2.clear();

@@ -93,9 +93,9 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 				super.onPageFinished(view, url);
 				hideLoading();
 				// onPageFinished also runs after a failed load. The flag keeps the error view up
-				// instead of reaching showLoading2.
+				// instead of reaching showContent.
 				if (!pageFailed)
-					showLoading2();
+					showContent();
 			}
 
 			@Override
@@ -190,7 +190,7 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 						case 3:
 							Logger.logTag("Content", ""+info.getContent());
 							Logger.logTag("Logo", ""+info.getLogo());
-							if (YZApplication.getInstance2().isNetworkAvailable(HonorwallDetailsActivity.this)) {
+							if (YZApplication.getInstance().isNetworkAvailable(HonorwallDetailsActivity.this)) {
 								dialog.shareHonor(info, honorwall.getHonor_id());
 							}else {
 								ToastUtils.showRes(R.string.net_error_reload_later);
@@ -206,7 +206,7 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 							public void onConfirm(DialogInterface dialog, int which) {
 								// When offline the dialog stays open so the user can confirm
 								// again.
-								if(YZApplication.getInstance2().isNetworkAvailable(HonorwallDetailsActivity.this)){
+								if(YZApplication.getInstance().isNetworkAvailable(HonorwallDetailsActivity.this)){
 									deleteHonor(position);
 									dialog.dismiss();
 								}else {
@@ -226,7 +226,7 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 	 */
 	public void deleteHonor(int i){
 		headers2.clear();
-		headers2.put("token",YZApplication.getInstance2().getToken2());
+		headers2.put("token",YZApplication.getInstance().getToken());
 		headers2.put("honor_id", i+"");
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 

@@ -144,7 +144,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
         // param and the sign are both built from headers2, so every header must be set before
         // those two lines.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("page_num", String.valueOf(pageNum));
         headers2.put("vcode", CommonUtils.getVersionName(NewHonorwallHomeActivity.this));
         params2.clear();
@@ -163,7 +163,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
 
             @Override protected void onSuccess(ArrayList list) {
                 hideLoading();
-                showLoading2();
+                showContent();
                 // An empty first page shows the empty state with a publish action. An empty later
                 // page means there is nothing more to load.
                 if (list.isEmpty()) {
@@ -237,7 +237,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
      */
     public void deleteHonor(final int honorId) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("honor_id", honorId + "");
         headers2.put("vcode", CommonUtils.getVersionName(NewHonorwallHomeActivity.this));
         params2.clear();

@@ -480,7 +480,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 		// headers2 holds the raw values passed to buildSign. paramMap has the same keys with the
 		// comment escaped, and is passed to encryptParams.
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("content", explainEdit.getText().toString());
 		headers2.put("prize_name", prizeName);
 		headers2.put("prize_level", prizeLevelView.getText().toString());
@@ -499,7 +499,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 
 		// TreeMap keeps the keys sorted, so encryptParams always sees them in the same order.
 		Map<String, String> paramMap = new TreeMap<String, String>();
-		paramMap.put("token", YZApplication.getInstance2().getToken2());
+		paramMap.put("token", YZApplication.getInstance().getToken());
 		paramMap.put("content",
 				escapeString(explainEdit.getText().toString()));
 		paramMap.put("prize_name", prizeName);
@@ -592,7 +592,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 		} else if (Activity.RESULT_OK == resultCode && FROM_CAMERA == requestCode) {
 			// Loads the certificate photo from the fixed path <cache>/myPhoto/prize_img.jpg.
 			prizePhotoFile = FileUtils
-					.getFile(YiziApplication.getInstance().getCacheDir2()
+					.getFile(YiziApplication.getInstance().getCacheDirPath()
 							+ "/myPhoto/prize_img.jpg", -1);
 			photoFiles.add(prizePhotoFile);
 

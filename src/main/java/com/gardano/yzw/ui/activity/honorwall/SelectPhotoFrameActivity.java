@@ -63,10 +63,10 @@ public class SelectPhotoFrameActivity extends BaseTitleActivity implements View.
 	 * height; photo 66% and 27%. On a 1080x1920 screen: frame 928x672, photo 712x518 after the int
 	 * casts.
 	 */
-	double frameLongEdge = YZApplication.getInstance2().getScreenSize().x * 0.86;
-	double frameShortEdge = YZApplication.getInstance2().getScreenSize().y * 0.35;
-	double photoLongEdge = YZApplication.getInstance2().getScreenSize().x * 0.66;
-	double photoShortEdge = YZApplication.getInstance2().getScreenSize().y * 0.27;
+	double frameLongEdge = YZApplication.getInstance().getScreenSize().x * 0.86;
+	double frameShortEdge = YZApplication.getInstance().getScreenSize().y * 0.35;
+	double photoLongEdge = YZApplication.getInstance().getScreenSize().x * 0.66;
+	double photoShortEdge = YZApplication.getInstance().getScreenSize().y * 0.27;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -78,7 +78,7 @@ public class SelectPhotoFrameActivity extends BaseTitleActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_photoframe);
-		screenWidth = YZApplication.getInstance2().getScreenSize().x;
+		screenWidth = YZApplication.getInstance().getScreenSize().x;
 		initViews();
 		loadPhoto();
 	}
@@ -211,7 +211,7 @@ public class SelectPhotoFrameActivity extends BaseTitleActivity implements View.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 10:
-				File imageSource = FileUtils.getFile(YiziApplication.getInstance().getCacheDir2() + "/myPhoto/temp.jpg", -1);
+				File imageSource = FileUtils.getFile(YiziApplication.getInstance().getCacheDirPath() + "/myPhoto/temp.jpg", -1);
 				SelectPictureBean sBean = new SelectPictureBean();
 				sBean.setUrl(imageSource.getPath());
 				sBean.setSelect(true);

@@ -49,7 +49,7 @@ public class SelectPrizeTypeActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_award_type);
-        initViews3();
+        initViews();
         typeAdapter = new PrizeTypeAdapter(this, prizeTypes);
         typeListView.setAdapter(typeAdapter);
         itemAdapter=new CommonStrAdapter(this,commonItems);
@@ -115,9 +115,9 @@ public class SelectPrizeTypeActivity extends BaseTitleActivity {
         });
         // The request is sent only after both adapters exist, because the success callback fills
         // their lists.
-        initViews();
+        loadPrizeTypes();
     }
-    private void initViews3() {
+    private void initViews() {
         typeListView = (ListView) findViewById(R.id.aat_lv_type);
         itemGridView= (GridView) findViewById(R.id.aat_gv_item);
     }
@@ -130,12 +130,12 @@ public class SelectPrizeTypeActivity extends BaseTitleActivity {
         setTitleBarBackground(R.color.title_honorwall);
     }
 
-    public void initViews() {
+    public void loadPrizeTypes() {
         // Both maps are cleared first so that no keys left from an earlier request get into param
         // or sign.
         headers2.clear();
         headers2.put("page_num", String.valueOf(pageNum));
-        headers2.put("token", YZApplication.getInstance().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
         // param and sign are built from the same map, so it must not change between these two

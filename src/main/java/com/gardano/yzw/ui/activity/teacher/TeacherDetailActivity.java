@@ -84,8 +84,8 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
                 });
                 setTitleRes(R.string.str_teacherdetail);
             } else {
-                showLoading2();
-                setTitle2(teacher.getTeacher_name());
+                showContent();
+                setTitleText(teacher.getTeacher_name());
             }
         } else {
             setTitleRes(R.string.str_teacherdetail);

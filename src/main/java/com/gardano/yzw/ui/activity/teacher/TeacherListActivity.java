@@ -105,7 +105,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 			}
 		});
 		
-		if(YZApplication.getInstance2().isNetworkAvailable(this)){
+		if(YZApplication.getInstance().isNetworkAvailable(this)){
 			showProgress();
 			// Loaded quietly (showMsg false) so a failure here shows no toast.
 			loadBranchFilter(false); //筛选数据获取
@@ -130,7 +130,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 		showError(new ViewClickListener() {
 			@Override
 			public void onRetryClick(View v) {
-				if(YZApplication.getInstance2().isNetworkAvailable(TeacherListActivity.this)){
+				if(YZApplication.getInstance().isNetworkAvailable(TeacherListActivity.this)){
 					showProgress();
 					loadTeachers(branchId);
 				}else{
@@ -144,7 +144,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 		showEmpty("教师信息更新中", new ViewClickListener() {
 			@Override
 			public void onRetryClick(View v) {
-				if(YZApplication.getInstance2().isNetworkAvailable(TeacherListActivity.this)){
+				if(YZApplication.getInstance().isNetworkAvailable(TeacherListActivity.this)){
 					showProgress();
 					loadTeachers(branchId);
 				}else{
@@ -200,7 +200,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 				// Refresh restarts from page 1 before the request so the first page replaces the
 				// list.
 				pageNum = 1;
-				if(YZApplication.getInstance2().isNetworkAvailable(TeacherListActivity.this)){
+				if(YZApplication.getInstance().isNetworkAvailable(TeacherListActivity.this)){
 					refreshing = true;
 					loadingMore = false;
 					loadTeachers(branchId); //刷新加载
@@ -212,7 +212,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 			
 			@Override
 			public void onLoadMore() {
-				if(YZApplication.getInstance2().isNetworkAvailable(TeacherListActivity.this)){
+				if(YZApplication.getInstance().isNetworkAvailable(TeacherListActivity.this)){
 					refreshing = false;
 					loadingMore = true;
 					loadTeachers(branchId);
@@ -373,7 +373,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 		// Local maps here, so this request does not touch the shared headers2/params2. TreeMap
 		// iterates keys in sorted order for both the encrypted param and the sign.
 		Map<String, String> params3 = new TreeMap<String, String>();
-		params3.put("token", YZApplication.getInstance2().getToken2());
+		params3.put("token", YZApplication.getInstance().getToken());
 		params3.put("branch_id", branchId);
 		final String requestBranchId = branchId;
 		params3.put("vcode", CommonUtils.getVersionName(this));
@@ -428,7 +428,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 		// headers2 and params2 are cleared before refilling, so keys from an earlier request are
 		// not encrypted and signed again.
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("page_num", String.valueOf(pageNum));
 		headers2.put("branch_id", branchId); //0为不分馆
 		final String requestBranchId = branchId;
@@ -445,7 +445,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 					return;
 				}
 				TeacherListActivity.this.hideLoading();
-				showLoading2();
+				showContent();
 				// An empty first page shows the retry screen and leaves pageNum at 1.
 				if(dataList.size() == 0 && pageNum == 1){
 					showUpdateRetry();
@@ -540,7 +540,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 		Map<String, String> headers2 = new TreeMap<String, String>();
 		Map<String, String> params2 = new TreeMap<String, String>();
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("type", "2");
 		headers2.put("cityID", cityId);
 		headers2.put("areaID", "0");

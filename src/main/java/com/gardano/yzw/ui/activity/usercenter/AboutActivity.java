@@ -27,7 +27,7 @@ public class AboutActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_about);
         setTitleRes(R.string.str_about);
         setTitleBarBackground(R.color.title_orange);
-        versionInfo = YZApplication.getInstance2().getVersionConfig();
+        versionInfo = YZApplication.getInstance().getVersionConfig();
         contactsText = (TextView)findViewById(R.id.ab_tv_contacts);
         if(contactsText != null){
             // Without a version config from the application, the fixed number below is shown

@@ -72,7 +72,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
             userCourseId = getIntent().getStringExtra("usercourseid");
             refundType = getIntent().getStringExtra("refundtype");
         }
-        setTitle2("退班");
+        setTitleText("退班");
         // Relies on setupViews having already assigned submitButton by this point.
         submitButton.setText("申请退班");
     }
@@ -84,7 +84,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         // loading view.
         balanceRadio.setChecked(true);
         cashRadio.setChecked(false);
-        if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (YZApplication.getInstance().isNetworkAvailable(this)) {
             loadReasons(0);
         } else {
             initViews();
@@ -96,7 +96,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(ClassCashRefundReasonActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(ClassCashRefundReasonActivity.this)) {
                     loadReasons(0);
                 } else {
                     ToastUtils.show(R.string.net_no);
@@ -110,7 +110,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         showEmpty(TextUtils.isEmpty(message) ? "不可退班" : message, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(ClassCashRefundReasonActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(ClassCashRefundReasonActivity.this)) {
                     loadReasons(0);
                 } else {
                     ToastUtils.show(R.string.net_no);
@@ -212,7 +212,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                         // headers2 and params2 are shared with loadReasons, so they are cleared
                         // first; only the encrypted "param" and its "sign" go into the request.
                         headers2.clear();
-                        headers2.put("token", YZApplication.getInstance2().getToken2());
+                        headers2.put("token", YZApplication.getInstance().getToken());
                         headers2.put("reason", reason.toString());//退款原因
                         headers2.put("type", selectedMode);// 退款类型 1为退到账户， 2为退至原支付渠道
                         headers2.put("user_course_id", userCourseId);// 课程ID
@@ -321,7 +321,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
      */
     private void loadReasons(final int mode) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("user_course_id", userCourseId);
         headers2.put("type", refundType);
         headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -346,7 +346,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
                 // A null result shows the empty tip with its default text.
                 if (result != null) {
                     bindReasons(result);
-                    showLoading2();
+                    showContent();
                 } else {
                     showEmptyTip(null);
                 }

@@ -55,7 +55,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 	@Override public void onResume() {
 		// Reloads page 0 on every resume while visible. Without network, the error layout replaces
 		// the list even if it already holds data.
-		if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+		if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
 			if (isVisible()) {
 				loadCoupons(0);
 			}
@@ -114,7 +114,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 	public void loadDrawables() {
 		showErrorLayout(progressLayout, loadingViewIds, new ViewClickListener() {
 			@Override public void onRetryClick(View view) {
-				if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+				if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
 					if (isVisible()) {
 						loadCoupons(0);
 					}
@@ -133,7 +133,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 	private void loadCoupons(final int page) {
 		emptyView.setVisibility(View.GONE);
 		headers.clear();
-		headers.put("token", YZApplication.getInstance2().getToken2());
+		headers.put("token", YZApplication.getInstance().getToken());
 		headers.put("vcode", CommonUtils.getVersionName(getActivity()));
 		// Both maps are reused between calls, so they are cleared before being refilled.
 		params.clear();

@@ -123,8 +123,8 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
 
                 // The login check comes before the network check. A user who is not logged in is
                 // sent to LoginActivity and nothing is loaded.
-                if (YZApplication.getInstance2().isLoggedIn()) {
-                    if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+                if (YZApplication.getInstance().isLoggedIn()) {
+                    if (YZApplication.getInstance().isNetworkAvailable(this)) {
                         loadTickets(currentBranch.getBranch_id());
                     } else {
                         setRetryAction(1);
@@ -153,8 +153,8 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
             if (currentBranch != null && !TextUtils.equals("0", currentBranch.getBranch_id())) {
                 titleView2.setText(currentBranch.getName());
 
-                if (YZApplication.getInstance2().isLoggedIn()) {
-                    if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+                if (YZApplication.getInstance().isLoggedIn()) {
+                    if (YZApplication.getInstance().isNetworkAvailable(this)) {
                         loadTickets(currentBranch.getBranch_id());
                     } else {
                         setRetryAction(1);
@@ -298,7 +298,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                 showError(new ViewClickListener() {
                     @Override
                     public void onRetryClick(View v) {
-                        if (YZApplication.getInstance2().isNetworkAvailable(ClassCouponsBuyActivity.this)) {
+                        if (YZApplication.getInstance().isNetworkAvailable(ClassCouponsBuyActivity.this)) {
                             loadBranches(0);
                         } else {
                             ToastUtils.show(R.string.net_no);
@@ -310,7 +310,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                 showError(new ViewClickListener() {
                     @Override
                     public void onRetryClick(View v) {
-                        if (YZApplication.getInstance2().isNetworkAvailable(ClassCouponsBuyActivity.this)) {
+                        if (YZApplication.getInstance().isNetworkAvailable(ClassCouponsBuyActivity.this)) {
                             loadTickets(currentBranch.getBranch_id());
                         } else {
                             ToastUtils.show(R.string.net_no);
@@ -373,8 +373,8 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                 if (currentBranch != null) {
                     titleView2.setText(currentBranch.getName());
 
-                    if (YZApplication.getInstance2().isLoggedIn()) {
-                        if (YZApplication.getInstance2().isNetworkAvailable(ClassCouponsBuyActivity.this)) {
+                    if (YZApplication.getInstance().isLoggedIn()) {
+                        if (YZApplication.getInstance().isNetworkAvailable(ClassCouponsBuyActivity.this)) {
                             loadTickets(currentBranch.getBranch_id());
                         } else {
                             setRetryAction(1);
@@ -443,7 +443,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
         // headers2 and params2 are shared fields reused by every request, so each request clears
         // them before filling them.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
         // Both param and sign are computed from headers2 after every entry is in place. A header
@@ -464,7 +464,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
 
                         hideLoading();
 
-                        showLoading2();
+                        showContent();
 
                         if (beans == null || beans.size() == 0) {
                             setWindowAlpha(1);
@@ -531,7 +531,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
 
     private void loadTickets(String branchId) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("branch_id", branchId);
         headers2.put("from", fromPage);
         headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -568,7 +568,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
                             ticketAdapter.notifyDataSetChanged();
                             // Ends the pull-to-refresh animation started by onRefresh().
                             recyclerView.refreshComplete();
-                            showLoading2();
+                            showContent();
                         }
                     }
 
@@ -615,7 +615,7 @@ public class ClassCouponsBuyActivity extends BaseTitleActivity {
 
     private void submitOrder() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("branch_id", currentBranch.getBranch_id());
         headers2.put("type", buyType);
         // tp_id comes from the selected ticket, which the buy button has already checked for null.

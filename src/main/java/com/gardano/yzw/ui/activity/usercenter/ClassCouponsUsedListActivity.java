@@ -51,8 +51,8 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 			}
 		}
 
-		if (YZApplication.getInstance2().isLoggedIn()) {
-			if(YZApplication.getInstance2().isNetworkAvailable(ClassCouponsUsedListActivity.this)){
+		if (YZApplication.getInstance().isLoggedIn()) {
+			if(YZApplication.getInstance().isNetworkAvailable(ClassCouponsUsedListActivity.this)){
 				loadTickets(1, 0);
 			}else{
 				initViews();
@@ -75,7 +75,7 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 		showError(new ViewClickListener() {
 			@Override
 			public void onRetryClick(View view) {
-				if(YZApplication.getInstance2().isNetworkAvailable(ClassCouponsUsedListActivity.this)){
+				if(YZApplication.getInstance().isNetworkAvailable(ClassCouponsUsedListActivity.this)){
 					loadTickets(1, 0);
 				}else{
 					ToastUtils.show(R.string.net_no);
@@ -88,7 +88,7 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 		showEmpty(TextUtils.isEmpty(msg)?"暂无使用记录":msg,new ViewClickListener() {
 			@Override
 			public void onRetryClick(View view) {
-				if(YZApplication.getInstance2().isNetworkAvailable(ClassCouponsUsedListActivity.this)){
+				if(YZApplication.getInstance().isNetworkAvailable(ClassCouponsUsedListActivity.this)){
 					loadTickets(1, 0);
 				}else{
 					ToastUtils.show(R.string.net_no);
@@ -137,7 +137,7 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 
 	private void loadTickets(final int page, final int loadType) {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("branch_id", coupon != null ? coupon.branch_id : "0");
 		headers2.put("page_num", String.valueOf(page));
 		headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -176,7 +176,7 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			protected void onSuccess(ArrayList beanlist) {
-				showLoading2();
+				showContent();
 				hideLoading();
 				if (beanlist == null || beanlist.size() == 0) {
 					if (2 != loadType) {

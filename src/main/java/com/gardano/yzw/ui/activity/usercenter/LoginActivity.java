@@ -91,7 +91,7 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		currentUser = YZApplication.getInstance2().getUserInfo2();
+		currentUser = YZApplication.getInstance().getUserInfo();
 		if (null != currentUser) {
 			userNameView.setVisibility(View.VISIBLE);
 			String name = TextUtils.isEmpty(currentUser.getName()) ? SignUtil.decrypt(currentUser.getPhone()) : currentUser.getName();
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.al_iv_back:
 			finish();
-			YZApplication.getInstance2().saveUser(null);
+			YZApplication.getInstance().saveUser(null);
 			if (null != fromUserCenter && fromUserCenter.equals("1")) {
 				IntentUtils.startActivityFadeFinish(this, MainActivity.class);
 			}
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			YZApplication.getInstance2().saveUser(null);
+			YZApplication.getInstance().saveUser(null);
 			finish();
 			if (fromUserCenter != null && fromUserCenter.equals("1")) {
 				IntentUtils.startActivityFadeFinish(this, MainActivity.class);
@@ -243,14 +243,14 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 		} else {
 			loginButton.setBackgroundResource(R.drawable.ic_bg_login_enabled);
 			if ("".equals(validateInput(phoneNumber, password))) {
-				login2(phoneNumber,password);
+				login(phoneNumber,password);
 			} else {
 				ToastUtils.show(validateInput(phoneNumber,password));
 			}
 		}
 	}
 	
-	private void login2(String phoneNumber,String password){
+	private void login(String phoneNumber,String password){
 		params.clear();
 		params.put("phone",phoneNumber);
 		params.put("password",password);
@@ -275,26 +275,26 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 			protected void onLoginSuccess(UserBean userBean) {
 				hideLoading();
 				ToastUtils.show("登录成功");
-				PushManager.resume(YZApplication.getInstance2());
+				PushManager.resume(YZApplication.getInstance());
 				
 				PushManager.setAlias(LoginActivity.this, userBean.getUser_id());
 				com.umeng.analytics.MobclickAgent.onProfileSignIn(userBean.getUser_id());
 				
 				loginChat(userBean.getNet_account(),userBean.getNet_token());
 				
-				if (YZApplication.getInstance2().getUserInfo2() == null) {
-					YZApplication.getInstance2().saveUser(userBean);
-					YZApplication.getInstance2().saveUserInfo(userBean);
-					YZApplication.getInstance2().saveUserPass(passwordEdit.getText().toString().trim());
-					YZApplication.getInstance2().saveUserPhone(userBean.getPhone());
+				if (YZApplication.getInstance().getUserInfo() == null) {
+					YZApplication.getInstance().saveUser(userBean);
+					YZApplication.getInstance().saveUserInfo(userBean);
+					YZApplication.getInstance().saveUserPass(passwordEdit.getText().toString().trim());
+					YZApplication.getInstance().saveUserPhone(userBean.getPhone());
 					overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 					setResult(RESULT_OK);
 					finish();
-				} else if (userBean.getUser_id().equals(YZApplication.getInstance2().getUserInfo2().getUser_id())) {
-					YZApplication.getInstance2().saveUser(userBean);
-					YZApplication.getInstance2().saveUserInfo(userBean);
-					YZApplication.getInstance2().saveUserPass(passwordEdit.getText().toString().trim());
-					YZApplication.getInstance2().saveUserPhone(userBean.getPhone());
+				} else if (userBean.getUser_id().equals(YZApplication.getInstance().getUserInfo().getUser_id())) {
+					YZApplication.getInstance().saveUser(userBean);
+					YZApplication.getInstance().saveUserInfo(userBean);
+					YZApplication.getInstance().saveUserPass(passwordEdit.getText().toString().trim());
+					YZApplication.getInstance().saveUserPhone(userBean.getPhone());
 					overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 					setResult(RESULT_OK);
 					finish();
@@ -303,10 +303,10 @@ public class LoginActivity extends BaseNetworkActivity implements View.OnClickLi
 					PrefsHelper.saveAccount(null);
 					PrefsHelper.saveToken(null);
 					
-					YZApplication.getInstance2().saveUser(userBean);
-					YZApplication.getInstance2().saveUserInfo(userBean);
-					YZApplication.getInstance2().saveUserPass(passwordEdit.getText().toString().trim());
-					YZApplication.getInstance2().saveUserPhone(userBean.getPhone());
+					YZApplication.getInstance().saveUser(userBean);
+					YZApplication.getInstance().saveUserInfo(userBean);
+					YZApplication.getInstance().saveUserPass(passwordEdit.getText().toString().trim());
+					YZApplication.getInstance().saveUserPhone(userBean.getPhone());
 					IntentUtils.startActivityFadeFinishClearTop(LoginActivity.this, MainActivity.class, true);
 				}
 			}

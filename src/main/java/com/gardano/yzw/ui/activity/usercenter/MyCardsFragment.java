@@ -42,7 +42,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_mycards, container, false);
 		initView(view);
-		if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+		if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
 			showProgressLayout(progressLayout, loadingViewIds);
 			loadCards(0);
 		} else {
@@ -81,7 +81,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 
 	private void loadCards(final int page) {
 		headers.clear();
-		headers.put("token", YZApplication.getInstance2().getToken2());
+		headers.put("token", YZApplication.getInstance().getToken());
 		headers.put("vcode", CommonUtils.getVersionName(getActivity()));
 		params.clear();
 		params.put("param", SignUtil.encryptParams(headers));
@@ -155,7 +155,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 	private void loadDrawables() {
 		showErrorLayout(progressLayout, loadingViewIds, new ViewClickListener() {
 			@Override public void onRetryClick(View view) {
-				if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+				if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
 					loadCards(0);
 				} else {
 					ToastUtils.show(R.string.net_no);
@@ -169,7 +169,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 		// is reported available.
 		showEmptyLayoutWithAction(TextUtils.isEmpty(msg) ? "暂无卡" : msg, progressLayout, loadingViewIds, new ViewClickListener() {
 			@Override public void onRetryClick(View view) {
-				if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+				if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
 					loadCards(0);
 				} else {
 					ToastUtils.show(R.string.net_no);

@@ -200,7 +200,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
         // first. All keys must be in headers2 before encryptParams and buildSign, because both are
         // computed from it.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("year", year);
         headers2.put("vcode", CommonUtils.getVersionName(MyClassItemTableActivity.this));
         params2.clear();
@@ -227,7 +227,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
             @Override
             protected void onSuccess(ArrayList datas) {
                 hideLoading();
-                showLoading2();
+                showContent();
 
                 // Each response replaces the calendar's data with the list for that year.
                 calendarView.setList(datas);
@@ -279,7 +279,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
      */
     private void loadClassTableByDate(final String date) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("pre_date", date);
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();

@@ -192,7 +192,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 		// headers2 and params2 are shared fields, so they are cleared first. Every key must be set
 		// before encryptParams and buildSign, since both are derived from headers2.
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("page_num", (1 == loadType ? 1 : pageNum) + "");
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 		params2.clear();
@@ -216,7 +216,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 
 					@Override
 					protected void onSuccess(ArrayList datas) {
-                        showLoading2();
+                        showContent();
 						// Refresh replaces the list, load more appends to the list the adapter
 						// already holds, and a first load just sets it.
 						if (1 == loadType) {
@@ -311,7 +311,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 		showErrorWithIds(titleBarIds, new ViewClickListener() {
 			@Override
 			public void onRetryClick(View retryView) {
-				if (YZApplication.getInstance2()
+				if (YZApplication.getInstance()
 						.isNetworkAvailable(MyCollectionActivity.this)) {
 					loadActivityList(0);
 				} else {
@@ -330,7 +330,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 				new ViewClickListener() {
 					@Override
 					public void onRetryClick(View retryView) {
-						if (YZApplication.getInstance2().isNetworkAvailable(
+						if (YZApplication.getInstance().isNetworkAvailable(
 								MyCollectionActivity.this)) {
 							loadActivityList(0);
 						} else {

@@ -58,7 +58,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentUser = YZApplication.getInstance2().getUser_2();
+        currentUser = YZApplication.getInstance().getLoggedInUser();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        UserBean user = YZApplication.getInstance2().getUser_2();
+        UserBean user = YZApplication.getInstance().getLoggedInUser();
         if (currentUser != null && user != null) {
             pageNum = 1;
             // When another account has signed in, the old rows are cleared before reloading so
@@ -84,14 +84,14 @@ public class MyCoursesFragment extends BaseLoadingFragment {
             if (!TextUtils.equals(currentUser.getUser_id(), user.getUser_id())) {
                 if (adapter.getCourses() != null)
                     adapter.getCourses().clear();
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity()))
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity()))
                     loadCourses(0);
                 else loadDrawables();
                 // The current user is recorded after the load starts, so the next resume compares
                 // against this account.
                 currentUser = user;
             } else {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity()))
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity()))
                     loadCourses(0);
                 else loadDrawables();
             }
@@ -108,7 +108,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
 
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity()))
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity()))
                     loadCourses(0);
                 else ToastUtils.showToastRes(R.string.net_no);
 
@@ -123,7 +123,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
         showEmptyLayoutWithAction(TextUtils.isEmpty(msg) ? "无已购买课程" : msg, progressLayout, stateViewIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity()))
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity()))
                     loadCourses(0);
                 else ToastUtils.showToastRes(R.string.net_no);
             }
@@ -171,7 +171,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
         // All headers must be set before param and sign are built, because both are derived from
         // the complete header map.
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("page_num", "" + pageNum);
         headers.put("vcode", CommonUtils.getVersionName(getActivity()));
         params.clear();

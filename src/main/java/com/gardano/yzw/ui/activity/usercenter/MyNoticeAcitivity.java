@@ -48,7 +48,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mynotice);
-        app = YZApplication.getInstance2();
+        app = YZApplication.getInstance();
         setTitleBarBackground(R.color.title_orange);
         setTitleRes(R.string.str_mynotice);
     }
@@ -73,7 +73,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(MyNoticeAcitivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MyNoticeAcitivity.this)) {
                     loadNotices(0);
                 } else {
                     ToastUtils.show(R.string.net_no);
@@ -87,7 +87,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
         showEmpty(TextUtils.isEmpty(msg)?"暂无消息":msg, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(MyNoticeAcitivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MyNoticeAcitivity.this)) {
                     loadNotices(0);
                 } else {
                     ToastUtils.show(R.string.net_no);
@@ -146,7 +146,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
         // headers2 and params2 are shared fields, so they are cleared before use. The signature is
         // built from the same header map that is encrypted.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("message_ids", noticeId);
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
@@ -195,7 +195,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
 
     private void loadNotices(final int loadType) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("message_timestamp", "0");
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
@@ -218,11 +218,11 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
                         // A list result ends the refresh spinner and the progress overlay in
                         // either load mode.
                         listView.refreshComplete();
-                        showLoading2();
+                        showContent();
                         hideLoading();
                         // After a successful list load, the stored new-message count is reset to
                         // "0".
-                        YZApplication.getInstance2().saveNewMsgNum("0");
+                        YZApplication.getInstance().saveNewMsgNum("0");
                         noticeAdapter.setNotices((List<Notice>) data);
                         noticeAdapter.notifyDataSetChanged();
                         // An empty list is still set on the adapter before the empty state is

@@ -60,7 +60,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
                 } else {
                     // Adding starts from the attention dialog, which carries the protocol text
                     // from the application config.
-                    DialogUtils.showAttentionDialog((Context) MyStudentsActivity.this, YZApplication.getInstance2().getProtocolVersionConfig().tjxy_protocol);
+                    DialogUtils.showAttentionDialog((Context) MyStudentsActivity.this, YZApplication.getInstance().getProtocolVersionConfig().tjxy_protocol);
                 }
             }
         });
@@ -102,14 +102,14 @@ public class MyStudentsActivity extends BaseTitleActivity {
     }
 
     private void initViews() {
-        showLoading2();
+        showContent();
     }
 
     private void showRetryView() {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(MyStudentsActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MyStudentsActivity.this)) {
                     loadStudents(0);
                 } else {
                     ToastUtils.show(R.string.net_no);
@@ -123,7 +123,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
         showEmptyWithAction("暂无学员", "添加", "学员", new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                DialogUtils.showAttentionDialog((Context) MyStudentsActivity.this, YZApplication.getInstance2().getProtocolVersionConfig().tjxy_protocol);
+                DialogUtils.showAttentionDialog((Context) MyStudentsActivity.this, YZApplication.getInstance().getProtocolVersionConfig().tjxy_protocol);
             }
         });
     }
@@ -132,7 +132,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
         showEmpty(msg, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(MyStudentsActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MyStudentsActivity.this)) {
                     loadStudents(0);
                 } else {
                     ToastUtils.show(R.string.net_no);
@@ -143,7 +143,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
 
     private void loadStudents(final int loadType) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
@@ -175,7 +175,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
                             showEmptyAdd();
                         } else {
                             emptyView.setVisibility(View.GONE);
-                            showLoading2();
+                            showContent();
                         }
                         Logger.log("list i: " + data.toString());
                         if (data != null && !data.isEmpty()) {
@@ -240,7 +240,7 @@ public class MyStudentsActivity extends BaseTitleActivity {
      */
     public void removeStudent(String studentId, final int position) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("student_id", studentId);
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();

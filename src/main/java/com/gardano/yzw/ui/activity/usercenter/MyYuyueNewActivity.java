@@ -64,7 +64,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
             }
 
             // Offline, the empty view with a retry button is shown instead of sending a request.
-            if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+            if (YZApplication.getInstance().isNetworkAvailable(this)) {
                 loadBookings(pageNum, 0);
             } else {
                 initViews();
@@ -116,7 +116,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
         // from another request, such as bespeak_id, out of this one. "param" and "sign" must both
         // be built from the same completed map.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("page_num", String.valueOf(pageNum));
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
@@ -136,7 +136,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
 
             @Override
             protected void onSuccess(ArrayList arr) {
-                showLoading2();
+                showContent();
                 // Mode 0 replaces the item list, mode 1 clears and replaces it, mode 2 appends.
                 // Appending requires getItems() to be non-null, i.e. an earlier mode 0 or 1
                 // success.
@@ -226,7 +226,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
      */
     private void cancelBooking(MyYueyueNew ori, final int position) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("bespeak_id", ori.getBespeak_id());
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
@@ -287,7 +287,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
         showEmpty(getString(R.string.net_no), new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(MyYuyueNewActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MyYuyueNewActivity.this)) {
                     pageNum = 1;
                     loadBookings(pageNum, 0);
                 } else {
@@ -302,7 +302,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
         showEmpty(TextUtils.isEmpty(emptyMsg) ? "暂无预约" : emptyMsg, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(MyYuyueNewActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MyYuyueNewActivity.this)) {
                     pageNum = 1;
                     loadBookings(pageNum, 0);
                 } else {

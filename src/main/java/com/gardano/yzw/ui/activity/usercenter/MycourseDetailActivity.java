@@ -95,7 +95,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         setTitleBarBackground(R.color.title_orange);
         setTitleRes(R.string.str_mycourses_detail);
 
-        user = YZApplication.getInstance2().getUser_2();
+        user = YZApplication.getInstance().getLoggedInUser();
         if (savedInstanceState != null) {
             // After a restore, the bean comes from the state saved in onSaveInstanceState. On a
             // fresh start it must be in the intent extras under "mycourses_bean".
@@ -125,7 +125,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         // leave rows twice.
         if (leaveTableLayout != null) leaveTableLayout.removeAllViews();
 
-        UserBean currentUser = YZApplication.getInstance2().getUser_2();
+        UserBean currentUser = YZApplication.getInstance().getLoggedInUser();
         // The user is captured in onCreate. If a different account is now signed in, this course
         // belongs to someone else, so the screen goes back to MainActivity and closes. When either
         // user is null the check is skipped and the page loads as normal.
@@ -144,7 +144,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
             courseLogList.setLoadingMoreEnabled(true);
             courseLogList.reset();
 
-            if (YZApplication.getInstance2().isNetworkAvailable(MycourseDetailActivity.this)) {
+            if (YZApplication.getInstance().isNetworkAvailable(MycourseDetailActivity.this)) {
                 loadCourseDetail();
             } else {
                 showLoadError();
@@ -214,7 +214,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
             @Override
             public void onLoadMore() {
                 //上拉加载更多
-                if (YZApplication.getInstance2().isNetworkAvailable(MycourseDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MycourseDetailActivity.this)) {
                     // Loads the page numbered pageNum, which is the one after the last page
                     // received.
                     loadCourseLog();
@@ -544,7 +544,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
             public void onConfirm(DialogInterface dialog, int which) {
                 // The network is checked before the protocol dialog opens. The ask dialog is
                 // dismissed in both cases.
-                if (YZApplication.getInstance2().isNetworkAvailable(MycourseDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MycourseDetailActivity.this)) {
                     showLeaveProtocol(leaveTable.lesson_no);
                 } else {
                     ToastUtils.showRes(R.string.net_no);
@@ -559,14 +559,14 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
      * 显示请假协议，同意后，才可以请假
      */
     public void showLeaveProtocol(final String lessonNo) {
-        final UserBean user = YZApplication.getInstance2().getUser_2();
+        final UserBean user = YZApplication.getInstance().getLoggedInUser();
 
-        final ProtocolVersionBean pvb = YZApplication.getInstance2().getProtocolVersionConfig();
+        final ProtocolVersionBean pvb = YZApplication.getInstance().getProtocolVersionConfig();
         // TreeMap keeps its keys sorted, so the map handed to SignUtil iterates in the same key
         // order on every call.
         Map<String, String> params = new TreeMap<>();
         Map<String, String> headers = new TreeMap<>();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("protocol_version", pvb.getProtocol_version());
         headers.put("vcode", CommonUtils.getVersionName(MycourseDetailActivity.this));
         params.put("param", SignUtil.encryptParams(headers));
@@ -603,11 +603,11 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
              */
             protected void updateProtocolConfig(String response) {
 
-                ProtocolVersionBean pvb = YZApplication.getInstance2().getProtocolVersionConfig();
+                ProtocolVersionBean pvb = YZApplication.getInstance().getProtocolVersionConfig();
                 //版本号更新至最新
-                UserBean currentUser = YZApplication.getInstance2().getUser_2();
+                UserBean currentUser = YZApplication.getInstance().getLoggedInUser();
                 currentUser.setProtocol_version(pvb.getProtocol_version());
-                YZApplication.getInstance2().saveUser(currentUser);
+                YZApplication.getInstance().saveUser(currentUser);
 
                 pvb.qj_protocol_version = user.getProtocol_version();
                 pvb.mcrb_protocol_version = user.getProtocol_version();
@@ -616,29 +616,29 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 pvb.tjxy_protocol_version = user.getProtocol_version();
 
                 ProtocolVersionBean confbean = pvb;
-                YZApplication.getInstance2().saveProtocolVersionConfig(confbean);
+                YZApplication.getInstance().saveProtocolVersionConfig(confbean);
             }
 
         });
 
-        ProtocolVersionBean protoconVersionConfig = YZApplication.getInstance2().getProtocolVersionConfig();
+        ProtocolVersionBean protoconVersionConfig = YZApplication.getInstance().getProtocolVersionConfig();
         AttentionDialog.Builder builder = new AttentionDialog.Builder(this);
         builder.setTitle(R.string.attention_title_leave);
         builder.setScrollable(true);
         // The stored protocol text carries line breaks as a backslash followed by n. They are
         // turned into real newlines for display.
-        builder.setMessage(YZApplication.getInstance2().getProtocolVersionConfig().qj_protocol.replace("\\n", "\n"));
+        builder.setMessage(YZApplication.getInstance().getProtocolVersionConfig().qj_protocol.replace("\\n", "\n"));
         builder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
                 //缓存协议版本号
-                ProtocolVersionBean conf = YZApplication.getInstance2().getProtocolVersionConfig();
+                ProtocolVersionBean conf = YZApplication.getInstance().getProtocolVersionConfig();
                 // Records the current version as the accepted leave protocol before the leave
                 // request is sent.
                 conf.qj_protocol_version = conf.getProtocol_version();
-                YZApplication.getInstance2().saveProtocolVersionConfig(conf);
+                YZApplication.getInstance().saveProtocolVersionConfig(conf);
 
                 submitLeave(lessonNo);
 
@@ -667,7 +667,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         // before use. Otherwise keys left over from an earlier request would be encrypted and
         // signed along with these.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
         headers2.put("user_course_id", courseDetail.getUser_course_id());
@@ -749,7 +749,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
     private void cancelRefundRequest(final MyCourses cb) {
 
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("user_course_id", cb.getUser_course_id());
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
@@ -812,7 +812,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
     private void cancelLeaveRequest(final MyCourses bean, final String lessonNo) {
 
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         // A leave is cancelled by group_id and lesson_no, not by user_course_id.
         headers2.put("group_id", bean.getGroup_id());
         headers2.put("lesson_no", lessonNo);
@@ -877,7 +877,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
      */
     private void loadCourseDetail() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         // Without a course bean, the id "0" is sent.
         headers2.put("user_course_id", myCourse == null ? "0" : myCourse.getUser_course_id());
         headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -917,7 +917,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
             protected void handleCourseDetail(MyCourses response) {
 
                 hideLoading();
-                showLoading2();
+                showContent();
 
                 if (response != null) {
                     // courseDetail must be set before initViews and loadCourseLog. Both read it,
@@ -950,7 +950,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
      */
     private void loadCourseLog() {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("user_course_id", myCourse == null ? "0" : myCourse.getUser_course_id());
         // The page number is sent as text; for example, pageNum 3 is sent as "3".
         headers2.put("page_num", "" + pageNum);
@@ -974,7 +974,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
             protected void onSuccess(ArrayList dataJsons) {
                 hideLoading();
 
-                showLoading2();
+                showContent();
 
                 // clear is false, so each page is appended after the rows already shown. Every
                 // path that reloads page 1 empties the adapter first.
@@ -1048,7 +1048,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(MycourseDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MycourseDetailActivity.this)) {
 
                     // Retry empties the log before reloading the detail, because the reload
                     // appends the first log page.
@@ -1066,7 +1066,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         showEmpty(TextUtils.isEmpty(msg) ? "无已购买课程" : msg, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(MycourseDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MycourseDetailActivity.this)) {
                     courseLogAdapter.clearItems();
                     loadCourseDetail();
                 } else {
@@ -1296,7 +1296,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         DialogUtils.showButtonDialog(this, "是否确定取消请假？", "确定", new DialogUtils.ConfirmCallback() {
             @Override
             public void onConfirm(DialogInterface dialog, int which) {
-                if (YZApplication.getInstance2().isNetworkAvailable(MycourseDetailActivity.this)) {
+                if (YZApplication.getInstance().isNetworkAvailable(MycourseDetailActivity.this)) {
                     //发送取消请假请求
                     cancelLeaveRequest(courseDetail, lessonNo);
                 } else {

@@ -46,7 +46,7 @@ public class NameResetActivity extends BaseTitleActivity {
             public void onClick(View v) {
                 // The phone check runs before the empty check. Both compare the trimmed text,
                 // which is also the value sent in initViews.
-                if (TextUtils.equals(nameInput.getText().toString().trim(), YZApplication.getInstance2().getUserPhone())) {
+                if (TextUtils.equals(nameInput.getText().toString().trim(), YZApplication.getInstance().getUserPhone())) {
                     ToastUtils.show(R.string.str_text_limit_phone);
                 } else if (TextUtils.isEmpty(nameInput.getText().toString().trim())) {
                     ToastUtils.show("请输入用户昵称");
@@ -62,7 +62,7 @@ public class NameResetActivity extends BaseTitleActivity {
         super.onStart();
         // Runs on every start, so returning to this screen replaces unsent edits with the stored
         // name.
-        currentUser = YZApplication.getInstance2().getUser_2();
+        currentUser = YZApplication.getInstance().getLoggedInUser();
         if (null != currentUser) {
             nameInput.setText(currentUser.getName() == null ? "" : currentUser.getName());
         }
@@ -78,7 +78,7 @@ public class NameResetActivity extends BaseTitleActivity {
 
     private void initViews(){
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("name", nameInput.getText().toString().trim());
         headers2.put("vcode", CommonUtils.getVersionName(this));
 
@@ -112,8 +112,8 @@ public class NameResetActivity extends BaseTitleActivity {
             // The returned user is stored through both saveUser and saveUserInfo before the screen
             // closes.
             protected void handleResult(UserBean user){
-                YZApplication.getInstance2().saveUser(user);
-                YZApplication.getInstance2().saveUserInfo(user);
+                YZApplication.getInstance().saveUser(user);
+                YZApplication.getInstance().saveUserInfo(user);
                 ToastUtils.show(R.string.str_namereset_success);
                 finish();
             }
@@ -151,7 +151,7 @@ public class NameResetActivity extends BaseTitleActivity {
         public void afterTextChanged(Editable s) {
             if (!TextUtils.isEmpty(currentText)) {
                 // 不能输入手机号
-                if (TextUtils.equals(currentText, YZApplication.getInstance2().getUserPhone())) {
+                if (TextUtils.equals(currentText, YZApplication.getInstance().getUserPhone())) {
                     ToastUtils.show(R.string.str_text_limit_phone);
                     return;
                 } else {

@@ -24,7 +24,7 @@ public class NoticeDetailActivity extends BaseTitleActivity {
         timeText = (TextView) findViewById(R.id.ande_tv_time);
         contentText = (TextView) findViewById(R.id.ande_tv_content);
         if (notice != null) {
-            setTitle2(notice.getName());
+            setTitleText(notice.getName());
             contentText.setText(notice.getContent());
             timeText.setText(notice.getMessage_timestamp());
         }

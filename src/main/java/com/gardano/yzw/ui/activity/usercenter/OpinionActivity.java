@@ -56,7 +56,7 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
                 if ("".equals(validateContent())) {
                     // A non-empty message is sent only for a logged-in user. Otherwise the user is
                     // sent to login and the typed text stays in the field.
-                    if (YZApplication.getInstance2().isLoggedIn()) {
+                    if (YZApplication.getInstance().isLoggedIn()) {
                         initViews();
                     } else {
                         ToastUtils.showToast(R.string.str_not_login);
@@ -81,7 +81,7 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
         // headers2 and params2 are shared maps. They are cleared first so keys from an earlier
         // request are not signed or sent again.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("content", contentInput.getText().toString().trim());
         headers2.put("phone_info", phoneInfo);
         headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -101,7 +101,7 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
 
         // A TreeMap iterates keys in sorted order: content, phone_info, token, vcode.
         Map<String, String> params = new TreeMap<>();
-        params.put("token", YZApplication.getInstance2().getToken2());
+        params.put("token", YZApplication.getInstance().getToken());
         params.put("content", content);
         params.put("phone_info", phoneInfo);
         params.put("vcode", CommonUtils.getVersionName(this));

@@ -254,8 +254,8 @@ public class PassFindActivity extends BaseNetworkActivity implements View.OnClic
 
             protected void onPasswordReset(UserBean userBean) {
                 // Saves the phone and then the full user from the response before closing.
-                YZApplication.getInstance2().saveUserPhone(userBean.getPhone());
-                YZApplication.getInstance2().saveUserInfo(userBean);
+                YZApplication.getInstance().saveUserPhone(userBean.getPhone());
+                YZApplication.getInstance().saveUserInfo(userBean);
                 PassFindActivity.this.finish();
             }
 

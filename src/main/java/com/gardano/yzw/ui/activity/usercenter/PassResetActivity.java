@@ -88,7 +88,7 @@ public class PassResetActivity extends BaseTitleActivity{
 
     private void changePassword(String oldPass, String newPass) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("old_password", oldPass);
         headers2.put("password", newPass);
         headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -116,8 +116,8 @@ public class PassResetActivity extends BaseTitleActivity{
             protected void onPasswordChanged(UserBean userBean) {
                 // Stores the returned user and phone, replacing the saved session data, then
                 // closes.
-                YZApplication.getInstance2().saveUser(userBean);
-                YZApplication.getInstance2().saveUserPhone(userBean.getPhone());
+                YZApplication.getInstance().saveUser(userBean);
+                YZApplication.getInstance().saveUserPhone(userBean.getPhone());
                 PassResetActivity.this.finish();
             }
 

@@ -60,7 +60,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 			userCourseId=getIntent().getStringExtra("usercourseid");
 		}
 		
-		setTitle2("退班");
+		setTitleText("退班");
 		// Relies on submitButton, which only setupViews assigns.
 		submitButton.setText("申请退班");
 	}
@@ -70,7 +70,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 		super.onResume();
 		// Reasons are reloaded on every resume. When offline, an error view with a retry action is
 		// shown instead.
-		if(YZApplication.getInstance2().isNetworkAvailable(RefundReasonActivity.this)){
+		if(YZApplication.getInstance().isNetworkAvailable(RefundReasonActivity.this)){
 			loadReasons(0);
 		}else{
 			initViews();
@@ -81,7 +81,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 		showError(new ViewClickListener() {
 			@Override
 			public void onRetryClick(View v) {
-				if(YZApplication.getInstance2().isNetworkAvailable(RefundReasonActivity.this)){
+				if(YZApplication.getInstance().isNetworkAvailable(RefundReasonActivity.this)){
 					loadReasons(0);
 				}else{
 					ToastUtils.show(R.string.net_no);
@@ -95,7 +95,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 		showEmpty(TextUtils.isEmpty(msg)?"不可退班":msg, new ViewClickListener() {
 			@Override
 			public void onRetryClick(View v) {
-				if(YZApplication.getInstance2().isNetworkAvailable(RefundReasonActivity.this)){
+				if(YZApplication.getInstance().isNetworkAvailable(RefundReasonActivity.this)){
 					loadReasons(0);
 				}else{
 					ToastUtils.show(R.string.net_no);
@@ -185,7 +185,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 			// here. The sign is built from the same map as the encrypted param, after every field
 			// is in.
 			headers2.clear();
-			headers2.put("token", YZApplication.getInstance2().getToken2());
+			headers2.put("token", YZApplication.getInstance().getToken());
 			headers2.put("reason", sb.toString());
 			headers2.put("user_course_id", userCourseId);
 			headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -300,7 +300,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 	 */
 	private void loadReasons(final int page){
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("user_course_id", userCourseId);
 		headers2.put("type", refundType);
 		headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -323,7 +323,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 				reasonList.refreshComplete();
 				if (data!=null) {
 					bindReasons(data);
-					showLoading2();
+					showContent();
 				}else {
 					showErrorRetry(null);
 				}

@@ -438,10 +438,10 @@ public class RegisterActivity extends BaseNetworkActivity implements
 					protected void handleUserSuccess(UserBean user) {
 						hideLoading();
 						ToastUtils.showToast(R.string.str_register_success);
-						YZApplication.getInstance2().saveUserPhone(
+						YZApplication.getInstance().saveUserPhone(
 								user.getPhone());
-						YZApplication.getInstance2().saveUserInfo(user);
-						YZApplication.getInstance2().saveUser(user);
+						YZApplication.getInstance().saveUserInfo(user);
+						YZApplication.getInstance().saveUser(user);
 						RegisterActivity.this.finish();
 					}
 

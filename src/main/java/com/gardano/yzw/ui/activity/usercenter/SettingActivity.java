@@ -52,7 +52,7 @@ public class SettingActivity extends BaseTitleActivity implements
 
 		newVersionBadge = (TextView) findViewById(R.id.acsl_tv_new);
 
-		boolean isVersionChecked = YZApplication.getInstance2()
+		boolean isVersionChecked = YZApplication.getInstance()
 				.isVersionChecked();
 		newVersionBadge.setVisibility(isVersionChecked ? View.VISIBLE
 				: View.GONE);
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseTitleActivity implements
 
 	protected void initViews() {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("os_type", "2");
 		headers2.put("local_version", CommonUtils.getVersionName(this));
 		headers2.put("device_id", DeviceUtils.getNetworkInfo(this));
@@ -152,7 +152,7 @@ public class SettingActivity extends BaseTitleActivity implements
 													: true) + ""));
 									DialogUtils.showForceUpdateDialog(
 											SettingActivity.this, url);
-									YZApplication.getInstance2()
+									YZApplication.getInstance()
 											.saveVersionConfig(version);
 									newVersionBadge.setVisibility(View.VISIBLE);
 								} else if (localVersionCode < Integer
@@ -168,23 +168,23 @@ public class SettingActivity extends BaseTitleActivity implements
 									DialogUtils.showUpdateDialog(
 											SettingActivity.this, url);
 
-									YZApplication.getInstance2()
+									YZApplication.getInstance()
 											.setVersionChecked(true);
-									YZApplication.getInstance2()
+									YZApplication.getInstance()
 											.saveVersionConfig(version);
 									newVersionBadge.setVisibility(View.VISIBLE);
 								} else {
 									// 【3】其他
 									ToastUtils.showToast("当前版本为最新版本");
-									YZApplication.getInstance2().setFirstShow(
+									YZApplication.getInstance().setFirstShow(
 											true);
-									YZApplication.getInstance2()
+									YZApplication.getInstance()
 											.saveVersionConfig(version);
-									YZApplication.getInstance2()
+									YZApplication.getInstance()
 											.setVersionChecked(false);
 									newVersionBadge.setVisibility(View.GONE);
 									// 检测用户协议版本
-									if (YZApplication.getInstance2()
+									if (YZApplication.getInstance()
 											.getProtocolVersion() < version
 											.getProtocol_version()) {
 										requestProtocolVersion(version
@@ -239,9 +239,9 @@ public class SettingActivity extends BaseTitleActivity implements
 							ProtocolVersionBean bean) {
 						Logger.log("success ", String.valueOf(bean));
 						if (bean != null) {
-							YZApplication.getInstance2().saveProtocolVersion(
+							YZApplication.getInstance().saveProtocolVersion(
 									protocolVersion);
-							YZApplication.getInstance2()
+							YZApplication.getInstance()
 									.saveProtocolVersionConfig(bean);
 						}
 					}

@@ -388,7 +388,7 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
         if ((resultCode == RESULT_OK) && (requestCode == 55)) {
             // The crop result is read from this fixed cache path, compressed, shown in the icon
             // and kept as the file to upload.
-            String cTemp = YiziApplication.getInstance().getCacheDir2() + "/myPhoto/croptemp.jpg";
+            String cTemp = YiziApplication.getInstance().getCacheDirPath() + "/myPhoto/croptemp.jpg";
             String newPath = BitmapUtil.compressIcon(this, cTemp);
 
             Bitmap bm = BitmapUtil.decodeSampledFile(newPath);
@@ -404,7 +404,7 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
         if (resultCode == RESULT_OK && requestCode == 10) {
             // The camera branch expects the captured image at this fixed cache path and sends it
             // through the same crop flow.
-            Uri uri1 = Uri.fromFile(FileUtils.getFile(YiziApplication.getInstance().getCacheDir2() + "/myPhoto/temp.jpg", -1));
+            Uri uri1 = Uri.fromFile(FileUtils.getFile(YiziApplication.getInstance().getCacheDirPath() + "/myPhoto/temp.jpg", -1));
             CommonUtils.cropImage(this, uri1, 1, 1, 55);
             photoChanged = true;
         }
@@ -416,14 +416,14 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
      * @param file
      */
     private void updateStudent(File file) {
-        if (!YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (!YZApplication.getInstance().isNetworkAvailable(this)) {
             ToastUtils.showRes(R.string.net_no);
             return;
         }
         // TreeMap keeps keys in sorted order, so the same ordered map feeds both the encrypted
         // param and the sign.
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("token", YZApplication.getInstance2().getToken2());
+        params.put("token", YZApplication.getInstance().getToken());
         // Falls back to "0" when no Student was passed.
         params.put("student_id", student != null ? student.getStudent_id() : "0");
         params.put("name", name);
@@ -484,12 +484,12 @@ public class StudentAddEditActivity extends BaseTitleActivity implements View.On
      * @param file
      */
     private void addStudent(File file) {
-        if (!YZApplication.getInstance2().isNetworkAvailable(this)) {
+        if (!YZApplication.getInstance().isNetworkAvailable(this)) {
             ToastUtils.showRes(R.string.net_no);
             return;
         }
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("token", YZApplication.getInstance2().getToken2());
+        params.put("token", YZApplication.getInstance().getToken());
         params.put("name", name);
         params.put("birthday", birthday);
         params.put("gender", gender);

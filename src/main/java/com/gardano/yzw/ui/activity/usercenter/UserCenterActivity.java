@@ -121,7 +121,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 		super.onStart();
 		// This runs on every return to this screen, so the name, avatar and badge reflect changes
 		// made in the screens opened from here.
-		user = YZApplication.getInstance2().getUser_2();
+		user = YZApplication.getInstance().getLoggedInUser();
 		if (user != null) {
 			// A null name falls back to the decrypted phone. An empty, non-null name is shown as
 			// is.
@@ -135,7 +135,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 
 			// Profile and badge requests go out only with a network and a logged-in session.
 			// Otherwise only the stored user is shown.
-			if (NetworkUtil.isNetworkAvailable(this) && YZApplication.getInstance2().isLoggedIn()) {
+			if (NetworkUtil.isNetworkAvailable(this) && YZApplication.getInstance().isLoggedIn()) {
 				initViews();
 			}
 
@@ -184,7 +184,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 		switch (v.getId()) {
 		case R.id.iui_iv_user_logo:// 个人信息
 			com.umeng.analytics.MobclickAgent.onEvent(this, "user_avater_click");
-			if (YZApplication.getInstance2().isLoggedIn()) {
+			if (YZApplication.getInstance().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						UserInfoActivity.class);
 			} else {
@@ -194,7 +194,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			break;
 		case R.id.auc_itb_myorder:// 我的订单
 			com.umeng.analytics.MobclickAgent.onEvent(this, "my_order_click");
-			if (YZApplication.getInstance2().isLoggedIn()) {
+			if (YZApplication.getInstance().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						MyOrderActivity.class);
 			} else {
@@ -205,7 +205,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 
 		case R.id.auc_itb_mycourses:// 我的课程
 			com.umeng.analytics.MobclickAgent.onEvent(this, "my_course_click");
-			if (YZApplication.getInstance2().isLoggedIn()) {
+			if (YZApplication.getInstance().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						MyCourseHomeActivity.class);
 			} else {
@@ -215,7 +215,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			break;
 		case R.id.auc_itb_myyuyue:// 我的预约
 			com.umeng.analytics.MobclickAgent.onEvent(this, "my_appointment_click");
-			if (YZApplication.getInstance2().isLoggedIn()) {
+			if (YZApplication.getInstance().isLoggedIn()) {
 				// 跳转到新的我的预约
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						MyYuyueNewActivity.class);
@@ -228,7 +228,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 
 		case R.id.auc_itb_mycollection:// 收藏
 			com.umeng.analytics.MobclickAgent.onEvent(this, "my_activity_click");
-			if (YZApplication.getInstance2().isLoggedIn()) {
+			if (YZApplication.getInstance().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						MyCollectionActivity.class);
 			} else {
@@ -243,7 +243,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 
 		case R.id.auc_itb_mynotice:// 消息
 			com.umeng.analytics.MobclickAgent.onEvent(this, "my_message_click");
-			if (YZApplication.getInstance2().isLoggedIn()) {
+			if (YZApplication.getInstance().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						MyNoticeAcitivity.class);
 			} else {
@@ -257,7 +257,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			break;
 		case R.id.auc_itb_myhonorwall:// 我的荣誉墙
 			com.umeng.analytics.MobclickAgent.onEvent(this, "user_honorwall_click");
-			if (YZApplication.getInstance2().isLoggedIn()) {
+			if (YZApplication.getInstance().isLoggedIn()) {
 				IntentUtils.startActivitySlideRight(UserCenterActivity.this,
 						NewHonorwallHomeActivity.class);
 			} else {
@@ -280,7 +280,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 	private void startIfLoggedIn(Class cls) {
 		// The login state is read at click time, so a session lost while this screen was open
 		// leads to the login screen.
-		if (YZApplication.getInstance2().isLoggedIn()) {
+		if (YZApplication.getInstance().isLoggedIn()) {
 			IntentUtils.startActivitySlideRight(UserCenterActivity.this, cls);
 		} else {
 			ToastUtils.showDebug("login first");
@@ -314,7 +314,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 		// is the encrypted headers and "sign" is built from the same headers, so both must be
 		// derived after the last put.
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("vcode", CommonUtils.getVersionName(UserCenterActivity.this));
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
@@ -332,8 +332,8 @@ public class UserCenterActivity extends BaseTitleActivity implements
 					 */
 					protected void handleUser(UserBean user) {
 						if (user != null) {
-							YZApplication.getInstance2().saveUser(user);
-							YZApplication.getInstance2().saveUserPhone(user.getPhone());
+							YZApplication.getInstance().saveUser(user);
+							YZApplication.getInstance().saveUserPhone(user.getPhone());
 							// The badge refresh follows the user fetch in every outcome (a user
 							// returned, a server message, a failure), so the count updates even
 							// when the profile does not.
@@ -363,7 +363,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 		// This reuses the same maps as initViews. It is only called from that request's callbacks,
 		// after its params were already posted.
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("vcode", CommonUtils.getVersionName(UserCenterActivity.this));
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));

@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 		super.onStart();
 		// The user is re-read on every start, so a nickname changed in NameResetActivity shows on
 		// return.
-		user = YZApplication.getInstance2().getUser_2();
+		user = YZApplication.getInstance().getLoggedInUser();
 		if (user != null) {
 			nicknameView.setText(user.getName() == null ? getResources()
 					.getString(R.string.str_notset) : user.getName());
@@ -199,7 +199,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 		if (resultCode == Activity.RESULT_OK && requestCode == 55) {
 			// The crop result is read from this fixed cache path, so the crop step must write its
 			// output here.
-			String filePath = YiziApplication.getInstance().getCacheDir2()
+			String filePath = YiziApplication.getInstance().getCacheDirPath()
 					+ "/myPhoto/croptemp.jpg";
 			// The path returned by compressIcon is the one used from here on. The decoded bitmap
 			// is shown at once, and the same file is uploaded.
@@ -215,7 +215,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 			uploadAvatar(photoFile);
 		}
 		if (resultCode == Activity.RESULT_OK && requestCode == 10) {
-			String filePath = YiziApplication.getInstance().getCacheDir2()
+			String filePath = YiziApplication.getInstance().getCacheDirPath()
 					+ "/myPhoto/temp.jpg";
 			Uri photoUri = Uri.fromFile(FileUtils.getFile(filePath, -1));
 			CommonUtils.cropImage(UserInfoActivity.this, photoUri, 1, 1, 55);
@@ -242,7 +242,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 	 */
 	private void uploadAvatar(File attachFile) {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("vcode", CommonUtils.getVersionName(UserInfoActivity.this));
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
@@ -261,7 +261,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 						updatedUser = objItem;
 						// The returned user replaces the stored one, and its logo replaces the
 						// locally cropped bitmap shown earlier.
-						YZApplication.getInstance2().saveUser(updatedUser);
+						YZApplication.getInstance().saveUser(updatedUser);
 						ImageLoader.displayImage(UserInfoActivity.this,
 								avatarView, updatedUser.getLogo(),
 								R.drawable.ic_icon_default_white);
@@ -312,7 +312,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 	 */
 	private void updateGender() {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("vcode", CommonUtils.getVersionName(UserInfoActivity.this));
 		// Gender is part of the signed headers here, so it is covered by both "param" and "sign".
 		headers2.put("gender", selectedGender);
@@ -333,7 +333,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 					}
 
 					protected void handleUpdate(UserBean user) {
-						YZApplication.getInstance2().saveUser(user);
+						YZApplication.getInstance().saveUser(user);
 						ToastUtils.show(R.string.str_genderreset_success);
 						hideLoading();
 					}
@@ -369,7 +369,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 	 */
 	private void requestLogout() {
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("vcode", CommonUtils.getVersionName(UserInfoActivity.this));
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(headers2));
@@ -424,7 +424,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 
 		PrefsHelper.saveAccount(null);
 		PrefsHelper.saveToken(null);
-		YZApplication.getInstance2().clearUserData();
+		YZApplication.getInstance().clearUserData();
 		IntentUtils.startActivityFadeFinish(UserInfoActivity.this,
 				MainActivity.class);
 		finish();

@@ -24,7 +24,7 @@ import com.telratix.lib.util.ToastUtils;
 public class YZProvisionActivity extends BaseTitleActivity {
 	/**
 	 * Set by the client when a load fails and cleared when the next page starts; onPageFinished
-	 * reads it to decide whether to call showLoading2.
+	 * reads it to decide whether to call showContent.
 	 */
 	private boolean pageLoadFailed;
 	private BridgeWebView webView;
@@ -36,7 +36,7 @@ public class YZProvisionActivity extends BaseTitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_details_wv);
 		setTitleBarBackground(R.color.title_orange);
-		setTitle2("用户协议");
+		setTitleText("用户协议");
 		// The first load keeps the cache. Only a retry, or a return with request code 6 and
 		// RESULT_OK, reloads with cache clearing.
 		loadPage(agreementUrl, false);
@@ -114,7 +114,7 @@ public class YZProvisionActivity extends BaseTitleActivity {
 			super.onPageFinished(webView, s);
 			hideLoading();
 			if (!pageLoadFailed) {
-				showLoading2();
+				showContent();
 			}
 			if (clearCache) {
 				YZProvisionActivity.this.webView.clearCache(true);
@@ -130,7 +130,7 @@ public class YZProvisionActivity extends BaseTitleActivity {
 			Logger.log("YZProvisionActivity", "onReceivedError-------------------------");
 			hideLoading();
 			initViews();
-			// Set so that an onPageFinished that follows the error skips showLoading2.
+			// Set so that an onPageFinished that follows the error skips showContent.
 			pageLoadFailed = true;
 		}
 	}
@@ -142,7 +142,7 @@ public class YZProvisionActivity extends BaseTitleActivity {
 	private void initViews() {
 		showError(new ViewClickListener() {
 			@Override public void onRetryClick(View view) {
-				if (YZApplication.getInstance2().isNetworkAvailable(YZProvisionActivity.this)) {
+				if (YZApplication.getInstance().isNetworkAvailable(YZProvisionActivity.this)) {
 					loadPage(agreementUrl, true);
 				} else {
 					ToastUtils.show(R.string.net_no);

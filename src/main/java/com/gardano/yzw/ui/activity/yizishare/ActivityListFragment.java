@@ -82,7 +82,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 			}
 		});
 
-		if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+		if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
 			loadActivityList(0);
 		} else {
 			loadDrawables();
@@ -97,7 +97,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 	 */
 	public void loadActivityList(final int mode) {
 		headers.clear();
-		headers.put("token", YZApplication.getInstance2().getToken2());
+		headers.put("token", YZApplication.getInstance().getToken());
 		headers.put("page_num", pageNum + "");
 		headers.put("vcode", CommonUtils.getVersionName(getActivity()));
 		params.clear();
@@ -215,7 +215,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 		showErrorLayout(progressLayout, statusIds, new ViewClickListener() {
 			@Override
 			public void onRetryClick(View view) {
-				if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+				if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
 					loadActivityList(0);
 				} else {
 					ToastUtils.showToastRes(R.string.net_no);
@@ -230,7 +230,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 		showEmptyLayoutWithAction(tip, progressLayout, statusIds, new ViewClickListener() {
 			@Override
 			public void onRetryClick(View view) {
-				if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+				if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
 					loadActivityList(0);
 				} else {
 					ToastUtils.showToastRes(R.string.net_no);

@@ -63,7 +63,7 @@ public class NewsFragment extends BaseLoadingFragment {
         // The first page is requested each time the view is created. newsList keeps its rows until
         // a non-empty first page replaces them.
         pageNum = 1;
-        if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+        if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
             showProgressLayout(progressLayout, statusIds);
             loadDrawables();
         } else {
@@ -110,7 +110,7 @@ public class NewsFragment extends BaseLoadingFragment {
     private void loadDrawables() {
 
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("page_num", String.valueOf(pageNum));
         headers.put("vcode", CommonUtils.getVersionName(getActivity()));
 
@@ -310,7 +310,7 @@ public class NewsFragment extends BaseLoadingFragment {
         showErrorLayout(progressLayout, statusIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                     loadDrawables();
                 } else {
                     ToastUtils.showToastRes(R.string.net_no);

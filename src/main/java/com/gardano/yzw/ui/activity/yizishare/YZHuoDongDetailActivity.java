@@ -75,16 +75,16 @@ public class YZHuoDongDetailActivity extends BaseTitleActivity {
         }
         if (0 == pageType) {
             setTitleBarBackground(R.color.title_yellow);
-            setTitle2("活动详情");
+            setTitleText("活动详情");
         } else if (1 == pageType) {
             setTitleBarBackground(R.color.title_orange);
-            setTitle2("活动凭证");
+            setTitleText("活动凭证");
         } else if (3 == pageType) {
             setTitleBarBackground(R.color.title_orange);
-            setTitle2("购买课次券");
+            setTitleText("购买课次券");
         } else {
             setTitleBarBackground(R.color.title_orange);
-            setTitle2("活动详情");
+            setTitleText("活动详情");
         }
         loadWebPage(buildUrl(), false);
         setBackClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class YZHuoDongDetailActivity extends BaseTitleActivity {
             super.onPageFinished(view, url);
             hideLoading();
             if (!loadFailed)
-                showLoading2();
+                showContent();
             if (clearCacheOnFinish) {
                 webView.clearCache(true);
                 webView.clearHistory();

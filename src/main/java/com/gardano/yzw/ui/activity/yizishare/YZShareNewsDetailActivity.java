@@ -188,7 +188,7 @@ public class YZShareNewsDetailActivity extends BaseTitleActivity {
             super.onPageFinished(view, url);
             hideLoading();
             if (!loadFailed)
-                showLoading2();
+                showContent();
         }
 
         @Override

@@ -153,7 +153,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
     public void onStart() {
         super.onStart();
         pageNum = 1;
-        if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+        if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
             requestClasses(0, weekFilter, startFilter, pageNum + "");
         } else {
             showRetry();
@@ -370,7 +370,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
     // position 0 shows the progress layout, 3 shows the loading dialog
     private void requestClasses(final int position, String week, String start, String pageNum) {
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("branch_id", branch != null ? branch.getBranch_id() : "0");
         headers.put("course_id", courseId);
         headers.put("course_type", "2".equals(courseType)? "1":"0");
@@ -521,7 +521,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
             public void onRetryClick(View v) {
                 pageNum = 1;
                 reloading = !firstLoad;
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                     requestClasses(0, weekFilter, startFilter, pageNum + "");
                 } else {
                     ToastUtils.showMessageRes(R.string.net_no);
@@ -760,18 +760,18 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.iclc_tv_buy:
-                        if (!YZApplication.getInstance2().isLoggedIn()) {
+                        if (!YZApplication.getInstance().isLoggedIn()) {
                             DialogUtils.showLoginRequiredDialog((Context) getActivity());
                             return;
                         }
-                        if (TextUtils.equals("0", YZApplication.getInstance2().getToken2())) {
+                        if (TextUtils.equals("0", YZApplication.getInstance().getToken())) {
                             /** 强制用户重新登录*/
                             DialogUtils.showForceLogoutDialog(getActivity());
                             return;
                         }
                         switch (Integer.valueOf(classBean.getStatus())) {
                             case 1:
-                                DialogUtils.showBuyCourseDialog(getActivity(), YZApplication.getInstance2().getProtocolVersionConfig().mk_protocol,
+                                DialogUtils.showBuyCourseDialog(getActivity(), YZApplication.getInstance().getProtocolVersionConfig().mk_protocol,
                                         new DialogClickListener() {
                                             @Override
                                             public void onDialogClick(DialogInterface dialog, int button) {
@@ -793,7 +793,7 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
                                                         intent.putExtra("dancebean", dance);
                                                         getActivity().startActivity(intent);
                                                     } else if (button == DialogInterface.BUTTON_NEGATIVE) {
-                                                        DialogUtils.showBuyCourseDialog(getActivity(), YZApplication.getInstance2().getProtocolVersionConfig().mk_protocol,
+                                                        DialogUtils.showBuyCourseDialog(getActivity(), YZApplication.getInstance().getProtocolVersionConfig().mk_protocol,
                                                                 new DialogClickListener() {
                                                                     @Override
                                                                     public void onDialogClick(DialogInterface dialog, int button) {

@@ -103,7 +103,7 @@ public class DanceListFragment extends BaseLoadingFragment {
         initView(view);
         // When offline at start, the error layout with a retry action is shown and no request is
         // made.
-        if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+        if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
             loadDances(0);
         } else {
             loadDrawables();
@@ -156,7 +156,7 @@ public class DanceListFragment extends BaseLoadingFragment {
                 new ViewClickListener() {
                     @Override
                     public void onRetryClick(View v) {
-                        if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                        if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                             loadDances(0);
                         } else {
                             ToastUtils.showRes(R.string.net_no);
@@ -172,7 +172,7 @@ public class DanceListFragment extends BaseLoadingFragment {
                 new ViewClickListener() {
                     @Override
                     public void onRetryClick(View v) {
-                        if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                        if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                             loadDances(0);
                         } else {
                             ToastUtils.showRes(R.string.net_no);
@@ -193,7 +193,7 @@ public class DanceListFragment extends BaseLoadingFragment {
         // headers and params are reused across requests. They are cleared so keys from an earlier
         // call are not sent again.
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         // A null dance or a null dance id both send "0".
         headers.put("dance_id", dance == null ? "0" : dance.getDance_id() == null ? "0" : dance.getDance_id());
         headers.put("vcode", CommonUtils.getVersionName(getActivity()));

@@ -55,7 +55,7 @@ public class BalanceFragment extends BaseLoadingFragment {
     public void onResume() {
         // Loads only while the fragment is visible. Offline it shows the error layout instead of
         // requesting.
-        if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+        if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
             if (isVisible()) {
                 pageNum = 1;
                 loadLogs(0);
@@ -120,7 +120,7 @@ public class BalanceFragment extends BaseLoadingFragment {
         showErrorLayout(progressLayout, loadingTags, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                     if (isVisible()) {
                         loadLogs(0);
                     }
@@ -141,7 +141,7 @@ public class BalanceFragment extends BaseLoadingFragment {
         // headers and params are shared fields, cleared so keys from a previous request don't end
         // up in the encrypted param or the sign. Both are built from the same headers map.
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("page_num", String.valueOf(pageNum));
         headers.put("vcode", CommonUtils.getVersionName(getActivity()));
         params.clear();

@@ -82,8 +82,8 @@ public class MyOrderActivity extends BaseTitleActivity implements
 
 		// A logged-out user is sent to the login screen instead of loading. Offline users get the
 		// error page with a retry.
-		if (YZApplication.getInstance2().isLoggedIn()) {
-			if (YZApplication.getInstance2().isNetworkAvailable(this)) {
+		if (YZApplication.getInstance().isLoggedIn()) {
+			if (YZApplication.getInstance().isNetworkAvailable(this)) {
 				loadOrders(1, 0);
 			} else {
 				initViews();
@@ -126,7 +126,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 
 			@Override
 			public void onRetryClick(View view) {
-				if (YZApplication.getInstance2().isNetworkAvailable(
+				if (YZApplication.getInstance().isNetworkAvailable(
 						MyOrderActivity.this)) {
 					loadOrders(1, 0);
 				} else {
@@ -143,7 +143,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 
 					@Override
 					public void onRetryClick(View view) {
-						if (YZApplication.getInstance2().isNetworkAvailable(
+						if (YZApplication.getInstance().isNetworkAvailable(
 								MyOrderActivity.this)) {
 							loadOrders(1, 0);
 						} else {
@@ -188,7 +188,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 		// headers2 and params2 are shared with cancelOrder, so they are cleared first. Otherwise
 		// keys from the other request, such as order_id, would end up in this signature.
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("page_num", String.valueOf(pageNum));
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 
@@ -232,7 +232,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 
 					@Override
 					protected void onSuccess(ArrayList list) {
-						showLoading2();
+						showContent();
 						hideLoading();
 						// An empty or null page ends paging on load-more. On the first load or a
 						// refresh it means the user has no orders at all.
@@ -341,7 +341,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 	public void cancelOrder(String orderId) {
 
 		headers2.clear();
-		headers2.put("token", YZApplication.getInstance2().getToken2());
+		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("order_id", orderId);
 		headers2.put("vcode", CommonUtils.getVersionName(this));
 
@@ -401,7 +401,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 	 * @param order
 	 */
 	public void payOrder(MyOrder order) {
-		if (!YZApplication.getInstance2().isNetworkAvailable(this)) {
+		if (!YZApplication.getInstance().isNetworkAvailable(this)) {
 			ToastUtils.show(R.string.net_error_no_net);
 			return;
 		}
@@ -445,7 +445,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 	 */
 	public void rebuyOrder(MyOrder order) {
 
-		if (!YZApplication.getInstance2().isNetworkAvailable(this)) {
+		if (!YZApplication.getInstance().isNetworkAvailable(this)) {
 			ToastUtils.show(R.string.net_error_no_net);
 			return;
 		}

@@ -63,7 +63,7 @@ import java.util.List;
 
 public class RechargeFragment extends BaseLoadingFragment {
     private static boolean paying = false;
-    private static Context appContext = YZApplication.getInstance2().getApplicationContext();
+    private static Context appContext = YZApplication.getInstance().getApplicationContext();
     private PayReq payReq; // 微信支付
     private View rootView;
     public static QrAccount qrAccount = null;
@@ -109,7 +109,7 @@ public class RechargeFragment extends BaseLoadingFragment {
 
     private void loadPayTypes() {
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("os_type", "2");
         headers.put("local_version", CommonUtils.getVersionName(getActivity()));
         headers.put("vcode", CommonUtils.getVersionName(getActivity()));
@@ -292,7 +292,7 @@ public class RechargeFragment extends BaseLoadingFragment {
             public void onClick(View v) {
                 com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "recharge_button_click");
                 ToastUtils.showMessage("");
-                DialogUtils.showDialog(4, getActivity(), R.string.str_attention_recharge_title, YZApplication.getInstance2().getProtocolVersionConfig().cz_protocol, new DialogClickListener() {
+                DialogUtils.showDialog(4, getActivity(), R.string.str_attention_recharge_title, YZApplication.getInstance().getProtocolVersionConfig().cz_protocol, new DialogClickListener() {
                     @Override
                     public void onDialogClick(DialogInterface dialog, int which) {
                         String payType = "";
@@ -380,7 +380,7 @@ public class RechargeFragment extends BaseLoadingFragment {
 
     private void loadRechargeAccounts(final int action) {
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("vcode", CommonUtils.getVersionName(getActivity()));
         params.clear();
         params.put("param", SignUtil.encryptParams(headers));
@@ -459,7 +459,7 @@ public class RechargeFragment extends BaseLoadingFragment {
 
     private void startPay(String payType) {
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("", rechargeAccount.getRe_id());
         headers.put("pay_type", payType);
         headers.put("code_str", codeStr);
@@ -560,7 +560,7 @@ public class RechargeFragment extends BaseLoadingFragment {
         payReq.sign = weixinPay.getSign();
         Logger.log("packageValue= " + payReq.packageValue);
         WXPayEntryActivity.setPayType(1);
-        YZApplication.getInstance2().sendWxPayRequest(payReq);
+        YZApplication.getInstance().sendWxPayRequest(payReq);
         paying = true;
         resumable = false;
         showLoadingDialog();
@@ -625,7 +625,7 @@ public class RechargeFragment extends BaseLoadingFragment {
             }
             ToastUtils.showToast("您已经取消了支付");
         }
-        if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+        if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
             loadRechargeAccounts(0);
         } else {
             showRetryView();
@@ -740,7 +740,7 @@ public class RechargeFragment extends BaseLoadingFragment {
 
     private void loadQrAccount(String code) {
         headers.clear();
-        headers.put("token", YZApplication.getInstance2().getToken2());
+        headers.put("token", YZApplication.getInstance().getToken());
         headers.put("code_str", code);
         headers.put("", rechargeAccount.getRe_id());
         headers.put("vcode", CommonUtils.getVersionName(getActivity()));
@@ -784,7 +784,7 @@ public class RechargeFragment extends BaseLoadingFragment {
 
     protected void handleWxPay(WXPay weixinPay) {
         dismissLoadingDialog();
-        if (YZApplication.getInstance2().checkWxPaySupport()) {
+        if (YZApplication.getInstance().checkWxPaySupport()) {
             startWeixinPay(weixinPay);
         } else {
             ToastUtils.showToast("没有安装微信或者微信版本过低");
@@ -812,7 +812,7 @@ public class RechargeFragment extends BaseLoadingFragment {
         showErrorLayout(progressLayout, loadingTags, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                     loadRechargeAccounts(0);
                 } else {
                     ToastUtils.showToast(R.string.net_no);
@@ -825,7 +825,7 @@ public class RechargeFragment extends BaseLoadingFragment {
         showErrorLayoutWithTip(tipMsg, progressLayout, loadingTags, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
-                if (YZApplication.getInstance2().isNetworkAvailable(getActivity())) {
+                if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
                     loadRechargeAccounts(0);
                 } else {
                     ToastUtils.showToast(R.string.net_no);
