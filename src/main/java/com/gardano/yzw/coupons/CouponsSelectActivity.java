@@ -87,7 +87,7 @@ public class CouponsSelectActivity extends YZBaseTitleActivity {
 						intent.putExtra("coupons_data", adapter.getmSelectCoupons());
 						// -1 is Activity.RESULT_OK, and the chosen coupon travels as
 						// "coupons_data". 998 tells the caller that no coupon was chosen.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}  
 					else
@@ -185,7 +185,7 @@ public class CouponsSelectActivity extends YZBaseTitleActivity {
 		// map and params are shared fields, so they are cleared before each request to avoid
 		// sending stale keys.
 		map.clear();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("class_id", miclassId);   
 		// The server expects hundredths: 12.5f is sent as "1250.0".
 		map.put("money", String.valueOf(mimoney*100)); 
@@ -314,6 +314,6 @@ public class CouponsSelectActivity extends YZBaseTitleActivity {
 		adapter = null;
 		// Cancels any request still pending under this URL, so its listener does not touch this
 		// screen after it is gone.
-		YZApplication.getInstance_3().cancelPendingRequests(Config.getInstance().GET_COUPONS_AT_COURSE);
+		YZApplication.getInstance().cancelPendingRequests(Config.getInstance().GET_COUPONS_AT_COURSE);
 	}
 }

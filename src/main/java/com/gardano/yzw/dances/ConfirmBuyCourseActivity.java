@@ -142,7 +142,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 
 	private UserBean user;
 
-	private static Context context = YZApplication.getInstance_3()
+	private static Context context = YZApplication.getInstance()
 			.getApplicationContext();
 
 	// 微信相关
@@ -257,14 +257,14 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 		} else {
 			mapcourse.put("class_id", mClassId);
 		}
-		mapcourse.put("token", YZApplication.getInstance_3().getToken());
+		mapcourse.put("token", YZApplication.getInstance().getToken());
 		params.clear();
 		params.put("param", Util.getParams(mapcourse));
 		params.put("sign", Util.getSign(mapcourse));
 		sendClassesDetailRequest();
 
-		if (YZApplication.getInstance_3().isLogin()) {
-			user = YZApplication.getInstance_3().getUser_2();
+		if (YZApplication.getInstance().isLogin()) {
+			user = YZApplication.getInstance().getLoggedInUser();
 
 		}
 
@@ -366,13 +366,13 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 		// Pending requests for the four endpoints this screen uses are cancelled along with the
 		// receiver.
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
-		YZApplication.getInstance_3().cancelPendingRequests(
+		YZApplication.getInstance().cancelPendingRequests(
 				Config.getInstance().H_GET_CLASS_BYID);
-		YZApplication.getInstance_3().cancelPendingRequests(
+		YZApplication.getInstance().cancelPendingRequests(
 				Config.getInstance().S_STUDNET_LIST);
-		YZApplication.getInstance_3()
+		YZApplication.getInstance()
 				.cancelPendingRequests(Config.getInstance().H_BUY_COURSE);
-		YZApplication.getInstance_3().cancelPendingRequests(
+		YZApplication.getInstance().cancelPendingRequests(
 				Config.getInstance().H_CONTINUE_PAY);
 	}
 
@@ -422,7 +422,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 	private void sendStudentsRequest() {
 		Map<String, String> maps = new TreeMap<String, String>();
 		maps.clear();
-		maps.put("token", YZApplication.getInstance_3().getToken());
+		maps.put("token", YZApplication.getInstance().getToken());
 		Map<String, String> paramss = new TreeMap<String, String>();
 		paramss.clear();
 		paramss.put("param", Util.getParams(maps));
@@ -995,7 +995,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 					
 					} else {
 						Map<String, String> map = new TreeMap<String, String>();
-						map.put("token", YZApplication.getInstance_3().getToken());
+						map.put("token", YZApplication.getInstance().getToken());
 						map.put("class_id", mClasses.getClass_id());
 						map.put("student_ids", studentids);
 						map.put("pay_type", sPayType);
@@ -1041,7 +1041,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 					}
 				} else {
 					Map<String, String> map = new TreeMap<String, String>();
-					map.put("token", YZApplication.getInstance_3().getToken());
+					map.put("token", YZApplication.getInstance().getToken());
 					map.put("class_id", mClassId);
 					map.put("student_ids", studentids);
 					map.put("pay_type", sPayType);
@@ -1120,7 +1120,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 		if (mrbRemain.isChecked()) {
 			if (TextUtils.equals(mFlag, I_FLAG_NORMAL)) {
 				Map<String, String> map = new TreeMap<String, String>();
-				map.put("token", YZApplication.getInstance_3().getToken());
+				map.put("token", YZApplication.getInstance().getToken());
 				map.put("class_id", mClasses!=null?mClasses.getClass_id():"0");
 				map.put("student_ids", getStudentids());
 				map.put("pay_type", pay_type);
@@ -1129,7 +1129,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 				sendBuyCourseRequest(map,sPayType);
 			}else if(TextUtils.equals(mFlag, I_FLAG_BUYAGAIN)){
 				Map<String, String> map = new TreeMap<String, String>();
-				map.put("token", YZApplication.getInstance_3().getToken());
+				map.put("token", YZApplication.getInstance().getToken());
 				map.put("class_id", mClassId);
 				map.put("student_ids", getStudentids());
 				map.put("pay_type", pay_type);
@@ -1145,7 +1145,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 		}else{
 			if (TextUtils.equals(mFlag, I_FLAG_NORMAL)) {
 				Map<String, String> map = new TreeMap<String, String>();
-				map.put("token", YZApplication.getInstance_3().getToken());
+				map.put("token", YZApplication.getInstance().getToken());
 				map.put("class_id", mClasses!=null?mClasses.getClass_id():"0");
 				map.put("student_ids", getStudentids());
 				map.put("pay_type", sPayType);
@@ -1154,7 +1154,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 				sendBuyCourseRequest(map,sPayType);
 			}else if(TextUtils.equals(mFlag, I_FLAG_BUYAGAIN)){
 				Map<String, String> map = new TreeMap<String, String>();
-				map.put("token", YZApplication.getInstance_3().getToken());
+				map.put("token", YZApplication.getInstance().getToken());
 				map.put("class_id", mClassId);
 				map.put("student_ids", getStudentids());
 				map.put("pay_type", sPayType);
@@ -1196,7 +1196,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 
 	private void sendMsmbuyueRequest() {
 		map.clear();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		params.clear();
 		params.put("param", Util.getParams(map));
 		params.put("sign", Util.getSign(map));
@@ -1294,7 +1294,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 		}
 
 		TextView tvdes = (TextView) view.findViewById(R.id.dpe_tv_des);
-		String phone = YZApplication.getInstance_3().getUserPhone();
+		String phone = YZApplication.getInstance().getUserPhone();
 		if (phone != null && phone != "") {
 			// Keeps the first three and last four characters of the phone, so it must have at
 			// least four characters.
@@ -1342,7 +1342,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 							}
 							if (TextUtils.equals(mFlag, I_FLAG_NORMAL)) {
 								Map<String, String> map = new TreeMap<String, String>();
-								map.put("token", YZApplication.getInstance_3().getToken());
+								map.put("token", YZApplication.getInstance().getToken());
 								map.put("class_id", mClasses!=null?mClasses.getClass_id():"0");
 								map.put("student_ids", getStudentids());
 								map.put("pay_type", sPayType);
@@ -1352,7 +1352,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 								sendBuyCourseRequest(map,sPayType);
 							}else if(TextUtils.equals(mFlag, I_FLAG_BUYAGAIN)){
 								Map<String, String> map = new TreeMap<String, String>();
-								map.put("token", YZApplication.getInstance_3().getToken());
+								map.put("token", YZApplication.getInstance().getToken());
 								map.put("class_id", mClassId);
 								map.put("student_ids", getStudentids());
 								map.put("pay_type", sPayType);
@@ -1396,7 +1396,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 	}
 
 	/**
-	 * The pay dialog cannot be dismissed by touching outside or by back. Key code 84 is consumed;
+	 * The pay dialog cannot be dismissed by touching outside or by back. The search key is consumed;
 	 * all other keys fall through.
 	 */
 	private void showPayDialogCancle(PayDialog payDialog) {
@@ -1407,7 +1407,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					android.view.KeyEvent event) {
-				if (keyCode == 84) {
+				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 					return true;
 				}
 				return false;
@@ -1569,7 +1569,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 	 */
 	private void sendContinuePayRequest(boolean isFromYue,String sOrderid,final String paytype, String isYue,String couponsid,String vcode) {
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance_3().getToken());
+		map.put("token", YZApplication.getInstance().getToken());
 		map.put("order_id", sOrderid);
 		map.put("pay_type", paytype);
 		map.put("is_yue", isYue);
@@ -1843,7 +1843,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 			req.timeStamp = zf.getTimestamp();
 			req.sign = zf.getSign();
 			WXPayEntryActivity.setPayType(0);
-			YZApplication.getInstance_3().paywx(req);
+			YZApplication.getInstance().paywx(req);
 			// Marks a WeChat payment as pending. If the activity restarts with the flag still set,
 			// onRestart reports it as cancelled; setCancelPay lets other classes clear it first.
 			mIsCancelPay = true;
@@ -2050,7 +2050,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 			builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							YZApplication.getInstance_3().updateUser(null);// 清空已经登录那部分的信息
+							YZApplication.getInstance().updateUser(null);// 清空已经登录那部分的信息
 							Intent intent = new Intent(
 									ConfirmBuyCourseActivity.this,
 									MainActivity.class);
@@ -2078,7 +2078,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					if (keyCode == 84) {
+					if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 						return true;
 					}
 					return false;
@@ -2116,7 +2116,7 @@ public class ConfirmBuyCourseActivity extends YZBaseTitleActivity implements
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					if (keyCode == 84) {
+					if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 						return true;
 					}
 					return false;

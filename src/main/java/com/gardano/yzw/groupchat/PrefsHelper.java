@@ -1,5 +1,6 @@
 package com.gardano.yzw.groupchat;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -12,7 +13,7 @@ public class PrefsHelper {
     }
 
     public static String getAccount(){
-        return getString2("account");
+        return getString("account");
     }
 
 
@@ -21,7 +22,7 @@ public class PrefsHelper {
     }
 
     public static String getToken(){
-        return getString2("token");
+        return getString("token");
     }
 
 
@@ -32,13 +33,13 @@ public class PrefsHelper {
         editor.commit();
     }
 
-    private static String getString2(String key) {
+    private static String getString(String key) {
         return getPrefs().getString(key, null);
     }
 
 
     static SharedPreferences getPrefs() {
-        return NimSession.getAppContext().getSharedPreferences("Demo", 0);
+        return NimSession.getAppContext().getSharedPreferences("Demo", Context.MODE_PRIVATE);
     }
 
 }

@@ -63,7 +63,7 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yzqlinepublish);
 		setTitleBarBackground(R.color.title_pink);
-		setTitle2("");
+		setTitleText("");
 		setRightText("发布", this);
 
 		ImageLoader.init();
@@ -96,7 +96,7 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 			String str = contentEdit.getText().toString().trim();
 			// A token of "0" means no login, so the login dialog is shown instead of sending.
 			if (!TextUtils.equals(
-					YZApplication.getInstance().getToken2(), "0")) {
+					YZApplication.getInstance().getToken(), "0")) {
 				publishContent(imageFiles, str, contentEdit);
 			} else {
                 DialogUtils.showLoginRequiredDialogWithHome(this,false);
@@ -184,12 +184,12 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 
 		// 加密前的参数
 		Map<String, String> params = new TreeMap<String, String>();
-		params.put("token", YZApplication.getInstance().getToken2());
+		params.put("token", YZApplication.getInstance().getToken());
 		params.put("vcode", CommonUtils.getVersionName(this));
 		params.put("content", escapedContent);
 		// 签名用的参数
 		Map<String, String> map = new TreeMap<String, String>();
-		map.put("token", YZApplication.getInstance().getToken2());
+		map.put("token", YZApplication.getInstance().getToken());
 		// The signed map holds the trimmed text as typed, while params holds the escaped text.
 		map.put("content", editText.getText().toString().trim());
 		map.put("vcode", CommonUtils.getVersionName(this));
@@ -312,9 +312,9 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 			if (imageFiles.size() >= 9) {
 				// 8 is View.GONE and 0 is View.VISIBLE. The add button hides once 9 images are
 				// chosen.
-				addImageButton.setVisibility(8);
+				addImageButton.setVisibility(View.GONE);
 			} else {
-				addImageButton.setVisibility(0);
+				addImageButton.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -393,9 +393,9 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 							}
 						}
 						if (imageFiles.size() >= 9) {
-							addImageButton.setVisibility(8);
+							addImageButton.setVisibility(View.GONE);
 						} else {
-							addImageButton.setVisibility(0);
+							addImageButton.setVisibility(View.VISIBLE);
 						}
 					}
 					break;

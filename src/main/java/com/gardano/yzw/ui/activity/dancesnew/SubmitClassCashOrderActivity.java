@@ -165,7 +165,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
             needStudentRefresh = false;
             // Without network the retry view is shown, and its retry starts again from
             // loadStudents.
-            if (YZApplication.getInstance2().isNetworkAvailable(SubmitClassCashOrderActivity.this))
+            if (YZApplication.getInstance().isNetworkAvailable(SubmitClassCashOrderActivity.this))
                 loadStudents();
             else
                 retryLoad();
@@ -178,7 +178,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
                 studentLabels.removeAllLabels();
             canCancel = true;
             needStudentRefresh = false;
-            if (YZApplication.getInstance2().isNetworkAvailable(SubmitClassCashOrderActivity.this))
+            if (YZApplication.getInstance().isNetworkAvailable(SubmitClassCashOrderActivity.this))
                 loadStudents();
             else
                 retryLoad();
@@ -334,7 +334,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         switch (v.getId()) {
             case R.id.ascco_tv_submitorder:
                 // Submitting needs network and at least one selected student.
-                if (!YZApplication.getInstance2().isNetworkAvailable(SubmitClassCashOrderActivity.this))
+                if (!YZApplication.getInstance().isNetworkAvailable(SubmitClassCashOrderActivity.this))
                     ToastUtils.showToast(R.string.net_error_no_net);
                 else {
                     if (selectedStudentIds.size() == 0) ToastUtils.showToast("请先选择学员");
@@ -353,7 +353,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
                     // userPicked is set so the package choice survives the reload in onStart when
                     // this screen starts again.
                     userPicked = true;
-                    DialogUtils.showAttentionDialog((Context) this, YZApplication.getInstance2().getProtocolVersionConfig().tjxy_protocol);
+                    DialogUtils.showAttentionDialog((Context) this, YZApplication.getInstance().getProtocolVersionConfig().tjxy_protocol);
                 }
                 break;
         }
@@ -383,7 +383,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         // "param" and signed into "sign" from the same map. Every request here refills both shared
         // maps from scratch.
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("from", "1");
         headers2.put("class_id", classId);
         headers2.put("vcode", CommonUtils.getVersionName(this));
@@ -517,7 +517,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
 
         lessonAdapter = new LessonAdapter(SubmitClassCashOrderActivity.this, lessonArrays);
         lessonList.setAdapter(lessonAdapter);
-        showLoading2();
+        showContent();
     }
 
     /**
@@ -541,7 +541,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         // Fetches the start dates of the class; each date carries its own package list.
         headers2.clear();
         headers2.put("class_id", classId);
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
@@ -560,7 +560,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
                     @Override
                     protected void onSuccess(ArrayList list) {
                         hideLoading();
-                        showLoading2();
+                        showContent();
                         firstLoad = false;
                         // The adapter is built once. Later replies replace its data, and setTimes
                         // moves the selection back to the first date.
@@ -620,7 +620,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         headers2.clear();
         headers2.put("class_id", classId);
         headers2.put("order_id", orderId);
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
         params2.put("param", SignUtil.encryptParams(headers2));
@@ -823,7 +823,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
                 // cancelOrder sets it back to true.
                 if (!canCancel)
                     ToastUtils.showToastWarning("正在取消已有订单，请稍后...");
-                else if (YZApplication.getInstance2().isNetworkAvailable(SubmitClassCashOrderActivity.this) && canCancel) {
+                else if (YZApplication.getInstance().isNetworkAvailable(SubmitClassCashOrderActivity.this) && canCancel) {
                     canCancel = false;
                     // Selections are cleared before the request, because a successful cancel
                     // reloads the class detail, which appends purchasedStudentIds again.
@@ -841,8 +841,8 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 84 is KeyEvent.KEYCODE_SEARCH. That key is consumed; all other keys pass on.
-                if (keyCode == 84)
+                // The search key is consumed; all other keys pass on.
+                if (keyCode == KeyEvent.KEYCODE_SEARCH)
                     return true;
                 else
                     return false;
@@ -857,7 +857,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
      */
     private void cancelOrder(String orderId, final DialogInterface dialog2) {
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("order_id", orderId);
         headers2.put("vcode", CommonUtils.getVersionName(this));
         params2.clear();
@@ -1369,7 +1369,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
     public void initViews() {
 
         headers2.clear();
-        headers2.put("token", YZApplication.getInstance2().getToken2());
+        headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("class_id", classDetail.getClass_id());
         headers2.put("student_ids", joinStudentIds());
         headers2.put("lesson_no", String.valueOf(lessonNo));
@@ -1474,7 +1474,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
-                if (YZApplication.getInstance2().isNetworkAvailable(SubmitClassCashOrderActivity.this))
+                if (YZApplication.getInstance().isNetworkAvailable(SubmitClassCashOrderActivity.this))
                     loadStudents();
                 else
                     ToastUtils.showToast(R.string.net_no);

@@ -1,4 +1,4 @@
-package com.gardano.yzw.older18;
+package com.gardano.yzw.older;
 
 import android.app.Activity;
 import android.app.Dialog;
