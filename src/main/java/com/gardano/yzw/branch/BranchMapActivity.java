@@ -9,6 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -264,7 +265,7 @@ public class BranchMapActivity extends BaseTitleActivity implements OnGetGeoCode
 			location.setPadding(30, 20, 30, 20);	
 			location.setTextColor(getResources().getColor(R.color.font_black));
 			location.setText("我的位置");
-			location.setGravity(17);
+			location.setGravity(Gravity.CENTER);
 
 			LatLng ll = marker.getPosition();					
 
@@ -557,10 +558,10 @@ public class BranchMapActivity extends BaseTitleActivity implements OnGetGeoCode
 	public void InitPopView()
 	{
 		// The popup is inflated once and reused by every branch marker.
-		mPopupView = (View) LayoutInflater.from(this).inflate(R.layout.map_popup_view, null);
+		mPopupView = LayoutInflater.from(this).inflate(R.layout.map_popup_view, null);
 		mTvBranchName = (TextView) mPopupView.findViewById(R.id.tv_map_branch_name);
 		mTvLook = (TextView) mPopupView.findViewById(R.id.tv_look);
-		mVDivide = (View) mPopupView.findViewById(R.id.vDivide);
+		mVDivide = mPopupView.findViewById(R.id.vDivide);
 		mImgLook = (ImageView) mPopupView.findViewById(R.id.img_look);		
 	}
 }

@@ -82,7 +82,7 @@ public class CouponsListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_list_coupons, null);
 			
 			holder.mLayoutMain    = (LinearLayout)convertView.findViewById(R.id.fco_i_layout_main);
-			holder.mviewline   = (View)convertView.findViewById(R.id.fco_line);
+			holder.mviewline   = convertView.findViewById(R.id.fco_line);
 		    holder.mrbSelect      = (ImageView)convertView.findViewById(R.id.fco_rb_select);
 			holder.mtvCouponsMoney= (TextView)convertView.findViewById(R.id.fco_tv_coupon_money);
 			holder.mtvStatus      = (TextView)convertView.findViewById(R.id.fco_tv_status);

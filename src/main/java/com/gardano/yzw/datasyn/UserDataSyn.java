@@ -832,7 +832,7 @@ public class UserDataSyn extends BaseDataSyn {
 			String value;
 			Map<String, String> valueMap = new HashMap<String, String>();
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = jsonObject.getString(key);
 				valueMap.put(key, value);
 			}

@@ -265,7 +265,7 @@ public class MyYuYueActivity extends BaseTitleActivity {
 			holder.tvtime = (TextView) convertView.findViewById(R.id.ilm_tv_order_time);
 			holder.tvdidian = (TextView) convertView.findViewById(R.id.ilm_tv_didian);
 			holder.ivIcon = (ImageView) convertView.findViewById(R.id.ilm_iv_logo);
-			MyYueyue t = (MyYueyue) list.get(position);
+			MyYueyue t = list.get(position);
 			holder.tvtitle.setText("课程："+t.getTitle());
 			holder.tvtime.setText(t.getOrder_time());
 			SchoolRoom sr=t.getRoom_object();

@@ -353,7 +353,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 			break;
 		case UPDATE_COMMUNITY:
 			if (resultCode == Activity.RESULT_OK) {
-				Bundle b = (Bundle) data
+				Bundle b = data
 						.getBundleExtra("new_community");
 				if (b != null) {
 					// type 1 removes the item at index and type 2 replaces it with
@@ -1071,7 +1071,7 @@ public class YZQActivity extends BaseTitleActivity implements OnClickListener  {
 						.findViewById(R.id.tv_prise);
 				vh.llPinglun = (LinearLayout) convertView
 						.findViewById(R.id.ipyq_ll_pinglun);
-				vh.vSeparateLine = (View) convertView
+				vh.vSeparateLine = convertView
 						.findViewById(R.id.vSeparateLine);
 				vh.llmain = (LinearLayout) convertView
 						.findViewById(R.id.iyzq_main);

@@ -84,7 +84,7 @@ public abstract class JsonResponseHandler<T extends Serializable> implements Res
                 if (responseBean.getData() instanceof List) {
                     onListSuccess(parseJsonList(json, dataClass));
                 } else {
-                    onSuccess((T) JsonUtil.fromJson(json, dataClass));
+                    onSuccess(JsonUtil.fromJson(json, dataClass));
                 }
             } else if (TextUtils.equals(responseBean.getCode(), "115")) {//没有登录
                 onLoginRequired();

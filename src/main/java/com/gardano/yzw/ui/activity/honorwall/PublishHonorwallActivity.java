@@ -878,7 +878,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 			}
 		});
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-		p.width = (int) (metrics.widthPixels * 8 / 10);
+		p.width = metrics.widthPixels * 8 / 10;
 		p.gravity = Gravity.CENTER;
 		dialog.getWindow().setAttributes(p);
 	}

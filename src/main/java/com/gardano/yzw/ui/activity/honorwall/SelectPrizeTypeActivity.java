@@ -99,7 +99,7 @@ public class SelectPrizeTypeActivity extends BaseTitleActivity {
                     // The result reuses the launching intent, so the extras it carried go back to
                     // the caller as well.
                     Intent intent=getIntent();
-                    intent.putExtra("PrizeTypeName",selectedTypeName+" "+((SelectCommonStr) itemAdapter.getItems().get(position)).getTypeName());
+                    intent.putExtra("PrizeTypeName",selectedTypeName+" "+itemAdapter.getItems().get(position).getTypeName());
                     setResult(RESULT_OK,intent);
                     finish();
                 }else {

@@ -17,7 +17,6 @@ import com.gardano.yzw.base.BaseTitleActivity;
 import com.gardano.yzw.listener.ViewClickListener;
 import com.gardano.yzw.model.ImageDetailBean;
 import com.gardano.yzw.model.Teacher;
-import com.gardano.yzw.model.Video;
 import com.gardano.yzw.ui.activity.dances.ShowListAdapter;
 import com.gardano.yzw.util.ApiUrls;
 import com.gardano.yzw.util.CommonUtils;
@@ -141,7 +140,7 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
             imageAdapter.setData(null, false);
         } else {
             for (int i = 0; i < teacher.getShowimages().size(); i++) {
-                String picUrl = (String) teacher.getShowimages().get(i);
+                String picUrl = teacher.getShowimages().get(i);
                 // 从图片地址的参数中解析宽高
                 String str = picUrl.substring(picUrl.indexOf(".jpg?") + 5, picUrl.length());
                 if (str != null) {
@@ -176,22 +175,22 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
         // With no videos, the first show image serves as the preview and the play icon is hidden.
         if (teacher.getShowvideos() == null || teacher.getShowvideos().size() <= 0) {
             if (teacher.getShowimages() != null && teacher.getShowimages().size() != 0) {
-                ImageLoader.loadImage(this, videoIcon, (String) teacher.getShowimages().get(0), R.drawable.banner_default);
+                ImageLoader.loadImage(this, videoIcon, teacher.getShowimages().get(0), R.drawable.banner_default);
 
             }
             playIcon.setVisibility(View.GONE);
         } else {
             // The play icon is visible only when the first video has both a preview image and a
             // URL.
-            if (TextUtils.isEmpty(((Video) teacher.getShowvideos().get(0)).getImg())) {
+            if (TextUtils.isEmpty(teacher.getShowvideos().get(0).getImg())) {
                 if (teacher.getShowimages() != null && teacher.getShowimages().size() != 0) {
-                    ImageLoader.loadImage(this, videoIcon, (String) teacher.getShowimages().get(0), R.drawable.banner_default);
+                    ImageLoader.loadImage(this, videoIcon, teacher.getShowimages().get(0), R.drawable.banner_default);
                     playIcon.setVisibility(View.GONE);
                 }
                 playIcon.setVisibility(View.GONE);
             } else {
-                ImageLoader.loadImage(this, videoIcon, ((Video) teacher.getShowvideos().get(0)).getImg(), R.drawable.banner_default);
-                if (TextUtils.isEmpty(((Video) teacher.getShowvideos().get(0)).getUrl())) {
+                ImageLoader.loadImage(this, videoIcon, teacher.getShowvideos().get(0).getImg(), R.drawable.banner_default);
+                if (TextUtils.isEmpty(teacher.getShowvideos().get(0).getUrl())) {
                     playIcon.setVisibility(View.GONE);
                 } else {
                     playIcon.setVisibility(View.VISIBLE);
@@ -209,8 +208,8 @@ public class TeacherDetailActivity extends BaseTitleActivity implements View.OnC
             case R.id.htd_aiv_video:
             case R.id.htd_iv_icon:
                 if (!(teacher.getShowvideos() == null || teacher.getShowvideos().size() <= 0)) {
-                    if (!TextUtils.isEmpty(((Video) teacher.getShowvideos().get(0)).getUrl())) {
-                        CommonUtils.openFile(this, ((Video) teacher.getShowvideos().get(0)).getUrl());
+                    if (!TextUtils.isEmpty(teacher.getShowvideos().get(0).getUrl())) {
+                        CommonUtils.openFile(this, teacher.getShowvideos().get(0).getUrl());
                     }
                 }
                 break;

@@ -394,7 +394,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 				if(!requestBranchId.equals(TeacherListActivity.this.branchId)){
 					return;
 				}
-				setBranch((Branch)data);
+				setBranch(data);
 			}
 			
 			protected void setBranch(Branch branch2) {
@@ -471,7 +471,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 
 			@Override
 			protected void onSuccess(Teacher data) {
-				onTeacherLoaded((Teacher)data);
+				onTeacherLoaded(data);
 			}
 			
 			protected void onTeacherLoaded(Teacher teacher) {
@@ -581,7 +581,7 @@ public class TeacherListActivity extends BaseTitleActivity {
 
 			@Override
 			protected void onSuccess(Branch data) {
-				onBranchLoaded((Branch)data);
+				onBranchLoaded(data);
 			}
 			
 			protected void onBranchLoaded(Branch branch) {

@@ -142,9 +142,9 @@ public class MyCourseHomeActivity extends BaseTitleActivity implements View.OnCl
                     // The pixel scroll offset is divided by the tab count so the cursor moves one
                     // tab per page. For example, a 540 px offset moves it 270 px on a 1080 px
                     // screen.
-                    cursorParams.leftMargin = (int) (offset / tabCount + cursorOffset);
+                    cursorParams.leftMargin = offset / tabCount + cursorOffset;
                 } else if (position == 1) {
-                    cursorParams.leftMargin = (int) (offset / tabCount + tabWidth + cursorOffset);
+                    cursorParams.leftMargin = offset / tabCount + tabWidth + cursorOffset;
                 }
 
                 cursorView.setLayoutParams(cursorParams);

@@ -319,7 +319,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
             NoticeViewHolder holder = (NoticeViewHolder) viewHolder;
             // The captured notice and index i are used by both the tap and long-press handlers
             // below.
-            final Notice notice = (Notice) notices.get(i);
+            final Notice notice = notices.get(i);
             holder.contentView.setText(notice.getContent());
             holder.nameView.setText(notice.getName());
             holder.timeView.setText(notice.getMessage_timestamp());

@@ -289,13 +289,13 @@ public class NewsFragment extends BaseLoadingFragment {
                     NewsBeanNew nextItem = null;
                     if (1 == newsList.size()) {
                         nextItem = newsList.get(0);
-                        ((NewsBeanNew) nextItem).setnShowType(1);
+                        nextItem.setnShowType(1);
                         // set() stores the same object back. The type change is made on the bean
                         // itself.
                         newsList.set(0, nextItem);
                     } else if (newsList.size() > 1) {
                         nextItem = newsList.get(0);
-                        ((NewsBeanNew) nextItem).setnShowType(2);
+                        nextItem.setnShowType(2);
                         newsList.set(0, nextItem);
                     }
 

@@ -733,7 +733,7 @@ public class RechargeFragment extends BaseLoadingFragment {
                 giveText = (TextView) v.findViewById(R.id.tv_Recharge_give);
                 checkIcon = (ImageView) v.findViewById(R.id.ilr_rb_check);
                 itemLayout = (RelativeLayout) v.findViewById(R.id.rl_recharge);
-                divider = (View) v.findViewById(R.id.divider);
+                divider = v.findViewById(R.id.divider);
             }
         }
     }
