@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 2: logging in with phone and password, and the login's rules. */
+/** Logging in with phone and password, and the login's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

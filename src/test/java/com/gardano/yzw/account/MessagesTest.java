@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 32: the user's messages listed, one opened, one deleted. */
+/** The user's messages listed, one opened, one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

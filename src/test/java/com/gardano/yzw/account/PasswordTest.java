@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: a forgotten password reset by SMS code, a password changed; a rejected token. */
+/** A forgotten password reset by SMS code, a password changed; a rejected token. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

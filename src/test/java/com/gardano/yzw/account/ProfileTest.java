@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the profile's nickname and avatar (shown in the user center), and logging out. */
+/** The profile's nickname and avatar (shown in the user center), and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -23,7 +23,7 @@ import static com.gardano.yzw.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 1: registering from the login screen with an SMS code. */
+/** Registering from the login screen with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -31,7 +31,7 @@ import static com.gardano.yzw.TestServer.logInSeedUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 42: the settings screen's version check, protocols, terms, cache, feedback and about. */
+/** The settings screen's version check, protocols, terms, cache, feedback and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -24,7 +24,7 @@ import static com.gardano.yzw.Screens.text;
 import static com.gardano.yzw.TestServer.logInSeedUser;
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: the user center, reached from the home screen, shows the profile and the unread count. */
+/** The user center, reached from the home screen, shows the profile and the unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 

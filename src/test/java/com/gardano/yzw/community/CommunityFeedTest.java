@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: the community feed, read from the home screen; like, comment, reply, delete. */
+/** The community feed, read from the home screen; like, comment, reply, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFeedTest {
 

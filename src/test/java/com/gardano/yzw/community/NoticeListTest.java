@@ -23,7 +23,7 @@ import static com.gardano.yzw.Screens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 38: the feed tells of new likes and comments on my posts; their list marks them read. */
+/** The feed tells of new likes and comments on my posts; their list marks them read. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListTest {
 

@@ -41,7 +41,7 @@ import static com.gardano.yzw.dances.DanceTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 14: a free trial class booked for a child, from a course's detail (via the branches that
+ * A free trial class booked for a child, from a course's detail (via the branches that
  * offer it) and from the trial slots of a branch; booking needs a child chosen.
  */
 @RunWith(RobolectricTestRunner.class)

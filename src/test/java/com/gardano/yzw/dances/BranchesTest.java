@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 10 and 11: from a course, the branches of the city by area (the position from the Baidu
+ * From a course, the branches of the city by area (the position from the Baidu
  * stand-in: by the Lujiazui branch in Shanghai), then a branch's classes of the course by weekday.
  */
 @RunWith(RobolectricTestRunner.class)

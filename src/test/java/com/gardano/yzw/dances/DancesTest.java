@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: from the home screen, the dance categories, their courses and banners, and a course's detail. */
+/** From the home screen, the dance categories, their courses and banners, and a course's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DancesTest {
 

@@ -29,7 +29,7 @@ import static com.gardano.yzw.dances.DanceTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: my trial bookings, newest first, and cancelling one still applying. */
+/** My trial bookings, newest first, and cancelling one still applying. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingsTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a parent adds a child (with a picked photo), edits and deletes one; the form's rules. */
+/** A parent adds a child (with a picked photo), edits and deletes one; the form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the teachers, filtered by branch, and a teacher's detail; the list's paging. */
+/** The teachers, filtered by branch, and a teacher's detail; the list's paging. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachersTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: my class groups from the home screen, the member search, the kick-out notice. */
+/** My class groups from the home screen, the member search, the kick-out notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassGroupTest {
 

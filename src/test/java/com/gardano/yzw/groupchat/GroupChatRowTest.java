@@ -29,7 +29,7 @@ import static com.gardano.yzw.Screens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40/41: a shared page in a class group's chat is shown as a share row that opens the page. */
+/** A shared page in a class group's chat is shown as a share row that opens the page. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatRowTest {
 

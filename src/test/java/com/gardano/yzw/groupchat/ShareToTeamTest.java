@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: a shared post goes to a class group as a message of its chat. */
+/** A shared post goes to a class group as a message of its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToTeamTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: the honor wall lists the user's honors; one opens; the user deletes an own one only. */
+/** The honor wall lists the user's honors; one opens; the user deletes an own one only. */
 @RunWith(RobolectricTestRunner.class)
 public class HonorwallWallTest {
 

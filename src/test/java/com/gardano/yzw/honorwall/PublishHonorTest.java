@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 39: publishing an honor (certificate photo in a frame, child, prize type); with no photo it is
+ * Publishing an honor (certificate photo in a frame, child, prize type); with no photo it is
  * not sent, and without a prize type the server refuses it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: my membership cards, where each is valid, and the branch's card page. */
+/** My membership cards, where each is valid, and the branch's card page. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

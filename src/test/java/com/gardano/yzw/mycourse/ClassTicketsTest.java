@@ -22,7 +22,7 @@ import static com.gardano.yzw.mycourse.MyCourseTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 27: my class tickets per branch in the wallet, and one branch's usage log. */
+/** My class tickets per branch in the wallet, and one branch's usage log. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassTicketsTest {
 

@@ -25,7 +25,7 @@ import static com.gardano.yzw.mycourse.MyCourseTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: leave for a coming lesson, after accepting the leave protocol, and its cancelling. */
+/** Leave for a coming lesson, after accepting the leave protocol, and its cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
 

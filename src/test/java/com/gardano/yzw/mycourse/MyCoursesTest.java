@@ -14,7 +14,7 @@ import static com.gardano.yzw.mycourse.MyCourseTestSupport.openCourse;
 import static com.gardano.yzw.mycourse.MyCourseTestSupport.waitForText;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 23: my courses, reached from 我的, and one course's detail with its lesson log. */
+/** My courses, reached from 我的, and one course's detail with its lesson log. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCoursesTest {
 

@@ -21,7 +21,7 @@ import static com.gardano.yzw.mycourse.MyCourseTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34's "my events": the events I signed up for, and one's voucher page. */
+/** "My events": the events I signed up for, and one's voucher page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyEventsTest {
 

@@ -31,7 +31,7 @@ import static com.gardano.yzw.mycourse.MyCourseTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 25: leaving a class with a reason, withdrawing the request, and a cash course's refund. */
+/** Leaving a class with a reason, withdrawing the request, and a cash course's refund. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: the timetable by date, and the live video of a class under way. */
+/** The timetable by date, and the live video of a class under way. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
 

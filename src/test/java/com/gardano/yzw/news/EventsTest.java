@@ -58,9 +58,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34: the events of the "资讯活动" section, one event's page, and its sign-up: the page asks the
+ * The events of the "资讯活动" section, one event's page, and its sign-up: the page asks the
  * server (order/addorderbyact) and hands the answer to the app through the bridge call addOrder.
- * Job 40 for an event: the page's share call sends it to a class group, whose chat row opens it.
+ * Sharing an event: the page's share call sends it to a class group, whose chat row opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33: the news of the "资讯活动" section, grouped by day, and one news item's page. */
+/** The news of the "资讯活动" section, grouped by day, and one news item's page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: a news item shared to a WeChat friend (the WeChat stand-in takes it) and to a class group. */
+/** A news item shared to a WeChat friend (the WeChat stand-in takes it) and to a class group. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -26,7 +26,7 @@ import static com.gardano.yzw.pay.PayTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 19: a membership card (a season card for the student) is bought and paid by Alipay; of two
+ * A membership card (a season card for the student) is bought and paid by Alipay; of two
  * students both are ticked (the price doubles), then one is left and ordered for.
  */
 @RunWith(RobolectricTestRunner.class)

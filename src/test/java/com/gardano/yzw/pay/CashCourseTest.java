@@ -36,10 +36,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17 (buy a special course: 12 lessons of 150 yuan) and job 21 (pay it: wallet with the SMS
- * code, a coupon, Alipay and WeChat, whose stand-ins answer unpaid unless a test says otherwise);
- * the rules: a balance too low leaves the rest to the third party, a coupon below its minimum
- * spend can't be chosen.
+ * Buying a special course (12 lessons of 150 yuan) and paying it: wallet with the SMS code, a
+ * coupon, Alipay and WeChat, whose stand-ins answer unpaid unless a test says otherwise; the rules:
+ * a balance too low leaves the rest to the third party, a coupon below its minimum spend can't be
+ * chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashCourseTest {

@@ -30,8 +30,8 @@ import static com.gardano.yzw.pay.PayTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 16 (too few class tickets: code 213), 20 (buy class tickets) and 21 (pay from the wallet
- * with the SMS code), and the wrong SMS code.
+ * Too few class tickets (code 213), buying class tickets and paying them from the wallet with the
+ * SMS code, and the wrong SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassTicketsTest {

@@ -19,7 +19,7 @@ import static com.gardano.yzw.Screens.click;
 import static com.gardano.yzw.pay.PayTestSupport.waitForPart;
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: a class of a ticket course is joined with the branch's class tickets. */
+/** A class of a ticket course is joined with the branch's class tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinClassTest {
 

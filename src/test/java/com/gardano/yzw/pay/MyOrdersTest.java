@@ -31,7 +31,7 @@ import static com.gardano.yzw.pay.PayTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 22: my orders, from the user center: an unpaid order is paid later or cancelled; an order
+ * My orders, from the user center: an unpaid order is paid later or cancelled; an order
  * whose time ran out can no longer be paid (536).
  */
 @RunWith(RobolectricTestRunner.class)

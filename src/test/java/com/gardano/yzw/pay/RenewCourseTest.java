@@ -26,7 +26,7 @@ import static com.gardano.yzw.pay.PayTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 18: seed user 2 opens his son's cash course from 我的 → 我的课程, renews it from the course's
+ * Seed user 2 opens his son's cash course from 我的 → 我的课程, renews it from the course's
  * detail and pays by Alipay; the enrolment gets another term of lessons.
  */
 @RunWith(RobolectricTestRunner.class)

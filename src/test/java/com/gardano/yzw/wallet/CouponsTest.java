@@ -19,7 +19,7 @@ import static com.gardano.yzw.Screens.screen;
 import static com.gardano.yzw.Screens.waitForText;
 import static org.junit.Assert.assertNull;
 
-/** Job 31: my coupons in the wallet, the usable ones and, a click away, the expired and used ones. */
+/** My coupons in the wallet, the usable ones and, a click away, the expired and used ones. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 

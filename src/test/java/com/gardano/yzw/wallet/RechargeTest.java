@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 30: the recharge page of the wallet: its packages, and an exchange code typed or scanned
+ * The recharge page of the wallet: its packages, and an exchange code typed or scanned
  * (CaptureActivity) that adds its deduction; unknown, used and empty codes are refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static com.gardano.yzw.TestServer.logInSeedUser;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the wallet, reached from 我的, shows the balance and its ledger, newest first. */
+/** The wallet, reached from 我的, shows the balance and its ledger, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
