@@ -160,7 +160,7 @@ public class YZApplication extends YiziApplication {
 		return info != null && info.isConnected();
 	}
 
-	/** The logged-in user; named getLoggedInUser since Context has a getUser() of its own. */
+	/** The logged-in user; not named getUser, since Context has a getUser() of its own. */
 	public UserBean getLoggedInUser() {
 		return read(KEY_USER, UserBean.class);
 	}
