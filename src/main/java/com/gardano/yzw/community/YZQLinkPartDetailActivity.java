@@ -260,7 +260,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
       // waiting for the page to finish.
       if (!YZApplication.getInstance().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
         hideLoading();
-        initViews();
+        showLoadError();
       }
       Logger.log("start url: " + webView.getUrl());
     }
@@ -272,7 +272,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
       if (YZApplication.getInstance().isNetworkAvailable(YZQLinkPartDetailActivity.this)) {
         showContent();
       } else {
-        initViews();
+        showLoadError();
       }
       hideLoading();
       Logger.log("finish  url: " + webView.getUrl());
@@ -287,7 +287,7 @@ public class YZQLinkPartDetailActivity extends BaseTitleActivity {
   /**
    * Retry reloads whatever URL the WebView currently holds, not the starting URL.
    */
-  private void initViews() {
+  private void showLoadError() {
     showErrorWithIds(titleBarIds, new ViewClickListener() {
       @Override
       public void onRetryClick(View v) {

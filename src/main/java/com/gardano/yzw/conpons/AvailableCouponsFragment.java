@@ -70,7 +70,7 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
         if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
             loadCoupons("1", 0);// 优惠券
         } else {
-            loadDrawables();
+            showLoadError();
         }
         return rootView;
     }
@@ -161,7 +161,7 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
                     // it toasts and stops the spinner.
                     if (tag == 0) {
                         dismissLoadingDialog();
-                        loadDrawables();
+                        showLoadError();
                     } else {
                         ToastUtils.showResource(R.string.net_no);
                         recyclerView.refreshComplete();
@@ -175,7 +175,7 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
                 public void onErrorResponse(VolleyError error) {
                     if (tag == 0) {
                         dismissLoadingDialog();
-                        loadDrawables();
+                        showLoadError();
                     } else {
                         ToastUtils.showResource(R.string.net_no);
                         recyclerView.refreshComplete();
@@ -242,7 +242,7 @@ public class AvailableCouponsFragment extends BaseLoadingFragment {
      * Shows the error layout; its retry re-checks the network before reloading from scratch with
      * tag 0.
      */
-    public void loadDrawables() {
+    public void showLoadError() {
         showErrorLayout(progressLayout, selectedIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {

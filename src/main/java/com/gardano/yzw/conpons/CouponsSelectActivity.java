@@ -144,7 +144,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
     /**
      * 网络请求错误，显示界面
      */
-    public void initViews() {
+    public void showLoadError() {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
@@ -217,7 +217,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
             @Override
             protected void onFailure(String msg) {
                 if (type == 0) {
-                    initViews();
+                    showLoadError();
                 } else {
                     ToastUtils.show(R.string.net_error);
                     recyclerView.refreshComplete();
@@ -233,7 +233,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements CouponAd
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (type == 0) {
-                    initViews();
+                    showLoadError();
                 } else {
                     ToastUtils.show(R.string.net_error);
                     recyclerView.refreshComplete();

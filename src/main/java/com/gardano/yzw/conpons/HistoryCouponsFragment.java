@@ -72,7 +72,7 @@ public class HistoryCouponsFragment extends BaseLoadingFragment {
         RequestManager.cancelRequests(ApiUrls.getInstance().getMyCouponsUrl);
     }
 
-    public void loadDrawables() {
+    public void showLoadError() {
         showErrorLayout(progressLayout, selectedIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {
@@ -150,7 +150,7 @@ public class HistoryCouponsFragment extends BaseLoadingFragment {
                 protected void onMsg(String type, String msg) {
                     if (tag == 0) {
                         dismissLoadingDialog();
-                        loadDrawables();
+                        showLoadError();
                     } else {
                         ToastUtils.showResource(R.string.net_no);
                         recyclerView.refreshComplete();
@@ -173,7 +173,7 @@ public class HistoryCouponsFragment extends BaseLoadingFragment {
                 protected void onFailure(String msg) {
                     if (tag == 0) {
                         dismissLoadingDialog();
-                        loadDrawables();
+                        showLoadError();
                     } else {
                         ToastUtils.showResource(R.string.net_no);
                         recyclerView.refreshComplete();
@@ -188,7 +188,7 @@ public class HistoryCouponsFragment extends BaseLoadingFragment {
                 public void onErrorResponse(VolleyError error) {
                     if (tag == 0) {
                         dismissLoadingDialog();
-                        loadDrawables();
+                        showLoadError();
                     } else {
                         ToastUtils.showResource(R.string.net_no);
                         recyclerView.refreshComplete();

@@ -35,7 +35,7 @@ public class ClassChatListActivity extends BaseTitleActivity {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_content,
-                            ClassChatListFragment.loadDrawables()).commit();
+                            ClassChatListFragment.newInstance()).commit();
         }
         yzqClickLayout = (LinearLayout) findViewById(R.id.yzq_click);
         yzqClickLayout.setOnClickListener(new View.OnClickListener() {
@@ -52,10 +52,10 @@ public class ClassChatListActivity extends BaseTitleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initViews();
+        loadMsgNum();
     }
 
-    private void initViews() {
+    private void loadMsgNum() {
         headers2.clear();
         headers2.put("token", YZApplication.getInstance().getToken());
 

@@ -35,7 +35,7 @@ public class ClassChatListFragment extends BaseNetworkFragment {
     private TextView emptyView;
     private ArrayAdapter<ClassChatModel> adapter;
 
-    public static ClassChatListFragment loadDrawables() {
+    public static ClassChatListFragment newInstance() {
         return new ClassChatListFragment();
     }
 

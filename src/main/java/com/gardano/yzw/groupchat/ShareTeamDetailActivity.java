@@ -197,14 +197,14 @@ public class ShareTeamDetailActivity extends BaseTitleActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             hideLoading();
-            initViews();
+            showLoadError();
             // Set here so the onPageFinished that follows sees the failure.
             loadFailed = true;
 
         }
     }
 
-    private void initViews() {
+    private void showLoadError() {
 
         showError(new ViewClickListener() {
             @Override

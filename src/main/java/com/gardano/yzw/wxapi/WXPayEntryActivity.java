@@ -79,7 +79,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							break;
 						case 1:
 							ToastUtils.show("充值支付成功");
-							RechargeFragment.loadDrawables();
+							RechargeFragment.sendPaySuccessBroadcast();
 							break;
 						case 3:
 							ToastUtils.show("支付成功");

@@ -93,9 +93,9 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
     private TextView newNoticeView;
     private UserBean currentUser;
     /**
-     * Static, so they outlive the activity until initViews nulls them. initNameDialogs builds them
-     * only when they are null, so a non-null dialog keeps the context and input field it was first
-     * built with.
+     * Static, so they outlive the activity until releaseResources nulls them. initNameDialogs
+     * builds them only when they are null, so a non-null dialog keeps the context and input field it
+     * was first built with.
      */
     private static AlertDialog nameEditDialog;
     private static AlertDialog nameSetDialog;
@@ -1157,7 +1157,7 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
 
         @Override
         public int getItemCount() {
-            // initViews sets communities to null, so the count must cope with a null list.
+            // releaseResources sets communities to null, so the count must cope with a null list.
             return communities == null ? 0 : communities.size();
         }
 
@@ -2056,14 +2056,14 @@ public class YZQLineActivity extends BaseTitleActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initViews();
+        releaseResources();
     }
 
     /**
      * Releases static dialogs, cancels requests tagged with these URLs, and drops references held
      * by this screen.
      */
-    public void initViews() {
+    public void releaseResources() {
         // 释放Dialog
         nameEditDialog = null;
         nameSetDialog = null;

@@ -174,7 +174,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
             // The error layout only replaces a screen that never showed data; later failures only
             // toast.
             if (firstLoad) {
-                initViews();
+                showLoadError();
             }
 
             if (refresh) {
@@ -277,7 +277,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                     // firstLoad is cleared only in onListSuccess, so this fires only if no list
                     // has arrived yet.
                     if (firstLoad) {
-                        initViews();
+                        showLoadError();
                     }
 
                 }
@@ -293,7 +293,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                         recyclerView.loadMoreComplete();
                     }
                     if (firstLoad) {
-                        initViews();
+                        showLoadError();
                     }
 
                 }
@@ -309,7 +309,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
                         recyclerView.loadMoreComplete();
                     }
                     if (firstLoad) {
-                        initViews();
+                        showLoadError();
                     }
 
                 }
@@ -320,7 +320,7 @@ public class YZQLineNoticeListActivity extends BaseTitleActivity {
     /**
      * 环境 监测失败 布局
      */
-    private void initViews() {
+    private void showLoadError() {
         showErrorWithIds(titleBarIds, new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {

@@ -133,7 +133,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
         // The cursor is reset to "0" first, so returning to this screen reloads the first page.
         lastCommunityId = "0";
         isLoadingMore = false;
-        if (!YZApplication.getInstance().isNetworkAvailable(this)) initViews();
+        if (!YZApplication.getInstance().isNetworkAvailable(this)) showLoadError();
         else {
             /*数据处理*/
             showProgress();
@@ -249,7 +249,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
     /**
      * 显示加载失败界面，点击重试
      */
-    private void initViews() {
+    private void showLoadError() {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View retryView) {
@@ -346,7 +346,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
                 // Only an initial load falls back to the retry screen; later failures just end the
                 // pull indicators.
                 if (TextUtils.equals(lastCommunityId, "0") && (!isLoadingMore)) {
-                    initViews();
+                    showLoadError();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -356,7 +356,7 @@ public class YZQLinePersonalHomePageActivity extends BaseTitleActivity implement
                 recyclerView.loadMoreComplete();
                 ToastUtils.showRes(R.string.net_no);
                 if (TextUtils.equals(lastCommunityId, "0") && (!isLoadingMore)) {
-                    initViews();
+                    showLoadError();
                 }
             }
         });

@@ -194,8 +194,8 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 		map.put("content", editText.getText().toString().trim());
 		map.put("vcode", CommonUtils.getVersionName(this));
 
-		// Shows the blocking progress dialog. Every callback below calls hideProgress.
-		initViews();
+		// Shows the blocking progress dialog. Every callback below calls hideProgressDialog.
+		showProgressDialog();
 		// Cleared so only param and sign are sent with the files.
 		params2.clear();
 		params2.put("param", SignUtil.encryptParams(params));
@@ -207,7 +207,7 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 
 					@Override
 					protected void onSuccess(YZQCommunity response) {
-						hideProgress();
+						hideProgressDialog();
 						finish();
 						Intent intent = new Intent(YZQLinePublishActivity.this,
 								YZQLineActivity.class);
@@ -221,7 +221,7 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 					@Override
 					protected void onError(String msg, String code) {
 						ToastUtils.showToast(msg);
-						hideProgress();
+						hideProgressDialog();
 						// 115 is the not-logged-in code.
 						if (TextUtils.equals("115", code)) {
 							DialogUtils.showLoginInvalidPrompt(YZQLinePublishActivity.this);
@@ -231,22 +231,22 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 					@Override
 					protected void onFailure(String error) {
 						ToastUtils.showToast("发布失败");
-						hideProgress();
+						hideProgressDialog();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ToastUtils.showToast(R.string.net_no);
-						hideProgress();
+						hideProgressDialog();
 					}
 				});
 	}
 
 	/**
 	 * Builds the progress dialog once and reuses it afterwards. It cannot be cancelled by back or
-	 * an outside touch, so only hideProgress closes it.
+	 * an outside touch, so only hideProgressDialog closes it.
 	 */
-	private void initViews() {
+	private void showProgressDialog() {
 		if (progressDialog == null) {
 			ProgressBar progressBar = new ProgressBar(this);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -270,7 +270,7 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 		progressDialog.show();
 	}
 
-	private void hideProgress() {
+	private void hideProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -764,7 +764,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 
 			protected void onResult(String result) {
 				hideLoading();
-				initViews();
+				showSuccessPage();
 				overpaid = false;
 			}
 
@@ -951,7 +951,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 			protected void onResult(String result) {
 				hideLoading();
 				if (isPaySuccess(result)) {
-					initViews();
+					showSuccessPage();
 				}
 				overpaid = false;
 			}
@@ -986,10 +986,6 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 	private boolean isPaySuccess(String result) {
 		return result.equals("artseedpayok");
 	}
-
-    public void initViews() {
-        showSuccessPage();
-    }
 
 	/**
 	 * Picks the success destination from page_from. Every branch except "4" reads

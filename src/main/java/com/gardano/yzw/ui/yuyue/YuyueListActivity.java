@@ -81,11 +81,11 @@ public class YuyueListActivity extends BaseTitleActivity {
         if (YZApplication.getInstance().isNetworkAvailable(YuyueListActivity.this)) {
             loadData(courseId, 0);
         } else {
-            initViews();
+            showLoadError();
         }
     }
 
-    private void initViews() {
+    private void showLoadError() {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
@@ -294,7 +294,7 @@ public class YuyueListActivity extends BaseTitleActivity {
                     protected void onFailure(String msg) {
                         if (loadType == 0) {
                             hideLoading();
-                            initViews();
+                            showLoadError();
                         } else {
                             ToastUtils.show(R.string.net_no);
                             recyclerView.loadMoreComplete();
@@ -306,7 +306,7 @@ public class YuyueListActivity extends BaseTitleActivity {
                     public void onErrorResponse(VolleyError error) {
                         if (loadType == 0) {
                             hideLoading();
-                            initViews();
+                            showLoadError();
                         } else {
                             ToastUtils.show(R.string.net_no);
                             recyclerView.loadMoreComplete();

@@ -51,7 +51,7 @@ public class BranchHomeActivity extends BaseTitleActivity {
         regions.add(0, new BranchRegion("0", getResources().getString(
                 R.string.str_brancharea_all)));
         if (YZApplication.getInstance().isNetworkAvailable(this)) {
-            initViews();
+            loadRegions();
         } else {
             bindRetry();
         }
@@ -69,7 +69,7 @@ public class BranchHomeActivity extends BaseTitleActivity {
         regionMenu.setSwiped(false);
     }
 
-    private void initViews() {
+    private void loadRegions() {
         headers2.clear();
         headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("cityID", cityId);
@@ -136,7 +136,7 @@ public class BranchHomeActivity extends BaseTitleActivity {
             public void onRetryClick(View view) {
                 if (YZApplication.getInstance().isNetworkAvailable(
                         BranchHomeActivity.this)) {
-                    initViews();
+                    loadRegions();
                 } else {
                     ToastUtils.showToast(R.string.net_no);
                 }

@@ -152,7 +152,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 		if(YZApplication.getInstance().isNetworkAvailable(getActivity())){
 			loadBranches(LOAD_INIT);
 		}else {
-			loadDrawables();
+			showLoadError();
 		}
 	}
 	
@@ -362,7 +362,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 				// indicators and show a toast.
 				if(loadType == LOAD_INIT){
 					dismissLoadingDialog();
-					loadDrawables();
+					showLoadError();
 				}else{
 					branchList.refreshComplete();
 					branchList.loadMoreComplete();
@@ -387,7 +387,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 			public void onErrorResponse(VolleyError error) {
 				if(loadType == LOAD_INIT){
 					dismissLoadingDialog();
-					loadDrawables();
+					showLoadError();
 				}else{
 					branchList.refreshComplete();
 					branchList.loadMoreComplete();
@@ -397,7 +397,7 @@ public class BranchListFragment extends BaseLoadingFragment{
 		});
 	}
 	
-	private void loadDrawables() {
+	private void showLoadError() {
 
 		showErrorLayout(progressLayout, stateViews,new ViewClickListener() {
 

@@ -99,14 +99,14 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
         if (YZApplication.getInstance().isNetworkAvailable(CourseDetailActivity.this)) {
             loadCourseDetail();
         } else {
-            initViews();
+            showLoadError();
         }
     }
 
     /**
      * 处理网络错误
      */
-    private void initViews() {
+    private void showLoadError() {
         // The error page's retry sends the request only when the network is available, and
         // otherwise just shows the no-network toast.
         showError(new ViewClickListener() {
@@ -347,13 +347,13 @@ public class CourseDetailActivity extends BaseTitleActivity implements View.OnCl
             protected void onMsg(String code, String message) {
                 // A server message toasts its code and then shows the error page with retry.
                 ToastUtils.showToast(code);
-                initViews();
+                showLoadError();
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToast(R.string.net_no);
-                initViews();
+                showLoadError();
             }
         });
     }

@@ -68,7 +68,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
         setTitleRes(R.string.str_wudaoxuanke);
 
         if (YZApplication.getInstance().isNetworkAvailable(DancesHomeActivity.this)) {
-            initViews();
+            loadDances();
         } else {
             //显示错误页面
             setReloadListener();
@@ -222,7 +222,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
     /**
      * <b>描述：</b>请求舞蹈种类数据<br>
      */
-    private void initViews() {
+    private void loadDances() {
         // The shared header and param maps are cleared; this request carries only the token and
         // version name.
         headers.clear();
@@ -304,7 +304,7 @@ public class DancesHomeActivity extends BaseTitleActivity {
             @Override
             public void onRetryClick(View v) {
                 if (YZApplication.getInstance().isNetworkAvailable(DancesHomeActivity.this)) {
-                    initViews();
+                    loadDances();
                 } else {
                     ToastUtils.showToast(R.string.net_no);
                 }

@@ -210,7 +210,7 @@ public class YZHtmlFiveActivity extends BaseTitleActivity {
                                     String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             hideLoading();
-            initViews();
+            showLoadError();
             // onPageFinished checks this flag to keep the error page instead of showing the
             // content.
             loadFailed = true;// 当前未成功加载
@@ -220,7 +220,7 @@ public class YZHtmlFiveActivity extends BaseTitleActivity {
     /**
      * 处理错误
      */
-    private void initViews() {
+    private void showLoadError() {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
@@ -245,7 +245,7 @@ public class YZHtmlFiveActivity extends BaseTitleActivity {
                 switch (msg.what) {
                     case 3:
                         hideLoading();
-                        initViews();
+                        showLoadError();
                         break;
                     case 4:
                         hideLoading();

@@ -89,7 +89,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
         if (YZApplication.getInstance().isNetworkAvailable(this)) {
             loadCourses(false);
         } else {
-            initViews();
+            showLoadError();
         }
     }
 
@@ -196,7 +196,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
                 // Any failure on the first load shows the error page with a retry. During a
                 // refresh the rows already loaded stay and only a toast is shown.
                 if (!isRefreshing) {
-                    initViews();
+                    showLoadError();
                     hideLoading();
                 } else {
                     recyclerView.refreshComplete();
@@ -207,7 +207,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isRefreshing) {
-                    initViews();
+                    showLoadError();
                     hideLoading();
                 } else {
                     recyclerView.refreshComplete();
@@ -217,7 +217,7 @@ public class CardBranchDetailActivity extends BaseTitleActivity {
         });
     }
 
-    private void initViews() {
+    private void showLoadError() {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View view) {

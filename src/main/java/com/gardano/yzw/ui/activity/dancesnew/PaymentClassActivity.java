@@ -974,7 +974,7 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
                     protected void handleYuePayResult(String result2) {
                         hideLoading();
                         if (isPaySuccessResult(result2)) {
-                            initViews();
+                            goToPaySuccess();
                         }
 
                         isBalanceInSufficient = false;
@@ -1016,10 +1016,6 @@ public class PaymentClassActivity extends BaseTitleActivity implements View.OnCl
         }
 
         return isSuccess;
-    }
-
-    public void initViews() {
-        goToPaySuccess();
     }
 
     /**

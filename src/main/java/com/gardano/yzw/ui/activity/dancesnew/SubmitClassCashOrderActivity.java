@@ -338,7 +338,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
                     ToastUtils.showToast(R.string.net_error_no_net);
                 else {
                     if (selectedStudentIds.size() == 0) ToastUtils.showToast("请先选择学员");
-                    else initViews();
+                    else submitOrder();
                 }
                 break;
             case R.id.ascco_iv_keciquan_info:
@@ -1366,7 +1366,7 @@ public class SubmitClassCashOrderActivity extends BaseTitleActivity implements V
      * Submits the order for the selected students, start date and package. On success it opens the
      * payment screen with the new order id.
      */
-    public void initViews() {
+    public void submitOrder() {
 
         headers2.clear();
         headers2.put("token", YZApplication.getInstance().getToken());

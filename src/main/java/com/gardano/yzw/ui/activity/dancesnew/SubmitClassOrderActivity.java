@@ -163,7 +163,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
             }
         }
 
-        initViews();
+        joinClass();
     }
 
     @Override
@@ -640,7 +640,7 @@ public class SubmitClassOrderActivity extends BaseTitleActivity implements View.
     /**
      * Sends the signed add-to-class request for the selected students using the current lessonNum.
      */
-    public void initViews() {
+    public void joinClass() {
         headers2.clear();
         headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("class_id", classBean.getClass_id());

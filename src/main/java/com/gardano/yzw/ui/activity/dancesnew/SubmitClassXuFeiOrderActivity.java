@@ -101,7 +101,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
             if (YZApplication.getInstance().isNetworkAvailable(this))
             {
                 // Runs on every onStart, so returning to this page fetches the package list again.
-                showProgress(); initViews();
+                showProgress(); loadLessons();
             }
             else { showLoadError(); }
         }
@@ -273,7 +273,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
             }
         });
     }
-    private void initViews()
+    private void loadLessons()
     {
         // headers2 and params2 are shared by all three requests on this page, so each request
         // clears them first. Both param and sign are built from the same finished map, so every
@@ -804,7 +804,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
                 if (YZApplication.getInstance().isNetworkAvailable(SubmitClassXuFeiOrderActivity.this)) {
                     // A retry always restarts the full chain of package list and then student,
                     // even when the failure came from the order request.
-                    initViews();//获取刚进入页面的时间包价目单
+                    loadLessons();//获取刚进入页面的时间包价目单
                 }else {
                     ToastUtils.show(R.string.net_no);
                 }
@@ -820,7 +820,7 @@ public class SubmitClassXuFeiOrderActivity extends BaseTitleActivity
             public void onRetryClick(View v)
             {
                 if (YZApplication.getInstance().isNetworkAvailable(SubmitClassXuFeiOrderActivity.this)) {
-                    initViews();//获取刚进入页面的时间包价目单
+                    loadLessons();//获取刚进入页面的时间包价目单
                 }else {
                     ToastUtils.show(R.string.net_no);
                 }

@@ -102,7 +102,7 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				hideLoading();
-				initViews();
+				showLoadError();
 				// onPageFinished reads this flag to tell a failed load from a good one.
 				pageFailed = true;
 			}
@@ -121,7 +121,7 @@ public class HonorwallDetailsActivity extends BaseTitleActivity {
 	 * 加载失败的时候，重新加载
 	 *
 	 */
-	public void initViews() {
+	public void showLoadError() {
 		// Retry reloads the current URL. That passes through onPageStarted again and clears
 		// pageFailed.
 		showError(new ViewClickListener() {

@@ -130,7 +130,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
         if (YZApplication.getInstance().isNetworkAvailable(this)) {
             loadHonorList(0);
         } else {
-            initViews();
+            showLoadError();
         }
     }
 
@@ -209,7 +209,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
             @Override protected void onFailure(String error) {
                 if(type==0){
                     hideLoading();
-                    initViews();
+                    showLoadError();
                 }else{
                     ToastUtils.show("获取失败");
                     if (type == 1) recyclerView.refreshComplete(); else recyclerView.loadMoreComplete();
@@ -221,7 +221,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
             @Override public void onErrorResponse(VolleyError volleyError) {
                 if(type==0){
                     hideLoading();
-                    initViews();
+                    showLoadError();
                 }else{
                     ToastUtils.show(R.string.net_no);
                     if (type == 1) recyclerView.refreshComplete(); else recyclerView.loadMoreComplete();
@@ -303,7 +303,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
     /**
      * Full-page error whose retry reloads page 1 as a full load when a network is available.
      */
-    public void initViews() {
+    public void showLoadError() {
         showError(new ViewClickListener() {
             @Override public void onRetryClick(View v) {
                 if (YZApplication.getInstance().isNetworkAvailable(NewHonorwallHomeActivity.this)) {
@@ -317,7 +317,7 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
     }
 
     /**
-     * Same retry behaviour as initViews, but it shows the server's message.
+     * Same retry behaviour as showLoadError, but it shows the server's message.
      */
     public void showError(String error) {
         showEmpty(error, new ViewClickListener() {

@@ -87,11 +87,11 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
         if (YZApplication.getInstance().isNetworkAvailable(this)) {
             loadReasons(0);
         } else {
-            initViews();
+            showLoadError();
         }
     }
 
-    private void initViews() {
+    private void showLoadError() {
         // Retry reloads only when the network is available, otherwise it just shows a toast.
         showError(new ViewClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
             protected void onFailure(String errorMsg) {
                 if (mode == 0) {
                     hideLoading();
-                    initViews();
+                    showLoadError();
                 } else {
                     recyclerView.refreshComplete();
                     ToastUtils.show(R.string.net_no);
@@ -378,7 +378,7 @@ public class ClassCashRefundReasonActivity extends BaseTitleActivity implements 
             public void onErrorResponse(VolleyError error) {
                 if (mode == 0) {
                     hideLoading();
-                    initViews();
+                    showLoadError();
                 } else {
                     recyclerView.refreshComplete();
                     ToastUtils.show(R.string.net_error);

@@ -60,7 +60,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 				loadCoupons(0);
 			}
 		} else {
-			loadDrawables();
+			showLoadError();
 		}
 		super.onResume();
 	}
@@ -111,7 +111,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 		});
 	}
 
-	public void loadDrawables() {
+	public void showLoadError() {
 		showErrorLayout(progressLayout, loadingViewIds, new ViewClickListener() {
 			@Override public void onRetryClick(View view) {
 				if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
@@ -196,7 +196,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 					recyclerView.loadMoreComplete();
 				} else {
 					dismissLoadingDialog();
-					loadDrawables();
+					showLoadError();
 				}
 			}
 		}, new com.android.volley.Response.ErrorListener() {
@@ -209,7 +209,7 @@ public class ClassCouponFragment extends BaseLoadingFragment {
 					recyclerView.loadMoreComplete();
 				} else {
 					dismissLoadingDialog();
-					loadDrawables();
+					showLoadError();
 				}
 			}
 		});

@@ -55,7 +55,7 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 			if(YZApplication.getInstance().isNetworkAvailable(ClassCouponsUsedListActivity.this)){
 				loadTickets(1, 0);
 			}else{
-				initViews();
+				showLoadError();
 			}
 		} else {
 			IntentUtils.startActivitySlideRight(this, LoginActivity.class);
@@ -71,7 +71,7 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 		outState.putSerializable("classcouponbean", coupon);
 	}
 
-	private void initViews() {
+	private void showLoadError() {
 		showError(new ViewClickListener() {
 			@Override
 			public void onRetryClick(View view) {
@@ -206,7 +206,7 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 			protected void onFailure(String err) {
 				if(loadType == 0){
 					hideLoading();
-					initViews();
+					showLoadError();
 				}else{
 					xRecyclerView.refreshComplete();
 					xRecyclerView.loadMoreComplete();
@@ -219,7 +219,7 @@ public class ClassCouponsUsedListActivity extends BaseTitleActivity {
 				public void onErrorResponse(VolleyError error) {
 					if(loadType == 0){
 						hideLoading();
-						initViews();
+						showLoadError();
 					}else{
 						xRecyclerView.refreshComplete();
 						xRecyclerView.loadMoreComplete();

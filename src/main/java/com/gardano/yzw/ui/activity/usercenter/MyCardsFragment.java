@@ -46,7 +46,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 			showProgressLayout(progressLayout, loadingViewIds);
 			loadCards(0);
 		} else {
-			loadDrawables();
+			showLoadError();
 		}
 		return view;
 	}
@@ -133,7 +133,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 				// whatever the error was.
 				if (0 == page) {
 					dismissLoadingDialog();
-					loadDrawables();
+					showLoadError();
 				} else {
 					recyclerView.refreshComplete();
 					ToastUtils.showMessage(R.string.net_no);
@@ -143,7 +143,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 			@Override public void onErrorResponse(VolleyError error) {
 				if (0 == page) {
 					dismissLoadingDialog();
-					loadDrawables();
+					showLoadError();
 				} else {
 					recyclerView.refreshComplete();
 					ToastUtils.showMessage(R.string.net_no);
@@ -152,7 +152,7 @@ public class MyCardsFragment extends BaseLoadingFragment {
 		});
 	}
 
-	private void loadDrawables() {
+	private void showLoadError() {
 		showErrorLayout(progressLayout, loadingViewIds, new ViewClickListener() {
 			@Override public void onRetryClick(View view) {
 				if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {

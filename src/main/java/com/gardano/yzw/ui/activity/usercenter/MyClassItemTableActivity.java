@@ -92,7 +92,7 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
         } else {
             // With no connection no request is sent; the error view's retry reads the value from
             // calendarSettings again.
-            initViews();
+            showLoadError();
         }
     }
 
@@ -249,20 +249,20 @@ public class MyClassItemTableActivity extends BaseTitleActivity{
                 // Failure and transport error both replace the screen with the retryable error
                 // view.
                 hideLoading();
-                initViews();
+                showLoadError();
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
-                initViews();
+                showLoadError();
             }
         });
 
 
     }
 
-    public void initViews() {
+    public void showLoadError() {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View retryView) {

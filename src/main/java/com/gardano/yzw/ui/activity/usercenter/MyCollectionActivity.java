@@ -77,7 +77,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 		setBackClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if ("FORM_PAGE".equals(pageType))
-					initViews();
+					backToHome();
 				else
 					finish();
 			}
@@ -88,7 +88,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 	/**
 	 * 返回主页
 	 */
-	public void initViews() {
+	public void backToHome() {
 
 		Intent intent = new Intent(this, MainActivity.class);
 		// CLEAR_TOP reuses a MainActivity already in the task and closes the activities above it.
@@ -101,7 +101,7 @@ public class MyCollectionActivity extends com.gardano.yzw.base.BaseTitleActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ("FORM_PAGE".equals(pageType)) {
-				initViews();
+				backToHome();
 			} else {
 				return super.onKeyDown(keyCode, event);
 			}

@@ -86,14 +86,14 @@ public class MyCoursesFragment extends BaseLoadingFragment {
                     adapter.getCourses().clear();
                 if (YZApplication.getInstance().isNetworkAvailable(getActivity()))
                     loadCourses(0);
-                else loadDrawables();
+                else showLoadError();
                 // The current user is recorded after the load starts, so the next resume compares
                 // against this account.
                 currentUser = user;
             } else {
                 if (YZApplication.getInstance().isNetworkAvailable(getActivity()))
                     loadCourses(0);
-                else loadDrawables();
+                else showLoadError();
             }
         }
     }
@@ -103,7 +103,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
      * Shows the error layout; retry reloads only when the network is available, otherwise it only
      * shows a toast.
      */
-    private void loadDrawables() {
+    private void showLoadError() {
         showErrorLayout(progressLayout, stateViewIds, new ViewClickListener() {
 
             @Override
@@ -247,7 +247,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
             @Override
             protected void onFailure(String msg) {
                 if (type == 0) {
-                    loadDrawables();
+                    showLoadError();
                     dismissLoadingDialog();
                 } else {
                     ToastUtils.showToast(getString(R.string.net_error));
@@ -263,7 +263,7 @@ public class MyCoursesFragment extends BaseLoadingFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (type == 0) {
-                    loadDrawables();
+                    showLoadError();
                     dismissLoadingDialog();
                 } else {
                     ToastUtils.showToast(getString(R.string.net_error));

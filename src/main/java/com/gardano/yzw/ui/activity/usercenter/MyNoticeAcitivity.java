@@ -65,11 +65,11 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
             // pull-to-refresh and reports problems as toasts.
             loadNotices(0);
         } else {
-            initViews();
+            showLoadError();
         }
     }
 
-    private void initViews() {
+    private void showLoadError() {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
@@ -247,7 +247,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
                     protected void onFailure(String msg) {
                         if (loadType == 0) {
                             hideLoading();
-                            initViews();
+                            showLoadError();
                         } else {
                             ToastUtils.show(R.string.net_no);
                             listView.refreshComplete();
@@ -265,7 +265,7 @@ public class MyNoticeAcitivity extends BaseTitleActivity {
                     public void onErrorResponse(VolleyError error) {
                         if (loadType == 0) {
                             hideLoading();
-                            initViews();
+                            showLoadError();
                         } else {
                             ToastUtils.show(R.string.net_no);
                             listView.refreshComplete();

@@ -96,13 +96,9 @@ public class MyStudentsActivity extends BaseTitleActivity {
         if (NetworkUtil.isNetworkAvailable(this)) {
             loadStudents(0);
         } else {
-            initViews();
+            showContent();
             showRetryView();
         }
-    }
-
-    private void initViews() {
-        showContent();
     }
 
     private void showRetryView() {

@@ -67,7 +67,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
             if (YZApplication.getInstance().isNetworkAvailable(this)) {
                 loadBookings(pageNum, 0);
             } else {
-                initViews();
+                showLoadError();
             }
         } else {
             shouldSkipReload = true;
@@ -172,7 +172,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
                 // Mode 0 gets the retry view. The other modes stop both the refresh and load-more
                 // indicators, since either may be running.
                 if(loadMode == 0){
-                    initViews();
+                    showLoadError();
                     hideLoading();
                 }else{
                     ToastUtils.show(R.string.net_no);
@@ -206,7 +206,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(loadMode == 0){
-                    initViews();
+                    showLoadError();
                     hideLoading();
                 }else{
                     ToastUtils.show(R.string.net_no);
@@ -283,7 +283,7 @@ public class MyYuyueNewActivity extends BaseTitleActivity {
     /**
      * Retry reloads in mode 0, which replaces the list with page 1.
      */
-    private void initViews() {
+    private void showLoadError() {
         showEmpty(getString(R.string.net_no), new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {

@@ -45,13 +45,13 @@ public class NameResetActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 // The phone check runs before the empty check. Both compare the trimmed text,
-                // which is also the value sent in initViews.
+                // which is also the value sent in saveName.
                 if (TextUtils.equals(nameInput.getText().toString().trim(), YZApplication.getInstance().getUserPhone())) {
                     ToastUtils.show(R.string.str_text_limit_phone);
                 } else if (TextUtils.isEmpty(nameInput.getText().toString().trim())) {
                     ToastUtils.show("请输入用户昵称");
                 } else {
-                    initViews();
+                    saveName();
                 }
             }
         });
@@ -76,7 +76,7 @@ public class NameResetActivity extends BaseTitleActivity {
         nameInput.addTextChangedListener(nameWatcher);
     }
 
-    private void initViews(){
+    private void saveName(){
         headers2.clear();
         headers2.put("token", YZApplication.getInstance().getToken());
         headers2.put("name", nameInput.getText().toString().trim());

@@ -57,7 +57,7 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
                     // A non-empty message is sent only for a logged-in user. Otherwise the user is
                     // sent to login and the typed text stays in the field.
                     if (YZApplication.getInstance().isLoggedIn()) {
-                        initViews();
+                        sendOpinion();
                     } else {
                         ToastUtils.showToast(R.string.str_not_login);
                         IntentUtils.startActivitySlideRight(this, LoginActivity.class);
@@ -74,7 +74,7 @@ public class OpinionActivity extends BaseTitleActivity implements View.OnClickLi
     /**
      * Builds the signed feedback request and posts it.
      */
-    private void initViews() {
+    private void sendOpinion() {
         // Example result: "手机型号：Pixel 5, 系统版本号：13, 客户端版本号：A2.1.0", where the version name gets an
         // "A" prefix.
         String phoneInfo = "手机型号：" + android.os.Build.MODEL + ", 系统版本号：" + android.os.Build.VERSION.RELEASE + ", 客户端版本号：A" + CommonUtils.getVersionName(this);

@@ -35,7 +35,7 @@ public class PassResetActivity extends BaseTitleActivity{
     private EditText oldPassword;
     /**
      * Set by both password watchers. It starts true, so submitting without ever editing the
-     * confirm field relies on the equals check in initViews.
+     * confirm field relies on the equals check in checkAndChangePassword.
      */
     boolean passwordsMatch = true;
 
@@ -50,7 +50,7 @@ public class PassResetActivity extends BaseTitleActivity{
         setRightTextRes(R.string.str_queding, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initViews();
+                checkAndChangePassword();
             }
         });
     }
@@ -59,7 +59,7 @@ public class PassResetActivity extends BaseTitleActivity{
      * The checks run in order: old present, new and confirm present, match, new valid. The request
      * goes out only if the hint view is not visible, so a visible hint silently blocks sending.
      */
-    private void initViews() {
+    private void checkAndChangePassword() {
         String newPass = newPassword.getText().toString().trim();
         String confirmPass = confirmPassword.getText().toString().trim();
         String oldPass = oldPassword.getText().toString().trim();

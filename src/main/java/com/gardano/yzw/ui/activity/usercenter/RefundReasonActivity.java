@@ -73,11 +73,11 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 		if(YZApplication.getInstance().isNetworkAvailable(RefundReasonActivity.this)){
 			loadReasons(0);
 		}else{
-			initViews();
+			showLoadError();
 		}
 	}
 	
-	private void initViews(){
+	private void showLoadError(){
 		showError(new ViewClickListener() {
 			@Override
 			public void onRetryClick(View v) {
@@ -344,7 +344,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 			protected void onFailure(String msg) {
 				if(page==0){
 					hideLoading();
-					initViews();
+					showLoadError();
 				}else{
 					reasonList.refreshComplete();
 					ToastUtils.show(R.string.net_no);
@@ -356,7 +356,7 @@ public class RefundReasonActivity extends BaseTitleActivity implements View.OnCl
 			public void onErrorResponse(VolleyError networkError) {
 				if(page==0){
 					hideLoading();
-					initViews();
+					showLoadError();
 				}else{
 					reasonList.refreshComplete();
 					ToastUtils.show(R.string.net_error);

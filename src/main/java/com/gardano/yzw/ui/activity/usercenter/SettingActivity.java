@@ -74,7 +74,7 @@ public class SettingActivity extends BaseTitleActivity implements
 			break;
 		// 检查新版本
 		case R.id.acsl_checknewapp:
-			initViews();
+			checkVersion();
 			break;
 		// 关于
 		case R.id.acsl_about:
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseTitleActivity implements
 		}
 	}
 
-	protected void initViews() {
+	protected void checkVersion() {
 		headers2.clear();
 		headers2.put("token", YZApplication.getInstance().getToken());
 		headers2.put("os_type", "2");

@@ -136,7 +136,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 			// Profile and badge requests go out only with a network and a logged-in session.
 			// Otherwise only the stored user is shown.
 			if (NetworkUtil.isNetworkAvailable(this) && YZApplication.getInstance().isLoggedIn()) {
-				initViews();
+				loadUser();
 			}
 
 		} else {
@@ -309,7 +309,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 		findViewById(R.id.auc_itb_myhonorwall).setOnClickListener(this);
 	}
 
-	private void initViews() {
+	private void loadUser() {
 		// headers2 and params2 are shared maps that are cleared and refilled per request. "param"
 		// is the encrypted headers and "sign" is built from the same headers, so both must be
 		// derived after the last put.
@@ -360,7 +360,7 @@ public class UserCenterActivity extends BaseTitleActivity implements
 	}
 
 	private void refreshMessageBadge() {
-		// This reuses the same maps as initViews. It is only called from that request's callbacks,
+		// This reuses the same maps as loadUser. It is only called from that request's callbacks,
 		// after its params were already posted.
 		headers2.clear();
 		headers2.put("token", YZApplication.getInstance().getToken());

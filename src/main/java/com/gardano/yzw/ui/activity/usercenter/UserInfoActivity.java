@@ -375,7 +375,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 		params2.put("param", SignUtil.encryptParams(headers2));
 		params2.put("sign", SignUtil.buildSign(headers2));
 		// Every outcome, including server messages, failures and network errors, ends in
-		// initViews. Local logout therefore happens even when the server call does not succeed.
+		// logout. Local logout therefore happens even when the server call does not succeed.
 		postRequestWithListener(ApiUrls.getInstance().logoutUrl, params2,
 				new JsonResponseHandler(UserInfoActivity.this,
 						String.class) {
@@ -385,7 +385,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 					}
 
 					protected void handleLogout(String result) {
-						initViews();
+						logout();
 					}
 
 					@Override
@@ -394,17 +394,17 @@ public class UserInfoActivity extends BaseTitleActivity implements
 
 					@Override
 					protected void onMsg(String msg, String status) {
-						initViews();
+						logout();
 					}
 
 					@Override
 					protected void onFailure(String error) {
-						initViews();
+						logout();
 					}
 				}, new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError networkError) {
-						initViews();
+						logout();
 					}
 				});
 	}
@@ -412,7 +412,7 @@ public class UserInfoActivity extends BaseTitleActivity implements
 	/**
 	 * 退出登录成功，恢复初始状态
 	 */
-	public void initViews() {
+	public void logout() {
 		// Push and chat sessions are stopped and the stored chat account and token cleared. User
 		// data is cleared before MainActivity is started, so the main screen opens logged out.
 		ToastUtils.show(R.string.str_quit_success);

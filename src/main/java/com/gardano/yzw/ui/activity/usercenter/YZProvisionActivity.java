@@ -129,7 +129,7 @@ public class YZProvisionActivity extends BaseTitleActivity {
 			super.onReceivedError(webView, i, s1, s2);
 			Logger.log("YZProvisionActivity", "onReceivedError-------------------------");
 			hideLoading();
-			initViews();
+			showLoadError();
 			// Set so that an onPageFinished that follows the error skips showContent.
 			pageLoadFailed = true;
 		}
@@ -139,7 +139,7 @@ public class YZProvisionActivity extends BaseTitleActivity {
 	 * Retry reloads with cache clearing only when the network is reported available; otherwise it
 	 * only shows a toast.
 	 */
-	private void initViews() {
+	private void showLoadError() {
 		showError(new ViewClickListener() {
 			@Override public void onRetryClick(View view) {
 				if (YZApplication.getInstance().isNetworkAvailable(YZProvisionActivity.this)) {

@@ -85,7 +85,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 		if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
 			loadActivityList(0);
 		} else {
-			loadDrawables();
+			showLoadError();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 				// load-more failures keep the current rows and only show a toast.
 				if (mode == 0) {
 					dismissLoadingDialog();
-					loadDrawables();
+					showLoadError();
 				} else {
 					ToastUtils.showToastRes(R.string.net_no);
 					recyclerView.loadMoreComplete();
@@ -194,7 +194,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 			public void onErrorResponse(VolleyError error) {
 				if (mode == 0) {
 					dismissLoadingDialog();
-					loadDrawables();
+					showLoadError();
 				} else {
 					ToastUtils.showToastRes(R.string.net_no);
 					recyclerView.loadMoreComplete();
@@ -211,7 +211,7 @@ public class ActivityListFragment extends BaseLoadingFragment {
 	/**
 	 * Retry runs a full first load (mode 0) only when the network is available.
 	 */
-	private void loadDrawables() {
+	private void showLoadError() {
 		showErrorLayout(progressLayout, statusIds, new ViewClickListener() {
 			@Override
 			public void onRetryClick(View view) {

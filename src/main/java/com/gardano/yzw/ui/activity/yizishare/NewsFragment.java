@@ -65,7 +65,7 @@ public class NewsFragment extends BaseLoadingFragment {
         pageNum = 1;
         if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
             showProgressLayout(progressLayout, statusIds);
-            loadDrawables();
+            loadNews();
         } else {
             showNetError();
         }
@@ -95,19 +95,19 @@ public class NewsFragment extends BaseLoadingFragment {
             public void onRefresh() {
                 pageNum = 1;
                 loadingMore = false;
-                loadDrawables();
+                loadNews();
             }
 
             @Override
             public void onLoadMore() {
                 loadingMore = true;
-                loadDrawables();
+                loadNews();
             }
 
         });
     }
 
-    private void loadDrawables() {
+    private void loadNews() {
 
         headers.clear();
         headers.put("token", YZApplication.getInstance().getToken());
@@ -311,7 +311,7 @@ public class NewsFragment extends BaseLoadingFragment {
             @Override
             public void onRetryClick(View view) {
                 if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
-                    loadDrawables();
+                    loadNews();
                 } else {
                     ToastUtils.showToastRes(R.string.net_no);
                 }

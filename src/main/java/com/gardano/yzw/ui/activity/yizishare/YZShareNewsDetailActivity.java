@@ -156,7 +156,7 @@ public class YZShareNewsDetailActivity extends BaseTitleActivity {
         webView.setWebViewClient(new NewsWebViewClient());
     }
 
-    private void initViews() {
+    private void showLoadError() {
         showError(new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
@@ -195,7 +195,7 @@ public class YZShareNewsDetailActivity extends BaseTitleActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             hideLoading();
-            initViews();
+            showLoadError();
             loadFailed = true;
         }
     }

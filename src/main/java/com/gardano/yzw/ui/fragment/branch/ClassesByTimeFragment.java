@@ -250,10 +250,10 @@ public class ClassesByTimeFragment extends BaseLoadingFragment {
             }
         });
 
-        loadDrawables();
+        showBranch();
     }
 
-    private void loadDrawables() {
+    private void showBranch() {
         if (branch != null) {
 
             localeView.setText(branch.getLocale());

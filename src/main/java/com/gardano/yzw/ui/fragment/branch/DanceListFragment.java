@@ -106,7 +106,7 @@ public class DanceListFragment extends BaseLoadingFragment {
         if (YZApplication.getInstance().isNetworkAvailable(getActivity())) {
             loadDances(0);
         } else {
-            loadDrawables();
+            showLoadError();
         }
         return view;
     }
@@ -151,7 +151,7 @@ public class DanceListFragment extends BaseLoadingFragment {
      * Replaces the content with the error layout. Retry checks the network again before reloading,
      * and only toasts if still offline.
      */
-    private void loadDrawables() {
+    private void showLoadError() {
         showErrorLayout(progressLayout, stateViews,
                 new ViewClickListener() {
                     @Override
@@ -231,7 +231,7 @@ public class DanceListFragment extends BaseLoadingFragment {
             @Override
             protected void onFailure(String msg) {
                 if (page == 0) {
-                    loadDrawables();
+                    showLoadError();
                     dismissLoadingDialog();
                 } else {
                     ToastUtils.showRes(R.string.net_error);
@@ -257,7 +257,7 @@ public class DanceListFragment extends BaseLoadingFragment {
             public void onErrorResponse(VolleyError e) {
                 // Transport errors are handled the same way as onFailure.
                 if (page == 0) {
-                    loadDrawables();
+                    showLoadError();
                     dismissLoadingDialog();
                 } else {
                     ToastUtils.showRes(R.string.net_error);

@@ -61,7 +61,7 @@ public class BalanceFragment extends BaseLoadingFragment {
                 loadLogs(0);
             }
         } else {
-            loadDrawables();
+            showLoadError();
         }
         super.onResume();
     }
@@ -116,7 +116,7 @@ public class BalanceFragment extends BaseLoadingFragment {
      * Shows the error layout with a retry that checks the network again before reloading with type
      * 0.
      */
-    public void loadDrawables() {
+    public void showLoadError() {
         showErrorLayout(progressLayout, loadingTags, new ViewClickListener() {
             @Override
             public void onRetryClick(View v) {
@@ -222,7 +222,7 @@ public class BalanceFragment extends BaseLoadingFragment {
                                     listView.loadMoreComplete();
                                 } else {
                                     dismissLoadingDialog();
-                                    loadDrawables();
+                                    showLoadError();
                                 }
                                 if (2 == type) {
                                     pageNum -= 1;
@@ -240,7 +240,7 @@ public class BalanceFragment extends BaseLoadingFragment {
                             listView.loadMoreComplete();
                         } else {
                             dismissLoadingDialog();
-                            loadDrawables();
+                            showLoadError();
                         }
                         if (2 == type) {
                             pageNum -= 1;

@@ -86,7 +86,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 			if (YZApplication.getInstance().isNetworkAvailable(this)) {
 				loadOrders(1, 0);
 			} else {
-				initViews();
+				showLoadError();
 			}
 		} else {
 			IntentUtils.startActivitySlideRight(this, LoginActivity.class);
@@ -121,7 +121,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 		}
 	}
 
-	private void initViews() {
+	private void showLoadError() {
 		showError(new ViewClickListener() {
 
 			@Override
@@ -265,7 +265,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 					protected void onFailure(String description) {
 						if (loadType == 0) {
 							hideLoading();
-							initViews();
+							showLoadError();
 						} else {
 							recyclerView.refreshComplete();
 							recyclerView.loadMoreComplete();
@@ -277,7 +277,7 @@ public class MyOrderActivity extends BaseTitleActivity implements
 					public void onErrorResponse(VolleyError error) {
 						if (loadType == 0) {
 							hideLoading();
-							initViews();
+							showLoadError();
 						} else {
 							recyclerView.refreshComplete();
 							recyclerView.loadMoreComplete();

@@ -566,7 +566,7 @@ public class RechargeFragment extends BaseLoadingFragment {
         showLoadingDialog();
     }
 
-    public static void loadDrawables() {
+    public static void sendPaySuccessBroadcast() {
         Intent intent = new Intent("");
         localBroadcastManager.sendBroadcast(intent);
     }
