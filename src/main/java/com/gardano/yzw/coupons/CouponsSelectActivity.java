@@ -85,8 +85,8 @@ public class CouponsSelectActivity extends YZBaseTitleActivity {
 					{   
 						Intent intent = new Intent(CouponsSelectActivity.this,ConfirmBuyCourseActivity.class);
 						intent.putExtra("coupons_data", adapter.getmSelectCoupons());
-						// -1 is Activity.RESULT_OK, and the chosen coupon travels as
-						// "coupons_data". 998 tells the caller that no coupon was chosen.
+						// The chosen coupon travels as "coupons_data". 998 tells the caller that no coupon was
+						// chosen.
 						setResult(RESULT_OK, intent);
 						finish();
 					}  

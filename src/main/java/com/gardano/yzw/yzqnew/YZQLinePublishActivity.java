@@ -310,8 +310,7 @@ public class YZQLinePublishActivity extends BaseTitleActivity implements
 			}
 
 			if (imageFiles.size() >= 9) {
-				// 8 is View.GONE and 0 is View.VISIBLE. The add button hides once 9 images are
-				// chosen.
+				// The add button hides once 9 images are chosen.
 				addImageButton.setVisibility(View.GONE);
 			} else {
 				addImageButton.setVisibility(View.VISIBLE);

@@ -80,24 +80,22 @@ public class XMVideoPanel extends RelativeLayout implements
 		LayoutParams params = new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// Children are added in z-order, so the gesture overlay added last sits on top of the
 		// video, controller and spinner.
 		addView(mVideoView, params);
-		// -1 for width and height is MATCH_PARENT.
-		addView(mController, -1, -1);
+		addView(mController, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mController.setVisibility(View.GONE);
 		mProgressBar = new ProgressBar(mContext);
 		LayoutParams paramsProgress = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		paramsProgress.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		paramsProgress.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		addView(mProgressBar, paramsProgress);
 		// Must be added before initGestrue, whose findViewById calls on this panel search its
 		// children.
 		mGestureView = inflate(mContext, R.layout.video_gesture_layout, null);
-		addView(mGestureView, -1, -1);
+		addView(mGestureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -249,8 +247,7 @@ public class XMVideoPanel extends RelativeLayout implements
 				if (mVideoHeight < 1) {
 					mVideoHeight = mLayoutParams.height;
 				}
-				// -1 is MATCH_PARENT.
-				mLayoutParams.height = -1;
+				mLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				setLayoutParams(mLayoutParams);
 				mActivity.getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,

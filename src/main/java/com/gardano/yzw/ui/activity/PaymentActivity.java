@@ -1450,8 +1450,7 @@ public class PaymentActivity extends BaseTitleActivity implements View.OnClickLi
 			rb.setCompoundDrawables(loadDrawable(R.drawable.ic_icon_wx), null, loadDrawable(R.drawable.ic_checkbox_zhifu),
 					null);
 		}
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		payTypeGroup.addView(rb, -1, -2);
+		payTypeGroup.addView(rb, RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 		payTypeGroup.getChildAt(0).setSelected(true);
 		((RadioButton) payTypeGroup.getChildAt(0)).setChecked(true);
 	}

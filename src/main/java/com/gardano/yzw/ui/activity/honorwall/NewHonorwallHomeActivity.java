@@ -275,8 +275,8 @@ public class NewHonorwallHomeActivity extends BaseTitleActivity {
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 is REQUEST_CODE_DETAIL. An honor_id of -1 means the details screen returned no id.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        // An honor_id of -1 means the details screen returned no id.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_DETAIL) {
             int honorId = data.getIntExtra("honor_id", -1);
             if (honorId != -1)
                 removeHonorById(honorId);

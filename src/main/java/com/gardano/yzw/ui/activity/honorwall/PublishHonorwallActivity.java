@@ -628,14 +628,13 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 				prizeTypeView.setText(result + "");
 			}
 		}
-		// -1 is Activity.RESULT_OK.
-		if (-1 == resultCode && requestCode == GET_PHOTO_GALLERY){
+		if (Activity.RESULT_OK == resultCode && requestCode == GET_PHOTO_GALLERY){
 			ArrayList<String> photos = data.getStringArrayListExtra("select_result");
 			setPhotos(photos);
 		}
 		// Rebuilds the grid with local photos before the new picks. "add" is appended only while
 		// there are fewer than 10 cells.
-		if (-1 == resultCode && requestCode == SAVE_PHOTO) {
+		if (Activity.RESULT_OK == resultCode && requestCode == SAVE_PHOTO) {
 			// 得到传递过来的图片路径信息
 			ArrayList<String> paths = data.getStringArrayListExtra("SelectPictures");
 			if (paths != null) {
@@ -655,7 +654,7 @@ public class PublishHonorwallActivity extends BaseTitleActivity implements
 			}
 			photoAdapter.setPaths(photoPaths);
 		}
-		if (-1 == resultCode && GET_PHOTO_CAMERA == requestCode) {
+		if (Activity.RESULT_OK == resultCode && GET_PHOTO_CAMERA == requestCode) {
 			ArrayList<String> picked = data.getStringArrayListExtra("select_result");
 			if (picked != null) {
 				// The picked certificate photo goes through the frame screen, which answers under
