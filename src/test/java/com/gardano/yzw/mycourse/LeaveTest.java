@@ -1,14 +1,18 @@
 package com.gardano.yzw.mycourse;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gardano.app.R;
 import com.gardano.app.YZApplication;
 import com.gardano.server.ApiServer;
+import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.ui.activity.usercenter.MycourseDetailActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.gardano.yzw.Screens.clickInLatestDialog;
@@ -95,6 +100,64 @@ public class LeaveTest {
         assertEquals("已取消请假", ShadowToast.getTextOfLatestToast());
         assertEquals(0, leaves());
         assertEquals("0", server.store().find("user_courses", "user_course_id", "51").get("status").getAsString());
+    }
+
+    @Test
+    public void retryAfterTheLogFailedShowsEachComingLessonOnce() throws Exception {
+        server.on("class/getClassTablesp24", request -> {
+            throw new IllegalStateException("the log is down");
+        });
+        openTheCourse();
+        View retry = (View) Screens.waitForText(detail, "重试", view -> true).getParent().getParent();
+        int lessons = ((LinearLayout) detail.findViewById(R.id.hcd_layout_leavetable)).getChildCount();
+        server.on("class/getClassTablesp24", request -> new JsonArray());
+        retry.performClick();
+        TestServer.idleUntil(() -> Screens.findText(screen(detail), "重试") == null, 10000);
+        assertEquals(lessons, ((LinearLayout) detail.findViewById(R.id.hcd_layout_leavetable)).getChildCount());
+    }
+
+    @Test
+    public void theActiveOnlyFilterKeepsThePageLoadedWhileItWasOn() throws Exception {
+        // Four more lessons in the log make two pages; lesson 11 was a leave.
+        for (int no = 9; no <= 12; no++) {
+            JsonObject record = new JsonObject();
+            record.addProperty("user_course_id", "51");
+            record.addProperty("lesson_no", String.valueOf(no));
+            record.addProperty("lesson_date", "2025-04-" + (no + 10));
+            record.addProperty("lesson_time", "16:30-17:30");
+            record.addProperty("status", no == 11 ? "1" : "0");
+            server.store().table("lesson_records").add(record);
+        }
+        openTheCourse();
+        RecyclerView log = (RecyclerView) detail.findViewById(R.id.amcd_rv_courselog);
+        TestServer.idleUntil(() -> Screens.findText(screen(detail, 4000), "第12节课") != null, 10000);
+        int others = log.getAdapter().getItemCount() - 10;
+
+        ((CheckBox) detail.findViewById(R.id.hcd_cb_leavehistory)).performClick();
+        screen(detail, 4000);
+        log.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        long until = System.currentTimeMillis() + 1500;
+        TestServer.idleUntil(() -> System.currentTimeMillis() > until, 5000);
+        assertEquals(others + 1, log.getAdapter().getItemCount());
+
+        ((CheckBox) detail.findViewById(R.id.hcd_cb_leavehistory)).performClick();
+        assertEquals(others + 12, log.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheProtocolWithoutAgreeingSendsNoAcceptance() throws Exception {
+        openTheCourse();
+        JsonObject user = server.store().find("users", "user_id", "2");
+        user.addProperty("protocol_version", "0");
+        firstLesson("请假").performClick();
+        clickInLatestDialog("确定");
+        waitForDialog("1.请假需在上课前24小时申请\n2.每期课程最多请假2次");
+        // The close button carries its text as a tag.
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("close").performClick();
+        long until = System.currentTimeMillis() + 1500;
+        TestServer.idleUntil(() -> System.currentTimeMillis() > until, 5000);
+        assertEquals("0", user.get("protocol_version").getAsString());
+        assertEquals(0, leaves());
     }
 
     @Test

@@ -572,15 +572,15 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
         params.put("param", SignUtil.encryptParams(headers));
         params.put("sign", SignUtil.buildSign(headers));
 
-        // This confirmation request is posted when the protocol dialog opens, before the user taps
-        // agree. Its success handler writes the latest protocol version into the saved user and
-        // the saved protocol config.
-        postRequest(ApiUrls.getInstance().confirmUserProtocolUrl, params, new JsonResponseHandler(MycourseDetailActivity.this, String.class) {
+        // The agree button posts this confirmation. Its success handler writes the latest protocol
+        // version into the saved user and the saved protocol config, then submits the leave.
+        final JsonResponseHandler confirmHandler = new JsonResponseHandler(MycourseDetailActivity.this, String.class) {
 
             @Override
             protected void onSuccess(Serializable dataJson) {//接口返回的是String型
                 //接口调用成功后，更新本地版本号
                 updateProtocolConfig((String) dataJson);
+                submitLeave(lessonNo);
             }
 
             @Override
@@ -619,7 +619,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 YZApplication.getInstance().saveProtocolVersionConfig(confbean);
             }
 
-        });
+        };
 
         ProtocolVersionBean protoconVersionConfig = YZApplication.getInstance().getProtocolVersionConfig();
         AttentionDialog.Builder builder = new AttentionDialog.Builder(this);
@@ -640,7 +640,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
                 conf.qj_protocol_version = conf.getProtocol_version();
                 YZApplication.getInstance().saveProtocolVersionConfig(conf);
 
-                submitLeave(lessonNo);
+                postRequest(ApiUrls.getInstance().confirmUserProtocolUrl, params, confirmHandler);
 
             }
         });
@@ -1050,9 +1050,10 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
             public void onRetryClick(View v) {
                 if (YZApplication.getInstance().isNetworkAvailable(MycourseDetailActivity.this)) {
 
-                    // Retry empties the log before reloading the detail, because the reload
-                    // appends the first log page.
+                    // Retry empties the log and the leave rows before reloading the detail,
+                    // because the reload appends the first log page and the leave rows.
                     courseLogAdapter.clearItems();
+                    leaveTableLayout.removeAllViews();
                     loadCourseDetail();
                 } else {
                     ToastUtils.showRes(R.string.net_no);
@@ -1130,6 +1131,7 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
 
         public void clearItems() {
             items.clear();
+            allItems.clear();
 
             notifyDataSetChanged();
         }
@@ -1167,7 +1169,14 @@ public class MycourseDetailActivity extends BaseTitleActivity implements OnClick
 
         public void setItems(List<ClassTableBean> data, boolean clear) {
             if (clear) items.clear();
+            // While only active lessons show, the page joins all the rows, which are filtered again.
+            boolean activeOnly = leaveHistoryCheckBox.isChecked();
+            if (activeOnly) showAllItems();
             items.addAll(data);
+            if (activeOnly) {
+                backupItems();
+                showActiveItems();
+            }
 
             notifyDataSetChanged();
         }
