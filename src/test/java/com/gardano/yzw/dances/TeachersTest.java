@@ -1,5 +1,6 @@
 package com.gardano.yzw.dances;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +8,8 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.gardano.app.R;
+import com.gardano.yzw.model.Branch;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.gardano.server.ApiServer;
 import com.gardano.yzw.TestServer;
@@ -140,6 +143,15 @@ public class TeachersTest {
         list.findViewById(R.id.yzab_rl_right_iv_one).performClick();
         filter().performItemClick(null, 0, 0);
         assertEquals(2, teachers(2).size());
+    }
+
+    @Test
+    public void aBranchWithoutPhotosStillShowsItsAddressAndPhone() {
+        Branch branch = new Gson().fromJson(server.store().find("branches", "branch_id", "3"), Branch.class);
+        branch.setPhoto("");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BranchDetailActivity.class).putExtra("branch_detail", branch);
+        List<String> shown = texts(screen(Robolectric.buildActivity(BranchDetailActivity.class, open).setup().get()));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("北京市朝阳区望京街10号", "010-64000003")));
     }
 
     @Test

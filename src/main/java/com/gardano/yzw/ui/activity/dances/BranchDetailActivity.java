@@ -135,6 +135,11 @@ public class BranchDetailActivity extends BaseTitleActivity implements
 			if (imageBeans.size() > 0) {
 
 			}
+		} else {
+			// With no photos the header still shows the top image, address and telephone.
+			recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
+			recyclerView.setAdapter(new BranchImageAdapter(this, new ArrayList<ImageDetailBean>()));
+			recyclerView.addHeaderView(headerView);
 		}
 	}
 
