@@ -76,11 +76,11 @@ public class YuyueActivity extends BaseTitleActivity {
 				dismissDialog();
 				ToastUtils.show(R.string.net_error_no_net);
 				break;
-			// Room list loaded. Only a single room is picked up automatically. Its class request
+			// Room list loaded. The first room is picked up automatically. Its class request
 			// runs without its own progress dialog, so the dialog stays up until 2004 or an error
 			// dismisses it.
 			case 200:
-				if (listRooms.size() == 1) {
+				if (listRooms.size() >= 1) {
 					sr = listRooms.get(0);
 					getyuyueclass(listRooms.get(0));
 					tvsrlocation.setText(sr.getLocale());
@@ -170,7 +170,7 @@ public class YuyueActivity extends BaseTitleActivity {
 
 		});
 
-		// sr is only set when the room list had exactly one entry.
+		// sr is only set when the room list had an entry.
 		findViewById(R.id.ayy_rl_location).setOnClickListener(
 				new View.OnClickListener() {
 

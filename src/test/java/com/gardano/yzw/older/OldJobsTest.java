@@ -18,6 +18,7 @@ import com.gardano.yzw.baoming.BuyCourseComfirmActivity;
 import com.gardano.yzw.baoming.BuySuccessActivity;
 import com.gardano.yzw.baoming.ClassListActivity;
 import com.gardano.yzw.baoming.StudentListActivity;
+import com.gardano.yzw.baoming.YuyueActivity;
 import com.gardano.yzw.conpons.CouponsSelectActivity;
 import com.gardano.yzw.dances.ConfirmBuyCourseActivity;
 import com.gardano.yzw.model.ClassesNew;
@@ -163,6 +164,14 @@ public class OldJobsTest extends OldScreensBase {
         TestServer.idleUntil(form::isFinishing, 10000);
         list.pause().resume();
         waitForText(list.get(), "小舞", view -> view.getId() == R.id.ils_tv_name);
+    }
+
+    @Test
+    public void theOldBookingListsTheClassesOfTheFirstOfTwoRooms() throws Exception {
+        // Course 3 meets in room 1 and room 3.
+        YuyueActivity booking = Screens.open(YuyueActivity.class, intent(YuyueActivity.class).putExtra("course_id", "3"));
+        ListView classes = (ListView) booking.findViewById(R.id.ayy_lv_class);
+        TestServer.idleUntil(() -> classes.getCount() > 0, 10000);
     }
 
     @Test
