@@ -55,7 +55,8 @@ public class FragmentCoupons extends YZBaseFragment {
     
 
     /**
-     * An id of 1 marks the usable list. Any other id leaves mIsUseful false.
+     * An id of 1 marks the usable list. Any other id leaves mIsUseful false. mIsUseful is kept in
+     * the arguments, which a fragment recreated by the system gets back.
      */
     public FragmentCoupons(int id) {
         super();
@@ -65,12 +66,16 @@ public class FragmentCoupons extends YZBaseFragment {
         } else if(id == 2){
             mIsUseful = false;
         }
+        Bundle args = new Bundle();
+        args.putBoolean("is_useful", mIsUseful);
+        setArguments(args);
     }
 
 
     public View onCreateView(LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_coupons, null);
+        mIsUseful = getArguments() != null && getArguments().getBoolean("is_useful");
         initView(view);
 
         return view;
@@ -150,6 +155,9 @@ public class FragmentCoupons extends YZBaseFragment {
             if(rd.getData() != null){
                 if(getActivity() != null){
                     if (rd.getData().size() == 0) {// 没有数据
+                        mList.clear();
+                        mListView.setAdapter(new CouponsListAdapter(
+                            getActivity(), mList, 0, mIsUseful, misSelect));
                         mListView.setVisibility(View.VISIBLE);
                         mtvNo.setVisibility(View.VISIBLE);
                         mtvNo.setText("没有可用优惠券");
@@ -230,6 +238,9 @@ public class FragmentCoupons extends YZBaseFragment {
                 // pulls do nothing, and PULL_FROM_START mode allows only the header anyway.
                 if (plv.isHeaderShown()) {
                     mList.clear();
+                    // The list is told at once: laying out a list whose rows changed unnoticed throws.
+                    mListView.setAdapter(new CouponsListAdapter(
+                        getActivity(), mList, 0, mIsUseful, misSelect));
                     start = 1;
                     sendMyCouponsRequest();
                 } else if (plv.isFooterShown()) {

@@ -116,6 +116,7 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
     private Handler handler = new Handler(){
         public void handleMessage(android.os.Message msg){
             switch (msg.what){
+                case 0:
                 case 97:
                 case 98:
                 case 99:
@@ -857,13 +858,15 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
         errcode = rd.getErrcode();
         android.os.Message msg = new android.os.Message();
         // Error code 555 picks the no-network message, but any code matched below replaces it.
-        // When nothing matches, what stays 0 and the handler has no case for it.
+        // When nothing matches, what stays 0 and the handler only closes the dialog.
         if(errcode == 555){
             msg.what = 555;
         }
         if(rd.getCode() != null) {
             // The code must be a numeric string, or parseInt throws.
             code = Integer.parseInt(rd.getCode());
+        } else {
+            code = 0;
         }
         if(rd.getData() != null) {
             mComment = rd.getData();
@@ -903,6 +906,8 @@ public class YZQArticleDetailActivity extends BaseTitleActivity implements View.
         }
         if(rd.getCode()!=null) {
             code = Integer.parseInt(rd.getCode());
+        } else {
+            code = 0;
         }
         if(rd.getData()!= null) {
             praiseComment = rd.getData();

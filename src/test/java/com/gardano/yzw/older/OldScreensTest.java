@@ -3,6 +3,9 @@ package com.gardano.yzw.older;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.gardano.server.ApiServer;
@@ -16,14 +19,19 @@ import com.gardano.yzw.dances.ConfirmBuyCourseActivity;
 import com.gardano.yzw.dances.CourseDetailActivityNew;
 import com.gardano.yzw.dances.DanceHomeActivity;
 import com.gardano.yzw.dances.TabFragmentActivity;
+import com.gardano.yzw.model.YZQCommunity;
 import com.gardano.yzw.user.MyAccountDetailActivity;
 import com.gardano.yzw.user.MyCoursesActivity;
 import com.gardano.yzw.util.Config;
 import com.gardano.yzw.yuyue.YuyueTimeApplyActivity;
+import com.gardano.yzw.yzq.YZQArticleDetailActivity;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Each older screen opens from the Intent its host sends; the class list's favourite branch. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +103,24 @@ public class OldScreensTest extends OldScreensBase {
     }
 
     @Test
+    public void theOldUsableCouponsStayUsableAfterARotationAndGoWhenUsedUp() throws Exception {
+        ActivityController<CouponsHomeActivity> home = Robolectric.buildActivity(CouponsHomeActivity.class,
+                intent(CouponsHomeActivity.class)).setup();
+        home.recreate();
+        View usable = waitForText(home.get(), "新学员立减50元", view -> true);
+        while (usable.getId() != R.id.fco_i_layout_main) {
+            usable = (View) usable.getParent();
+        }
+        // Usable coupons are pink (a picture), the others grey (a shape).
+        assertTrue(usable.getBackground() instanceof BitmapDrawable);
+
+        server.store().table("coupons").clear();
+        home.pause().resume();
+        waitForText(home.get(), "没有可用优惠券", view -> true);
+        assertNull(Screens.findText(Screens.screen(home.get()), "新学员立减50元"));
+    }
+
+    @Test
     public void theClassListOpensWithoutACourseId() throws Exception {
         // The branch map, opened from a course's address, has no course id to pass on.
         ClassesListActivity classes = Screens.open(ClassesListActivity.class,
@@ -106,6 +133,18 @@ public class OldScreensTest extends OldScreensBase {
     public void theTabsShowTheTeachersAndTheNews() throws Exception {
         waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 1)), "周老师", view -> true);
         waitForText(Screens.open(TabActivity.class, intent(TabActivity.class).putExtra("tabids", 2)), "春季班开始报名", view -> true);
+    }
+
+    @Test
+    public void theOldPostClosesItsProgressWhenALikeGetsACodeItDoesNotKnow() throws Exception {
+        server.on("ccomment/addpraise", request -> {
+            throw new ApiServer.ApiException("500", "服务器繁忙");
+        });
+        Bundle post = new Bundle();
+        post.putSerializable("detail_community", new Gson().fromJson("{\"community_id\":\"1\",\"user_id\":\"1\"}", YZQCommunity.class));
+        click(Screens.open(YZQArticleDetailActivity.class, intent(YZQArticleDetailActivity.class).putExtra("detail_community", post)),
+                R.id.ipyq_img_shoucang);
+        TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
     }
 
     @Test
