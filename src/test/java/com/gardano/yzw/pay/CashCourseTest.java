@@ -11,10 +11,14 @@ import com.gardano.server.Store;
 import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
 import com.gardano.yzw.conpons.CouponsSelectActivity;
+import com.gardano.yzw.model.LessonArrayBean;
+import com.gardano.yzw.model.Student;
 import com.gardano.yzw.ui.activity.dances.CourseBuySuccessActivity;
+import com.gardano.yzw.ui.activity.dancesnew.BenefitLinnerlayout;
 import com.gardano.yzw.ui.activity.dancesnew.PaymentClassActivity;
 import com.gardano.yzw.ui.activity.dancesnew.SubmitClassCashOrderActivity;
 import com.gardano.yzw.wxapi.WXPayEntryActivity;
+import com.google.gson.Gson;
 import com.tencent.mm.sdk.openapi.LocalWXAPI;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.gardano.yzw.Screens.click;
@@ -72,6 +77,16 @@ public class CashCourseTest {
 
     private String orderStatus() {
         return PayTestSupport.newestOrder(server).get("status").getAsString();
+    }
+
+    @Test
+    public void aFixedReductionIsTakenBeforeAPercentageDiscount() {
+        Student student = new Gson().fromJson("{\"student_id\":\"51\",\"name\":\"小雨\",\"benefit\":["
+                + "{\"type\":1,\"number\":85,\"title\":\"八五折\"},{\"type\":2,\"number\":500,\"title\":\"立减5元\"}]}", Student.class);
+        LessonArrayBean lesson = new Gson().fromJson("{\"quantity\":\"1\",\"price\":\"20000\",\"money\":\"20000\"}", LessonArrayBean.class);
+        BenefitLinnerlayout rows = new BenefitLinnerlayout(RuntimeEnvironment.getApplication());
+        // One lesson at 200.00: (200 - 5) * 85 %
+        assertEquals(165.75f, rows.addStudent(student, lesson, 0, 0), 0.001f);
     }
 
     @Test

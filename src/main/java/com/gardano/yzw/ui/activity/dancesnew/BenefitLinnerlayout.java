@@ -227,7 +227,7 @@ public class BenefitLinnerlayout extends LinearLayout {
     }
 
     /**
-     * 按照减元——打折的顺序整理优惠List，整理结果不写回原List
+     * 按照减元——打折的顺序整理优惠List，整理结果写回原List
      * @param benefits
      */
     public void sortBenefits(List<Benefit> benefits) {
@@ -235,7 +235,7 @@ public class BenefitLinnerlayout extends LinearLayout {
 
             List<Benefit> oredered = new ArrayList<>();
             for (Benefit benefit:benefits){
-                if(benefit.getType()==2){
+                if(benefit.getType()!=1){
                     oredered.add(benefit);
                 }
             }
@@ -244,6 +244,8 @@ public class BenefitLinnerlayout extends LinearLayout {
                     oredered.add(benefit);
                 }
             }
+            benefits.clear();
+            benefits.addAll(oredered);
         }
     }
 
