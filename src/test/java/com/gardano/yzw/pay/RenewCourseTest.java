@@ -60,7 +60,8 @@ public class RenewCourseTest {
         click(payment, R.id.apc_layout_yueline);
         PayTask.resultStatus = "9000";
         click(payment, R.id.apc_tv_submit);
-        started(payment, CourseBuySuccessActivity.class);
+        CourseBuySuccessActivity success = started(payment, CourseBuySuccessActivity.class);
+        assertEquals("12", Screens.text(success, R.id.acbs_tv_startlesson));
         server.store().markPaid(server.store().table("payments").get(0).get("payment_id").getAsString());
         assertEquals("24", server.store().find("user_courses", "user_course_id", "52").get("all_lesson").getAsString());
     }

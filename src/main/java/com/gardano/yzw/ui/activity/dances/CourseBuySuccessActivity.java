@@ -40,7 +40,7 @@ public class CourseBuySuccessActivity extends BaseTitleActivity {
 			classDetail = (ClassDetailForPaymentBean) bundle
 					.getSerializable("classes");
 			courseType = bundle.getString("coursee_type", "0");
-			renewLessonCount = bundle.getInt("", 0);
+			renewLessonCount = bundle.getInt("coursee__xufei_buynum", 0);
 			fromPage = bundle.getString("FORM_PAGE", "nof_from_page");
 			startDate=bundle.getString("order_class_start_date","");
 		}
