@@ -75,6 +75,7 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 	private boolean miIsYuyue = false;
 	// 列表
 	private ListView lvBranch;
+	private BranchAdapter branchAdapter;
 	private List<Branch> listBranch = null;
 	private List<Branch> listBranchNew = null;
 	private PullToRefreshListView plv;
@@ -137,9 +138,18 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 					FragmentActivity context = getActivity();
 					if (context != null) {
 						if (listBranchNew != null) {
-							// The adapter is rebuilt over the whole accumulated listBranch, not
-							// only the page just received.
-							lvBranch.setAdapter(new BranchAdapter(context, listBranch));
+							// Page 1 gets a new adapter over listBranch. A later page is appended
+							// here, on the main thread, to the adapter shown, so the list stays
+							// where it was scrolled.
+							if (msg.arg1 > 1) {
+								listBranch.addAll(listBranchNew);
+							}
+							if (msg.arg1 > 1 && branchAdapter != null) {
+								branchAdapter.notifyDataSetChanged();
+							} else {
+								branchAdapter = new BranchAdapter(context, listBranch);
+								lvBranch.setAdapter(branchAdapter);
+							}
 							// A page with fewer than 10 rows is taken as the last one, so pulling
 							// from the end is turned off. A full page of 10 turns it back on for
 							// the next load.
@@ -245,14 +255,14 @@ public class FragmentPoint extends BaseFragment implements View.OnTouchListener 
 					listBranch = listBranchNew;
 				} else {
 					if (listBranch != null) {
-						listBranch.addAll(listBranchNew);
+						msg.arg1 = nPageNo;
 					} else {
 						listBranch = listBranchNew;
 					}
 				}
 				// Counts up only when the response carries a list, so mLastPageNo always names the
 				// next page to ask for. Page 1 replaces listBranch and later pages are appended to
-				// it.
+				// it in the 200 case.
 				mLastPageNo++;
 			}
 			msg.what = 200;

@@ -267,6 +267,9 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 				break;
 			case 2001:
 				commonDismiss();
+				if (msg.obj != null) {
+					mlist.addAll((List<YZQComment>) msg.obj);
+				}
 				if (mlist != null) {
 					if (mlist.size() > 0) {
 						mMinTime = mlist.get(mlist.size() - 1).getComment_id();
@@ -357,8 +360,9 @@ public class YZQNewNoticeActivity extends BaseTitleActivity {
 				if (mlist == null) {
 					mlist = new ArrayList<YZQComment>();
 				}
-				// 在mlist后面追加
-				mlist.addAll(mimilist);
+				// 在mlist后面追加: the 2001 case appends msg.obj on the main thread, where the
+				// adapter is told.
+				msg.obj = mimilist;
 				// The last comment id becomes min_id for the next older-messages request.
 				if (mlist.size() > 0) {
 					mMinTime = mlist == null ? "0"
