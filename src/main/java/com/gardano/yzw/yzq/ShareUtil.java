@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gardano.yzw.R;
-import com.gardano.app.YZApplication;
 import com.gardano.yzw.model.ShareIconText;
 import com.gardano.yzw.ryq.DialogBottomGridViewAdapter;
 
@@ -28,7 +27,12 @@ import java.util.List;
  */
 public class ShareUtil {
 	 private Dialog mDialog;
-	 private Context mContext = YZApplication.getInstance().getApplicationContext();
+	 private Context mContext;
+
+	 /** A dialog needs an activity's window, so the picker is built on the activity given. */
+	 public ShareUtil(Context context) {
+		 mContext = context;
+	 }
 
 	protected void createShareDialog() {
 	        List<ShareIconText> list = new ArrayList<ShareIconText>();

@@ -317,7 +317,7 @@ public class FlowLayout extends ViewGroup {
     }
 
     protected LayoutParams createDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
 
