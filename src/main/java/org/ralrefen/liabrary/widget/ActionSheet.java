@@ -46,6 +46,17 @@ public class ActionSheet extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The listener belongs to the screen that showed the sheet and is not restored with it: a
+		// sheet that the framework restores (after a rotation) closes rather than show buttons that
+		// report to no one.
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		Context context = getActivity();

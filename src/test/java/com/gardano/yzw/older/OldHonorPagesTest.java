@@ -12,6 +12,7 @@ import com.gardano.server.ApiServer;
 import com.gardano.yzw.R;
 import com.gardano.yzw.Screens;
 import com.gardano.yzw.TestServer;
+import com.gardano.yzw.ryq.RYQActivity;
 import com.gardano.yzw.ryq.RYQCreateActivity;
 import com.gardano.yzw.ryq.RYQCustomActivity;
 import com.gardano.yzw.ryq.RYQDetailActivity;
@@ -22,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +44,7 @@ import static com.gardano.yzw.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +170,21 @@ public class OldHonorPagesTest {
         assertNotNull(path, saved);
         // The landscape preview is wider than high.
         assertTrue(saved.getWidth() + "x" + saved.getHeight(), saved.getWidth() > saved.getHeight());
+    }
+
+    @Test
+    public void theWallsHonorTypeSheetStillOpensANewHonorAfterTheScreenTurns() throws Exception {
+        ActivityController<RYQActivity> wall = Robolectric.buildActivity(RYQActivity.class, intent(RYQActivity.class)).setup();
+        click(wall.get(), R.id.ab_rl_right_iv);
+        shadowOf(Looper.getMainLooper()).idle();
+        wall.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The sheet restored with the turned screen would have buttons that report to no one.
+        assertNull(wall.get().getSupportFragmentManager().findFragmentByTag("actionSheet"));
+
+        click(wall.get(), R.id.ab_rl_right_iv);
+        clickInLatestDialog("比赛荣誉记录");
+        Intent next = shadowOf(wall.get()).getNextStartedActivity();
+        assertEquals(RYQCreateActivity.class.getName(), next.getComponent().getClassName());
     }
 }
