@@ -1,5 +1,6 @@
 package org.ralrefen.library.zimu;
 
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
@@ -16,6 +17,16 @@ public class AbDialogFragment extends DialogFragment {
 
 	public void setAbDialogOnLoadListener(AbDialogOnLoadListener listener) {
 		mOnLoadListener = listener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The listener is not restored with the dialog: one that the framework restores (after a
+		// rotation) closes, as nothing would load or close it; the new screen shows its own.
+		if (savedInstanceState != null) {
+			dismiss();
+		}
 	}
 
 	/**

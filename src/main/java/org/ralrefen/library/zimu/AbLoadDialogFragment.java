@@ -51,6 +51,9 @@ public class AbLoadDialogFragment extends AbDialogFragment {
 	 * Closes the dialog once loading is done.
 	 */
 	public void loadFinish() {
-		dismissAllowingStateLoss();
+		// A load that a turned screen started can end after the dialog has left that screen.
+		if (isAdded()) {
+			dismissAllowingStateLoss();
+		}
 	}
 }

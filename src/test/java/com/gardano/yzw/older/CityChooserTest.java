@@ -13,8 +13,10 @@ import com.gardano.yzw.city.CityChooseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.gardano.yzw.Screens.findText;
 import static com.gardano.yzw.Screens.screen;
@@ -45,5 +47,15 @@ public class CityChooserTest {
         Intent tabs = shadowOf(chooser).getNextStartedActivity();
         assertEquals(TabActivity.class.getName(), tabs.getComponent().getClassName());
         assertTrue(chooser.isFinishing());
+    }
+
+    @Test
+    public void turnedWhileLoadingTheListLoadsAndNoLoadingDialogStays() throws Exception {
+        ActivityController<CityChooseActivity> chooser = Robolectric.buildActivity(CityChooseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CityChooseActivity.class).putExtra("city", 0));
+        chooser.create().start();
+        chooser.recreate();
+        waitForText(chooser.get(), "上海", view -> true);
+        assertTrue(chooser.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }
