@@ -68,6 +68,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			this.adapter.unregisterDataSetObserver(dataObserver);
 		}
 		this.adapter = adapter;
+		// The views of the old adapter are not offered to the new one.
+		removeAllViewsInLayout();
 		if (adapter != null) {
 			adapter.registerDataSetObserver(dataObserver);
 		}
@@ -96,15 +98,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			return;
 		}
 		dataChanged = false;
-		// The old views are offered back to the adapter as convertViews.
+		// The old views are offered back to the adapter as convertViews when it has one view type;
+		// with more, the type at a position may have changed.
 		View[] old = new View[getChildCount()];
 		for (int i = 0; i < old.length; i++) {
 			old[i] = getChildAt(i);
 		}
 		removeAllViewsInLayout();
 		int count = adapter == null ? 0 : adapter.getCount();
+		boolean recycle = adapter != null && adapter.getViewTypeCount() == 1;
 		for (int i = 0; i < count; i++) {
-			View child = adapter.getView(i, i < old.length ? old[i] : null, this);
+			View child = adapter.getView(i, recycle && i < old.length ? old[i] : null, this);
 			ViewGroup.LayoutParams params = child.getLayoutParams();
 			if (params == null) {
 				params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
